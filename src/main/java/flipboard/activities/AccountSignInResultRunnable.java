@@ -1,0 +1,36 @@
+package flipboard.activities;
+
+import flipboard.app.StringIds;
+import flipboard.service.ActionResult;
+
+final class AccountSignInResultRunnable implements Runnable {
+    final AccountSignInCallback owner;
+
+    final ActionResult result;
+
+    final Object data;
+
+    AccountSignInResultRunnable(AccountSignInCallback accountsignincallback, ActionResult actionresult, Object obj) {
+        owner = accountsignincallback;
+        result = actionresult;
+        data = obj;
+    }
+
+    @Override
+    public final void run() {
+        // Success returns RESULT_OK (-1) and closes. Every other result counts as failure: data is
+        // shown if it is a non-null String, and the generic message otherwise.
+        if (result == ActionResult.SUCCEEDED) {
+            owner.activity.setResult(-1);
+            owner.activity.finish();
+        } else {
+            String s = (String) data;
+            if (s != null) {
+                owner.activity.getToaster().showMessage(s);
+            } else {
+                owner.activity.getToaster()
+                        .showMessage(owner.activity.getString(StringIds.am));
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.app.Activity;
+
+import flipboard.app.AppIds;
+import flipboard.gui.FLImageView;
+import flipboard.gui.dialog.ChoiceDialogListener;
+
+/**
+ * Refreshes the avatar preview when the source dialog goes away.
+ */
+final class AvatarDialogCallbacks extends ChoiceDialogListener {
+	@Override
+	public final void onCancel(android.support.v4.app.d dialogfragment) {
+	}
+
+	@Override
+	public final void onDismiss(android.support.v4.app.d dialogfragment) {
+		Activity activity1 = dialogfragment.k();
+		// The preview is only updated while dialogfragment.k() returns non-null.
+		if (activity1 != null)
+			((FLImageView) activity1.findViewById(AppIds.avatar_preview)).setImageUrl(activity.avatarUrls[0]);
+	}
+
+	AvatarDialogCallbacks(ChooseAvatarActivity chooseavataractivity) {
+		activity = chooseavataractivity;
+	}
+
+	final ChooseAvatarActivity activity;
+}

@@ -1,0 +1,53 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import flipboard.app.AppIds;
+import flipboard.gui.FLImageView;
+import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.model.Section;
+import flipboard.service.Account;
+import flipboard.util.Log;
+
+import java.util.List;
+
+/**
+ * Acts on the chosen avatar source.
+ */
+final class AvatarSourceDialogListener extends ChoiceDialogListener {
+	@Override
+	public final void onItemSelected(android.support.v4.app.d dialogfragment, int i) {
+		if (i == 0) {
+			Intent i1 = new Intent("android.media.action.IMAGE_CAPTURE");
+			Activity activity = dialogfragment.k();
+			// Request codes 8281 and 8282 tell the camera result apart from the picked image.
+			activity.startActivityForResult(i1, 8281);
+		} else if (i == 1) {
+			Intent i1 = new Intent();
+			i1.setFlags(0x80000);
+			i1.setType("image/*");
+			i1.setAction("android.intent.action.GET_CONTENT");
+			Activity activity = dialogfragment.k();
+			activity.startActivityForResult(i1, 8282);
+		} else {
+			// Remaining choices use the avatar of a connected account
+			Account account = activity.flipboardManager.getUser().getAccount(((Section) items.get(i - offset)).service);
+			activity.avatarUrls[0] = account.getImage();
+			((FLImageView) activity.findViewById(AppIds.avatar_preview)).setImageUrl(activity.avatarUrls[0]);
+		}
+		Log log = activity.logger;
+		Object args[] = new Object[1];
+		args[0] = i;
+	}
+
+	AvatarSourceDialogListener(ChooseAvatarActivity chooseavataractivity, List list, int i) {
+		activity = chooseavataractivity;
+		items = list;
+		offset = i;
+	}
+
+	final ChooseAvatarActivity activity;
+	final List items;
+	final int offset;
+}

@@ -1,0 +1,32 @@
+package flipboard.activities;
+
+import flipboard.model.Section;
+import flipboard.service.Account;
+import flipboard.util.SectionChoiceListener;
+
+final class ChooseAccountCallback implements SectionChoiceListener {
+    final ChooseAccountActivity activity;
+    final Object extra;
+
+    ChooseAccountCallback(ChooseAccountActivity chooseAccountActivity, Object extra) {
+        this.activity = chooseAccountActivity;
+        this.extra = extra;
+    }
+
+    @Override
+    public void onSectionChosen(boolean chosen, Section section) {
+        // Results that were not chosen are ignored.
+        if (chosen) {
+            Object value = this.extra;
+            Account findAccount = this.activity.flipboardManager.getUser().findAccount(section.id);
+            // Nothing happens unless the section id matches an account of the current user.
+            if (findAccount != null) {
+                // On a match the account becomes the overlay, its share targets are taken and the
+                // activity closes.
+                this.activity.setOverlay(findAccount);
+                this.activity.selectedTargets = this.activity.selectedAccount.getShareTargets();
+                this.activity.finish();
+            }
+        }
+    }
+}

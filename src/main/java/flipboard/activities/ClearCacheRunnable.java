@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.dialog.ProgressDialog;
+import flipboard.io.Connectivity;
+import flipboard.io.FetchManager;
+
+final class ClearCacheRunnable implements Runnable {
+    final TOCActivity activity;
+    final ProgressDialog dialog;
+
+    ClearCacheRunnable(TOCActivity tocActivity, ProgressDialog progressDialog) {
+        activity = tocActivity;
+        dialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        // Order: network paused then resumed, fetching disabled, dialog dismissed, then the app
+        // restarts.
+        Connectivity.instance.pauseNetwork();
+        Connectivity.instance.resumeNetwork();
+        FetchManager.instance.setDisabled(true);
+        // The dialog is dismissed before restartApp takes the activity down.
+        activity.dismissDialogSafely((DialogInterface) dialog);
+        FlipboardApplication.instance.restartApp(this.activity);
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.activities;
+
+import flipboard.gui.ContentDrawerView;
+
+/**
+ * Scrolls the drawer's list back to the top.
+ */
+final class ContentDrawerScrollRunnable implements Runnable {
+    final ContentDrawerPhoneActivity activity;
+    final ContentDrawerView view;
+
+    ContentDrawerScrollRunnable(ContentDrawerPhoneActivity activity, ContentDrawerView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // This moves the pixel scroll offset to the top and leaves the list's selection unchanged.
+        view.listView.scrollTo(0, 0);
+    }
+}

@@ -1,0 +1,38 @@
+package flipboard.activities;
+
+import java.util.List;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.ServiceEvent;
+import flipboard.util.Observer;
+
+/**
+ * Reloads the drawer's items when the top-level list is invalidated.
+ */
+final class ContentDrawerServiceListener implements Observer {
+    final ContentDrawerAdapter adapter;
+
+    final ContentDrawerTabletActivity activity;
+
+    ContentDrawerServiceListener(ContentDrawerAdapter adapter, ContentDrawerTabletActivity activity) {
+        this.adapter = adapter;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onEvent(Object obj, Object arg0, Object arg1) {
+        ServiceEvent event = (ServiceEvent) arg0;
+        // Only TOPLEVEL_INVALIDATED is handled, and arg1 then holds the new item list.
+        if (event == ServiceEvent.TOPLEVEL_INVALIDATED) {
+            List list = (List) arg1;
+            // A null list leaves the drawer empty. Items are replaced before the refresh is posted
+            // to the UI thread, so notifyDataSetChanged follows the change.
+            adapter.items.clear();
+            if (list != null) {
+                adapter.items.addAll(list);
+            }
+
+            FlipboardManager.instance.postToUiThread(new ContentDrawerAdapterRefreshRunnable(this));
+        }
+    }
+}

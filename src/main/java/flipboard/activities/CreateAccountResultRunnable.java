@@ -1,0 +1,69 @@
+package flipboard.activities;
+
+import android.support.v4.app.d;
+
+import flipboard.app.StringIds;
+import flipboard.service.ActionResult;
+import flipboard.util.Log;
+
+/**
+ * Handles callback run when create account succeeds/fails.
+ */
+final class CreateAccountResultRunnable implements Runnable {
+    final CreateAccountCallback owner;
+
+    final ActionResult result;
+
+    final Object data;
+
+    CreateAccountResultRunnable(CreateAccountCallback callback, ActionResult actionresult, Object obj) {
+        owner = callback;
+        result = actionresult;
+        data = obj;
+    }
+
+    @Override
+    public final void run() {
+        // Both handled outcomes look up the dialog tagged "progress" and skip it when it is
+        // already gone.
+        switch (result) {
+            case SUCCEEDED: {
+                d progressDialog = (d) owner.owner.activity.g().a("progress");
+                if (progressDialog != null) {
+                    progressDialog.a();
+                }
+
+                // -1 is Activity.RESULT_OK, telling the caller the account was created.
+                owner.owner.activity.setResult(-1);
+                owner.owner.activity.finish();
+                break;
+            }
+
+            case FAILED_WITH_MESSAGE:
+            case FAILED: {
+                // On failure, data must be a String or null.
+                String s = (String) data;
+                d progressDialog = (d) owner.owner.activity.g().a("progress");
+                if (progressDialog != null) {
+                    progressDialog.a();
+                }
+
+                Log log = owner.owner.activity.log;
+                (new Object[1])[0] = s;
+                // The server text is shown only for FAILED_WITH_MESSAGE. A plain FAILED, or a null
+                // text, shows the generic string.
+                if (s != null && result == ActionResult.FAILED_WITH_MESSAGE) {
+                    owner.owner.activity.getToaster().showMessage(s);
+                } else {
+                    owner.owner.activity.getToaster().showMessage(
+                            owner.owner.activity.getResources().getString(StringIds.am));
+                }
+                break;
+            }
+
+            // Other results leave the dialog open and show nothing.
+            default:
+                break;
+        }
+    }
+}

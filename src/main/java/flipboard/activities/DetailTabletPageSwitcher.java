@@ -1,0 +1,18 @@
+package flipboard.activities;
+
+import flipboard.gui.flip.FlipDirection;
+
+/**
+ * Flips one page forward and then one back, in that order.
+ */
+final class DetailTabletPageSwitcher implements Runnable {
+    final DetailTabletActivity activity;
+    DetailTabletPageSwitcher(DetailTabletActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public final void run() {
+        activity.flipPage(FlipDirection.NEXT);
+        activity.flipPage(FlipDirection.PREVIOUS);
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.activities;
+
+import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.service.FlipboardManager;
+
+final class DismissDialogListener extends ChoiceDialogListener {
+    final ContentDrawerActivity activity;
+    final String name;
+
+    DismissDialogListener(ContentDrawerActivity activity, String name) {
+        this.activity = activity;
+        this.name = name;
+    }
+
+    @Override
+    public final void onPositiveButtonClicked(android.support.v4.app.d dialog) {
+        // The superclass handler runs before the confirmed action name is handed to
+        // FlipboardManager.
+        super.onPositiveButtonClicked(dialog);
+        FlipboardManager.instance.handleConfirmedAction(this.name);
+    }
+}

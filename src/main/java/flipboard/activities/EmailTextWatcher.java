@@ -1,0 +1,33 @@
+package flipboard.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+final class EmailTextWatcher implements TextWatcher {
+    final CreateAccountActivity activity;
+    final View view;
+
+    EmailTextWatcher(CreateAccountActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    /**
+     * Each edit resets this field's status icon before showProgressDialog runs; signingUp is not
+     * touched.
+     */
+    @Override
+    public final void afterTextChanged(Editable s) {
+        activity.resetStatusIcon(view);
+        activity.showProgressDialog();
+    }
+}

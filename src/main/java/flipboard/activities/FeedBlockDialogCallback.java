@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.service.Section;
+
+/**
+ * On confirm, mutes the item's author with a null Section, unlike the in-section mute.
+ */
+final class FeedBlockDialogCallback extends ChoiceDialogListener {
+    final FeedBlockDialogListener parent;
+    FeedBlockDialogCallback(FeedBlockDialogListener parent) {
+        this.parent = parent;
+    }
+    @Override
+    public final void onPositiveClick(DialogFragment dialog) {
+        ((FeedActivity) parent.activity).sectionManager.muteItem(parent.section, (Section) null);
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.service.UserSession;
+
+final class FeedFlagDialogCallback extends ChoiceDialogListener {
+    final FeedFlagMenuListener parent;
+    FeedFlagDialogCallback(FeedFlagMenuListener parent) {
+        this.parent = parent;
+    }
+    @Override
+    public final void onPositiveClick(DialogFragment dialog) {
+        UserSession userSession = parent.activity.flipboardManager.getUserSession();
+        // The item is updated locally before the flag request, without waiting for the server
+        // reply.
+        parent.activity.updateItem(parent.section);
+        // "inappropriate" is the reason sent with the flag.
+        parent.activity.flipboardManager.getRemoteService()
+                                        .flag(userSession, parent.feed, parent.section, "inappropriate",
+                                                new FeedFlagServiceCallback(this));
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.activities;
+
+import flipboard.json.ApiResponse;
+import flipboard.service.ServiceCallback;
+import flipboard.util.Logger;
+
+final class FeedFlagServiceCallback implements ServiceCallback {
+    final FeedFlagDialogCallback parent;
+    FeedFlagServiceCallback(FeedFlagDialogCallback parent) {
+        this.parent = parent;
+    }
+    @Override
+    public void onSuccess(ApiResponse r) {
+        Logger log = Logger.main;
+        Object[] args = {parent.parent.section.id};
+    }
+    @Override
+    public void onError(String message) {
+        // A failure is only logged with the item id; the earlier local update stays.
+        Logger.main.error("failed to flag %s ", parent.parent.section.id);
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Section;
+
+/**
+ * On confirm, asks the remote service to follow; failures are reported by
+ * FeedFollowServiceCallback, using the link info kept here.
+ */
+final class FeedFollowDialogCallback extends ChoiceDialogListener {
+    final FeedActivity activity;
+    final FeedItem section;
+    final Section feed;
+    final FeedSectionLink info;
+    FeedFollowDialogCallback(FeedActivity activity, FeedItem section, Section feed, FeedSectionLink info) {
+        this.activity = activity;
+        this.section = section;
+        this.feed = feed;
+        this.info = info;
+    }
+    @Override
+    public final void onPositiveClick(DialogFragment dialog) {
+        activity.flipboardManager.getRemoteService().follow((
+                activity.sectionManager), section, feed, new FeedFollowServiceCallback(this));
+    }
+}

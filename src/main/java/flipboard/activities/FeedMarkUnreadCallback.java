@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import flipboard.json.ApiResponse;
+import flipboard.service.ServiceCallback;
+import flipboard.util.Logger;
+
+final class FeedMarkUnreadCallback implements ServiceCallback {
+    final FeedMarkUnreadMenuListener parent;
+    FeedMarkUnreadCallback(FeedMarkUnreadMenuListener parent) {
+        this.parent = parent;
+    }
+    @Override
+    public void onSuccess(ApiResponse r) {
+        Logger log = Logger.main;
+        Object[] args = {parent.section.id};
+        // Only on success is the activity told that the item changed.
+        parent.activity.onItemUpdated(parent.section);
+    }
+    @Override
+    public void onError(String message) {
+        // On failure the local unread flag is left as set.
+        Logger.main.error("failed to mark unread %s ", parent.section.id);
+    }
+}

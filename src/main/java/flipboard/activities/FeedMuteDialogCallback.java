@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.ChoiceDialogListener;
+
+/**
+ * On confirm, mutes the item's author, passing the activity's current feed section.
+ */
+final class FeedMuteDialogCallback extends ChoiceDialogListener {
+    final FeedMuteDialogListener parent;
+    FeedMuteDialogCallback(FeedMuteDialogListener parent) {
+        this.parent = parent;
+    }
+    @Override
+    public final void onPositiveClick(DialogFragment dialog) {
+        ((FeedActivity) parent.activity).sectionManager.muteItem(parent.section, parent.activity.feedSection);
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+
+import flipboard.io.Metrics;
+
+/**
+ * Called when the dialog shown while building the TOC is cancelled.
+ */
+final class FirstRunCancelListener implements DialogInterface.OnCancelListener {
+    final FirstRunActivity activity;
+    FirstRunCancelListener(FirstRunActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.retainedState != null) {
+            final FirstRunTocObserver observer = activity.retainedState;
+            // The cancelled flag makes repeated cancels a no-op, so the metric and the reload
+            // happen only once.
+            if (!observer.cancelled) {
+                observer.cancelled = true;
+                // Records the time since the activity's start, measured in elapsed realtime
+                // milliseconds.
+                Metrics.record("BuildTOCCancelled", SystemClock.elapsedRealtime() - observer.activity.startTime);
+                observer.activity.removeDialog(FirstRunActivity.dialogId);
+                observer.activity.flipboardManager.postUrgent(new FirstRunTocCancelRunnable(observer));
+            }
+        } else {
+            FlipboardActivity.activityLog.warn("updateObserver is null when cancelling dialog, should never happen");
+        }
+    }
+}

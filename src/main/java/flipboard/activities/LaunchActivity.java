@@ -1,0 +1,45 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import flipboard.service.FlipboardManager;
+
+public class LaunchActivity extends Activity {
+    private FlipboardManager flipboardApp;
+
+    public LaunchActivity() {
+        this.flipboardApp = FlipboardManager.instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This is a pass-through screen. Finishing first keeps it off the back stack.
+        this.finish();
+        Intent intent;
+        if (isFirstLaunch()) {
+            intent = new Intent(this, FirstRunActivity.class);
+            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance is brought
+            // forward instead of a new one being stacked.
+            intent.addFlags(131072);
+            this.startActivity(intent);
+        } else {
+            intent = new Intent(this, TOCActivity.class);
+            // Copies the launch intent's contents into the TOC intent, so extras and data reach
+            // TOCActivity.
+            intent.fillIn(this.getIntent(), this.getIntent().getFlags());
+            intent.addFlags(131072);
+            this.startActivity(intent);
+        }
+
+        // No transition animation for the hand-off.
+        this.overridePendingTransition(0, 0);
+    }
+
+    public static boolean isFirstLaunch() {
+        // Defaults to true, so a first launch is assumed until the pref is written.
+        return FlipboardManager.instance.prefs.getBoolean("do_first_launch", true);
+    }
+}

@@ -1,0 +1,34 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.app.StringIds;
+import flipboard.gui.dialog.ProgressDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class LoginClickListener implements View.OnClickListener {
+    final UpdateAccountActivity activity;
+    ProgressDialog dialog;
+
+    LoginClickListener(UpdateAccountActivity updateAccountActivity) {
+        activity = updateAccountActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Login runs only when no update is available; otherwise the click does nothing.
+        if (!activity.flipboardManager.hasUpdateAvailable()) {
+            String trim = activity.accountNameView.getText().toString().trim();
+            // Holds the login request so the cancel listener, created before the request exists,
+            // can cancel it.
+            final AtomicReference atomicReference = new AtomicReference();
+            dialog = new ProgressDialog(activity, StringIds.updatingAccount);
+            dialog.setOnCancelListener(new LoginCancelListener(this, atomicReference));
+            activity.showDialogSafely(dialog);
+            // Stored after the dialog is shown, so a cancel arriving before login returns finds
+            // null.
+            atomicReference.set(activity.flipboardManager.login(trim, activity.serviceKeys[0], new LoginResultCallback(this)));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package flipboard.activities;
+
+import flipboard.app.StringIds;
+import flipboard.gui.dialog.DialogBuilder;
+
+final class ShowImageUploadError implements Runnable {
+    final ImageUploadCallback parent;
+
+    ShowImageUploadError(ImageUploadCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Whatever is registered under "uploading" gets a() first, then the upload error dialog is
+        // shown under the tag "error".
+        android.support.v4.app.d dialog =
+                (android.support.v4.app.d) this.parent.activity.m().a("uploading");
+        if (dialog != null) {
+            dialog.a();
+        }
+
+        DialogBuilder errorDialog = new DialogBuilder();
+        errorDialog.setTitle(StringIds.image_upload_failed_title);
+        errorDialog.setMessage(StringIds.image_upload_failed_message);
+        errorDialog.setPositiveButton(StringIds.ok);
+        errorDialog.show(this.parent.activity.m(), "error");
+    }
+}

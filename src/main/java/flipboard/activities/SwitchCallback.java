@@ -1,0 +1,35 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.service.UserEvent;
+import flipboard.util.Observer;
+
+final class SwitchCallback implements Observer {
+    final SwitchRunnable owner;
+
+    SwitchCallback(SwitchRunnable switchRunnable) {
+        owner = switchRunnable;
+    }
+
+    /**
+     * Every event, whatever its kind, dismisses the progress dialog, sets result 1 and finishes
+     * the activity.
+     */
+    @Override
+    public void onEvent(Object sender, Object event, Object data) {
+        // The event must be a UserEvent; any other type throws ClassCastException.
+        switch ((UserEvent) event) {
+            case TOPLEVEL_INVALIDATED:
+                owner.host.activity.dismissDialogSafely((DialogInterface) owner.dialog);
+                owner.host.activity.setResult(1);
+                owner.host.activity.finish();
+                return;
+            default:
+                owner.host.activity.dismissDialogSafely((DialogInterface) owner.dialog);
+                owner.host.activity.setResult(1);
+                owner.host.activity.finish();
+                return;
+        }
+    }
+}

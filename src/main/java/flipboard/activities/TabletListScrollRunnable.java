@@ -1,0 +1,17 @@
+package flipboard.activities;
+
+/**
+ * Scrolls the tablet's editable list back to its top pixel offset when run.
+ */
+final class TabletListScrollRunnable implements Runnable {
+    final ContentDrawerTabletActivity activity;
+
+    TabletListScrollRunnable(ContentDrawerTabletActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.editableList.scrollTo(0, 0);
+    }
+}

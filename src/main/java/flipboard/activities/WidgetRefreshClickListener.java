@@ -1,0 +1,43 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import flipboard.widget.FlipboardWidgetManager;
+
+final class WidgetRefreshClickListener implements DialogInterface.OnClickListener {
+    final WidgetConfigActivity activity;
+    final FlipboardWidgetManager manager;
+
+    WidgetRefreshClickListener(WidgetConfigActivity widgetConfigActivity, FlipboardWidgetManager flipboardWidgetManager) {
+        activity = widgetConfigActivity;
+        manager = flipboardWidgetManager;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Choice 1 is hourly (3,600,000 ms) and choice 2 every 12 hours (43,200,000 ms); any other
+        // choice schedules 0.
+        long interval = 0;
+        switch (which) {
+            case 1:
+                interval = 3600000;
+                break;
+            case 2:
+                interval = 43200000;
+                break;
+        }
+        manager.scheduleAlarm(interval, true);
+        Bundle extras = activity.getIntent().getExtras();
+        if (extras != null) {
+            // The widget id is echoed back with RESULT_OK (-1), as widget configuration expects;
+            // it is 0 if absent.
+            int widgetId = extras.getInt("appWidgetId", 0);
+            Intent intent = new Intent();
+            intent.putExtra("appWidgetId", widgetId);
+            activity.setResult(-1, intent);
+        }
+        activity.dismissDialogSafely(dialogInterface);
+    }
+}

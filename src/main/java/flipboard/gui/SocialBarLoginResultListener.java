@@ -1,0 +1,25 @@
+package flipboard.gui;
+
+import flipboard.service.AccountEvent;
+import flipboard.util.Observer;
+
+final class SocialBarLoginResultListener implements Observer {
+    final SocialBarLoginDialogCallback callback;
+
+    SocialBarLoginResultListener(SocialBarLoginDialogCallback socialBarLoginDialogCallback) {
+        this.callback = socialBarLoginDialogCallback;
+    }
+
+    /**
+     * It unregisters after the first event of any kind, but refreshes the account and reply hint
+     * only on ADD_ACCOUNT.
+     */
+    @Override
+    public final void onEvent(Object obj, Object obj2, Object obj3) {
+        if (((AccountEvent) obj2) == AccountEvent.ADD_ACCOUNT) {
+            this.callback.parent.tablet.updateAccount(this.callback.parent.tablet);
+            this.callback.parent.tablet.updateReplyHint();
+        }
+        this.callback.parent.tablet.appService.removeObserver(this);
+    }
+}

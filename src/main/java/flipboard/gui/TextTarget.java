@@ -1,0 +1,22 @@
+package flipboard.gui;
+
+/**
+ * Text properties that callers can read and set without knowing the concrete view.
+ */
+public interface TextTarget {
+    void setPadding(int i, int i2);
+
+    CharSequence getText();
+
+    float getTextSize();
+
+    void setShadowLayer(float radius, float dx, float dy, int color);
+
+    void setText(CharSequence text);
+
+    void setTextColor(int color);
+
+    int getTextColor();
+
+    void setVisibility(int visibility);
+}

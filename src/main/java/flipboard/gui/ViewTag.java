@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * A marker type with no methods.
+ */
+public interface ViewTag {
+
+}

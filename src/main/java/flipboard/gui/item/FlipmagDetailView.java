@@ -1,0 +1,350 @@
+package flipboard.gui.item;
+
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.FloatMath;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
+
+import flipboard.activities.DetailActivity;
+import flipboard.activities.DetailTabletActivity;
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.AppIds;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.LayoutRes;
+import flipboard.app.StringIds;
+import flipboard.gui.FLWebView;
+import flipboard.gui.MessageToast;
+import flipboard.gui.SocialBarTablet;
+import flipboard.gui.flip.FlipmagWebPager;
+import flipboard.io.Connectivity;
+import flipboard.io.UsageEvent;
+import flipboard.model.FeedItem;
+import flipboard.model.Section;
+import flipboard.service.AdManager;
+import flipboard.service.FlipboardManager;
+import flipboard.service.audio.AudioManager2;
+import flipboard.util.DateFormatter;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+import flipboard.util.Strings;
+
+import java.util.List;
+import java.util.Map;
+
+public final class FlipmagDetailView extends FlipmagWebPager {
+    public static final Log LOG2 = Log.getLog("flipmag");
+
+    FLWebView webView2;
+    View loadingView;
+    boolean contentLoaded;
+    private SocialBarTablet socialBar;
+    float cssHeight;
+    float cssWidth;
+    Map pendingRequests;
+    List links;
+    private SharedPreferences prefs;
+    private final boolean ready = false;
+    UsageEvent usageLogger;
+    String url;
+    boolean flipmagToFlipmagLinks = false;
+    boolean drawing;
+
+
+    final Object layoutLock = new Object();
+    boolean laidOut = false;
+
+    final AdManager adManager;
+
+    final AudioManager2 audioPlayer;
+    Observer audioListener;
+    boolean attached = true;
+
+    public FlipmagDetailView(FlipboardActivity flipboardActivity, FeedItem feedItem) {
+        this(flipboardActivity, feedItem, null);
+    }
+
+
+    public FlipmagDetailView(FlipboardActivity flipboardActivity, FeedItem feedItem, String str) {
+        super(flipboardActivity);
+        this.adManager = serviceHub.getAds();
+        this.audioPlayer = serviceHub.getAudioPlayer();
+
+        // find the views from XML
+        item = feedItem;
+        inflate(flipboardActivity, LayoutRes.flipmag_detail_view, this);
+
+        detailActionBar = (InflateableDetailView.DetailActionBar) findViewById(AppIds.action_bar);
+        detailActionBar.setLeftButtonVisible(false, false);
+        detailActionBar.setRightButtonVisible(true, false);
+        if (horizontal) {
+            socialBar = (SocialBarTablet) findViewById(AppIds.social_bar);
+        }
+        loadingView = detailActionBar.findViewById(AppIds.loading_indicator);
+
+        // animate the loading view
+        final Animation animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
+        loadingView.startAnimation(animation);
+        loadingView.setVisibility(VISIBLE);
+
+        final String str2;
+        touchBlocked = true;
+        String str3;
+        String str4;
+        if (str != null) {
+            str3 = "";
+            str2 = str.replaceAll("%26", "&");
+        } else {
+            str3 = feedItem.type;
+            str2 = feedItem.baseUrl;
+        }
+        str4 = (horizontal || str2.contains("&formFactor=phone")) ? str2 : str2.concat("&formFactor=phone");
+
+
+        double floor = Math.floor(100.0f * getResources().getDisplayMetrics().density);
+        scale = (float) (floor / 100.0d);
+        prefs = flipboardActivity.prefs;
+
+        // optionally load the page through the beta flipmag or a proxy server
+        if (prefs.getBoolean("use_flipmag_proxy", false)) {
+            String defaultProxyServer = "http://cdn.example/flipmag-beta/flipmag";
+            String flipmagProxyServer = prefs.getString("flipmag_proxy_server", defaultProxyServer);
+            if (flipmagProxyServer.contains("cdn.example")){
+                str4 = str4.replace("http://cdn.example/flipmag", "http://cdn.example/flipmag-beta/flipmag");
+            } else {
+                String str_ = "/flipmag?url=";
+                int index = str4.indexOf(str_);
+                if (index >=0){
+                    index += str_.length();
+                    str4 = str4.substring(index);
+                }
+                flipmagProxyServer = flipmagProxyServer + "/?url=" + "tools/articleproxy/proxy.php%3Furl%3D";
+                str4 = flipmagProxyServer + str4;
+            }
+        }
+
+        if (prefs.getBoolean("flipmag_to_flipmag_links", false)){
+            flipmagToFlipmagLinks = true;
+        }
+
+        if (!"status".equals(str3) && str4 != null) {
+            webView2 = (FLWebView) findViewById(AppIds.web_view);
+            webView2.setOnTouchListener(new FlipmagDisabledTouchListener(this));
+            webView2.setScrollListener(new FlipmagScrollListener(this));
+            webView2.setHorizontalScrollBarEnabled(false);
+            webView2.setVerticalScrollBarEnabled(false);
+            webView2.setPadding(0, 0, 0, 0);
+            webView2.setScrollBarStyle(33554432);
+            webView2.setHapticFeedbackEnabled(false);
+            webView2.setOnLongClickListener(new FlipmagLongClickListener2(this));
+            WebSettings settings = webView2.getSettings();
+            settings.setPluginState(WebSettings.PluginState.OFF);
+            settings.setLoadWithOverviewMode(false);
+            settings.setUseWideViewPort(false);
+            settings.setBuiltInZoomControls(false);
+            settings.setSupportZoom(false);
+            if (Connectivity.instance.isConnected()) {
+                settings.setCacheMode(2);
+            }
+            settings.setCacheMode(-1);
+            settings.setUserAgentString(settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + "/" + Build.MANUFACTURER + "/" + Build.MODEL);
+            webView2.addJavascriptInterface(new FlipmagDetailView$FLBridge(this), "FLBridgeAndroid");
+            webView2.addJavascriptInterface(new FlipmagViewHolder(this), "console");
+            setWebView(webView2);
+            setDetailView(this);
+
+
+
+            webView2.setWebViewClient(new FlipmagDetailClient(this, getContext()));
+
+            webView2.setOnTouchListener(new FlipmagMoveTouchListener(this));
+
+
+            new DeferredLoadThread(this, "FlipMagDetailView", str4).start();
+        }
+    }
+
+
+    public final void injectPageState(String str) {
+        if (!Connectivity.instance.isConnected()) {
+            hideLoadingView();
+            MessageToast.showMessage((FlipboardActivity) getContext(), getContext().getResources().getString(StringIds.no_network));
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        float ceil = FloatMath.ceil(((float) webView2.getWidth()) / scale);
+        float ceil2 = FloatMath.ceil(((float) webView2.getHeight()) / scale);
+        cssWidth = ceil;
+        cssHeight = ceil2;
+        float f = cssWidth;
+        float f2 = ceil2;
+        if (horizontal) {
+            float f3 = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1024.0f : 768.0f;
+            float f4 = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 768.0f : 1024.0f;
+            f = f3 / cssWidth;
+            float f5 = f4 / cssHeight;
+            if (f > f5) {
+                f5 = f;
+            }
+            f = cssHeight * f5;
+            f2 = f5 * cssWidth;
+        }
+        pageHeight = cssHeight * scale;
+        pageWidth = cssWidth * scale;
+        if (usageLogger == null) {
+            usageLogger = getContext()instanceof DetailActivity ? ((DetailActivity) getContext()).getViewTracker() : ((DetailTabletActivity) getContext()).getUsageEvent();
+        }
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        boolean wide = f > f2;
+        usageLogger.properties.set("screensize", Strings.format("%dx%d", Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)));
+        usageLogger.properties.set("screensize-aspectratio", Strings.format("%.2f", Float.valueOf(wide ? ((float) displayMetrics.widthPixels) / ((float) displayMetrics.heightPixels) : ((float) displayMetrics.heightPixels) / ((float) displayMetrics.widthPixels))));
+        String webAspectRatio = Strings.format("%.2f", Float.valueOf(wide ? ((float) webView2.getWidth()) / ((float) webView2.getHeight()) : ((float) webView2.getHeight()) / ((float) webView2.getWidth())));
+        usageLogger.properties.set("websize", Strings.format("%dx%d", Integer.valueOf(webView2.getWidth()), Integer.valueOf(webView2.getHeight())));
+        usageLogger.properties.set("websize-aspectratio", webAspectRatio);
+        usageLogger.properties.set("viewport", Strings.format("%dx%d", Float.valueOf(f), Float.valueOf(f2)));
+        usageLogger.properties.set("viewport-aspectratio", Strings.format("%.2f", Float.valueOf(wide ? f / f2 : f2 / f)));
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        String pageSize = Strings.format("{ width: %s, height: %s }", Float.valueOf(f), Float.valueOf(f2));
+        String rotatedPageSize = Strings.format("{ width: %s, height: %s }", Float.valueOf(f2), Float.valueOf(f));
+        String pageSizes = Strings.format("window.flipboardPageSizes = { portrait: %s, landscape: %s };", pageSize, rotatedPageSize);
+        if (f > f2) {
+            pageSizes = Strings.format("window.flipboardPageSizes = { landscape: %s, portrait: %s };", pageSize, rotatedPageSize);
+        }
+        sb.append(pageSizes);
+        sb.append("window.flipboardOrientation = ");
+        sb.append(portrait ? 0 : 90);
+        sb.append(";");
+        sb.append("window.flipboardMagazine = true;");
+        sb.append("window.flipboardCloseAction = true;");
+        sb.append("window.flipboardSignalTapToClose = true;");
+        sb.append("window.flipboardNeedsPageReady = true;");
+        sb.append("window.flipboardBridgeEnabled = true;");
+        sb.append("window.flipboardShowImageEnabled = true;");
+        sb.append("window.flipboardNativeFlip = true;");
+        sb.append("window.flipboardUsageEnabled = true;");
+        sb.append("window.flipboardUseClickEventsInsteadOfTaps = true;");
+        sb.append("window.flipboardSocialBarHeight = ");
+        sb.append(((float) detailActionBar.getHeight()) / scale);
+        sb.append(";");
+        if (adManager != null && adManager.isEnabled()) {
+            sb.append("window.flipboardAdManagerEnabled = true;");
+            sb.append("window.flipboardDynamicAdSlot = true;");
+        }
+        if (this.prefs.getBoolean("show_hitrects_for_ads", false)) {
+            sb.append("window.flipboardShowClickRect = true;");
+        }
+        String str2 = null;
+        if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes") || !FlipboardManager.instance.getSection(item.serviceName).hasEndOfArticle)) {
+            str2 = FlipboardManager.instance.getUser().getSubscriptionStatus();
+        }
+        sb.append("window.flipboardServiceSubscriptionStatus = ");
+        sb.append((str2 == null || str2.length() <= 0) ? "null" : "'" + str2 + "'");
+        sb.append(";");
+        String str3 = null;
+        if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes"))) {
+            Section section = FlipboardManager.instance.getSection(item.serviceName);
+            if (section.hasEndOfArticle) {
+                str3 = FlipboardManager.instance.getUser().getEndOfArticleHtml(section);
+            }
+        }
+        if (str3 != null && str3.length() > 0) {
+            sb.append("window.flipboardEndOfArticleHTML = ");
+            sb.append("\"" + DateFormatter.escapeForJavascript(str3) + "\"");
+            sb.append(";");
+        }
+        sb.append("window.flipboardAudio = true;");
+        if (audioPlayer != null && audioPlayer.isActive() && audioPlayer.getCurrentItem() != null) {
+            sb.append("window.flipboardAudioUrl='");
+            sb.append(audioPlayer.getCurrentItem().url);
+            sb.append("';");
+            int audioState = audioPlayer.isPlaying() ? 3 : audioPlayer.isPaused() ? 2 : 1;
+            sb.append("window.flipboardAudioState=");
+            sb.append(audioState);
+            sb.append(";");
+            sb.append("window.flipboardAudioTime=");
+            sb.append(audioPlayer.isPlaying() ? audioPlayer.getCurrentPosition() / 1000 : 0);
+            sb.append(";");
+        }
+        FlipboardManager.instance.postOnMainThread(new JavascriptLoadRunnable(this, sb, str));
+    }
+
+    @Override
+    protected final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        super.onLayout(z, i, i2, i3, i4);
+        for (int childCount = getChildCount() - 1; childCount >= 0; childCount--) {
+            getChildAt(childCount).layout(0, 0, i3 - i, i4 - i2);
+        }
+        synchronized (layoutLock) {
+            laidOut = true;
+            layoutLock.notify();
+        }
+    }
+
+    final void hideLoadingView() {
+        if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
+            if (serviceHub.isMainThread()) {
+                loadingView.setVisibility(GONE);
+            } else {
+                serviceHub.postOnMainThread(new HideBannerRunnable(this));
+            }
+        }
+        touchBlocked = false;
+    }
+
+    @Override
+    protected final void onDetachedFromWindow() {
+        if (audioPlayer != null && audioListener != null) {
+            audioPlayer.removeObserver(audioListener);
+        }
+        webView2.stopLoading();
+        attached = false;
+        synchronized (layoutLock) {
+            layoutLock.notifyAll();
+        }
+        webView2.destroy();
+    }
+
+    public final void scheduleTextureCheck() {
+        // debug summary of the page; it is not written anywhere
+        String summary = "-- Flipmag --\nurl: " + url + "\ncontentHeight: " + contentHeight + "\npixelDeviceRatio: " + scale
+                + "\nresolution: w - " + pageWidth + " h - " + pageHeight;
+    }
+
+    public final void cancelScheduledCheck() {
+        webView2.loadUrl("javascript:FLBridgeAndroid.dumpHTML(document.getElementsByTagName('html')[0].innerHTML)");
+    }
+
+    public final void parseHtml() {
+        webView2.loadUrl("javascript:FLBridgeAndroid.parseHTML(document.getElementsByTagName('html')[0].innerHTML)");
+    }
+
+    public final void drawContent(Canvas canvas) {
+        canvas.save();
+        drawing = true;
+        if (!(pageModes.containsKey(targetIndex) && ((String) pageModes.get(targetIndex)).equals("hidden"))) {
+            detailActionBar.draw(canvas);
+            canvas.clipRect(0, detailActionBar.getHeight(), canvas.getWidth(), canvas.getHeight());
+        }
+        if (socialBar != null) {
+            canvas.save();
+            canvas.translate(0.0f, (float) (canvas.getHeight() - socialBar.getHeight()));
+            socialBar.draw(canvas);
+            canvas.restore();
+            canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight() - socialBar.getHeight());
+        }
+        if (FlipboardApplication.instance.isTablet()) {
+            canvas.translate((float) (-pageWidth * ((float) targetIndex)), (float) detailActionBar.getHeight());
+        } else {
+            canvas.translate(0.0f, (float) (-pageHeight * ((float) targetIndex)));
+        }
+        webView2.draw(canvas);
+        canvas.restore();
+        drawing = false;
+    }
+
+}

@@ -1,0 +1,30 @@
+package flipboard.gui.item;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.IndexListener;
+
+final class FlipmagScrollListener implements IndexListener {
+    final FlipmagDetailView owner;
+
+    FlipmagScrollListener(FlipmagDetailView owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Ignored while drawing. The position is horizontal on tablets and vertical otherwise. For
+     * example, page 2 with pageSize 500 gives 1000; a web view already at 1000 deactivates the
+     * scroller.
+     */
+    @Override
+    public final void onIndexChanged(int pageIndex) {
+        if (!owner.drawing) {
+            final int scrollPos = (int) (owner.currentPage * owner.pageSize);
+            final int scrollStart = FlipboardApplication.instance.isTablet() ? owner.webView2.getScrollX() : owner.webView2.getScrollY();
+
+            // The web view already sits at the current page
+            if (scrollStart == scrollPos) {
+                owner.pageScroller.setActive(false);
+            }
+        }
+    }
+}

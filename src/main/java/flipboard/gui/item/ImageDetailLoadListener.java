@@ -1,0 +1,26 @@
+package flipboard.gui.item;
+
+import flipboard.io.FetchState;
+import flipboard.io.ImageError;
+import flipboard.gui.ImageStateListener;
+import flipboard.service.FlipboardManager;
+
+final class ImageDetailLoadListener implements ImageStateListener {
+    final ImageDetailTabletView view;
+
+    ImageDetailLoadListener(ImageDetailTabletView tabletView) {
+        view = tabletView;
+    }
+
+    @Override
+    public final void onBitmapLoaded(ImageError imageError) {
+        if (imageError.isError()) {
+            FlipboardManager.instance.post(new BackgroundColorRunnable(this));
+        }
+    
+    }
+
+    @Override
+    public final void onLoadStateChanged(FetchState fetchState) {
+    }
+}

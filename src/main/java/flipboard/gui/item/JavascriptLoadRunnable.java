@@ -1,0 +1,23 @@
+package flipboard.gui.item;
+
+final class JavascriptLoadRunnable implements Runnable {
+    final FlipmagDetailView owner;
+    final StringBuilder script;
+    final String url;
+
+    JavascriptLoadRunnable(FlipmagDetailView theThis, StringBuilder js, String theUrl) {
+        owner = theThis;
+        this.script = js;
+        url = theUrl;
+    }
+
+    /**
+     * The script runs first, then the url is loaded and recorded as the current one.
+     */
+    @Override
+    public final void run() {
+        owner.webView2.loadUrl("javascript:" + script.toString());
+        owner.webView2.loadUrl(url);
+        owner.url = url;
+    }
+}

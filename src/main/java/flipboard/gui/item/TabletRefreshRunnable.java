@@ -1,0 +1,14 @@
+package flipboard.gui.item;
+
+final class TabletRefreshRunnable implements Runnable {
+    final StatusItemTablet tablet;
+
+    TabletRefreshRunnable(StatusItemTablet tablet) {
+        this.tablet = tablet;
+    }
+
+    @Override
+    public void run() {
+        tablet.updateTimeText();
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.remoteservice;
+
+import android.os.Messenger;
+
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.UpdateType;
+import flipboard.util.Observer;
+
+final class SectionUpdateListener implements Observer {
+	final IncomingHandler handler;
+	final Messenger replyTo;
+	final String sectionType;
+
+    SectionUpdateListener(IncomingHandler handler, Messenger replyTo, String sectionType) {
+        this.handler = handler;
+        this.replyTo = replyTo;
+        this.sectionType = sectionType;
+    }
+
+	@Override
+	public final void onEvent(Object observable, Object obj, Object arg) {
+		final Section section = (Section) observable;
+		final UpdateType state = (UpdateType) obj;
+		if (state == UpdateType.END_UPDATE || state == UpdateType.EXCEPTION || state == UpdateType.RELOGIN) {
+			section.removeObserver(this);
+			FlipboardManager.instance.runOnMainThread(new SectionUpdateReply(this, state, section));
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package flipboard.service;
+
+import flipboard.model.AccountPayload;
+import flipboard.util.Observer;
+
+/**
+ * Records a newly created account on the current session, or on a fresh session when the uid
+ * differs.
+ */
+final class AccountCreateCallback extends FlapCallback {
+    final FlipboardManager manager;
+    final Observer callback;
+
+    AccountCreateCallback(FlipboardManager manager, Observer callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        AccountPayload payload = (AccountPayload) result;
+        String uid = String.valueOf(payload.id);
+        UserSession user = FlipboardManager.instance.getUser();
+        // switch to a new session when the account belongs to another user
+        if (!uid.equals(user.uid)) {
+            user = new UserSession(uid);
+            FlipboardManager.instance.setCurrentUser(user);
+            user.syncNow();
+        }
+        // Runs for either session, so the account lands on whichever user is now current.
+        user.hasAccountFor(payload.serviceName, payload.userId);
+        // Observers hear of the account before the caller gets SUCCEEDED.
+        this.manager.observers.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_CREATED, user);
+        this.callback.onEvent(FlipboardManager.instance, CreateAccountResult.SUCCEEDED, payload);
+    }
+
+    @Override
+    public final void onError(int code, String message) {
+        this.callback.onEvent(FlipboardManager.instance, CreateAccountResult.FAILED, message);
+    }
+}

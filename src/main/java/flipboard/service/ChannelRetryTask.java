@@ -1,0 +1,16 @@
+package flipboard.service;
+
+import flipboard.util.Debouncer;
+
+final class ChannelRetryTask extends Debouncer {
+	ChannelRetryTask(Account callback) {
+		this.callback = callback;
+	}
+
+	final Account callback;
+
+	@Override
+	public final void fire() {
+		ServiceManager.manager.handler.post(new MainThreadTask(this));
+	}
+}

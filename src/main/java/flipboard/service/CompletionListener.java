@@ -1,0 +1,5 @@
+package flipboard.service;
+
+public interface CompletionListener extends ServiceCallback {
+	void onDone();
+}

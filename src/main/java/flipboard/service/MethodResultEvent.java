@@ -1,0 +1,5 @@
+package flipboard.service;
+
+public enum MethodResultEvent {
+	METHOD_RESULT_RECEIVED
+}

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+import flipboard.model.BaseModel;
+
+/**
+ * dirty is transient and tracks unsaved changes only; saveIfDirty clears it after saving.
+ */
+public final class SectionMeta extends BaseModel {
+	transient boolean dirty;
+	public boolean isPlaceHolder;
+	public boolean useUnreadRemoteId;
+	public String metaTitle;
+	public String metaText;
+	public String detail;
+	public String note;
+
+}

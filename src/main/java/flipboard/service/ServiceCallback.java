@@ -1,0 +1,9 @@
+package flipboard.service;
+
+import flipboard.json.ApiResponse;
+
+public interface ServiceCallback {
+	void onSuccess(ApiResponse apiResponse);
+
+	void onError(String msg);
+}

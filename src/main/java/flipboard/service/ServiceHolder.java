@@ -1,0 +1,9 @@
+package flipboard.service;
+
+final class ServiceHolder {
+  final AdManager service;
+
+  ServiceHolder(AdManager service) {
+    this.service = service;
+  }
+}

@@ -1,0 +1,24 @@
+package flipboard.util;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.DialogCallbacks;
+
+import java.util.List;
+
+/**
+ * Dispatches by index into listeners, whose order must match the labels given to the dialog.
+ */
+final class ChoiceDialogListener extends DialogCallbacks {
+    final List listeners;
+
+    ChoiceDialogListener(List list) {
+        this.listeners = list;
+    }
+
+    @Override
+    public final void onItemClick(DialogFragment dialog, int i) {
+        ((DialogInterface.OnClickListener) this.listeners.get(i)).onClick(dialog.getDialog(), i);
+    }
+}
