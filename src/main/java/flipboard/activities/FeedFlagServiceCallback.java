@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.json.ApiResponse;
 import flipboard.service.ServiceCallback;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 
 final class FeedFlagServiceCallback implements ServiceCallback {
     final FeedFlagDialogCallback parent;
@@ -11,12 +11,12 @@ final class FeedFlagServiceCallback implements ServiceCallback {
     }
     @Override
     public void onSuccess(ApiResponse r) {
-        Logger log = Logger.main;
+        Log log = Log.main;
         Object[] args = {parent.parent.section.id};
     }
     @Override
     public void onError(String message) {
         // A failure is only logged with the item id; the earlier local update stays.
-        Logger.main.error("failed to flag %s ", parent.parent.section.id);
+        Log.main.error("failed to flag %s ", parent.parent.section.id);
     }
 }

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.json.ApiResponse;
 import flipboard.service.ServiceCallback;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 
 final class FeedFollowServiceCallback implements ServiceCallback {
     final FeedFollowDialogCallback parent;
@@ -11,7 +11,7 @@ final class FeedFollowServiceCallback implements ServiceCallback {
     }
     @Override
     public void onSuccess(ApiResponse r) {
-        Logger log = parent.activity.log;
+        Log log = parent.activity.log;
         Object[] args = {parent.section.name, parent.section.socialKey};
     }
     @Override

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import flipboard.json.ApiResponse;
 import flipboard.service.ServiceCallback;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 
 final class FeedMarkUnreadCallback implements ServiceCallback {
     final FeedMarkUnreadMenuListener parent;
@@ -11,7 +11,7 @@ final class FeedMarkUnreadCallback implements ServiceCallback {
     }
     @Override
     public void onSuccess(ApiResponse r) {
-        Logger log = Logger.main;
+        Log log = Log.main;
         Object[] args = {parent.section.id};
         // Only on success is the activity told that the item changed.
         parent.activity.onItemUpdated(parent.section);
@@ -19,6 +19,6 @@ final class FeedMarkUnreadCallback implements ServiceCallback {
     @Override
     public void onError(String message) {
         // On failure the local unread flag is left as set.
-        Logger.main.error("failed to mark unread %s ", parent.section.id);
+        Log.main.error("failed to mark unread %s ", parent.section.id);
     }
 }

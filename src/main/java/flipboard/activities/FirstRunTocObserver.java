@@ -10,7 +10,7 @@ import flipboard.service.ItemException;
 import flipboard.service.Section;
 import flipboard.service.SectionEvent;
 import flipboard.service.ServiceDownException;
-import flipboard.util.Logger;
+import flipboard.util.Log;
 import flipboard.util.Observer;
 
 /**
@@ -52,7 +52,7 @@ final class FirstRunTocObserver implements Observer {
                     section.removeObserver(this);
                     completed++;
                     hasContent |= section.hasItems();
-                    Logger log = FlipboardActivity.activityLog;
+                    Log log = FlipboardActivity.activityLog;
                     Object[] args = {completed, expected, cancelled};
                     // Acts only on the last section, e.g. 3 of 3, and only if the user has not
                     // cancelled.
