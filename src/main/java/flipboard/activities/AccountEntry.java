@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 import flipboard.model.FolderItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 
 /**
@@ -11,7 +11,7 @@ final class AccountEntry {
     FolderItem item;
     String label;
     Account account;
-    Section serviceInfo;
+    ConfigService serviceInfo;
     AccountEntryType type;
 
     /**
@@ -21,19 +21,19 @@ final class AccountEntry {
         this.type = accountEntryType;
     }
 
-    AccountEntry(Account account, Section section) {
+    AccountEntry(Account account, ConfigService section) {
         this(AccountEntryType.account);
         this.account = account;
         serviceInfo = section;
     }
 
-    AccountEntry(FolderItem folderItem, Section section) {
+    AccountEntry(FolderItem folderItem, ConfigService section) {
         this(AccountEntryType.item);
         item = folderItem;
         serviceInfo = section;
     }
 
-    AccountEntry(Section section) {
+    AccountEntry(ConfigService section) {
         this(AccountEntryType.nonaccountservice);
         serviceInfo = section;
     }

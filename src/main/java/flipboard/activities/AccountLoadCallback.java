@@ -4,7 +4,7 @@ import android.view.View;
 
 import flipboard.gui.TextTarget;
 import flipboard.model.PageResult;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ItemListener;
 
@@ -15,11 +15,11 @@ import flipboard.service.ItemListener;
 final class AccountLoadCallback implements ItemListener {
     final ChooseAccountActivity activity;
     final AccountAdapter adapter;
-    final Section account;
+    final ConfigService account;
     final View progress;
     final TextTarget status;
 
-    AccountLoadCallback(ChooseAccountActivity chooseAccountActivity, AccountAdapter accountAdapter, Section section, View view, TextTarget textTarget) {
+    AccountLoadCallback(ChooseAccountActivity chooseAccountActivity, AccountAdapter accountAdapter, ConfigService section, View view, TextTarget textTarget) {
         this.activity = chooseAccountActivity;
         this.adapter = accountAdapter;
         this.account = section;
@@ -32,12 +32,12 @@ final class AccountLoadCallback implements ItemListener {
         PageResult pageResult = (PageResult) result;
         // The result must be a PageResult; UI updates are posted through FlipboardManager rather
         // than done here.
-        FlipboardManager.instance.post(new AccountSelectRunnable(this, pageResult));
+        FlipboardManager.instance.postToMain(new AccountSelectRunnable(this, pageResult));
     }
 
     @Override
     public void onError(String message) {
         // The error message is dropped; only progress and status are reset.
-        FlipboardManager.instance.post(new AccountResetRunnable(this));
+        FlipboardManager.instance.postToMain(new AccountResetRunnable(this));
     }
 }

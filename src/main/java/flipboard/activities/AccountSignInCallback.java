@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.service.ActionResult;
+import flipboard.service.LoginResult;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Observer;
 
@@ -20,9 +20,9 @@ final class AccountSignInCallback implements Observer {
      */
     @Override
     public final void onEvent(Object obj, Object arg, Object arg1) {
-        ActionResult actionresult = (ActionResult) arg;
+        LoginResult actionresult = (LoginResult) arg;
         FlipboardManager flipboardmanager = FlipboardManager.instance;
-        flipboardmanager.postToUiThread(
+        flipboardmanager.postToMain(
                 new AccountSignInResultRunnable(this, actionresult, arg1));
     }
 }

@@ -1,16 +1,16 @@
 package flipboard.activities;
 
 import flipboard.app.StringIds;
-import flipboard.service.ActionResult;
+import flipboard.service.LoginResult;
 
 final class AccountSignInResultRunnable implements Runnable {
     final AccountSignInCallback owner;
 
-    final ActionResult result;
+    final LoginResult result;
 
     final Object data;
 
-    AccountSignInResultRunnable(AccountSignInCallback accountsignincallback, ActionResult actionresult, Object obj) {
+    AccountSignInResultRunnable(AccountSignInCallback accountsignincallback, LoginResult actionresult, Object obj) {
         owner = accountsignincallback;
         result = actionresult;
         data = obj;
@@ -20,7 +20,7 @@ final class AccountSignInResultRunnable implements Runnable {
     public final void run() {
         // Success returns RESULT_OK (-1) and closes. Every other result counts as failure: data is
         // shown if it is a non-null String, and the generic message otherwise.
-        if (result == ActionResult.SUCCEEDED) {
+        if (result == LoginResult.SUCCEEDED) {
             owner.activity.setResult(-1);
             owner.activity.finish();
         } else {

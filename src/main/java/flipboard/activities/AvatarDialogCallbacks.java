@@ -4,18 +4,18 @@ import android.app.Activity;
 
 import flipboard.app.AppIds;
 import flipboard.gui.FLImageView;
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
 /**
  * Refreshes the avatar preview when the source dialog goes away.
  */
-final class AvatarDialogCallbacks extends ChoiceDialogListener {
+final class AvatarDialogCallbacks extends DialogListener {
 	@Override
-	public final void onCancel(android.support.v4.app.d dialogfragment) {
+	public final void onCancel(android.support.v4.app.DialogFragment dialogfragment) {
 	}
 
 	@Override
-	public final void onDismiss(android.support.v4.app.d dialogfragment) {
+	public final void onDismiss(android.support.v4.app.DialogFragment dialogfragment) {
 		Activity activity1 = dialogfragment.k();
 		// The preview is only updated while dialogfragment.k() returns non-null.
 		if (activity1 != null)

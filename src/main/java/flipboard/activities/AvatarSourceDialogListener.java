@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import flipboard.app.AppIds;
 import flipboard.gui.FLImageView;
-import flipboard.gui.dialog.ChoiceDialogListener;
-import flipboard.model.Section;
+import flipboard.gui.dialog.DialogListener;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.util.Log;
 
@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Acts on the chosen avatar source.
  */
-final class AvatarSourceDialogListener extends ChoiceDialogListener {
+final class AvatarSourceDialogListener extends DialogListener {
 	@Override
-	public final void onItemSelected(android.support.v4.app.d dialogfragment, int i) {
+	public final void onItemClick(android.support.v4.app.DialogFragment dialogfragment, int i) {
 		if (i == 0) {
 			Intent i1 = new Intent("android.media.action.IMAGE_CAPTURE");
 			Activity activity = dialogfragment.k();
@@ -32,7 +32,7 @@ final class AvatarSourceDialogListener extends ChoiceDialogListener {
 			activity.startActivityForResult(i1, 8282);
 		} else {
 			// Remaining choices use the avatar of a connected account
-			Account account = activity.flipboardManager.getUser().getAccount(((Section) items.get(i - offset)).service);
+			Account account = activity.flipboardManager.getUser().getAccount(((ConfigService) items.get(i - offset)).service);
 			activity.avatarUrls[0] = account.getImage();
 			((FLImageView) activity.findViewById(AppIds.avatar_preview)).setImageUrl(activity.avatarUrls[0]);
 		}

@@ -15,7 +15,7 @@ final class AvatarUploadCallback implements ServiceCallback {
 		args[0] = apiresponse.getString("result");
 		// Slot 0 is set before posting, so the posted loadAvatar sees the new URL.
 		activity.avatarUrls[0] = apiresponse.getString("result");
-		activity.flipboardManager.post(new UploadSuccessRunnable(this));
+		activity.flipboardManager.postToMain(new UploadSuccessRunnable(this));
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class AvatarUploadCallback implements ServiceCallback {
 		Object args[] = new Object[1];
 		args[0] = message;
 		// On failure only the progress dialog goes away, and avatarUrls stays unchanged.
-		activity.flipboardManager.post(new UploadFailureRunnable(this));
+		activity.flipboardManager.postToMain(new UploadFailureRunnable(this));
 	}
 
 	AvatarUploadCallback(ChooseAvatarActivity chooseavataractivity) {

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.support.v4.app.d;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.io.FetchManager;
 
-final class CacheConfigCallback extends ChoiceDialogListener {
+final class CacheConfigCallback extends DialogListener {
     final CacheConfigActivity activity;
 
     CacheConfigCallback(CacheConfigActivity cacheConfigActivity) {
@@ -14,12 +14,12 @@ final class CacheConfigCallback extends ChoiceDialogListener {
     }
 
     @Override
-    public void onNegative(d dialogFragment) {
+    public void onNegativeButton(android.support.v4.app.DialogFragment dialogFragment) {
         dialogFragment.a();
     }
 
     @Override
-    public void onPositive(d dialogFragment) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
         dialogFragment.a();
         // Each preference is compared with its stored value (defaults external and 64MB) and
         // written only when different.
@@ -42,7 +42,7 @@ final class CacheConfigCallback extends ChoiceDialogListener {
     }
 
     @Override
-    public void onCancel(d dialogFragment) {
+    public void onCancel(android.support.v4.app.DialogFragment dialogFragment) {
         // Cancelling clears the pending change flag.
         activity.changed = false;
     }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.support.v4.app.d;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.util.Log;
 
-final class CacheLocationPicker extends ChoiceDialogListener {
+final class CacheLocationPicker extends DialogListener {
     final CacheConfigActivity activity;
     final String[] names;
 
@@ -15,7 +15,7 @@ final class CacheLocationPicker extends ChoiceDialogListener {
     }
 
     @Override
-    public void onChoice(d dialogFragment, int which) {
+    public void onItemClick(android.support.v4.app.DialogFragment dialogFragment, int which) {
         Log errorLogger = Log.errorLogger;
         Object[] logArgs = new Object[]{Integer.valueOf(which)};
         // which indexes names directly and must lie within the array; the choice sets the cache

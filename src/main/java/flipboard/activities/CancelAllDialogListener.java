@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.service.CompletionListener;
 
-final class CancelAllDialogListener extends ChoiceDialogListener {
+final class CancelAllDialogListener extends DialogListener {
     final ComposeFragment activity;
     final CompletionListener first;
     final CompletionListener second;
@@ -15,7 +15,7 @@ final class CancelAllDialogListener extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onNegativeButtonClicked(android.support.v4.app.d dialog) {
+    public final void onNegativeButton(android.support.v4.app.DialogFragment dialog) {
         // The negative button ends both pending requests: first and second each get onDone, in
         // that order.
         dialog.a();

@@ -14,7 +14,7 @@ import flipboard.gui.TextTarget;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.json.ApiResponse;
 import flipboard.model.FolderItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.util.SocialHelper;
@@ -42,7 +42,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     ApiResponse selectedTargets;
 
     // builds a page listing the targets of a service; the list is filled once they are loaded
-    static View createSectionPage(ChooseAccountActivity activity, Section section, String title) {
+    static View createSectionPage(ChooseAccountActivity activity, ConfigService section, String title) {
         View page = View.inflate(activity, LayoutRes.chooseAccountPage, null);
         ((TextTarget) page.findViewById(AppIds.titleText)).setText(title);
         ((FLActionBar) page.findViewById(AppIds.actionBar)).configure(true, true);
@@ -68,7 +68,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         activity.removeUnselectedTargets(list, set);
     }
 
-    static boolean selectTargetOf(ChooseAccountActivity activity, FolderItem target, Section sourceSection) {
+    static boolean selectTargetOf(ChooseAccountActivity activity, FolderItem target, ConfigService sourceSection) {
         return activity.selectTargetForSection(target, sourceSection);
     }
 
@@ -83,7 +83,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         return activity.selectedTargets != null && activity.selectedTargets.containsKey(key);
     }
 
-    static boolean putTargetSelectionOf(ChooseAccountActivity activity, String key, String value, Section sourceSection) {
+    static boolean putTargetSelectionOf(ChooseAccountActivity activity, String key, String value, ConfigService sourceSection) {
         return activity.putTargetSelection(key, value, sourceSection);
     }
 
@@ -135,10 +135,10 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         items = new ArrayList();
         AccountEntry currentEntry = null;
 
-        for (Section section : (List<Section>) flipboardManager.getLoggedInServices()) {
+        for (ConfigService section : (List<ConfigService>) flipboardManager.getLoggedInServices()) {
             Account account = flipboardManager.getUser().getAccount(section.serviceName);
             if (account != null && section.enabled) {
-                Section sourceSection = flipboardManager.getServiceSection(account.getService());
+                ConfigService sourceSection = flipboardManager.getConfigService(account.getService());
 
                 AccountEntry entry = new AccountEntry(account, sourceSection);
                 items.add(entry);
@@ -163,7 +163,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
             boolean addedHeader = false;
             // Entries for services that are not logged in are appended after the reversal, so they
             // keep map order.
-            for (Section section : (Collection<Section>) flipboardManager.getServiceMap().values()) {
+            for (ConfigService section : (Collection<ConfigService>) flipboardManager.getServiceMap().values()) {
                 if (section.enabled && !flipboardManager.getLoggedInServices().contains(section)) {
                     if (!addedHeader) {
                         items.add(AccountEntry.createHeader(getResources().getString(StringIds.otherServicesHeader)));
@@ -251,7 +251,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
             Object tag = view.getTag();
             if (tag != null && tag instanceof AccountEntry && ((AccountEntry) tag).type == AccountEntryType.nonaccountservice) {
                 // authenticate service
-                SocialHelper.promptLogin(this, ((AccountEntry) tag).serviceInfo, new ChooseAccountCallback(this, tag));
+                SocialHelper.showLoginDialog(this, ((AccountEntry) tag).serviceInfo, new ChooseAccountCallback(this, tag));
             } else {
                 CheckBox checkBox = (CheckBox) view.findViewById(AppIds.checkBox);
                 checkBox.toggle();
@@ -271,7 +271,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         return changed;
     }
 
-    private boolean selectTargetForSection(FolderItem target, Section sourceSection) {
+    private boolean selectTargetForSection(FolderItem target, ConfigService sourceSection) {
         // Keys are normalized here. Keys restored in onCreate are used as given.
         String key = TextUtil.normalize(target.serviceKey);
         return putTargetSelection(key, target.getValue(), sourceSection);
@@ -281,7 +281,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
      * Toggles one target and returns true only when the selection changed. A null key changes
      * nothing. Once something is selected, the last target cannot be deselected.
      */
-    private boolean putTargetSelection(String key, String value, Section sourceSection) {
+    private boolean putTargetSelection(String key, String value, ConfigService sourceSection) {
         if (key != null) {
             if (selectedTargets == null) {
                 selectedTargets = new ApiResponse();
@@ -325,7 +325,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
      * Folders with children become a header followed by their flattened children. Other items
      * without a serviceKey are skipped.
      */
-    final void addSectionItems(List<FolderItem> items, AccountAdapter adapter, Section sourceSection, boolean isTargetsPersonal) {
+    final void addSectionItems(List<FolderItem> items, AccountAdapter adapter, ConfigService sourceSection, boolean isTargetsPersonal) {
         for (FolderItem item : items) {
             if (item.type.equals("folder") && item.children != null) {
                 adapter.add(AccountEntry.createHeader(item.title));

@@ -1,10 +1,10 @@
 package flipboard.activities;
 
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
-import flipboard.util.SectionChoiceListener;
+import flipboard.util.LoginCallback;
 
-final class ChooseAccountCallback implements SectionChoiceListener {
+final class ChooseAccountCallback implements LoginCallback {
     final ChooseAccountActivity activity;
     final Object extra;
 
@@ -14,7 +14,7 @@ final class ChooseAccountCallback implements SectionChoiceListener {
     }
 
     @Override
-    public void onSectionChosen(boolean chosen, Section section) {
+    public void onLoginResult(boolean chosen, ConfigService section) {
         // Results that were not chosen are ignored.
         if (chosen) {
             Object value = this.extra;

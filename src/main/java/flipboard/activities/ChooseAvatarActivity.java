@@ -25,7 +25,7 @@ import flipboard.gui.dialog.DialogBuilder;
 import flipboard.gui.dialog.ProgressDialog;
 import flipboard.io.FetchManager;
 import flipboard.io.ImageRequest;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
@@ -54,7 +54,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         avatarUrls = (String[])getSavedAvatarUrls();
         if (avatarUrls == null) {
             avatarUrls = new String[1];
-            Account myAccount = FlipboardManager.instance.getUser().getAccount("flipboard");
+            Account myAccount = FlipboardManager.instance.getUser().findAccount("flipboard");
             if (myAccount != null) {
                 avatarUrls[0] = myAccount.getImage();
             }
@@ -78,9 +78,9 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         // Account rows begin at this index, and accountSections is in the same order as those
         // rows.
         int offset = avatarLabels.size();
-        List<Section> serviceSectionInfos = flipboardManager.getLoggedInServices();
-        List<Section> accountSections = new ArrayList<>();
-        for (Section serviceInfo : serviceSectionInfos) {
+        List<ConfigService> serviceSectionInfos = flipboardManager.getLoggedInServices();
+        List<ConfigService> accountSections = new ArrayList<>();
+        for (ConfigService serviceInfo : serviceSectionInfos) {
             Account newAccount = flipboardManager.getUser().getAccount(serviceInfo.serviceName);
             boolean hasImageUrl = newAccount.getImage() != null;
             // Accounts without an image, and the service titled "flipboard", are not offered.
@@ -88,7 +88,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 accountSections.add(serviceInfo);
             }
         }
-        for (Section section : accountSections) {
+        for (ConfigService section : accountSections) {
             Account newAccount = flipboardManager.getUser().getAccount(section.serviceName);
             avatarLabels.add(Strings.format("%s (%s)", section.getTitle(), newAccount.getDisplayName()));
             avatarValues.add(newAccount.getImage());
@@ -151,7 +151,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 if (image == null && (selectedImagePath.startsWith("http:") || selectedImagePath.startsWith("https:"))) {
                     ImageRequest req = FetchManager.instance.load(selectedImagePath);
                     showProgressDialog();
-                    req.setCallback(new ImageLoadCallback(this, data, requestCode, resultCode));
+                    req.addObserver(new ImageLoadCallback(this, data, requestCode, resultCode));
                     return;
                 }
 

@@ -3,15 +3,15 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.gui.dialog.ProgressDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.io.Connectivity;
 import flipboard.io.FetchManager;
 
 final class ClearCacheRunnable implements Runnable {
     final TOCActivity activity;
-    final ProgressDialog dialog;
+    final FLProgressDialog dialog;
 
-    ClearCacheRunnable(TOCActivity tocActivity, ProgressDialog progressDialog) {
+    ClearCacheRunnable(TOCActivity tocActivity, FLProgressDialog progressDialog) {
         activity = tocActivity;
         dialog = progressDialog;
     }

@@ -199,7 +199,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             Section section = Section.create(item);
             if (section != null) {
                 MessageToast.showWarning(ContentDrawerActivity.this, getResources().getString(StringIds.adding_section));
-                FlipboardManager.instance.postInBackground(new ShowSearchResult(ContentDrawerActivity.this, section));
+                FlipboardManager.instance.postToUi(new ShowSearchResult(ContentDrawerActivity.this, section));
             }
         }
     }
@@ -293,7 +293,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             // Unloaded pending sections are loaded in one update task, only when online and not
             // shutting down. The list is then dropped so they are not loaded twice.
             if (pendingSections != null && Connectivity.instance.isConnected() && !FlipboardManager.instance.isShuttingDown()) {
-                FeedUpdateTask task = FlipboardManager.instance.getSelf().createUpdateTask(user, true);
+                FeedUpdateTask task = FlipboardManager.instance.getSelf().createFeedUpdateTask(user, true);
                 for (Section s : this.pendingSections) {
                     if (!s.isLoaded()) {
                         task.loadSection(s);
@@ -382,7 +382,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             reloadSections();
             // The section is added to the user only when no section with that remote id exists, so
             // reopening never duplicates it.
-            if (flipboardManager.getUser().findSection(section.getRemoteId()) == null) {
+            if (flipboardManager.getUser().findSection(section.getLocalId()) == null) {
                 flipboardManager.getUser().addSection(section);
             }
             Intent intent = section.createIntent(ContentDrawerActivity.this, "contentguide");
@@ -657,7 +657,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     private void loadFolder(ContentDrawerView drawerView, ConfigService folderSection, String startAt) {
         UserSession user = FlipboardManager.instance.getUser();
         // Results go to a callback bound to this drawerView and service.
-        FlipboardManager.instance.getSelf().fetchSectionList(user, folderSection, startAt, new ContentDrawerTargetsCallback(ContentDrawerActivity.this, drawerView, folderSection));
+        FlipboardManager.instance.getSelf().fetchPage(user, folderSection, startAt, new ContentDrawerTargetsCallback(ContentDrawerActivity.this, drawerView, folderSection));
     }
 
     
@@ -697,7 +697,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     final void postSearchEvent(SearchEvent e, Object... args) {
         // Events from timers and search callbacks are posted to the main thread, because
         // handleSearchResult asserts it runs there.
-        FlipboardManager.instance.postOnMainThread(new DispatchSearchEvent(ContentDrawerActivity.this, e, args));
+        FlipboardManager.instance.postToMain(new DispatchSearchEvent(ContentDrawerActivity.this, e, args));
     }
 
     final void handleSearchEvent(SearchEvent event, Object... args) {
@@ -798,7 +798,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     abstract void showSearchProgress();
 
     private void showSearchMessage(String string, boolean visible) {
-        FlipboardManager.instance.postOnMainThread(new SetSearchText(ContentDrawerActivity.this, string, visible));
+        FlipboardManager.instance.postToMain(new SetSearchText(ContentDrawerActivity.this, string, visible));
     }
 
     public void dismissSection(String id) {

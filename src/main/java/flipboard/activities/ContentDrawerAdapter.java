@@ -214,7 +214,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
             }
         }
         // Scrolling is queued to run after the data change above.
-        activity.flipboardManager.runOnUiThread(
+        activity.flipboardManager.runOnMainThread(
                 new ContentDrawerSelectRunnable(this, scrollOffset));
     }
 

@@ -20,7 +20,7 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.DrawerItem;
 import flipboard.model.ScoredItem;
 import flipboard.model.SearchResultItem;
-import flipboard.model.SectionItem2;
+import flipboard.model.SectionGroupItem;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Observer;
@@ -98,12 +98,12 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
      * placeholder icon instead of the account's name, screen name and image.
      */
     final void populateDrawer(List sectionItems) {
-        Account account = flipboardManager.getUser().getAccount("flipboard");
+        Account account = flipboardManager.getUser().findAccount("flipboard");
         if (account == null) {
             drawerView.setNameAndDescription(getString(StringIds.NO_ACCOUNT_TITLE), getString(StringIds.NO_ACCOUNT_DESCRIPTION));
             drawerView.setAvatarImage("flipboard_profile_placeholder_icon");
         } else {
-            drawerView.setNameAndDescription(account.getName(), account.getScreenName());
+            drawerView.setNameAndDescription(account.getTitle(), account.getScreenName());
             drawerView.setAvatarImage(account.getImage());
         }
 
@@ -261,7 +261,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             List<DrawerItem> items = FlipboardManager.instance.getSyncManager().getDrawerItems();
             for (DrawerItem item : items) {
                 if (item.getViewType() == 3) {
-                    SectionItem2 sectionItem = (SectionItem2)item;
+                    SectionGroupItem sectionItem = (SectionGroupItem)item;
                     if (sectionItem.feedId != null && sectionItem.feedId.equals("featured")) {
                         view.adapter.toggleItem(item.getSectionItem());
                         view.setNameAndDescription(item.getName(), item.getDescription());

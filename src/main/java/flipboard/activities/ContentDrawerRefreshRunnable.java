@@ -28,7 +28,7 @@ final class ContentDrawerRefreshRunnable implements Runnable {
         // The drawer view is taken to be the flipper's first child.
         ContentDrawerView view = (ContentDrawerView) listener.activity.drawerFlipper
                 .getChildAt(0);
-        view.setUserInfo(flipboard.getName(), flipboard.getScreenName(),
+        view.setUserInfo(flipboard.getTitle(), flipboard.getScreenName(),
                 flipboard.getImage());
     }
 }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import java.util.List;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.ServiceEvent;
+import flipboard.service.ManagerEvent;
 import flipboard.util.Observer;
 
 /**
@@ -21,9 +21,9 @@ final class ContentDrawerServiceListener implements Observer {
 
     @Override
     public final void onEvent(Object obj, Object arg0, Object arg1) {
-        ServiceEvent event = (ServiceEvent) arg0;
+        ManagerEvent event = (ManagerEvent) arg0;
         // Only TOPLEVEL_INVALIDATED is handled, and arg1 then holds the new item list.
-        if (event == ServiceEvent.TOPLEVEL_INVALIDATED) {
+        if (event == ManagerEvent.TOPLEVEL_INVALIDATED) {
             List list = (List) arg1;
             // A null list leaves the drawer empty. Items are replaced before the refresh is posted
             // to the UI thread, so notifyDataSetChanged follows the change.
@@ -32,7 +32,7 @@ final class ContentDrawerServiceListener implements Observer {
                 adapter.items.addAll(list);
             }
 
-            FlipboardManager.instance.postToUiThread(new ContentDrawerAdapterRefreshRunnable(this));
+            FlipboardManager.instance.postToMain(new ContentDrawerAdapterRefreshRunnable(this));
         }
     }
 }

@@ -36,7 +36,7 @@ final class ContentDrawerTargetsCallback implements ItemListener {
             // Only the "flipboard" section also adds the user's "flipboard" account to the adapter
             // ahead of the items.
             if (this.section.id.equals("flipboard")) {
-                this.publishTargets(targets, nextPageUrl, FlipboardManager.instance.getUser().getAccount("flipboard"));
+                this.publishTargets(targets, nextPageUrl, FlipboardManager.instance.getUser().findAccount("flipboard"));
             } else {
                 this.publishTargets(targets, nextPageUrl, null);
             }
@@ -51,6 +51,6 @@ final class ContentDrawerTargetsCallback implements ItemListener {
     }
 
     private void publishTargets(List items, String nextUrl, Account service) {
-        FlipboardManager.instance.post(new ApplyDrawerTargets(this, service, nextUrl, items));
+        FlipboardManager.instance.postToMain(new ApplyDrawerTargets(this, service, nextUrl, items));
     }
 }

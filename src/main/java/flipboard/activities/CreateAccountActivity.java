@@ -218,7 +218,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity {
 	 */
 	public void facebookCreateAccount(View v) {
 		Log logger = this.log;
-		if (flipboardManager.getUser().getAccount("facebook") != null) {
+		if (flipboardManager.getUser().findAccount("facebook") != null) {
 			signUpWithFacebook();
 		} else {
 			Intent i = new Intent(this, ServiceLoginActivity.class);
@@ -229,12 +229,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity {
 	}
 
 	private void signUpWithFacebook() {
-		Account facebookAccount = flipboardManager.getUser().getAccount("facebook");
+		Account facebookAccount = flipboardManager.getUser().findAccount("facebook");
 		// The login can return OK without leaving a Facebook account on the user; then nothing
 		// happens.
 		if (facebookAccount != null) {
 			String userId = facebookAccount.getInfo().userId;
-			FlipboardManager.instance.createAccountWithFacebook(userId, new AccountSignInCallback(this));
+			FlipboardManager.instance.createWithSso(userId, new AccountSignInCallback(this));
 		}
 	}
 }

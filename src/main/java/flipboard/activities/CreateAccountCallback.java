@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.service.ActionResult;
+import flipboard.service.LoginResult;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Observer;
 
@@ -12,13 +12,13 @@ final class CreateAccountCallback implements Observer {
     }
 
     /**
-     * obj must be the FlipboardManager and arg an ActionResult. arg1 is passed unchanged to the
+     * obj must be the FlipboardManager and arg an LoginResult. arg1 is passed unchanged to the
      * runnable on the UI thread.
      */
     @Override
     public final void onEvent(Object obj, Object arg, Object arg1) {
         FlipboardManager flipboardmanager = (FlipboardManager) obj;
-        ActionResult actionresult = (ActionResult) arg;
-        flipboardmanager.postToUiThread(new CreateAccountResultRunnable(this, actionresult, arg1));
+        LoginResult actionresult = (LoginResult) arg;
+        flipboardmanager.postToMain(new CreateAccountResultRunnable(this, actionresult, arg1));
     }
 }

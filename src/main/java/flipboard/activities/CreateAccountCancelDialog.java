@@ -4,10 +4,10 @@ import android.support.v4.app.d;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.service.FlapRequest2;
 
-final class CreateAccountCancelDialog extends ChoiceDialogListener {
+final class CreateAccountCancelDialog extends DialogListener {
     final CreateAccountClickListener owner;
     final AtomicReference reference;
 
@@ -18,7 +18,7 @@ final class CreateAccountCancelDialog extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onCancel(d dialogfragment) {
+    public final void onCancel(android.support.v4.app.DialogFragment dialogfragment) {
         // If the dialog is cancelled before createAccount returns, the reference is still empty
         // and no request is cancelled.
         if (reference.get() != null) {

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.support.v4.app.d;
 
 import flipboard.app.StringIds;
-import flipboard.service.ActionResult;
+import flipboard.service.LoginResult;
 import flipboard.util.Log;
 
 /**
@@ -12,11 +12,11 @@ import flipboard.util.Log;
 final class CreateAccountResultRunnable implements Runnable {
     final CreateAccountCallback owner;
 
-    final ActionResult result;
+    final LoginResult result;
 
     final Object data;
 
-    CreateAccountResultRunnable(CreateAccountCallback callback, ActionResult actionresult, Object obj) {
+    CreateAccountResultRunnable(CreateAccountCallback callback, LoginResult actionresult, Object obj) {
         owner = callback;
         result = actionresult;
         data = obj;
@@ -52,7 +52,7 @@ final class CreateAccountResultRunnable implements Runnable {
                 (new Object[1])[0] = s;
                 // The server text is shown only for FAILED_WITH_MESSAGE. A plain FAILED, or a null
                 // text, shows the generic string.
-                if (s != null && result == ActionResult.FAILED_WITH_MESSAGE) {
+                if (s != null && result == LoginResult.FAILED_WITH_MESSAGE) {
                     owner.owner.activity.getToaster().showMessage(s);
                 } else {
                     owner.owner.activity.getToaster().showMessage(

@@ -31,7 +31,7 @@ import flipboard.gui.item.RssDetailView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.ItemUtil;
@@ -63,7 +63,7 @@ public class DetailActivity extends FeedActivity {
 	String detailImageUrl;
 	private boolean volumeFlipEnabled;
 	private long lastVolumeFlipTime;
-	private Section section2;
+	private ConfigService section2;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -212,22 +212,22 @@ public class DetailActivity extends FeedActivity {
                         addItemActions(menu, item, section2, whiteActionIcons);
                     } 
                     if (isFlipmag) {
-                        ActionMenuItem flipmag_overflow_action = menu.addItemWithTitleRes(StringIds.flipmag_options);
+                        ActionMenuItem flipmag_overflow_action = menu.addItem(StringIds.flipmag_options);
                         flipmag_overflow_action.setIconResource(DrawableRes.ic_flipmag_options).setClickListener(new FlipmagMenuListener(this))
                                 .setEnabledState(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
                     if (flipboardManager.devMode && isFlipmag) {
-                        menu.addTextItem(Menu.NONE, Menu.NONE, Menu.NONE, "Dump Flipmag Data")
+                        menu.addItem(Menu.NONE, Menu.NONE, Menu.NONE, "Dump Flipmag Data")
                             .setClickListener(new FlipmagHideMenuListener(this)).setEnabledState(true)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                        menu.addTextItem(Menu.NONE, Menu.NONE, Menu.NONE, "Dump Flipmag HTML")
+                        menu.addItem(Menu.NONE, Menu.NONE, Menu.NONE, "Dump Flipmag HTML")
                             .setClickListener(new FlipmagShowMenuListener(this)).setEnabledState(true)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
                     // Called after the detail-specific items have been added.
                     super.onCreateOptionsMenu(menu);
                 } else if (detailImageUrl != null) {
-                    menu.addItemWithTitleRes(StringIds.share_image).setClickListener(new ShareMenuClickListener(this));
+                    menu.addItem(StringIds.share_image).setClickListener(new ShareMenuClickListener(this));
                 }
 				actionBar.setActionMenu(menu);
 			}

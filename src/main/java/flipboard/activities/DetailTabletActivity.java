@@ -17,7 +17,7 @@ import flipboard.app.LayoutRes;
 import flipboard.gui.SocialBarTablet;
 import flipboard.gui.actionbar.ActionMenuItem;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlipDirection;
 import flipboard.gui.flip.FlipState;
 import flipboard.gui.flip.PageBitmap;
@@ -31,7 +31,7 @@ import flipboard.gui.item.VideoDetailTabletView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ItemUtil;
 import flipboard.util.Log;
@@ -54,9 +54,9 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     int flipCount = 1;
     private List itemIds;
     private FeedItem currentItem3;
-    private AnimationUtil pager;
+    private FlipContainer pager;
     private View standaloneView;
-    private Section section3;
+    private ConfigService section3;
     private boolean isStandalone;
 
     private UsageEvent usageEvent;
@@ -95,7 +95,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                 if ((direction == FlipDirection.NEXT && currentPage2 < minPreloadCount && this.pager.getPageTotal() > 0) || (direction == FlipDirection.PREVIOUS && currentPage2 <= 0)) {
                     // The load is posted to the manager instead of running inside this flip
                     // notification.
-                    this.flipboardManager.post(new DetailTabletPageRunnable(this, direction));
+                    this.flipboardManager.postToMain(new DetailTabletPageRunnable(this, direction));
                     return;
                 }
             }
@@ -197,9 +197,9 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                     this.pager = new DetailTabletPager(this, this);
                     this.pager.disableAutoFlip();
                     this.pager.addObserver(this);
-                    this.pager.addPage(createItemView);
+                    this.pager.addFlippableView(createItemView);
                     // The page switcher runs 300 ms after the pager is set up.
-                    FlipboardManager.instance.postDelayed(300L, new DetailTabletPageSwitcher(this));
+                    FlipboardManager.instance.postToMainAfter(300L, new DetailTabletPageSwitcher(this));
                     setContentView(this.pager);
                 } else {
                     this.standaloneView = createItemView;
@@ -520,7 +520,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
             this.pager.insertPage(flipDirection == FlipDirection.NEXT ? -1 : 0, createItemView(feedItem));
             // Drop the page farthest from the flip direction once too many are loaded
             if (this.pager.getPageTotal() > maxPreloadCount) {
-                AnimationUtil animationUtil = this.pager;
+                FlipContainer animationUtil = this.pager;
                 // Trims the end the user is moving away from. With a maximum of 5, adding a sixth
                 // page on NEXT removes index 0.
                 int i = flipDirection == FlipDirection.NEXT ? 0 : this.pager.getPageTotal() - 1;

@@ -2,13 +2,13 @@ package flipboard.activities;
 
 import android.content.Context;
 
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 
 /**
  * Flip pager for the tablet detail screen; keeps four pages cached and never updates page
  * orientation.
  */
-final class DetailTabletPager extends AnimationUtil {
+final class DetailTabletPager extends FlipContainer {
     final DetailTabletActivity activity;
     DetailTabletPager(DetailTabletActivity activity, Context context) {
         super(context);

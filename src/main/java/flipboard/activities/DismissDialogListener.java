@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.service.FlipboardManager;
 
-final class DismissDialogListener extends ChoiceDialogListener {
+final class DismissDialogListener extends DialogListener {
     final ContentDrawerActivity activity;
     final String name;
 
@@ -13,7 +13,7 @@ final class DismissDialogListener extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onPositiveButtonClicked(android.support.v4.app.d dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The superclass handler runs before the confirmed action name is handed to
         // FlipboardManager.
         super.onPositiveButtonClicked(dialog);

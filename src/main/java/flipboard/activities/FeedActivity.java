@@ -184,7 +184,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         dialogBuilder.setMessage(Strings.format(
                 service.followStyle != null && service.followStyle.equals("subscribe") ? getResources().getString(StringIds.subscribe_to_format)
                         : getResources().getString(StringIds.follow_on_format),
-                rootItem.authorDisplayName, account.getName(), service.getDisplayName()));
+                rootItem.authorDisplayName, account.getTitle(), service.getDisplayName()));
         dialogBuilder.setNegativeButton(StringIds.cancel);
         dialogBuilder.setPositiveButton(service.followStyle != null && service.followStyle.equals("subscribe") ? getResources().getString(StringIds.subscribe_button)
                 : getResources().getString(StringIds.follow_button));
@@ -194,7 +194,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
 
     public final void share() {
         if (this.section != null && this.currentItem2 != null) {
-            SocialHelper.shareItem(this, this.section, this.currentItem2);
+            SocialHelper.share(this, this.section, this.currentItem2);
         } else {
             this.log.info("can't share, missing section=%s or item=%s", this.section, this.currentItem2);
         }

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import flipboard.app.R;
 import flipboard.gui.dialog.DialogBuilder;
 import flipboard.model.FeedItem;
-import flipboard.model.FeedSectionLink;
+import flipboard.model.ConfigService;
 import flipboard.util.Strings;
 
 /** Asks for confirmation before muting an item's author without a section. */
 final class FeedBlockDialogListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
-    final FeedSectionLink info;
+    final ConfigService info;
     final FeedItem section;
-    FeedBlockDialogListener(FeedActivity activity, FeedItem section, FeedSectionLink info) {
+    FeedBlockDialogListener(FeedActivity activity, FeedItem section, ConfigService info) {
         this.activity = activity;
         this.section = section;
         this.info = info;

@@ -5,12 +5,12 @@ import android.support.v4.app.DialogFragment;
 
 import java.util.List;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
 /**
  * Forwards a selected dialog item to the click listener at the same position.
  */
-final class FeedDialogItemCallback extends ChoiceDialogListener {
+final class FeedDialogItemCallback extends DialogListener {
     final FeedActivity activity;
     /**
      * One DialogInterface.OnClickListener per dialog item, in display order; any other element
@@ -22,7 +22,7 @@ final class FeedDialogItemCallback extends ChoiceDialogListener {
         this.items = items;
     }
     @Override
-    public void onItemSelected(DialogFragment dialog, int which) {
+    public void onItemClick(DialogFragment dialog, int which) {
         ((DialogInterface.OnClickListener) items.get(which)).onClick(dialog.getDialog(), which);
     }
 }

@@ -2,17 +2,17 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.service.UserSession;
 
-final class FeedFlagDialogCallback extends ChoiceDialogListener {
+final class FeedFlagDialogCallback extends DialogListener {
     final FeedFlagMenuListener parent;
     FeedFlagDialogCallback(FeedFlagMenuListener parent) {
         this.parent = parent;
     }
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        UserSession userSession = parent.activity.flipboardManager.getUserSession();
+        UserSession userSession = parent.activity.flipboardManager.getUser();
         // The item is updated locally before the flag request, without waiting for the server
         // reply.
         parent.activity.updateItem(parent.section);

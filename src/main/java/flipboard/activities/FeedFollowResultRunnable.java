@@ -5,7 +5,7 @@ import android.content.Context;
 import flipboard.app.R;
 import flipboard.gui.dialog.DialogBuilder;
 import flipboard.io.Connectivity;
-import flipboard.model.FeedSectionLink;
+import flipboard.model.ConfigService;
 
 final class FeedFollowResultRunnable implements Runnable {
     final FeedFollowServiceCallback parent;
@@ -21,7 +21,7 @@ final class FeedFollowResultRunnable implements Runnable {
         if (parent.parent.activity.isResumed()) {
             DialogBuilder builder = new DialogBuilder();
             Context context = parent.parent.activity;
-            FeedSectionLink info = parent.parent.info;
+            ConfigService info = parent.parent.info;
             // A "subscribe" link takes precedence over the already-followed case, for both title
             // and message.
             builder.setTitle(info.type != null && info.type.equals("subscribe")

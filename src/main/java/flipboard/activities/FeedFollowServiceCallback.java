@@ -21,6 +21,6 @@ final class FeedFollowServiceCallback implements ServiceCallback {
         // so " Already Followed " matches.
         boolean alreadyFollowing = message != null ? message.trim().equalsIgnoreCase("already followed") : false;
         // The error dialog is posted rather than shown from here.
-        parent.activity.flipboardManager.post(new FeedFollowResultRunnable(this, alreadyFollowing));
+        parent.activity.flipboardManager.postToMain(new FeedFollowResultRunnable(this, alreadyFollowing));
     }
 }

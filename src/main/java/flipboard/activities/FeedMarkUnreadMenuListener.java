@@ -21,7 +21,7 @@ final class FeedMarkUnreadMenuListener implements MenuItem.OnMenuItemClickListen
     }
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        UserSession userSession = activity.flipboardManager.getUserSession();
+        UserSession userSession = activity.flipboardManager.getUser();
         List sectionItems = new ArrayList();
         // The read flag and the section's dirty toc flag change locally before the request, and
         // stay changed if it fails.

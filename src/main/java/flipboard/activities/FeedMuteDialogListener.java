@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import flipboard.app.R;
 import flipboard.gui.dialog.DialogBuilder;
 import flipboard.model.FeedItem;
-import flipboard.model.FeedSectionLink;
+import flipboard.model.ConfigService;
 import flipboard.util.Strings;
 
 /**
@@ -13,9 +13,9 @@ import flipboard.util.Strings;
  */
 final class FeedMuteDialogListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
-    final FeedSectionLink info;
+    final ConfigService info;
     final FeedItem section;
-    FeedMuteDialogListener(FeedActivity activity, FeedItem section, FeedSectionLink info) {
+    FeedMuteDialogListener(FeedActivity activity, FeedItem section, ConfigService info) {
         this.activity = activity;
         this.section = section;
         this.info = info;

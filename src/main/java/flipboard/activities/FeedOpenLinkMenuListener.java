@@ -32,7 +32,7 @@ final class FeedOpenLinkMenuListener implements MenuItem.OnMenuItemClickListener
             }
 
             if (section.accountId != null) {
-                Account account = activity.flipboardManager.getUserSession().findAccount(section.accountId);
+                Account account = activity.flipboardManager.getUser().findAccount(section.accountId);
                 // If the item's account is found and has share targets, the link opens through
                 // AndroidUtil instead of the view intent.
                 if (account != null && account.getShareTargets() != null) {

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
 /** Remembers the pending item and opens the read-later login screen. */
-final class FeedReadLaterDialogCallback extends ChoiceDialogListener {
+final class FeedReadLaterDialogCallback extends DialogListener {
     final FeedReadLaterMenuListener parent;
     FeedReadLaterDialogCallback(FeedReadLaterMenuListener parent) {
         this.parent = parent;

@@ -24,7 +24,7 @@ final class FeedReadLaterMenuListener implements MenuItem.OnMenuItemClickListene
         // Clears any pending item; it is set again only if the user goes on to log in.
         activity.currentItem = null;
         // A non-null active account id means the item can be sent right away.
-        if (activity.flipboardManager.getUserSession().getActiveAccountId() != null) {
+        if (activity.flipboardManager.getUser().getActiveAccountId() != null) {
             activity.sendItemAction(feed, section);
         } else {
             DialogBuilder builder = new DialogBuilder();

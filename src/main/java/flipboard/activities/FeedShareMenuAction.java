@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.MenuItem;
 
 import flipboard.model.FeedItem;
-import flipboard.util.ShareHelper;
+import flipboard.util.SocialHelper;
 
 /**
  * Share action activated via the listener in FeedActivity
@@ -18,7 +18,7 @@ final class FeedShareMenuAction implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Shares the item together with the activity's current feed section, through ShareHelper.
-        ShareHelper.share(activity, section, activity.feedSection);
+        SocialHelper.share(activity, activity.feedSection, section);
         // Returning true consumes the click.
         return true;
     }

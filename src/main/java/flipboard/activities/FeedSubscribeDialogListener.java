@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import flipboard.gui.ItemPopupWindow;
 import flipboard.model.Metadata;
 import flipboard.service.Section;
-import flipboard.util.FeedUtil;
+import flipboard.util.SocialHelper;
 
 final class FeedSubscribeDialogListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
@@ -21,6 +21,6 @@ final class FeedSubscribeDialogListener implements DialogInterface.OnClickListen
         // The popup is dismissed before the section opens.
         dialog.dismiss();
         // A new Section is built from the subscription metadata on each click.
-        FeedUtil.openSection(new Section(subscription), activity);
+        SocialHelper.openSection(new Section(subscription), activity);
     }
 }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.MenuItem;
 
 import flipboard.model.FeedItem;
-import flipboard.util.FeedUtil;
+import flipboard.util.SocialHelper;
 
 /**
  * Util menu item listener used in FeedActivity
@@ -18,7 +18,7 @@ final class FeedUtilMenuListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Opens the share options for this item, with the activity as their context.
-        FeedUtil.showShareOptions(section, activity);
+        SocialHelper.showShareMenu(section, activity);
         return true;
     }
 }

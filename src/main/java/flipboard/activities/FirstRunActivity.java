@@ -14,18 +14,17 @@ import flipboard.app.AppIds;
 import flipboard.app.StringIds;
 import flipboard.gui.MessageToast;
 import flipboard.gui.dialog.DialogBuilder;
-import flipboard.gui.dialog.LoadingDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.gui.firstrun.FirstRunFlipView;
 import flipboard.gui.firstrun.SelectCategoriesGrid;
 import flipboard.io.AnalyticsService;
 import flipboard.io.Connectivity;
 import flipboard.io.UsageEvent;
-import flipboard.io.UsageTracker;
 import flipboard.model.CategoryGroup;
 import flipboard.model.CategoryInfo;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.SectionFetcher;
+import flipboard.service.FeedUpdateTask;
 import flipboard.service.UserSession;
 import flipboard.util.Log;
 
@@ -64,7 +63,7 @@ public class FirstRunActivity extends FlipboardActivity {
         int i = 0;
         UserSession user = flipboardManager.getUser();
         this.startTime = SystemClock.elapsedRealtime();
-        UsageTracker.logEvent("CategorySelector Done", "numSelections", Integer.valueOf(this.selectedCategories.size()));
+        UsageEvent.logEvent("CategorySelector Done", "numSelections", Integer.valueOf(this.selectedCategories.size()));
         ArrayList sections = new ArrayList();
         List recommendedCategories = this.buildRecommendedCategories();
         // Order of insertion: "first" recommendations, then chosen categories, with service
@@ -86,7 +85,7 @@ public class FirstRunActivity extends FlipboardActivity {
             }
         }
         for (CategoryInfo category : (List<CategoryInfo>) this.firstLaunchConfig.defaultSections) {
-            if (!flipboardManager.isService(category.remoteId)) {
+            if (!flipboardManager.hasService(category.remoteId)) {
                 Section section = user.addSection(new Section(category, this.localizeCategory(category.title)), false);
                 // Skips a default section that equals one already chosen, so it is not counted or
                 // fetched twice.
@@ -105,23 +104,23 @@ public class FirstRunActivity extends FlipboardActivity {
         // from the list.
         addRecommendedSections(user, sections, recommendedCategories, null);
         for (Section section : (List<Section>) this.selectedSections) {
-            section.setNeedsUpdate(true);
+            section.setNeedsRefresh(true);
         }
-        SectionFetcher fetcher = flipboardManager.getFetchService().newFetcher(user);
+        FeedUpdateTask fetcher = flipboardManager.getSelf().createFeedUpdateTask(user);
         // The observer count matches the sections it is attached to: the cover section plus at
         // most the first two selected sections.
-        user.getCoverSection().addObserver(this.retainedState);
-        fetcher.addSection(user.getCoverSection());
+        user.getCoverStories().addObserver(this.retainedState);
+        fetcher.loadSection(user.getCoverStories());
         this.retainedState.count = 1;
         for (; i < 2 && i < this.selectedSections.size(); i++) {
             Section section = (Section) this.selectedSections.get(i);
-            fetcher.addSection(section);
+            fetcher.loadSection(section);
             section.addObserver(this.retainedState);
             this.retainedState.count++;
         }
         // Saved before fetching starts, so the new sections are stored even if the fetch fails.
         user.save();
-        fetcher.addSections(this.selectedSections);
+        fetcher.setCoverSections(this.selectedSections);
         fetcher.setListener(new SectionsFetchedListener(this));
         fetcher.start();
     }
@@ -185,7 +184,7 @@ public class FirstRunActivity extends FlipboardActivity {
         this.navigationTracker.set("type", "firstRun");
         super.onResume();
         if (this.categoryGrid.isFirstPage()) {
-            UsageTracker.logEvent("FirstRun ViewCinemagraph");
+            UsageEvent.logEvent("FirstRun ViewCinemagraph");
         }
 
         if (flipboardManager.prefs.getBoolean("show_firstlaunch_smartlink_message", false)) {
@@ -240,13 +239,13 @@ public class FirstRunActivity extends FlipboardActivity {
 
     public void onGetStartedClicked(View v) {
         FlipboardManager.instance.savedState = null;
-        UsageTracker.logEvent("FirstRun TapGetStarted");
+        UsageEvent.logEvent("FirstRun TapGetStarted");
         this.categoryGrid.flipNext();
     }
 
     public void onSignInClicked(View v) {
         FlipboardManager.instance.savedState = null;
-        UsageTracker.logEvent("FirstRun TapSignIn");
+        UsageEvent.logEvent("FirstRun TapSignIn");
         Intent intent = new Intent(this, LoginActivity.class);
         // Request code 1. onActivityResult finishes on result 57 whatever the request code.
         this.startActivityForResult(intent, 1);
@@ -275,7 +274,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     // 500 ms.
                     flipboardManager.sharedTimer.schedule(new FirstRunPollTask(this, firstRunBuildRunnable), 500L, 500L);
                 } else {
-                    flipboardManager.runInBackground(firstRunBuildRunnable);
+                    flipboardManager.postToUi(firstRunBuildRunnable);
                 }
             }
         }
@@ -300,7 +299,7 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
         // Every dialog id gets this loading spinner. Cancelling it goes to FirstRunCancelListener.
-        LoadingDialog spinner = new LoadingDialog(this, StringIds.loading);
+        FLProgressDialog spinner = new FLProgressDialog(this, StringIds.loading);
         spinner.setOnCancelListener(new FirstRunCancelListener(this));
         return spinner;
     }
@@ -361,10 +360,10 @@ public class FirstRunActivity extends FlipboardActivity {
         while (iterator.hasNext()) {
             CategoryInfo category = (CategoryInfo) iterator.next();
             Section sectionItem;
-            if (flipboardManager.isService(category.remoteId)) {
+            if (flipboardManager.hasService(category.remoteId)) {
                 // Service categories become hidden sections, so they are added but not shown.
                 sectionItem = new Section(category.remoteId, category.title, category.remoteId, null, false);
-                sectionItem.setHidden(true);
+                sectionItem.markHidden();
                 user.addSection(sectionItem, false);
             }
         }

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.app.AlertDialog;
 
 import flipboard.app.R;
-import flipboard.gui.dialog.ThemedAlertBuilder;
+import flipboard.gui.dialog.FLAlertDialogBuilder;
 
 final class FirstRunAlertRunnable implements Runnable {
     final FirstRunActivity activity;
@@ -12,11 +12,11 @@ final class FirstRunAlertRunnable implements Runnable {
     }
     @Override
     public void run() {
-        AlertDialog.Builder builder = new ThemedAlertBuilder(activity)
+        AlertDialog.Builder builder = new FLAlertDialogBuilder(activity)
             .setTitle(R.string.first_run_alert_title)
             .setMessage(R.string.first_run_alert_message)
             .setPositiveButton(R.string.ok_button, null);
-        String link = activity.flipboardManager.getLaunchConfig().helpLink;
+        String link = activity.flipboardManager.getUserSettings().helpLink;
         // The learn-more button appears only when the launch config has a help link.
         if (link != null) {
             builder.setNeutralButton(R.string.learn_more_button,

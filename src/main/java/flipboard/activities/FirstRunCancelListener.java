@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 
-import flipboard.io.Metrics;
+import flipboard.io.UsageEvent;
 
 /**
  * Called when the dialog shown while building the TOC is cancelled.
@@ -23,9 +23,9 @@ final class FirstRunCancelListener implements DialogInterface.OnCancelListener {
                 observer.cancelled = true;
                 // Records the time since the activity's start, measured in elapsed realtime
                 // milliseconds.
-                Metrics.record("BuildTOCCancelled", SystemClock.elapsedRealtime() - observer.activity.startTime);
+                UsageEvent.logEvent("BuildTOCCancelled", SystemClock.elapsedRealtime() - observer.activity.startTime);
                 observer.activity.removeDialog(FirstRunActivity.dialogId);
-                observer.activity.flipboardManager.postUrgent(new FirstRunTocCancelRunnable(observer));
+                observer.activity.flipboardManager.postToUi(new FirstRunTocCancelRunnable(observer));
             }
         } else {
             FlipboardActivity.activityLog.warn("updateObserver is null when cancelling dialog, should never happen");

@@ -8,7 +8,7 @@ final class FirstRunCompleteCallback implements ActivityCallback {
         this.activity = activity;
     }
     @Override
-    public void onComplete(Object result) {
+    public void call(Object result) {
         // The result is ignored; completion only advances to the next first-run step.
         activity.showNextStep();
     }

@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
-final class FirstRunDialogCallback extends ChoiceDialogListener {
+final class FirstRunDialogCallback extends DialogListener {
     final FirstRunActivity activity;
     FirstRunDialogCallback(FirstRunActivity activity) {
         this.activity = activity;

@@ -16,7 +16,7 @@ final class FirstRunPollTask extends TimerTask {
         // also stops it.
         if (activity.flipboardManager.isReady()) {
             cancel();
-            activity.flipboardManager.postUrgent(action);
+            activity.flipboardManager.postToUi(action);
         } else if (activity.retainedState.cancelled) {
             // Cancelled.
             cancel();

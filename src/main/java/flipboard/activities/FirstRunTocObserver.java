@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.io.Metrics;
+import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
 import flipboard.service.ItemException;
 import flipboard.service.Section;
@@ -74,7 +74,7 @@ final class FirstRunTocObserver implements Observer {
                         // of opening the TOC.
                         if (hasContent) {
                             activity.flipboardManager.finishSetup();
-                            Metrics.record("BuildTOCSucceeded", SystemClock.elapsedRealtime() - activity.startTime);
+                            UsageEvent.logEvent("BuildTOCSucceeded", SystemClock.elapsedRealtime() - activity.startTime);
                             Intent intent = new Intent(activity, TOCActivity.class);
                             if (FlipboardApplication.instance.isTablet()) {
                                 // Tablets open the TOC at page 1.

@@ -27,7 +27,7 @@ import flipboard.app.StringIds;
 import flipboard.gui.MessageToast;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.FLAlertDialogBuilder;
-import flipboard.gui.dialog.FLDialogFragment;
+import flipboard.gui.dialog.DialogBuilder;
 import flipboard.gui.flip.AbstractFlipView;
 import flipboard.gui.flip.PageBitmap;
 import flipboard.gui.flip.ScreenshotPool;
@@ -74,7 +74,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
     private AbstractFlipView overlay;
     private float lastScaledDensity;
 
-    public final SharedPreferences prefs = flipboardManager.sharedPreferences;
+    public final SharedPreferences prefs = flipboardManager.prefs;
 
     public final void addBackPressHandler(BackPressHandler backPressHandler) {
         FlipboardManager.assertUiThread();
@@ -96,7 +96,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
                 if (cls.isInstance(activity) == false) {
                     continue;
                 }
-                fn.run(activity);
+                fn.call(activity);
             }
         }
     }
@@ -131,7 +131,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         // Without a loaded config, the intent is parked on the manager and the user is routed
         // through InitialConfigLoadActivity. The receiver and activeActivities entry added above
         // are still undone in onDestroy.
-        if (this.requiresConfigLoad() && (flipboardManager.getResourceFile("config.json", (ResourceLoadListener) null).isLoaded() == false)) {
+        if (this.requiresConfigLoad() && (flipboardManager.loadResource("config.json", (ResourceLoadListener) null).isLoaded() == false)) {
             FlipboardManager.instance.setPendingIntent(this.getIntent());
             this.finish();
             this.startActivity(new Intent((Context) this, InitialConfigLoadActivity.class));
@@ -202,7 +202,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
 
     @Override
     protected void onResume() {
-        flipboardManager.onActivityResumed(this);
+        flipboardManager.onActivityStarted(this);
         super.onResume();
 
         // a long enough pause counts as the start of a new session
@@ -373,7 +373,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         // Only the time since this resume is added. Time spent paused never counts towards
         // activeTime.
         final long resumedDuration = System.currentTimeMillis() - this.resumeTime;
-        flipboardManager.onActivityPaused(this);
+        flipboardManager.onActivityStopped(this);
         this.activeTime += resumedDuration;
 
         if (this.networkObserver != null) {
@@ -959,8 +959,8 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         return handled;
     }
 
-    public static FLDialogFragment createDialog(int title, int message) {
-        FLDialogFragment dialog = new FLDialogFragment();
+    public static DialogBuilder createDialog(int title, int message) {
+        DialogBuilder dialog = new DialogBuilder();
         dialog.setTitleId(title);
         dialog.setMessageId(message);
         dialog.setPositiveButtonId(StringIds.ok_button);
@@ -980,7 +980,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
             if (item.shareable == true) {
                 flipboardManager.getUser();
                 if (UserSession.isNotInLaunch() == true) {
-                    labels.add(SocialHelper.getShareText(item, this));
+                    labels.add(SocialHelper.getSendMessageLabel(item, this));
                     onClickListeners.add(new ShareItemAction(this, item));
                 }
 
@@ -1019,7 +1019,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
                 onClickListeners.add(new RemoveItemAction(this, item, section));
             }
 
-            FLDialogFragment menuDialog = new FLDialogFragment();
+            DialogBuilder menuDialog = new DialogBuilder();
             menuDialog.setItems((CharSequence[]) labels.toArray(new CharSequence[0]));
             menuDialog.setItemClickListener(new ItemMenuClickListener(this, onClickListeners));
             menuDialog.show(this.getSupportFragmentManager(), "choose");

@@ -28,7 +28,7 @@ final class ImageUploadCallback implements CompletionListener {
     public final void onSuccess(ApiResponse response) {
         if (!this.cancelled) {
             // Passes itself as both parent and callback to ResolveShortUrl.
-            FlipboardManager.instance.post(new ResolveShortUrl(this, response, this));
+            FlipboardManager.instance.postToMain(new ResolveShortUrl(this, response, this));
         }
     }
 
@@ -36,7 +36,7 @@ final class ImageUploadCallback implements CompletionListener {
     public final void onError(String message) {
         if (!this.cancelled) {
             ComposeFragment.log.warning("Uploading image failed: %s", message);
-            FlipboardManager.instance.post(new ShowImageUploadError(this));
+            FlipboardManager.instance.postToMain(new ShowImageUploadError(this));
         }
     }
 }

@@ -3,8 +3,8 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
-import flipboard.service.ConfigLoadListener;
-import flipboard.service.ConfigLoader;
+import flipboard.service.ResourceLoadListener;
+import flipboard.service.RemoteResource;
 import flipboard.service.FlipboardManager;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,16 +14,16 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
      * The loader array is sized from this list, one loader per entry.
      */
     static final String[] configFiles = new String[]{"services.json", "config.json", "dynamicStrings.json"};
-    final ConfigLoader[] configLoaders;
+    final RemoteResource[] configLoaders;
     boolean loadingDone;
 
     public InitialConfigLoadActivity() {
-        this.configLoaders = new ConfigLoader[configFiles.length];
+        this.configLoaders = new RemoteResource[configFiles.length];
     }
 
     // Waits on the first loader that has not finished yet.
     void waitForNextLoader(long timeout) throws InterruptedException {
-        for (ConfigLoader loader : this.configLoaders) {
+        for (RemoteResource loader : this.configLoaders) {
             if (!loader.isLoaded()) {
                 loader.waitFor(timeout);
                 break;
@@ -41,7 +41,7 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
     }
 
     boolean allLoaded() {
-        for (ConfigLoader loader : this.configLoaders) {
+        for (RemoteResource loader : this.configLoaders) {
             if (!loader.isLoaded()) {
                 return false;
             }
@@ -55,7 +55,7 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
     }
 
     void wakeLoaders() {
-        for (ConfigLoader loader : this.configLoaders) {
+        for (RemoteResource loader : this.configLoaders) {
             synchronized (loader) {
                 // notifyAll must be called while holding the loader's monitor, or it throws
                 // IllegalMonitorStateException.
@@ -79,7 +79,7 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
             this.finish();
         } else {
             for (int i = 0; i < configFiles.length; ++i) {
-                this.configLoaders[i] = manager.loadConfig("config.json", (ConfigLoadListener) null);
+                this.configLoaders[i] = manager.loadResource(configFiles[i], (ResourceLoadListener) null);
             }
             this.unregisterReceivers();
             // Clears every flag on the pending intent before it is started later.

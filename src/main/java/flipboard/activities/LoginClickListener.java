@@ -3,13 +3,13 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.StringIds;
-import flipboard.gui.dialog.ProgressDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 final class LoginClickListener implements View.OnClickListener {
     final UpdateAccountActivity activity;
-    ProgressDialog dialog;
+    FLProgressDialog dialog;
 
     LoginClickListener(UpdateAccountActivity updateAccountActivity) {
         activity = updateAccountActivity;
@@ -23,7 +23,7 @@ final class LoginClickListener implements View.OnClickListener {
             // Holds the login request so the cancel listener, created before the request exists,
             // can cancel it.
             final AtomicReference atomicReference = new AtomicReference();
-            dialog = new ProgressDialog(activity, StringIds.updatingAccount);
+            dialog = new FLProgressDialog(activity, StringIds.updatingAccount);
             dialog.setOnCancelListener(new LoginCancelListener(this, atomicReference));
             activity.showDialogSafely(dialog);
             // Stored after the dialog is shown, so a cancel arriving before login returns finds

@@ -23,7 +23,7 @@ final class LoginResultCallback implements Observer {
                 return;
             case FAILED_WITH_MESSAGE:
             case FAILED:
-                flipboardManager.post(new LoginFailureRunnable(this, (String) data, loginResult));
+                flipboardManager.postToMain(new LoginFailureRunnable(this, (String) data, loginResult));
                 return;
             // Other results are ignored, leaving the progress dialog showing.
             default:

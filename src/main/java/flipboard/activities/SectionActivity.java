@@ -290,11 +290,11 @@ public class SectionActivity extends FeedActivity {
             usageLog2.set("maxSectionDepth", sectionView.maxSectionDepth);
             usageLog2.setService(section.getService());
             // Cart sections always report viewCart, even when the count is 0.
-            if (viewCartCount > 0 || section.getSectionMeta().cartUrl != null) {
+            if (viewCartCount > 0 || section.getMeta().cartUrl != null) {
                 usageLog2.set("viewCart", viewCartCount);
             }
             int pushCount = FlipboardManager.instance.getPushCount();
-            if (pushCount > 0 || section.getSectionMeta().cartUrl != null) {
+            if (pushCount > 0 || section.getMeta().cartUrl != null) {
                 usageLog2.set("addToCart", pushCount);
             }
             // duration adds time reported by child screens. layoutViewDuration is this screen's
@@ -422,14 +422,14 @@ public class SectionActivity extends FeedActivity {
         } else if (item.getItemId() == R.id.menu_cart) {
             // Counted on every tap, even when the section has no cart URL.
             viewCartCount++;
-            String url = section.getSectionMeta().cartUrl;
+            String url = section.getMeta().cartUrl;
             if (url != null) {
                 AndroidUtil.openUrl(this, url);
             }
         } else if (item.getItemId() == R.id.menu_audio) {
             startActivityForResult(new Intent(this, AudioPlayerActivity.class), 101);
             overridePendingTransition(R.anim.slide_in, 0);
-            Analytics.shared.logEvent("audioControlButtonTapped");
+            Analytics.instance.logEvent("audioControlButtonTapped");
         } else if (item.getItemId() == R.id.menu_section_action) {
             new SectionActionTask(this, Collections.singletonList(section)).start();
         }
@@ -455,7 +455,7 @@ public class SectionActivity extends FeedActivity {
         }
         subsectionButton = v;
 
-        Analytics.shared.logEvent("sectionTitleButtonTapped");
+        Analytics.instance.logEvent("sectionTitleButtonTapped");
     }
 
     @Override

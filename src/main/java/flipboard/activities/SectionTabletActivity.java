@@ -79,7 +79,7 @@ public class SectionTabletActivity extends FeedActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Keys go to the fragment only when volume flipping is on; anything it does not handle
         // reaches super.
-        if (volumeFlipEnabled && sectionFragment.handleKeyEvent(event)) {
+        if (volumeFlipEnabled && sectionFragment.handleVolumeKey(event)) {
             return true;
         } else {
             return super.dispatchKeyEvent(event);
@@ -92,7 +92,7 @@ public class SectionTabletActivity extends FeedActivity {
 
     @Override
     public boolean onMenuItemSelected(int i, MenuItem menuItem) {
-        sectionFragment.a(menuItem);
+        sectionFragment.onOptionsItemSelected(menuItem);
         super.onMenuItemSelected(i, menuItem);
         // Returns false whatever the item or the result of super.
         return false;
@@ -151,7 +151,7 @@ public class SectionTabletActivity extends FeedActivity {
         Metadata sectionMetadata = (Metadata) v.getTag();
         if (sectionMetadata != null) {
             Section s = new Section(sectionMetadata);
-            SocialHelper.openSectionFrom(s, this, "item-album");
+            SocialHelper.openSectionFromSource(s, this, "item-album");
         }
     }
 
@@ -179,7 +179,7 @@ public class SectionTabletActivity extends FeedActivity {
         // Only 20034 goes to the fragment; other codes go to super.
         if (requestCode == 20034) {
             if (sectionFragment != null) {
-                sectionFragment.a(requestCode, resultCode, data);
+                sectionFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -188,7 +188,7 @@ public class SectionTabletActivity extends FeedActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        sectionFragment.prepareOptionsMenu();
+        sectionFragment.refreshActionBar();
         // Returning false keeps the Android options menu from being shown.
         return false;
     }

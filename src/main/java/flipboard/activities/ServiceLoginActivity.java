@@ -28,7 +28,7 @@ import flipboard.gui.FLWebViewNoScale;
 import flipboard.gui.dialog.DialogBuilder;
 import flipboard.gui.dialog.ProgressDialog;
 import flipboard.model.LoginResult;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -58,7 +58,7 @@ public class ServiceLoginActivity extends FlipboardActivity
   boolean subscribe;
   boolean viewSectionAfterSuccess;
   Section targetSection;
-  private ServiceConfig serviceConfig;
+  private ConfigService serviceConfig;
   private EditText usernameField;
   private EditText passwordField;
   private Button loginButton;
@@ -88,7 +88,7 @@ public class ServiceLoginActivity extends FlipboardActivity
       return;
     }
 
-    serviceConfig = flipboardManager.getServiceConfig(String.valueOf(serviceId));
+    serviceConfig = flipboardManager.getConfigService(String.valueOf(serviceId));
     if (serviceConfig == null) {
       Log.main.warning("No service config in LoginActvity for service=%s", serviceId);
       finish();
@@ -98,7 +98,7 @@ public class ServiceLoginActivity extends FlipboardActivity
     // A null loginType uses the web flow.
     boolean isNative = serviceConfig.loginType != null && serviceConfig.loginType.equals("native");
     if (isNative) {
-      final ServiceConfig config = serviceConfig;
+      final ConfigService config = serviceConfig;
       setContentView(R.layout.native_login);
 
       ((TextView) findViewById(R.id.service_name)).setText(config.getDisplayName());
@@ -127,7 +127,7 @@ public class ServiceLoginActivity extends FlipboardActivity
       if (subscribe) {
         url = flipboardManager.getSubscribeUrl(userSession, serviceId);
       } else {
-        url = flipboardManager.getLoginUrl(userSession, serviceId);
+        url = flipboardManager.getLoginServicesUrl(userSession, serviceId);
       }
 
       webView = (FLWebViewNoScale) findViewById(R.id.web_view);
@@ -194,7 +194,7 @@ public class ServiceLoginActivity extends FlipboardActivity
       newFragment.setListener(new AuthenticatingDialogListener(this));
       newFragment.a(g(), "authenticating");
     }
-    final ServiceConfig service = (ServiceConfig) v.getTag();
+    final ConfigService service = (ConfigService) v.getTag();
     flipboardManager.getSelf().nativeLogin(flipboardManager.getUser(), service, username, password, new NativeLoginObserver(this));
   }
 
@@ -252,7 +252,7 @@ public class ServiceLoginActivity extends FlipboardActivity
     try {
       u = new URL(url);
       if (u.getPath().endsWith("success.html") && u.getQuery() != null && u.getQuery().contains("NYT-S=")) {
-        String newURL = flipboardManager.buildApiUrl("/v1/users/nytimesCallback", userSession, "url", u.getQuery());
+        String newURL = flipboardManager.buildUrl("/v1/users/nytimesCallback", userSession, "url", u.getQuery());
         webView.loadUrl(newURL);
         return true;
       }

@@ -26,12 +26,12 @@ final class ShareTargetsCallback implements ItemListener {
         // The result is cast to PageResult without a check, so any other type throws
         // ClassCastException here.
         final PageResult targets = (PageResult) result;
-        FlipboardManager.instance.post(new ApplyShareTargets(this, targets));
+        FlipboardManager.instance.postToMain(new ApplyShareTargets(this, targets));
     }
 
     @Override
     public final void onError(String error) {
         ComposeFragment.log.warning("failed to fetch share targets for %s: %s", this.request.getName(), error);
-        FlipboardManager.instance.post(new ShowShareTargetsFallback(this));
+        FlipboardManager.instance.postToMain(new ShowShareTargetsFallback(this));
     }
 }

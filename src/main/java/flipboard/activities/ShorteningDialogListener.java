@@ -1,8 +1,8 @@
 package flipboard.activities;
 
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
-final class ShorteningDialogListener extends ChoiceDialogListener {
+final class ShorteningDialogListener extends DialogListener {
     final ShowShorteningDialog parent;
 
     ShorteningDialogListener(ShowShorteningDialog parent) {
@@ -10,7 +10,7 @@ final class ShorteningDialogListener extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onNegativeButtonClicked(android.support.v4.app.d dialog) {
+    public final void onNegativeButton(android.support.v4.app.DialogFragment dialog) {
         dialog.a();
         this.parent.listener.onDone();
     }

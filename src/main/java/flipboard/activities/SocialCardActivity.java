@@ -17,9 +17,9 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.TextTarget;
 import flipboard.gui.actionbar.ActionMenu;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.actionbar.MenuStyle;
+import flipboard.gui.actionbar.DisplayMode;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceInfo;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
@@ -30,7 +30,7 @@ import flipboard.util.TextUtil;
  * bar when the user can comment on it.
  */
 public class SocialCardActivity extends FeedActivity {
-    ServiceInfo serviceInfo;
+    ConfigService serviceInfo;
     FeedItem primaryItem;
     private CommentaryList commentaryList;
     private ViewGroup container;
@@ -54,7 +54,7 @@ public class SocialCardActivity extends FeedActivity {
                 log.warn("primary item is null: %s", section);
                 finish();
             } else {
-                serviceInfo = flipboardManager.getSocialSection(primaryItem.socialKey);
+                serviceInfo = flipboardManager.getConfigService(primaryItem.socialKey);
                 commentaryList = (CommentaryList) findViewById(AppIds.commentary_list);
                 commentaryList.setItem(serviceInfo, primaryItem);
                 // When the primary item carries an original item, that original supplies the
@@ -62,7 +62,7 @@ public class SocialCardActivity extends FeedActivity {
                 FeedItem displayItem = primaryItem.originalItem != null ? primaryItem.originalItem : primaryItem;
 
                 FLImageView image = (FLImageView) findViewById(AppIds.item_image);
-                image.setImage(displayItem.imageItem);
+                image.setImageItem(displayItem.imageItem);
                 // The image and the avatar share commentaryList as click listener; the tag tells
                 // them apart, an item here and an Account below.
                 image.setTag(new CommentaryItemBase(displayItem));
@@ -85,7 +85,7 @@ public class SocialCardActivity extends FeedActivity {
 
                 if (linkURL != null && linkURL.length() > 0) {
                     // Text longer than 1000 characters is truncated before linkifying.
-                    SocialHelper.linkifyText(sourceText, TextUtil.truncate(linkURL, 1000), primaryItem.attributes);
+                    SocialHelper.setTextWithLinks(sourceText, TextUtil.truncate(linkURL, 1000), primaryItem.attributes);
                 } else {
                     sourceText.setVisibility(View.GONE);
                 }
@@ -109,8 +109,8 @@ public class SocialCardActivity extends FeedActivity {
                 } else {
                     final EditText commentText = (EditText) findViewById(AppIds.comment_input);
                     FLImageView avatarImage = (FLImageView) findViewById(AppIds.comment_avatar);
-                    if (account.getAvatar() != null) {
-                        avatarImage.setImage(account.getAvatar());
+                    if (account.getImage() != null) {
+                        avatarImage.setImageUrl(account.getImage());
                     }
                     avatarImage.setTag(account);
                     avatarImage.setOnClickListener(commentaryList);
@@ -128,7 +128,7 @@ public class SocialCardActivity extends FeedActivity {
                 actionBar.showBackButton(true, false);
                 actionBar.showMenuButton(true, false);
                 ActionMenu actionMenu = new ActionMenu(this);
-                actionMenu.addItemActions(this, section, item, MenuStyle.NORMAL);
+                actionMenu.addArticleItems(this, section, item, DisplayMode.NORMAL);
                 actionBar.setMenu(actionMenu);
             }
         }

@@ -23,7 +23,7 @@ final class SocialShareMenuListener implements MenuItem.OnMenuItemClickListener 
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        SocialHelper.likeItem(item, activity, activity.section);
+        SocialHelper.toggleLike(item, activity, activity.section);
         // Menu item 1 must exist. Its check state is read back from the item after likeItem has
         // run.
         actionBar.getItemById(1).setChecked(item.isLiked());

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.service.SyncState;
+import flipboard.service.SyncEvent;
 import flipboard.util.Observer;
 
 final class StatusCallback implements Observer {
@@ -12,8 +12,8 @@ final class StatusCallback implements Observer {
 
     @Override
     public void onEvent(Object sender, Object event, Object data) {
-        // The event must be a SyncState; sender and data are ignored.
-        SyncState syncState = (SyncState) event;
+        // The event must be a SyncEvent; sender and data are ignored.
+        SyncEvent syncState = (SyncEvent) event;
         activity.handleSyncStatus(syncState);
     }
 }

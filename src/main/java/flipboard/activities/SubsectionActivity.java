@@ -9,7 +9,7 @@ import flipboard.app.AnimRes;
 import flipboard.app.AppIds;
 import flipboard.app.LayoutRes;
 import flipboard.gui.ServicePromptView;
-import flipboard.model.ServiceInfo;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.UserSession;
@@ -30,7 +30,7 @@ public class SubsectionActivity extends FlipboardActivity {
     private SectionAdapter adapter;
 
     private UserSession userSession;
-    ServiceInfo section;
+    ConfigService section;
     ServicePromptView servicePrompt;
     ViewFlipper viewFlipper;
 
@@ -62,7 +62,7 @@ public class SubsectionActivity extends FlipboardActivity {
                 // Remembered so onResume can tell whether the account changed.
                 Account account = FlipboardManager.instance.getUser().findAccount(serviceName);
                 if (account != null) {
-                    accountName = account.getUsername();
+                    accountName = account.getScreenName();
                 }
 
                 viewFlipper = (ViewFlipper) findViewById(AppIds.view_flipper);
@@ -77,7 +77,7 @@ public class SubsectionActivity extends FlipboardActivity {
 
                 userSession = FlipboardManager.instance.getUser();
 
-                section = FlipboardManager.instance.getSocialSection(String.valueOf(serviceName));
+                section = FlipboardManager.instance.getConfigService(String.valueOf(serviceName));
 
                 // The first load passes no after value.
                 loadItems(adapter, null, sectionsView.findViewById(AppIds.empty_view));
@@ -103,7 +103,7 @@ public class SubsectionActivity extends FlipboardActivity {
         String newAccountName = accountName;
         Account updatedAccount = FlipboardManager.instance.getUser().findAccount(serviceName);
         if (updatedAccount != null) {
-            newAccountName = updatedAccount.getUsername();
+            newAccountName = updatedAccount.getScreenName();
         }
 
         // If the username has changed, refresh the serviceprompt and subsection list.

@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-import flipboard.service.UserEvent;
+import flipboard.service.ManagerEvent;
 import flipboard.util.Observer;
 
 final class SwitchCallback implements Observer {
@@ -18,8 +18,8 @@ final class SwitchCallback implements Observer {
      */
     @Override
     public void onEvent(Object sender, Object event, Object data) {
-        // The event must be a UserEvent; any other type throws ClassCastException.
-        switch ((UserEvent) event) {
+        // The event must be a ManagerEvent; any other type throws ClassCastException.
+        switch ((ManagerEvent) event) {
             case TOPLEVEL_INVALIDATED:
                 owner.host.activity.dismissDialogSafely((DialogInterface) owner.dialog);
                 owner.host.activity.setResult(1);

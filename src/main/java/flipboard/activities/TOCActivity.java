@@ -22,7 +22,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.SignOutTask;
-import flipboard.service.SyncMessage;
+import flipboard.service.SyncEvent;
 import flipboard.service.UserSession;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -42,7 +42,7 @@ public class TOCActivity extends FlipboardActivity {
     /**
      * Only SYNC_FAILED shows a message; every other sync message is ignored.
      */
-    static void handleSyncMessage(TOCActivity activity, SyncMessage message) {
+    static void handleSyncMessage(TOCActivity activity, SyncEvent message) {
         switch (message) {
             case SYNC_FAILED:
                 MessageToast.showMessage(activity, activity.getResources().getString(StringIds.sync_failed));
@@ -70,7 +70,7 @@ public class TOCActivity extends FlipboardActivity {
             // A missing do_first_launch preference counts as a first launch. REORDER_TO_FRONT
             // brings an existing FirstRunActivity forward instead of stacking a new one; this
             // activity then finishes.
-            if (FlipboardManager.instance.sharedPreferences.getBoolean("do_first_launch", true)) {
+            if (FlipboardManager.instance.prefs.getBoolean("do_first_launch", true)) {
                 Intent introIntent = new Intent(this, FirstRunActivity.class);
                 introIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(introIntent);
@@ -192,7 +192,7 @@ public class TOCActivity extends FlipboardActivity {
             refreshIfNeeded();
             firstResume = false;
         } else {
-            flipboardManager.postDelayed(1000, refreshTask);
+            flipboardManager.postToMainAfter(1000, refreshTask);
         }
     }
 
@@ -268,7 +268,7 @@ public class TOCActivity extends FlipboardActivity {
     public final void refresh() {
         UserSession user = flipboardManager.getUser();
         if (Connectivity.instance.isConnected()) {
-            user.forceRefresh(true);
+            user.refreshSections(true);
         } else {
             MessageToast.showMessage(this, getResources().getString(StringIds.no_connection));
         }
@@ -291,7 +291,7 @@ public class TOCActivity extends FlipboardActivity {
             progress.setOnCancelListener(new CancelListener(this));
             progress.show();
 
-            FlipboardManager.instance.runInBackground(new ClearCacheRunnable(this, progress));
+            FlipboardManager.instance.postToUi(new ClearCacheRunnable(this, progress));
             handled = true;
         } else if (item.getItemId() == AppIds.menu_settings) { // Settings button
             // With the overlay shown, it is hidden first and settings open 350 ms later on the
@@ -335,7 +335,7 @@ public class TOCActivity extends FlipboardActivity {
     @Override
     protected final void handleNetworkReconnect() {
         // Same 1000 ms delayed refresh as a non-first resume.
-        flipboardManager.postDelayed(1000, refreshTask);
+        flipboardManager.postToMainAfter(1000, refreshTask);
     }
 
     /**

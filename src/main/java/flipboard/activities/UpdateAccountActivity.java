@@ -40,7 +40,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
 
             accountNameView = (TextView) findViewById(AppIds.account_name);
             // Shows an empty string when the account has no name.
-            accountNameView.setText(account.getName() == null ? "" : account.getName());
+            accountNameView.setText(account.getTitle() == null ? "" : account.getTitle());
 
             View settings = findViewById(AppIds.account_settings);
             settings.setOnClickListener(new SettingsClickListener(this));

@@ -25,7 +25,7 @@ final class UsernameCheckCallback implements ServiceCallback {
         Log log = owner.activity.log;
         (new Object[1])[0] = response;
         owner.activity.flipboardManager
-                .postToUiThread(new UsernameAvailabilityRunnable(this, response));
+                .postToMain(new UsernameAvailabilityRunnable(this, response));
     }
 
     /**

@@ -19,7 +19,7 @@ final class YouTubeMenuItemListener implements MenuItem.OnMenuItemClickListener 
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        SocialHelper.likeItem(item, activity, activity.section);
+        SocialHelper.toggleLike(item, activity, activity.section);
         // The liked state is re-read after the call so the check mark on menu item 1 matches it.
         toolbar.getItemById(1).setChecked(item.isLiked());
         // Returning true consumes the click.

@@ -14,22 +14,22 @@ import flipboard.app.DrawableRes;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.LayoutRes;
 import flipboard.app.StringIds;
-import flipboard.gui.SectionLabels;
-import flipboard.gui.actionbar.ActionBarStyle;
+import flipboard.gui.ActivitySummaryFormatter;
+import flipboard.gui.actionbar.DisplayMode;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.actionbar.FLActionBarMenu;
-import flipboard.gui.actionbar.FLMenuItem;
+import flipboard.gui.actionbar.ActionMenu;
+import flipboard.gui.actionbar.ActionMenuItem;
 import flipboard.gui.item.InflateableDetailView;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
 import flipboard.util.TextUtil;
 import flipboard.util.VideoType;
-import flipboard.util.VideoTypeUtil;
+import flipboard.util.ItemUtil;
 import flipboard.util.YouTubeHelper;
 
 /**
@@ -47,7 +47,7 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
 	private FLActionBar actionBar;
 	private double pinchStartDistance;
 	private double pinchDistance;
-	private Section itemSection;
+	private ConfigService itemSection;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
 
         usageEvent = new UsageEvent("viewed");
         usageEvent.set("itemType", "video");
-        usageEvent.set("videoType", VideoTypeUtil.getUsageName(VideoType.YOUTUBE_API));
+        usageEvent.set("videoType", ItemUtil.getVideoTypeName(VideoType.YOUTUBE_API));
         usageEvent.set("itemFlipCount", 1);
         if (currentItem2 != null) {
             usageEvent.set("partnerID", currentItem2.getPartnerId());
@@ -80,13 +80,13 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
         ((InflateableDetailView.DetailActionBar) actionBar).setDetailMode(true);
         actionBar = (InflateableDetailView.DetailActionBar) findViewById(AppIds.action_bar);
         if (actionBar != null) {
-            FLActionBarMenu menu = actionBar.getMenu();
+            ActionMenu menu = actionBar.getMenu();
             if (currentItem2 != null) {
             	// Tablets get the full article menu, while phones get only the social action,
             	// share and item options.
             	if(FlipboardApplication.instance.isTablet()){
-                    menu.addDisplayModeItems(this, section, currentItem2, ActionBarStyle.INVERTED);
-                    menu.addArticleItems(this, section, currentItem2, ActionBarStyle.INVERTED);
+                    menu.addDisplayModeItems(this, section, currentItem2, DisplayMode.INVERTED);
+                    menu.addArticleItems(this, section, currentItem2, DisplayMode.INVERTED);
                     addItemMenuOptions(menu, currentItem2, section, this);
             	} else {
             		if(currentItem2 != null) {
@@ -95,8 +95,8 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
             			if(item2.supportsSocialAction(itemSection)) {
             				// Menu id 1 is the social action for the item's service. It is checked
             				// when the action was already done.
-            				FLMenuItem l2 = menu.add(0, 1, 0, TextUtil.formatTitle(SectionLabels.getLabel(this, itemSection)), 0);
-            					l2.setIconResource(AndroidUtil.getServiceIcon(itemSection, true)).setCheckable().setChecked(item2.isSocialActionDone())
+            				ActionMenuItem l2 = menu.addItem(0, 1, 0, TextUtil.formatTitle(ActivitySummaryFormatter.getShareLabel(this, itemSection)), 0);
+            					l2.setIconResource(AndroidUtil.getServiceIcon(itemSection, true)).markCheckable().setChecked(item2.isSocialActionDone())
                                 .setVisible(true);
             					l2.setShowAsAction(1);
             					l2.setClickListener(new YouTubeMenuItemListener(this, item2, menu));

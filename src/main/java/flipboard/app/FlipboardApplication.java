@@ -20,8 +20,8 @@ import android.util.DisplayMetrics;
 import flipboard.activities.SettingsActivity;
 import flipboard.json.LayoutParser;
 import flipboard.model.AlbumTemplate;
-import flipboard.io.AnalyticsEvent;
-import flipboard.service.AppManager;
+import flipboard.io.UsageEvent;
+import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.ObserverList;
@@ -57,7 +57,7 @@ public class FlipboardApplication extends Application {
     /**
      * The app manager instance.
      */
-    private AppManager manager;
+    private FlipboardManager manager;
 
     /**
      * Section layouts that fit this screen.
@@ -118,7 +118,7 @@ public class FlipboardApplication extends Application {
             if (!"internal".equals(buildVariant) && !"store".equals(buildVariant)) {
                 String version = Strings.format("%sBundle", buildVariant);
                 prefs.edit().putString("installed_version", version).commit();
-                AppManager mgr = AppManager.instance;
+                FlipboardManager mgr = FlipboardManager.instance;
                 if (mgr != null) {
                     mgr.onInstalledVersionSet();
                 }
@@ -151,9 +151,9 @@ public class FlipboardApplication extends Application {
         // Sets the tablet flag, which the tablet upgrade check further down reads.
         loadApplicationMode(prefs);
 
-        AppManager mgr = AppManager.instance;
+        FlipboardManager mgr = FlipboardManager.instance;
         if (mgr == null) {
-            mgr = new AppManager(this);
+            mgr = new FlipboardManager(this);
         }
         this.manager = mgr;
 
@@ -216,36 +216,36 @@ public class FlipboardApplication extends Application {
         buildDateMillis = 0;
 
         // Stored once, in milliseconds, on the first launch that finds no value.
-        if (AppManager.instance.prefs.getLong("firstLaunchTime", 0) == 0) {
-            AppManager.instance.prefs.edit().putLong("firstLaunchTime", System.currentTimeMillis()).commit();
+        if (FlipboardManager.instance.prefs.getLong("firstLaunchTime", 0) == 0) {
+            FlipboardManager.instance.prefs.edit().putLong("firstLaunchTime", System.currentTimeMillis()).commit();
         }
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
-        String lastLaunchedVersion = AppManager.instance.getVersion();
+        String lastLaunchedVersion = FlipboardManager.instance.getVersionNumber();
         // A missing stored value never equals the current one, so the first launch also counts as
         // a version change.
-        if (!lastLaunchedVersion.equals(AppManager.instance.prefs.getString("lastLaunchedVersion", null))) {
-            AppManager.instance.onVersionChanged(lastLaunchedVersion);
+        if (!lastLaunchedVersion.equals(FlipboardManager.instance.prefs.getString("lastLaunchedVersion", null))) {
+            FlipboardManager.instance.setLastLaunchedVersion(lastLaunchedVersion);
         }
 
-        String lastLaunchedMinorVersion = AppManager.instance.getMinorVersion();
-        if (!lastLaunchedMinorVersion.equals(AppManager.instance.prefs.getString("lastLaunchedMinorVersion", null))) {
-            AppManager.instance.onMinorVersionChanged(lastLaunchedMinorVersion);
+        String lastLaunchedMinorVersion = FlipboardManager.instance.getVersionName();
+        if (!lastLaunchedMinorVersion.equals(FlipboardManager.instance.prefs.getString("lastLaunchedMinorVersion", null))) {
+            FlipboardManager.instance.setLastLaunchedMinorVersion(lastLaunchedMinorVersion);
         }
 
-        tabletUpgrade = AppManager.instance.prefs.getBoolean("tabletUpgrade", false);
+        tabletUpgrade = FlipboardManager.instance.prefs.getBoolean("tabletUpgrade", false);
         // Fires once: the first launch in tablet mode records "tablet", so later launches skip it.
         // Only an install launched more than once before counts as an upgrade and sends the event.
-        if (tablet && !AppManager.instance.prefs.getBoolean("tablet", false)) {
-            AppManager.instance.prefs.edit().putBoolean("tablet", true).commit();
+        if (tablet && !FlipboardManager.instance.prefs.getBoolean("tablet", false)) {
+            FlipboardManager.instance.prefs.edit().putBoolean("tablet", true).commit();
             if (getLaunchCount() > 1) {
-                AppManager.instance.prefs.edit().putBoolean("tabletUpgrade", true).commit();
+                FlipboardManager.instance.prefs.edit().putBoolean("tabletUpgrade", true).commit();
                 Log.logger.info("tablet upgrade");
                 tabletUpgrade = true;
-                AnalyticsEvent tabletUpgrade = new AnalyticsEvent("tabletupgrade");
+                UsageEvent tabletUpgrade = new UsageEvent("tabletupgrade");
                 tabletUpgrade.set("appVersion", getAppVersion());
                 tabletUpgrade.set("system", getSystemInfo());
                 tabletUpgrade.set("screen", describeScreen(dm));
@@ -290,12 +290,12 @@ public class FlipboardApplication extends Application {
             }
 
             String info = pi == null ? "null" : pi.versionName + "/" + pi.versionCode;
-            info += "," + AppManager.instance.getMinorVersion() + "," + this.buildDate;
-            if (AppManager.isChinaRelease) {
+            info += "," + FlipboardManager.instance.getVersionName() + "," + this.buildDate;
+            if (FlipboardManager.isChinaRelease) {
                 info += ", china";
             }
-            if (AppManager.instance.extraVersionInfo != null) {
-                info += ", " + AppManager.instance.extraVersionInfo;
+            if (FlipboardManager.instance.extraVersionInfo != null) {
+                info += ", " + FlipboardManager.instance.extraVersionInfo;
             }
             appVersionInfo = info;
         }
@@ -428,15 +428,15 @@ public class FlipboardApplication extends Application {
     }
 
     public static int getLaunchCount() {
-        return AppManager.instance.prefs.getInt("launchCount", 1);
+        return FlipboardManager.instance.prefs.getInt("launchCount", 1);
     }
 
     public static int getVersionLaunchCount() {
-        return AppManager.instance.prefs.getInt("currentVersionLaunchCount", 1);
+        return FlipboardManager.instance.prefs.getInt("currentVersionLaunchCount", 1);
     }
 
     public static long getFirstLaunchTime() {
-        return AppManager.instance.prefs.getLong("firstLaunchTime", System.currentTimeMillis()/1000);
+        return FlipboardManager.instance.prefs.getLong("firstLaunchTime", System.currentTimeMillis()/1000);
     }
 
     public final boolean isDeviceCapable() {
@@ -489,7 +489,7 @@ public class FlipboardApplication extends Application {
      * Values other than 1 and 2 always allow landscape.
      */
     public final boolean allowsLandscape() {
-        AppManager application = AppManager.instance;
+        FlipboardManager application = FlipboardManager.instance;
         // 2 follows the device type
         if (2 == application.prefs.getInt("flip_orientation", 2)) {
             return tablet == false;
@@ -642,7 +642,7 @@ public class FlipboardApplication extends Application {
 
     public final void logAppLaunch() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        AnalyticsEvent event = new AnalyticsEvent("applaunch");
+        UsageEvent event = new UsageEvent("applaunch");
         event.set("appVersion", getAppVersion());
         event.set("system", getSystemInfo());
         event.set("screen", describeScreen(dm));

@@ -12,7 +12,7 @@ import java.util.Map;
 import flipboard.app.StringIds;
 import flipboard.model.ActivityCounts;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Strings;
 
@@ -150,7 +150,7 @@ public final class ActivitySummaryFormatter {
     private static void addActivityCounts(Context context, HashMap<String, Integer> hashMap, String str, ActivityCounts activityCounts) {
         String label;
         String str2 = null;
-        ServiceConfig config = FlipboardManager.instance.getServiceConfig(str);
+        ConfigService config = FlipboardManager.instance.getConfigService(str);
         if (activityCounts.likeCount > 0) {
             // With hideLikes set, the key is null and addCount discards the likes.
             if (config.hideLikes) {
@@ -223,7 +223,7 @@ public final class ActivitySummaryFormatter {
     /**
      * Any likeType other than "plusOne", including null, gets the default like label.
      */
-    public static String getLikeLabel(Context context, ServiceConfig config) {
+    public static String getLikeLabel(Context context, ConfigService config) {
         if (config.likeType == null || !config.likeType.equals("plusOne")) {
             return context.getResources().getString(StringIds.like_label);
         }
@@ -234,7 +234,7 @@ public final class ActivitySummaryFormatter {
      * Only favorite, star and plusOne have their own share labels. Null or other types get the
      * default.
      */
-    public static String getShareLabel(Context context, ServiceConfig config) {
+    public static String getShareLabel(Context context, ConfigService config) {
         if (config.likeType != null) {
             if (config.likeType.equals("favorite")) {
                 return context.getString(StringIds.share_label_favorite);

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
-import flipboard.io.NetworkManager;
+import flipboard.io.Connectivity;
 import flipboard.service.audio.AudioEvent;
 import flipboard.service.audio.PlayerState;
 import flipboard.util.Observer;
@@ -42,7 +42,7 @@ final class AudioEventListener implements Observer {
                 if ((section.getContext() instanceof FlipboardActivity)) {
                     activity = (FlipboardActivity) section.getContext();
                     if (activity.isResumed()) {
-                        if (!NetworkManager.instance.isConnected()) {
+                        if (!Connectivity.instance.isConnected()) {
                             MessageToast.showMessage(activity, this.section.getContext().getString(R.string
                                     .audio_error_offline));
                         } else {
@@ -60,7 +60,7 @@ final class AudioEventListener implements Observer {
                 // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media while audio is
                 // active.
                 activity.setVolumeControlStream(3);
-                this.section.dataService.post(new AudioActiveRefreshRunnable(this));
+                this.section.dataService.postToMain(new AudioActiveRefreshRunnable(this));
                 i = 2;
                 break;
             case AUDIO_BECAME_INACTIVE:
@@ -68,7 +68,7 @@ final class AudioEventListener implements Observer {
                 // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which hands the
                 // volume keys back to the default stream.
                 flipboardActivity.setVolumeControlStream(Integer.MIN_VALUE);
-                this.section.dataService.post(new AudioInactiveRefreshRunnable(this));
+                this.section.dataService.postToMain(new AudioInactiveRefreshRunnable(this));
             // AUDIO_BECAME_INACTIVE falls through to here and gets code 2.
             default:
                 i = 2;

@@ -39,11 +39,11 @@ final class CommentaryCallback implements DataCallback {
     }
 
     @Override
-    public final void notifySuccess(final Object paramObject) {
+    public final void onResult(final Object paramObject) {
         final ActivityFeed activityFeed = (ActivityFeed) paramObject;
 
         if (commentaryList.active) {
-            FlipboardManager.instance.postOnUiThread(new HideViewRunnable(this));
+            FlipboardManager.instance.postToMain(new HideViewRunnable(this));
 
             // Counts whose id is not in itemsById are skipped.
             if (activityFeed.counts != null) {
@@ -66,7 +66,7 @@ final class CommentaryCallback implements DataCallback {
     }
 
     @Override
-    public final void notifyFailure(final String paramString) {
+    public final void onError(final String paramString) {
         Log.main.log("Failed to get commentary: %s", new Object[]{paramString});
 
         if (commentaryList.active) {
@@ -76,8 +76,8 @@ final class CommentaryCallback implements DataCallback {
            failureCount++;
 
            // retry twice
-           if (failureCount <= 2 && Connectivity.Companion.isConnected()) {
-              FlipboardManager.instance.postDelayed(2000, new RefreshRunnable(this, this));
+           if (failureCount <= 2 && Connectivity.instance.isConnected()) {
+              FlipboardManager.instance.postToMainAfter(2000, new RefreshRunnable(this, this));
            } else if (commentaryList.active) {
               FlipboardManager.instance.postOnUiThread(new ReportFailureRunnable(this));
            }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import flipboard.model.FeedItem;
 import flipboard.model.Metadata;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -47,7 +47,7 @@ public class CommentaryItemBase {
      */
     protected final void fillDefaults() {
         if (this.imageUrl == null) {
-            ServiceConfig config = FlipboardManager.instance.getServiceConfig(this.id);
+            ConfigService config = FlipboardManager.instance.getConfigService(this.id);
             this.imageUrl = config.iconUrl != null ? config.iconUrl : null;
         }
     }

@@ -211,7 +211,7 @@ public class ContentDrawerView extends RelativeLayout implements AbsListView.OnS
 		FlipboardManager fm = FlipboardManager.instance;
 		TrackViewsTask task = new TrackViewsTask(this);
 		// View tracking runs 250 ms later, on the manager's handler.
-		fm.postDelayed(250, task);
+		fm.postToMainAfter(250, task);
 
 		if (hasEditButton)
 			UsageTracker.instance.trackView(findViewById(AppIds.actionButton), "CGEditFlipboard");

@@ -77,7 +77,7 @@ public class FLButton extends Button {
 	        int pad = getResources().getDimensionPixelSize(DimenIds2.buttonTouchPadding);
 			// Only for a View parent. The expander is posted, so it runs after attach rather than
 			// during it.
-			FlipboardManager.instance.post(new ButtonTouchExpander(this, this, pad));
+			FlipboardManager.instance.postToMain(new ButtonTouchExpander(this, this, pad));
 		}
 	}
 }

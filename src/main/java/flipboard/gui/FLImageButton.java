@@ -32,7 +32,7 @@ public class FLImageButton extends ImageButton {
 		ViewParent parent = getParent();
 		if (View.class.isInstance(parent)) {
 	        int pad = getResources().getDimensionPixelSize(DimenIds2.buttonTouchPadding);
-			FlipboardManager.instance.post(new ImageButtonTouchExpander(this, parent, this, pad));
+			FlipboardManager.instance.postToMain(new ImageButtonTouchExpander(this, parent, this, pad));
 		}
     }
 }

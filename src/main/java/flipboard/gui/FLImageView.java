@@ -78,6 +78,9 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
     private FrameLayout buttonContainer;
     private boolean busyRequested;
     private boolean buttonVisible;
+    /** The last posted busy and button updates; cleared when they run or are cancelled. */
+    LayoutTask pendingLayout;
+    UpdateTask pendingButtonUpdate;
 
     private boolean alignBottomRight;
 
@@ -86,7 +89,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
     private boolean offline;
 
     public FLImageView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public FLImageView(Context context, AttributeSet attrs) {
@@ -371,7 +374,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
      * @param ticket The object that represents the loaded image.
      * @param imageUrl The URL of the image
      */
-    private synchronized void handleLoaded(ImageError ticket, String imageUrl, boolean isFromNetwork) {
+    synchronized void showBitmap(ImageError ticket, String imageUrl, boolean isFromNetwork) {
         Point imageSize = null;
 
         // Image size and focus point are only recomputed when a ticket came back and the view has
@@ -394,25 +397,41 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
             }
         }
         // Layout runs on the UI thread; the busy and button state are updated after it is queued.
-        FlipboardManager.instance.runOnUiThread(new ImageLayoutTask(this, ticket, imageSize));
-        updateState(imageUrl, false, isFromNetwork);
+        FlipboardManager.instance.runOnMainThread(new ImageLayoutTask(this, ticket, imageSize));
+        showLoading(imageUrl, false, isFromNetwork);
     }
 
-    private synchronized void updateState(String imageUrl, boolean busy, boolean isFromNetwork) {
+    synchronized void showLoading(String imageUrl, boolean busy, boolean isFromNetwork) {
         // UI work is posted only when a flag actually changes. The busy layout is posted only for
         // an onscreen view; others pick it up in onStateChanged or onAttachedToWindow.
         if (busyRequested != busy) {
             busyRequested = busy;
             if (imageLayer.windowPosition == 0) {
-                FlipboardManager.instance.postOnUiThread(new LayoutTask(this));
+                pendingLayout = new LayoutTask(this);
+                FlipboardManager.instance.postToMain(pendingLayout);
             }
         }
 
         // The retry button's visibility tracks isFromNetwork.
         if (buttonVisible !=isFromNetwork) {
             buttonVisible = isFromNetwork;
-            FlipboardManager.instance.postOnUiThread(new UpdateTask(this));
+            pendingButtonUpdate = new UpdateTask(this);
+            FlipboardManager.instance.postToMain(pendingButtonUpdate);
         }
+    }
+
+    /**
+     * A posted busy-indicator update that has not run yet is dropped (its LayoutTask does nothing).
+     */
+    final synchronized void cancelLayout() {
+        pendingLayout = null;
+    }
+
+    /**
+     * A posted retry-button update that has not run yet is dropped (its UpdateTask does nothing).
+     */
+    final synchronized void cancelButtonUpdate() {
+        pendingButtonUpdate = null;
     }
 
     /**
@@ -601,7 +620,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
     protected synchronized void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // The busy indicator is refreshed only for an onscreen view, matching updateState.
+        // The busy indicator is refreshed only for an onscreen view, matching showLoading.
         if (imageLayer.windowPosition == 0) {
             updateBusyIndicator();
         }

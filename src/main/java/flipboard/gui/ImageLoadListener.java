@@ -47,7 +47,6 @@ final class ImageLoadListener extends flipboard.io.ImageObserver {
           }
           owner.cancelButtonUpdate();
           owner.cancelLayout();
-          owner.cancelTimeoutTask();
         }
 
         String ctype = response.getContentType();

@@ -20,7 +20,7 @@ final class ItemFlagListener implements ActivityCallback {
         // refreshed through dataService.
         if (feedItem.flaggable && !feedItem.flagged) {
             FlipboardManager.instance.flagItem(this.section.section, feedItem);
-            this.section.dataService.post(new ItemRefreshRunnable(this, item));
+            this.section.dataService.postToMain(new ItemRefreshRunnable(this, item));
         }
     }
 }

@@ -9,7 +9,10 @@ final class LayoutTask implements Runnable {
 
   @Override
   public final void run() {
-    // Refreshes the owner's busy indicator when posted.
-    owner.updateBusyIndicator();
+    // Refreshes the owner's busy indicator, unless cancelLayout dropped this task.
+    if (owner.pendingLayout == this) {
+      owner.pendingLayout = null;
+      owner.updateBusyIndicator();
+    }
   }
 }

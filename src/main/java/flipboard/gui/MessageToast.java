@@ -21,7 +21,7 @@ public final class MessageToast extends Toast {
     private final TextView textView;
     private final ImageView iconView;
 
-    private MessageToast(Context context, String str) {
+    public MessageToast(Context context, String str) {
         super(context);
         this.root = new FrameLayout(context);
         // Inflating into a frame lets the whole toast content be shown or hidden through root.
@@ -44,14 +44,14 @@ public final class MessageToast extends Toast {
      * The toast is posted through FlipboardManager and shown with the error icon.
      */
     public static void showMessage(FlipboardActivity activity, String str) {
-        FlipboardManager.instance.post(new ShowMessageRunnable(activity, str));
+        FlipboardManager.instance.postToMain(new ShowMessageRunnable(activity, str));
     }
 
     /**
      * The toast is posted through FlipboardManager and shown without an icon.
      */
     public static void showWarning(FlipboardActivity activity, String str) {
-        FlipboardManager.instance.post(new ShowIconMessageRunnable(activity, str));
+        FlipboardManager.instance.postToMain(new ShowIconMessageRunnable(activity, str));
     }
 
     @Override

@@ -36,7 +36,7 @@ final class PulseHintShowRunnable implements Runnable {
             // Fill-before applies alpha 0 before the animation starts.
             alphaAnimation.setFillBefore(true);
             view.pulseView.startAnimation(alphaAnimation);
-            FlipboardManager.instance.postDelayed(alphaAnimation.getDuration(), new PulseFadeRunnable(this));
+            FlipboardManager.instance.postToMainAfter(alphaAnimation.getDuration(), new PulseFadeRunnable(this));
             view.pulseView.setVisibility(View.VISIBLE);
             // pulseAlpha is scaled from 0 to 1 up to 0 to 255, so 0.5 gives 127.
             view.pulseView.getBackground().setAlpha((int) (view.hint.pulseAlpha * 255.0f));

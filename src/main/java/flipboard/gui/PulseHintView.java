@@ -82,7 +82,7 @@ public class PulseHintView extends ViewGroup {
         }
 
         // Show the hint after the delay
-        FlipboardManager.instance.postDelayed(
+        FlipboardManager.instance.postToMainAfter(
                 (long) (int) (hint.showDelay * 1000.0F),
                 new PulseHintShowRunnable(this));
 
@@ -90,7 +90,7 @@ public class PulseHintView extends ViewGroup {
         if (hint.autoDismissDelay > 0) {
             // The removal time counts from this call, not from when the hint appears. For example,
             // showDelay 1.5 and autoDismissDelay 3 remove the hint after 4500 ms.
-            FlipboardManager.instance.postDelayed(
+            FlipboardManager.instance.postToMainAfter(
                     (long) (int) ((hint.showDelay + hint.autoDismissDelay) * 1000.0F),
                     new PulseHintRemoveRunnable(this));
         }
@@ -226,14 +226,14 @@ public class PulseHintView extends ViewGroup {
             Animation popAnimation = AnimationUtils.loadAnimation(activity, AnimRes.pulse_hint_pop);
             pulseView.startAnimation(popAnimation);
             // The posted runnable runs once the pop animation's duration has passed.
-            FlipboardManager.instance.postDelayed(popAnimation.getDuration(), new PulseHintStartRunnable(this));
+            FlipboardManager.instance.postToMainAfter(popAnimation.getDuration(), new PulseHintStartRunnable(this));
         } else {
             dismiss();
         }
     }
 
     final void dismiss() {
-        FlipboardManager.assertMainThread();
+        FlipboardManager.assertUiThread();
         ViewGroup parent = (ViewGroup) getParent();
         // After the first removal the parent is null, so repeated calls neither remove the view
         // again nor notify the listener twice.

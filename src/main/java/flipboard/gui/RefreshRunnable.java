@@ -18,7 +18,7 @@ final class RefreshRunnable implements Runnable {
         // Does nothing once the commentary list is no longer active.
         if (this.holder.commentaryList.active) {
             // pending is copied so later changes to it do not alter this request.
-            FlipboardManager.instance.getSelf().updateCommentary(this.holder.feedService, new ArrayList(this.holder.pending), this.request);
+            FlipboardManager.instance.getSelf().fetchCommentary(this.holder.feedService, new ArrayList(this.holder.pending), this.request);
         }
     }
 }

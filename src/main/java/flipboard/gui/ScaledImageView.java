@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import flipboard.io.ImageLoader;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
-import flipboard.util.Format;
+import flipboard.util.Strings;
 import flipboard.util.Log;
 
 public final class ScaledImageView extends ContainerView implements ViewStateListener {
@@ -38,7 +38,7 @@ public final class ScaledImageView extends ContainerView implements ViewStateLis
     private Drawable placeholder;
 
     private boolean placeholderShown;
-    private boolean recycleOnDetach;
+    boolean recycleOnDetach;
     private boolean animateOnLoad;
     private boolean animateIn;
     private PointF focus;
@@ -501,7 +501,7 @@ public final class ScaledImageView extends ContainerView implements ViewStateLis
         // Only one display task is posted per image. The flag is reset only by setImage.
         if (bitmap != null && bitmap.isReady() && !scheduled) {
             scheduled = true;
-            FlipboardManager.instance.runOnUiThread(new ImageSetTask(this, bitmap));
+            FlipboardManager.instance.runOnMainThread(new ImageSetTask(this, bitmap));
         }
     }
 
@@ -531,9 +531,9 @@ public final class ScaledImageView extends ContainerView implements ViewStateLis
 
         if (this.scaledBitmap != null) {
             result = "scaled=" + this.scaledBitmap
-                    + ",srcRect=" + Format.format("[%d,%d,%dx%d]", Integer.valueOf(srcRect.left), Integer.valueOf(srcRect.top),
+                    + ",srcRect=" + Strings.format("[%d,%d,%dx%d]", Integer.valueOf(srcRect.left), Integer.valueOf(srcRect.top),
                             Integer.valueOf(srcRect.width()), Integer.valueOf(srcRect.height()))
-                    + ",dstRect=" + Format.format("[%f,%f,%fx%f]", Float.valueOf(dstRect.left), Float.valueOf(dstRect.top),
+                    + ",dstRect=" + Strings.format("[%f,%f,%fx%f]", Float.valueOf(dstRect.left), Float.valueOf(dstRect.top),
                             Float.valueOf(dstRect.width()), Float.valueOf(dstRect.height()));
         } else {
             result = this.bitmap != null ? "bitmap=" + this.bitmap : null;

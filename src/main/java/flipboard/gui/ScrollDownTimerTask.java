@@ -15,6 +15,6 @@ final class ScrollDownTimerTask extends TimerTask {
     @Override
     public final void run() {
         // TimerTask runs on the timer's thread, so the list is only touched from the UI thread.
-        FlipboardManager.instance.postOnUiThread(new ScrollDownTask(this));
+        FlipboardManager.instance.postToMain(new ScrollDownTask(this));
     }
 }

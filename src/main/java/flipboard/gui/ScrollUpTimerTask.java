@@ -15,6 +15,6 @@ final class ScrollUpTimerTask extends TimerTask {
     @Override
     public final void run() {
         // TimerTask runs on the timer's thread, so the list is only touched from the UI thread.
-        FlipboardManager.instance.postOnUiThread(new ScrollUpTask(this));
+        FlipboardManager.instance.postToMain(new ScrollUpTask(this));
     }
 }

@@ -17,7 +17,7 @@ final class SectionLoadCallback implements ActivityCallback {
         if (section.pages.size() == 0) {
             section.handleNoPages();
         } else {
-            FlipboardManager.instance.postDelayed(350, new DelayedSectionRefreshRunnable(this));
+            FlipboardManager.instance.postToMainAfter(350, new DelayedSectionRefreshRunnable(this));
         }
     }
 }

@@ -92,7 +92,7 @@ class SectionView$Header extends FLActionBar {
         // show the title image instead of the title text where there is one
         ConfigService configService = FlipboardManager.instance.getConfigService(String.valueOf(section.getService()));
         FLTextView titleText = (FLTextView) findViewById(R.id.section_title_text);
-        int resId = section.getTitleImageRes(tocStyle);
+        int resId = section.getNameRes(tocStyle);
         // The title image needs account support, a title image and a resource. Otherwise the text
         // title is shown.
         if (configService.supportsAccounts && section.hasTitleImage() && resId != 0) {
@@ -106,7 +106,7 @@ class SectionView$Header extends FLActionBar {
             titleText.setShadowLayer(.01f, 0, 2, shadowColor);
         }
 
-        Account account = FlipboardManager.instance.getUser().getAccount(section.getService());
+        Account account = FlipboardManager.instance.getUser().findAccount(section.getService());
 
         ImageView sectionSettingsButton = (ImageView) findViewById(R.id.section_settings_icon);
         // Settings show for services with accounts when the user has one, or when the service

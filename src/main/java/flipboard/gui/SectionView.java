@@ -6,7 +6,7 @@ import android.content.Context;
 import flipboard.activities.FeedActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
-import flipboard.gui.dialog.RefreshDialog;
+import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.gui.flip.AbstractFlipView;
 import flipboard.gui.flip.FlipDirection;
 import flipboard.gui.flip.FlipHeader;
@@ -73,7 +73,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
     final int prefetchThreshold;
 
     boolean pagesLoading;
-    RefreshDialog refreshDialog;
+    FLProgressDialog refreshDialog;
 
     boolean initialLoaded;
     boolean adRequested;
@@ -197,12 +197,12 @@ public final class SectionView extends AbstractFlipView implements Observer {
      * Restore previously shown ad pages and request the following ones.
      */
     void onAdLoaderReady(int startPosition, String adPagesJson) {
-        adLoader.setSection(section);
+        adLoader.sectionChanged(section);
         int nextAdPage;
         if (adPagesJson != null) {
             try {
                 JSONArray adPages = new JSONArray(adPagesJson);
-                insertAds(AdManager.parseAds(adPages));
+                insertAds(AdManager.parseSectionAds(adPages));
                 // Restored ads already cover the pages up to lastAdPosition, so the request
                 // continues after them.
                 nextAdPage = lastAdPosition + 1;
@@ -281,12 +281,12 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 // In flip state 0 the page counts as viewed. Otherwise the page being left, one
                 // behind in the flip direction, is reported as flipped.
                 if (getFlipState() == 0) {
-                    adLoader.onPageViewed(pageIndex);
+                    adLoader.didFlipToPageIndex(pageIndex);
                     if (pages.get(pageIndex) instanceof AdPage) {
                         adLoader.onAdViewed(((AdPage) pages.get(pageIndex)).getAd());
                     }
                 } else {
-                    adLoader.onPageFlipped(forward ? pageIndex - 1 : pageIndex + 1);
+                    adLoader.didFlipPastPageIndex(forward ? pageIndex - 1 : pageIndex + 1);
                 }
             }
         }
@@ -300,7 +300,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
     boolean insertAdPage(AdPage adPage, int position) {
         boolean inserted = true;
         // Both the page list and the page views are changed, so this must run on the main thread.
-        FlipboardManager.assertMainThread();
+        FlipboardManager.assertUiThread();
         // A position equal to the size appends.
         if (position >= 0 && position <= pages.size()) {
             if (adPageIndices == null) {
@@ -860,7 +860,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
             if (adInsertIndex < pages.size()) {
                 List adPagesToAdd = takeAdPages(adInsertIndex, pages.size());
                 if (adPagesToAdd != null && adPagesToAdd.size() > 0) {
-                    dataService.runOnUiThread(new SectionItemsUpdateRunnable(this, adPagesToAdd, targetPage));
+                    dataService.runOnMainThread(new SectionItemsUpdateRunnable(this, adPagesToAdd, targetPage));
                 }
             }
         }
@@ -915,7 +915,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
             }
 
             // add those pages on the main thread
-            dataService.runOnUiThread(new SectionMapUpdateRunnable(this, pageTarget));
+            dataService.runOnMainThread(new SectionMapUpdateRunnable(this, pageTarget));
         }
     }
 
@@ -1110,7 +1110,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
     final void removeAdPages(int start, int end) {
         // Off the main thread the removal is reposted to it.
         if (!dataService.isMainThread()) {
-            dataService.runOnUiThread(new SectionRangeRunnable(this, start, end));
+            dataService.runOnMainThread(new SectionRangeRunnable(this, start, end));
         } else {
             // Walking down from end, both bounds inclusive, means each removal leaves the indices
             // still to check unchanged.
@@ -1160,7 +1160,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         SectionPage page = (SectionPage)pages.get(currentPage);
         SectionItem itemView = page.findItemView(item);
         if (itemView != null) {
-            dataService.runOnUiThread(new ItemLayoutRunnable(this, itemView));
+            dataService.runOnMainThread(new ItemLayoutRunnable(this, itemView));
         }
     }
 
@@ -1216,8 +1216,8 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 FlipboardManager manager = FlipboardManager.instance;
                 // The delay is configured in seconds and 0 means 500 ms. A value of 1.5 gives 1500
                 // ms.
-                int delay = (int) (manager.getConfig().lastPageDelay * 1000.0F);
-                manager.postDelayed((long) (delay == 0 ? 500 : delay), new SectionPageRunnable(this));
+                int delay = (int) (manager.getUserSettings().lastPageDelay * 1000.0F);
+                manager.postToMainAfter((long) (delay == 0 ? 500 : delay), new SectionPageRunnable(this));
             }
         }
     }
@@ -1241,7 +1241,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
 
         // Captured on the calling thread before the background work runs.
         final int fromPage = this.currentPage;
-        dataService.runInBackground(new SectionNavigateRunnable(this, direction, fromPage));
+        dataService.postToUi(new SectionNavigateRunnable(this, direction, fromPage));
     }
 
     @Override
@@ -1249,7 +1249,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         if (Connectivity.instance.isConnected()) {
             // A non-null refreshDialog marks the refresh as user-started, so onEvent swaps the new
             // items in at once.
-            refreshDialog = new RefreshDialog((Activity)getContext(), R.string.refreshing, (byte) 0);
+            refreshDialog = new FLProgressDialog((Activity)getContext(), R.string.refreshing);
             refreshDialog.setOnCancelListener(new RefreshCancelListener(this));
             refreshDialog.prepare();
             ((FlipboardActivity)getContext()).showDialogSafely(refreshDialog);

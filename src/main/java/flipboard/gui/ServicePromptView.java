@@ -14,7 +14,7 @@ import android.widget.TextView;
 import flipboard.app.AppIds;
 import flipboard.app.ColorRes;
 import flipboard.app.FlipboardApplication;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
@@ -66,14 +66,14 @@ public class ServicePromptView extends LinearLayout {
         }
 
         // Find the account and config needed to bind
-        Account account = FlipboardManager.instance.getUser().getAccount(serviceName);
+        Account account = FlipboardManager.instance.getUser().findAccount(serviceName);
 
         // This is true only when isNotKindleOrBarnes holds and there is either no account or the
         // account's info has firstPartyOverride set.
         boolean useFirstPartyOverride = FlipboardManager.isNotKindleOrBarnes && (account == null || account.getInfo().firstPartyOverride);
 
         // Nothing to show if the service doesn't offer the prompt
-        Section prompt = FlipboardManager.instance.getSection(serviceName);
+        ConfigService prompt = FlipboardManager.instance.getSection(serviceName);
         // getSection must return a section for every non-null name. Both flags are required, and
         // the false return leaves visibility untouched.
         if (!prompt.promptEnabled || !prompt.loginEnabled) {
@@ -90,8 +90,8 @@ public class ServicePromptView extends LinearLayout {
             if (account != null) {
                 // Show the service name and the user name
                 ((FLImageView) findViewById(AppIds.service_prompt_icon)).setImageUrl(account.getIconUrl());
-                labelText.setText(account.getServiceName());
-                ((TextView) findViewById(AppIds.service_prompt_title)).setText(account.getUserName());
+                labelText.setText(account.getService());
+                ((TextView) findViewById(AppIds.service_prompt_title)).setText(account.getScreenName());
 
                 bodyText.setVisibility(View.VISIBLE);
 
@@ -179,9 +179,9 @@ public class ServicePromptView extends LinearLayout {
             // Show the primary element
             setVisibility(View.VISIBLE);
             labelText.setVisibility(View.VISIBLE);
-            labelText.setText(account.getServiceName());
+            labelText.setText(account.getService());
             ((FLImageView) findViewById(AppIds.service_prompt_icon)).setImageUrl(account.getIconUrl());
-            ((TextTarget) findViewById(AppIds.service_prompt_title)).setText(account.getUserName());
+            ((TextTarget) findViewById(AppIds.service_prompt_title)).setText(account.getScreenName());
             return true;
         }
         // A connected account without showLabelOnly returns false and leaves the view's visibility
@@ -210,7 +210,7 @@ public class ServicePromptView extends LinearLayout {
     public final boolean hideIfUnavailable(String serviceName) {
         boolean shown = false;
         if (serviceName != null) {
-            Account account = FlipboardManager.instance.getUser().getAccount(serviceName);
+            Account account = FlipboardManager.instance.getUser().findAccount(serviceName);
             if (FlipboardManager.instance.getSection(serviceName).loginEnabled && account == null) {
                 shown = true;
             }

@@ -27,7 +27,7 @@ final class SocialBarDismissListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (!FlipboardManager.instance.hasUpdateAvailable() && view == this.view) {
             this.popup.dismiss();
-            SocialHelper.openSectionFrom(new Section(this.item.author), tablet.getContext(), "socialbar-tablet");
+            SocialHelper.openSectionFromSource(new Section(this.item.author), tablet.getContext(), "socialbar-tablet");
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
-final class SocialBarLoginDialogCallback extends ChoiceDialogListener {
+final class SocialBarLoginDialogCallback extends DialogListener {
     final SocialBarLoginClickListener parent;
     final FlipboardActivity activity;
 
@@ -16,7 +16,7 @@ final class SocialBarLoginDialogCallback extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onConfirm(android.support.v4.app.d dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // Nothing happens unless the activity is resumed. The observer is registered before login
         // starts, so the account event cannot arrive before anyone listens.
         if (this.activity.isResumed()) {

@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-import flipboard.service.AccountEvent;
+import flipboard.service.ManagerEvent;
 import flipboard.util.Observer;
 
 final class SocialBarLoginResultListener implements Observer {
@@ -16,7 +16,7 @@ final class SocialBarLoginResultListener implements Observer {
      */
     @Override
     public final void onEvent(Object obj, Object obj2, Object obj3) {
-        if (((AccountEvent) obj2) == AccountEvent.ADD_ACCOUNT) {
+        if (((ManagerEvent) obj2) == ManagerEvent.ADD_ACCOUNT) {
             this.callback.parent.tablet.updateAccount(this.callback.parent.tablet);
             this.callback.parent.tablet.updateReplyHint();
         }

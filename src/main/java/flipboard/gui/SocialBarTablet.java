@@ -22,7 +22,7 @@ import flipboard.app.DimenIds2;
 import flipboard.app.DrawableRes;
 import flipboard.app.LayoutRes;
 import flipboard.app.StringIds;
-import flipboard.gui.actionbar.ActionBarTheme;
+import flipboard.gui.actionbar.DisplayMode;
 import flipboard.gui.actionbar.ActionMenu;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
@@ -106,11 +106,11 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         actionBar = (FLActionBar) findViewById(AppIds.action_bar);
         actionBar.setLeftButtonsVisible(false, false);
         actionBar.setTitleVisible(false, false);
-        actionBar.setTheme(ActionBarTheme.GREY);
+        actionBar.setTheme(DisplayMode.GREY);
         FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
         ActionMenu actionMenu = new ActionMenu(getContext());
-        actionMenu.addDisplayModeItems(flipboardActivity, feedContext, item, ActionBarTheme.GREY);
-        actionMenu.addArticleItems(flipboardActivity, feedContext, item, ActionBarTheme.GREY);
+        actionMenu.addDisplayModeItems(flipboardActivity, feedContext, item, DisplayMode.GREY);
+        actionMenu.addArticleItems(flipboardActivity, feedContext, item, DisplayMode.GREY);
 
         FeedActivity feedActivity = (FeedActivity) getContext();
         ((FeedActivity) flipboardActivity).addSectionMenuItems(actionMenu, item.getRootItem(), feedContext, feedActivity);
@@ -175,8 +175,8 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         // Null or empty commentary hides both.
         if (commentary != null && commentary.length() > 0) {
             String transformed = TextUtil.truncate(commentary, 1000);
-            SocialHelper.linkifyText(body1, transformed, item.attributes);
-            SocialHelper.linkifyText(body2, transformed, item.attributes);
+            SocialHelper.setTextWithLinks(body1, transformed, item.attributes);
+            SocialHelper.setTextWithLinks(body2, transformed, item.attributes);
         } else {
             body1.setVisibility(View.GONE);
             body2.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
      * currently focused view.
      */
     public void send(View root, ConfigService replyAccount) {
-        flipboardManager.postOnUiThread(new SocialBarPostRunnable(this, root));
+        flipboardManager.postToMain(new SocialBarPostRunnable(this, root));
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);

@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import android.graphics.Canvas;
 
-import flipboard.util.Format;
+import flipboard.util.Strings;
 
 /**
  * A text run backed by its own string instead of the view's char buffer, covering the range 0 to
@@ -31,6 +31,6 @@ final class StringTextRun extends TextRun {
 
     @Override
     public final String toString() {
-        return Format.format("%f,%f,%s", x, y, this.text);
+        return Strings.format("%f,%f,%s", x, y, this.text);
     }
 }

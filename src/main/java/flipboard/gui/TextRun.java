@@ -3,7 +3,7 @@ package flipboard.gui;
 import android.graphics.Canvas;
 
 import flipboard.service.FlipboardManager;
-import flipboard.util.Format;
+import flipboard.util.Strings;
 
 /**
  * A run of view.chars from textStart (inclusive) to textEnd (exclusive), drawn at x, y, with its
@@ -44,7 +44,7 @@ class TextRun {
     @Override
     public String toString() {
         // Hyphenated runs are marked with "#," before their text.
-        return Format.format("%d-%d,%f,%f,%f,%s%s", textStart, textEnd, x, y, advance, hyphenated ? "#," : "",
+        return Strings.format("%d-%d,%f,%f,%f,%s%s", textStart, textEnd, x, y, advance, hyphenated ? "#," : "",
                 getText());
     }
 }

@@ -9,7 +9,10 @@ final class UpdateTask implements Runnable {
 
   @Override
   public final void run() {
-    // Updates the owner's button when run.
-    owner.updateButton();
+    // Updates the owner's button, unless cancelButtonUpdate dropped this task.
+    if (owner.pendingButtonUpdate == this) {
+      owner.pendingButtonUpdate = null;
+      owner.updateButton();
+    }
   }
 }

@@ -50,15 +50,15 @@ public class FeedItem extends BaseModel implements Cloneable {
     public boolean isAd;
     public String caption;
     public String type;
-    public List albumItems;
+    public List<FeedItem> albumItems;
     public Attachment attachment;
-    public List attributes;
+    public List<Metadata> attributes;
     public FeedItem parentItem;
-    public List relatedItems;
+    public List<FeedItem> relatedItems;
     public boolean hasBody;
     public String sourceLabel;
     public int depth;
-    public List replies;
+    public List<FeedItem> replies;
     public boolean isPromoted;
     public String embedUrl;
     public GeoLocation location;
@@ -94,7 +94,7 @@ public class FeedItem extends BaseModel implements Cloneable {
     public boolean isUnread;
     public boolean hasShared;
     public List images;
-    public List children;
+    public List<FeedItem> children;
     public List tags;
     public String id;
     public transient String cachedLinkHash;
@@ -139,7 +139,7 @@ public class FeedItem extends BaseModel implements Cloneable {
     public Signal signal;
     public String descriptionRenderTarget;
     public boolean showIcon;
-    public String dateCreated;
+    public long dateCreated;
     public String rawBody;
     public String bodyText;
     public int shareCount;
@@ -157,6 +157,139 @@ public class FeedItem extends BaseModel implements Cloneable {
     public String cachedSourceHash;
     public String embedCode;
     public String imageUrl;
+
+    // Item fields as the server sends them (feed lines and stored items).
+    public String authorDisplayName;
+    public String authorUsername;
+    public String authorImageUrl;
+    public String authorId;
+    public String author;
+    public String username;
+    public String sourceURL;
+    public String sourceName;
+    public String sourceDomain;
+    public String sourceKey;
+    public String text;
+    public String link;
+    public String body;
+    public String audioText;
+    public String captionText;
+    public String largeImageUrl;
+    public String smallImageUrl;
+    public String logoUrl;
+    public String url;
+    public String baseUrl;
+    public String mediaUrl;
+    public String flipmagUrl;
+    public String rssContent;
+    public String rssUrl;
+    public String oid;
+    public String itemId;
+    public String sectionId;
+    public String service;
+    public String serviceId;
+    public String serviceUserId;
+    public String accountId;
+    public String partnerService;
+    public String name;
+    public String provider;
+    public String reference;
+    public String portraitImage;
+    public String landscapeImage;
+    public String clickUrl;
+    public String topLabelText;
+    public String action;
+    public String strategy;
+    public String pageKey;
+    public String authorImage;
+    public boolean read;
+    public boolean unread;
+    public boolean canMarkRead;
+    public boolean trackUnread;
+    public boolean requiresMark;
+    public boolean marked;
+    public boolean hidden;
+    public boolean featured;
+    public boolean openOnLaunch;
+    public boolean shareable;
+    public boolean canShare;
+    public boolean canSave;
+    public boolean commentable;
+    public boolean replyable;
+    public boolean flaggable;
+    public boolean flagged;
+    public boolean flipped;
+    public boolean ownedByUser;
+    public boolean removable;
+    public boolean playable;
+    public boolean hasContent;
+    public boolean contentLoaded;
+    public boolean showTopLabel;
+    public boolean complete;
+    public long dateSeconds;
+    public long timestampSeconds;
+    public long time;
+    public int albumCount;
+    public int itemCount;
+    public FeedItem original;
+    public FeedItem originalItem;
+    public FeedItem image;
+    public FeedItem imageItem;
+    public FeedItem coverImage;
+    public FeedItem inlineImage;
+    public FeedItem fullImage;
+    public List<FeedItem> childItems;
+    public List<FeedItem> subItems;
+    public List<FeedItem> pages;
+    public List<Metadata> sectionLinks;
+    public List<String> candidateUrls;
+    public Metadata sourceInfo;
+    public ApiResponse alert;
+    public ApiResponse product;
+    public ApiResponse magazine;
+    public FlipmagDetails flipmagDetails;
+    public UserMetadata metadata;
+
+    // Client-side state and ad placement; not stored with the item.
+    public transient boolean pending;
+    public transient boolean markReadQueued;
+    public transient String adLink;
+    public transient String adTarget;
+    public transient String adAsset;
+    public transient RectF adBounds;
+    public transient String adPortraitImage;
+    public transient String adLandscapeImage;
+    public transient String adPortraitLink;
+    public transient String adLandscapeLink;
+    public transient String firstAdAsset;
+    public transient String secondAdAsset;
+    public transient RectF firstAdBounds;
+    public transient RectF secondAdBounds;
+    public transient RectF portraitHitRect;
+    public transient RectF landscapeHitRect;
+
+    /**
+     * The partner details of a magazine item.
+     */
+    public static class FlipmagDetails extends BaseModel {
+        public String partnerId;
+    }
+
+    /**
+     * The "metadata" of a userMetadata line of a feed update: the state revision counter, an
+     * account the user has, and the uid the server gave a new user.
+     */
+    public static class UserMetadata extends BaseModel {
+        public Counter counter;
+        public String accountKey;
+        public String accountValue;
+        public long uid;
+    }
+
+    public static class Counter extends BaseModel {
+        public String value;
+    }
+
 
     /**
      * These flags start true, so an item shows everything unless a flag is cleared.
@@ -384,12 +517,12 @@ public class FeedItem extends BaseModel implements Cloneable {
         return liked;
     }
 
-    public final boolean canShow(SectionInfo section) {
+    public final boolean canShow(ConfigService section) {
         // A section with showItems off hides the item whatever its showInFeed flag says.
         return !section.showItems ? false : showInFeed;
     }
 
-    public final boolean canShowLink(SectionInfo section) {
+    public final boolean canShowLink(ConfigService section) {
         if (!canShow(section) || !section.showLinks) {
             return false;
         } else {
@@ -397,7 +530,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         }
     }
 
-    public final boolean canShowImage(SectionInfo section) {
+    public final boolean canShowImage(ConfigService section) {
         // At least one of the section's image or link filters must be non-null for images to show.
         if (!section.showImages ||
                 (section.imageFilter == null &&
@@ -441,7 +574,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         return authorFullName != null && authorFullName.length() > 0 ? authorFullName : authorNameShort;
     }
 
-    public final Metadata findAuthorLink(SectionInfo section) {
+    public final Metadata findAuthorLink(ConfigService section) {
         // attributes must hold Metadata. When showAuthor is off, the result is null even if an
         // author entry exists.
         if (section.showAuthor && attributes != null) {
@@ -618,7 +751,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         assert this == this.getRootItem();
         FlipboardManager instance = FlipboardManager.instance;
         Runnable likeTask = new LikeToggleTask(this, wanted);
-        instance.post(likeTask);
+        instance.postToMain(likeTask);
     }
 
     /**
@@ -633,7 +766,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         if (counts != null) {
             FlipboardManager instance = FlipboardManager.instance;
             Runnable mergeTask = new CommentMergeTask(this, time, counts);
-            instance.post(mergeTask);
+            instance.postToMain(mergeTask);
         }
     }
 
@@ -645,7 +778,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         if (counts != null) {
             FlipboardManager instance = FlipboardManager.instance;
             Runnable stateTask = new StateUpdateTask(this, counts);
-            instance.post(stateTask);
+            instance.postToMain(stateTask);
         }
     }
 
@@ -664,7 +797,7 @@ public class FeedItem extends BaseModel implements Cloneable {
 
         // Posted, so the share appears only once the task runs.
         Runnable shareTask = new ShareTask(this);
-        FlipboardManager.instance.post(shareTask);
+        FlipboardManager.instance.postToMain(shareTask);
     }
 
     /**
@@ -715,7 +848,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         // the like.
         pendingCallback = new ItemCallback(this, callback, section, wanted);
         UserSession user = FlipboardManager.instance.getUser();
-        FlipboardManager.instance.getSelf().share(user, wanted, section, this, pendingCallback);
+        FlipboardManager.instance.getSelf().like(user, wanted, section, this, pendingCallback);
     }
 
     public final boolean hasSocialActivity() {
@@ -811,5 +944,70 @@ public class FeedItem extends BaseModel implements Cloneable {
     public final String getOriginalUrl() {
         // Falls back to id when originalUrl is null.
         return originalUrl != null ? originalUrl : id;
+    }
+
+    /**
+     * The key to ask the next page from, after this item.
+     */
+    public final String getPageKey() {
+        return pageKey;
+    }
+
+    public final FeedItem getThumbnail() {
+        return image != null ? image : inlineImage;
+    }
+
+    public final FeedItem getMainImage() {
+        return fullImage != null ? fullImage : inlineImage != null ? inlineImage : image;
+    }
+
+    /**
+     * The item a status or share is about; see getRootItem.
+     */
+    public final FeedItem getPrimaryItem() {
+        return getRootItem();
+    }
+
+    public final Metadata getSourceSection() {
+        return sourceInfo;
+    }
+
+    public final String getStatus() {
+        return status != null ? status : text;
+    }
+
+    public final String getStatusTitle() {
+        return getStatus();
+    }
+
+    public final String getContentText() {
+        return text;
+    }
+
+    public final String getDisplayName() {
+        return authorDisplayName != null ? authorDisplayName : getAuthorName();
+    }
+
+    public final String getPartnerId() {
+        return flipmagDetails != null ? flipmagDetails.partnerId : null;
+    }
+
+    public final boolean canShare(ConfigService service) {
+        return canShare && service != null;
+    }
+
+    public final boolean isShared() {
+        return hasShared;
+    }
+
+    /**
+     * The social action of a service (its share) can be offered on this item.
+     */
+    public final boolean supportsSocialAction(ConfigService service) {
+        return canShare(service);
+    }
+
+    public final boolean isSocialActionDone() {
+        return isShared();
     }
 }

@@ -25,7 +25,7 @@ final class ItemCallback implements ServiceCallback {
             callback.onSuccess(response);
             section.setDirtyToc(true);
             Runnable refreshTask = new RefreshTask(this);
-            FlipboardManager.instance.execute(refreshTask);
+            FlipboardManager.instance.postToUi(refreshTask);
         }
     }
 

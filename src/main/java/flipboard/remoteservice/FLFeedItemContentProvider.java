@@ -121,7 +121,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
             usageEvent.send();
 
             if (sqlString != null) {
-                FlipboardManager.instance.executeDatabaseTask("sections", new SectionItemsTask(this, sqlString, sectionIdentifier, requestedContentType, cursor));
+                FlipboardManager.instance.runTask("sections", new SectionItemsTask(this, sqlString, sectionIdentifier, requestedContentType, cursor));
             }
         }
 

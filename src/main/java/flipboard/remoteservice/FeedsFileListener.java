@@ -28,7 +28,7 @@ final class FeedsFileListener implements ResourceLoadListener {
     }
 
     @Override
-    public final void onLoaded(String url, byte[] data) {
+    public final void onLoad(String url, byte[] data) {
         sendReply();
     }
 

@@ -48,7 +48,7 @@ final class IncomingHandler extends Handler {
                     final Messenger caller = (Messenger) service.replyMessengers.get(i);
                     final int timeoutSeconds = FlipboardManager.instance.getUserSettings().fetchTimeoutSeconds;
                     FlipboardManager.instance.scheduleTimeout(timeoutSeconds * 1000L, new TimeoutReply(this, caller, timeoutSeconds, sectionType));
-                    FlipboardManager.instance.openFeedsFile("externalLibraryFeeds.json", new FeedsFileListener(this, caller, data,
+                    FlipboardManager.instance.loadResource("externalLibraryFeeds.json", new FeedsFileListener(this, caller, data,
                             sectionLanguage, locale, requestedContentType, sectionType));
                 }
                 break;

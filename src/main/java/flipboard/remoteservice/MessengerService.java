@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import flipboard.service.FeedsFile;
+import flipboard.service.RemoteResource;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
@@ -19,7 +19,7 @@ public class MessengerService extends Service {
 
     public static Log log = Log.create("library server");
 
-    FeedsFile externalFeeds;
+    RemoteResource externalFeeds;
     ArrayList replyMessengers = new ArrayList(1);
     HashMap replyBundles = new HashMap();
 
@@ -49,7 +49,7 @@ public class MessengerService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        externalFeeds = FlipboardManager.instance.openFeedsFile("externalLibraryFeeds.json", null);
+        externalFeeds = FlipboardManager.instance.loadResource("externalLibraryFeeds.json", null);
         return messenger.getBinder();
     }
 }

@@ -30,7 +30,7 @@ final class SectionItemsTask extends DatabaseTask {
 	}
 
 	@Override
-	public final void execute() {
+	public final void perform() {
         try {
             executeQuery(query, new String[0]);
             if (dbCursor != null) {

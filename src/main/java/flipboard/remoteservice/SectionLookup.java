@@ -2,7 +2,7 @@ package flipboard.remoteservice;
 
 import flipboard.json.ApiResponse;
 import flipboard.json.LayoutParser;
-import flipboard.service.FeedsFile;
+import flipboard.service.RemoteResource;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Log;
@@ -27,7 +27,7 @@ public final class SectionLookup {
             return result;
         }
 
-        FeedsFile feedsResource = FlipboardManager.instance.openFeedsFile("externalLibraryFeeds.json", null);
+        RemoteResource feedsResource = FlipboardManager.instance.loadResource("externalLibraryFeeds.json", null);
         if (!feedsResource.isAvailable()) return result;
         try {
             LayoutParser parser = new LayoutParser(feedsResource.getData());

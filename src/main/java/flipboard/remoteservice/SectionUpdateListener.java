@@ -4,7 +4,7 @@ import android.os.Messenger;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.UpdateType;
+import flipboard.service.SectionEvent;
 import flipboard.util.Observer;
 
 final class SectionUpdateListener implements Observer {
@@ -21,8 +21,8 @@ final class SectionUpdateListener implements Observer {
 	@Override
 	public final void onEvent(Object observable, Object obj, Object arg) {
 		final Section section = (Section) observable;
-		final UpdateType state = (UpdateType) obj;
-		if (state == UpdateType.END_UPDATE || state == UpdateType.EXCEPTION || state == UpdateType.RELOGIN) {
+		final SectionEvent state = (SectionEvent) obj;
+		if (state == SectionEvent.END_UPDATE || state == SectionEvent.EXCEPTION || state == SectionEvent.RELOGIN) {
 			section.removeObserver(this);
 			FlipboardManager.instance.runOnMainThread(new SectionUpdateReply(this, state, section));
 		}

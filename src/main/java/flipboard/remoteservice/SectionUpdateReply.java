@@ -1,14 +1,14 @@
 package flipboard.remoteservice;
 
 import flipboard.service.Section;
-import flipboard.service.UpdateType;
+import flipboard.service.SectionEvent;
 
 final class SectionUpdateReply implements Runnable {
     final SectionUpdateListener listener;
-    final UpdateType state;
+    final SectionEvent state;
     final Section section;
 
-    SectionUpdateReply(SectionUpdateListener listener, UpdateType state, Section section) {
+    SectionUpdateReply(SectionUpdateListener listener, SectionEvent state, Section section) {
         this.listener = listener;
         this.state = state;
         this.section = section;
@@ -17,12 +17,12 @@ final class SectionUpdateReply implements Runnable {
     @Override
     public final void run() {
         if (listener.handler.service.replyMessengers.contains(listener.replyTo)) {
-            if (state == UpdateType.END_UPDATE) {
+            if (state == SectionEvent.END_UPDATE) {
                 section.finishUpdate();
                 section.setDirtyToc(true);
                 section.saveIfDirty();
                 listener.handler.service.sendResult(listener.sectionType, true, listener.replyTo, null);
-            } else if (state == UpdateType.EXCEPTION || state == UpdateType.RELOGIN) {
+            } else if (state == SectionEvent.EXCEPTION || state == SectionEvent.RELOGIN) {
                 listener.handler.service.sendResult(listener.sectionType, false, listener.replyTo, state.toString());
             }
         }

@@ -14,7 +14,7 @@ import flipboard.util.TextUtil;
 import java.io.IOException;
 import java.util.List;
 
-public class Account implements DrawerItem, Persistable {
+public class Account implements DrawerItem, DatabaseRow {
 	private int accountId;
 	private AccountData info;
 	ServiceSetting meta = new ServiceSetting();
@@ -125,12 +125,12 @@ public class Account implements DrawerItem, Persistable {
 		return info.plan;
 	}
 
-	public final List getShareTargets() {
+	public final ApiResponse getShareTargets() {
 		return info.shareTargets;
 	}
 
 	@Override
-	public final int getDatabaseId() {
+	public final int getRowId() {
 		return accountId;
 	}
 
@@ -277,7 +277,7 @@ public class Account implements DrawerItem, Persistable {
 	private void markDirty() {
 		this.meta.dirty = true;
 		if (syncer == null) {
-			syncer = new MainThreadTask(this);
+			syncer = new ChannelRetryTask(this);
 		}
 		syncer.schedule();
 	}

@@ -17,7 +17,7 @@ final class AccountCreateCallback extends FlapCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResult(Object result) {
         AccountPayload payload = (AccountPayload) result;
         String uid = String.valueOf(payload.id);
         UserSession user = FlipboardManager.instance.getUser();
@@ -30,12 +30,12 @@ final class AccountCreateCallback extends FlapCallback {
         // Runs for either session, so the account lands on whichever user is now current.
         user.hasAccountFor(payload.serviceName, payload.userId);
         // Observers hear of the account before the caller gets SUCCEEDED.
-        this.manager.observers.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_CREATED, user);
-        this.callback.onEvent(FlipboardManager.instance, CreateAccountResult.SUCCEEDED, payload);
+        this.manager.eventBus.notifyObservers(ManagerEvent.FLIPBOARD_ACCOUNT_CREATED, user);
+        this.callback.onEvent(FlipboardManager.instance, LoginResult.SUCCEEDED, payload);
     }
 
     @Override
-    public final void onError(int code, String message) {
-        this.callback.onEvent(FlipboardManager.instance, CreateAccountResult.FAILED, message);
+    public final void onStatus(int code, String message) {
+        this.callback.onEvent(FlipboardManager.instance, LoginResult.FAILED, message);
     }
 }

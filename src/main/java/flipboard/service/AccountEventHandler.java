@@ -21,18 +21,18 @@ final class AccountEventHandler implements Observer {
             default:
                 return;
             case SECTIONS_CHANGED:
-                this.manager.observers.notifyObservers(FlipboardEvent.SECTIONS_CHANGED, null);
+                this.manager.eventBus.notifyObservers(ManagerEvent.SECTIONS_CHANGED, null);
                 return;
             case ACCOUNT_ADDED: {
                 Log log = FlipboardManager.serviceLog;
                 Object[] args = {data};
-                this.manager.observers.notifyObservers(FlipboardEvent.ADD_ACCOUNT, data);
+                this.manager.eventBus.notifyObservers(ManagerEvent.ADD_ACCOUNT, data);
                 return;
             }
             case ACCOUNT_REMOVED: {
                 Log log = FlipboardManager.serviceLog;
                 Object[] args = {data};
-                this.manager.observers.notifyObservers(FlipboardEvent.REMOVE_ACCOUNT, data);
+                this.manager.eventBus.notifyObservers(ManagerEvent.REMOVE_ACCOUNT, data);
                 return;
             }
         }

@@ -15,7 +15,7 @@ final class AccountRowCounter extends DatabaseTask {
     }
 
     @Override
-    public final void countForAccount() {
+    public final void perform() {
         String[] selectionArgs = new String[1];
         selectionArgs[0] = this.account.uid;
         // The uid is bound as a selection argument, not spliced into the SQL text.

@@ -19,19 +19,19 @@ final class AccountUpdateCallback extends FlapCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResult(Object result) {
         AccountPayload payload = (AccountPayload) result;
         this.manager.currentUser.hasAccountFor(payload.serviceName, payload.userId);
         // Re-sets the same user as current, then syncs it before the caller and observers are
         // told.
         this.manager.setCurrentUser(this.manager.currentUser);
         this.manager.currentUser.syncNow();
-        this.callback.onEvent(this.manager, UpdateAccountResult.SUCCEEDED, null);
-        this.manager.observers.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_UPDATED, this.manager.currentUser);
+        this.callback.onEvent(this.manager, LoginResult.SUCCEEDED, null);
+        this.manager.eventBus.notifyObservers(ManagerEvent.FLIPBOARD_ACCOUNT_UPDATED, this.manager.currentUser);
     }
 
     @Override
-    public final void onError(int code, String message) {
+    public final void onStatus(int code, String message) {
         Log.logger.error("failure [%s]: %s", Integer.valueOf(code), message);
         // Without connectivity, the server message becomes a localized one and the code is forced
         // to 0.
@@ -42,9 +42,9 @@ final class AccountUpdateCallback extends FlapCallback {
         // Code 0, from the server or set above, gives FAILED_WITH_MESSAGE; any other code gives
         // FAILED.
         if (code == 0) {
-            this.callback.onEvent(this.manager, UpdateAccountResult.FAILED_WITH_MESSAGE, message);
+            this.callback.onEvent(this.manager, LoginResult.FAILED_WITH_MESSAGE, message);
         } else {
-            this.callback.onEvent(this.manager, UpdateAccountResult.FAILED, message);
+            this.callback.onEvent(this.manager, LoginResult.FAILED, message);
         }
     }
 }

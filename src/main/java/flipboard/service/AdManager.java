@@ -81,7 +81,7 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
             saveCounter = 0;
         } else if (saveTask == null) {
             saveTask = new LocalStorageTimerTask(this);
-            FlipboardManager.instance.timer.schedule(saveTask, 15000L);
+            FlipboardManager.instance.sharedTimer.schedule(saveTask, 15000L);
         }
     }
 
@@ -177,7 +177,7 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
     public final void downloadAdsMetadata(String adsMetadataURL) {
         ImageRequest imageRequest = FlipboardManager.instance.getNetworkManager().fetch(adsMetadataURL, true, true);
         AdsMetadataDownloadListener downloadListener = new AdsMetadataDownloadListener(this, adsMetadataURL);
-        imageRequest.observe(downloadListener);
+        imageRequest.addObserver(downloadListener);
     }
 
     public final void reloadSectionAds() {
@@ -309,7 +309,7 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
                             String url = prefs.getString("admanager_location", adManagerUrl);
                             ImageRequest imageRequest = flipboardManager.getNetworkManager().fetch(url, true, true);
                             AdManagerDownloadListener observer = new AdManagerDownloadListener(this, url);
-                            imageRequest.observe(observer);
+                            imageRequest.addObserver(observer);
                         } else {
                             flipboardManager.getNetworkManager();
                             String adsManagerUrl = FetchManager.getAdManagerUrl(flipboardManager.getUserSettings().adConfig);

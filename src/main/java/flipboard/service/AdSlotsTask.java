@@ -28,7 +28,7 @@ final class AdSlotsTask implements Runnable {
       String substring = message.substring("//ad-section-slots-chosen?adSlots=".length());
       owner.log.d("Got ads for a section: %s", URLDecoder.decode(substring, "UTF-8"));
       JSONArray jsonObject = new JSONArray(URLDecoder.decode(substring, "UTF-8"));
-      owner.service.dispatchEvent(
+      owner.service.notifyObservers(
           AdEvent.ADSLOTS_RECEIVED,
           AdManager.parseSectionAds(jsonObject));
     } catch (JSONException e) {

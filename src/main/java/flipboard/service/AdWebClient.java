@@ -32,7 +32,7 @@ public final class AdWebClient extends ExternalLinkWebViewClient {
         service.updateWebViewLocalStorageJSInterface();
       } else if (url.startsWith("save-localstorage?localstorage=")) {
         log.d("called save-localstorage on the native side");
-        service.flipboardManager.post(new SaveLocalStorageTask(this, url));
+        service.flipboardManager.postToMain(new SaveLocalStorageTask(this, url));
       } else if (url.startsWith("//log?msg=")) {
         // //log?msg=...
         log.d("FlipboardMagazine: %s", URLDecoder.decode(url.substring(10),"UTF-8"));
@@ -42,7 +42,7 @@ public final class AdWebClient extends ExternalLinkWebViewClient {
         log.d("Requesting jsonp data using this URL: %s", jsonpUrl);
         service.downloadAdsMetadata(jsonpUrl);
       } else if (url.startsWith("//ad-section-slots-chosen?adSlots=")) {
-        service.flipboardManager.post(new AdSlotsTask(this, url));
+        service.flipboardManager.postToMain(new AdSlotsTask(this, url));
       } else if (url.startsWith("//ad-slots-chosen?adSlots=")) {
         //   //ad-slots-chosen?adSlots=<json>&callback=<callback method>
         log.d("Got ad-slots-chosen: %s", url);

@@ -19,7 +19,7 @@ final class CancelRequestsTask implements Runnable {
       synchronized (pendingTasks) {
         for (int i = pendingTasks.size() - 1; i >= 0; i = i - 1) {
           FeedUpdateTask pendingTask = (FeedUpdateTask)pendingTasks.get(i);
-          if (pendingTask.user == user) {
+          if (pendingTask.channel == user) {
             pendingTasks.remove(i);
             FlapClient.log.d("cancel request %s", pendingTask);
             pendingTask.cancel();

@@ -11,6 +11,6 @@ final class ChannelRetryTask extends Debouncer {
 
 	@Override
 	public final void fire() {
-		ServiceManager.manager.handler.post(new MainThreadTask(this));
+		FlipboardManager.instance.uiHandler.post(new MainThreadTask(this));
 	}
 }

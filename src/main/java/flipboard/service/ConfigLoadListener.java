@@ -51,7 +51,7 @@ final class ConfigLoadListener implements ResourceLoadListener {
             }
             // The merged response is turned back into text and parsed again as a config;
             // onConfigLoaded runs only after config is set.
-            this.manager.config = new LayoutParser(response.toString()).parseConfig();
+            this.manager.serverConfig = new LayoutParser(response.toString()).parseConfig();
             FlipboardManager.onConfigLoaded(this.manager);
             return;
         } catch (IOException exception) {

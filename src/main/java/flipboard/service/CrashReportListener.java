@@ -42,7 +42,7 @@ final class CrashReportListener extends net.hockeyapp.android.g {
         }
         // Joined with the platform line separator in this order: flap version, build version,
         // system, screen, then the user's dump.
-        return Strings.format("flap ver: %s%sbuild ver: %s%ssystem: %s%sscreen: %s%suser: %s", this.manager.getFlapVersion(), lineSeparator,
+        return Strings.format("flap ver: %s%sbuild ver: %s%ssystem: %s%sscreen: %s%suser: %s", this.manager.getVersionNumber(), lineSeparator,
                 versionName, lineSeparator, application.getSystemInfo(), lineSeparator, application.getScreenInfo(), lineSeparator, FlipboardManager.instance.getUser().dump());
     }
 

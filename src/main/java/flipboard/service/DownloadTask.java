@@ -39,7 +39,7 @@ final class DownloadTask extends FlapRequest2
         // When resolveUrl is set, the stored URL is expanded by the scheduler first; otherwise it
         // is requested as given.
         if (resolveUrl) {
-            flapUrl = FetchScheduler.expandUrl(service, url, channel, new Object[] {});
+            flapUrl = service.buildStaticFileUrl(url, channel);
         }
 
         try {
@@ -58,7 +58,7 @@ final class DownloadTask extends FlapRequest2
                 uriRequest.setHeader("If-Modified-Since",
                     fmt.format(new Date(lastMod)));
             }
-            HttpResponse response = FetchScheduler.execute(service, uriRequest);
+            HttpResponse response = service.executeRequest(uriRequest);
             StatusLine statusLine = response.getStatusLine();
             
             // The body goes to a sibling ".new" file first, so an interrupted transfer never
@@ -118,7 +118,7 @@ final class DownloadTask extends FlapRequest2
             callback.onNotice(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onNotice("unexpected exception: " + e);
         }
         finally {
@@ -139,10 +139,10 @@ final class DownloadTask extends FlapRequest2
         return this;
     }
     
-    DownloadTask(FetchScheduler service, UserSession session) {
+    DownloadTask(FlapClient service, UserSession session) {
         super(service, session);
         this.service = service;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

@@ -21,10 +21,11 @@ import org.apache.http.entity.ByteArrayEntity;
 import flipboard.io.ApiException;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.UserSettings;
+import flipboard.model.ServerConfig;
 import flipboard.util.ActivityCallback;
 import flipboard.util.DateFormatter;
 import flipboard.util.Log;
+import flipboard.util.Strings;
 import flipboard.util.TextUtil;
 import flipboard.util.ZipUtil;
 
@@ -140,7 +141,7 @@ public final class FeedUpdateTask extends FlapRequest2
         // With nothing queued, finish() runs directly, so the task still leaves feedUpdates and
         // the channel hears the update ended.
         if (size <= 0) {
-            FetchScheduler.log.warning("No sections to update!", new Object[] {});
+            FlapClient.log.warning("No sections to update!", new Object[] {});
             finish();
         } else {
             super.start();
@@ -176,7 +177,7 @@ public final class FeedUpdateTask extends FlapRequest2
         Map abbrevItems;
         int updateLimit;
         SectionFetch sectionFetch;
-        UserSettings userSettings;
+        ServerConfig userSettings;
         long start;
         String url;
 
@@ -258,7 +259,7 @@ public final class FeedUpdateTask extends FlapRequest2
                 key = (String)i.next();
                 value = bundle.getString(key);
                 if (value != null)
-                    url = url + TextUtil.format("&%s=%s", key, value);
+                    url = url + Strings.format("&%s=%s", key, value);
                 else
                     Log.logger.warning("Value is null for flap parameter: %s", key);
             }
@@ -286,7 +287,7 @@ public final class FeedUpdateTask extends FlapRequest2
             HttpEntity entity = new ByteArrayEntity(ZipUtil.deflate(s.getBytes()));
             post.setEntity(entity);
 
-            HttpResponse response = FetchScheduler.execute(service, post);
+            HttpResponse response = service.executeRequest(post);
             StatusLine statusLine = response.getStatusLine();
 
             // The reader is stored in the field before the status check, so cancel() can close it.
@@ -302,7 +303,7 @@ public final class FeedUpdateTask extends FlapRequest2
             // the body is still read afterwards.
             case 418:
                 if (listener != null) {
-                    listener.onResult( null );                    
+                    listener.call( null );                    
                 }
                 else if (signedIn) {
                     FlipboardManager.instance.quitToFirstRun();                
@@ -459,8 +460,8 @@ public final class FeedUpdateTask extends FlapRequest2
     {
         long times[] = null;
         if (!cancelled) {
-            synchronized (service.feedUpdates) {
-                service.feedUpdates.remove(this);
+            synchronized (service.pendingTasks) {
+                service.pendingTasks.remove(this);
             }
         }
         
@@ -475,7 +476,7 @@ public final class FeedUpdateTask extends FlapRequest2
         // Timing stats are gathered only when logging is enabled. Only positive elapsed values
         // count, so just the first i entries are sorted and times[i / 2] is the median, e.g. index
         // 1 for 3 values.
-        if (FetchScheduler.log.isEnabled()) {
+        if (FlapClient.log.isEnabled()) {
             times = new long[pendingSections.size()];
             long total = 0L;
             long max = 0L;
@@ -504,14 +505,14 @@ public final class FeedUpdateTask extends FlapRequest2
             Arrays.sort(times, 0, i);
             
             if (i > 0) {
-                Object[] stats = {i, total / i, times[i / 2], max, section.getName()};
+                Object[] stats = {i, total / i, times[i / 2], max, section.getTitle()};
             }
         }
 
         channel.onUpdateFinished();
     }
     
-    FeedUpdateTask(FetchScheduler service, UserSession session, boolean signed, boolean silent) 
+    FeedUpdateTask(FlapClient service, UserSession session, boolean signed, boolean silent) 
     {
         super (service, session);
         this.service = service;
@@ -519,10 +520,10 @@ public final class FeedUpdateTask extends FlapRequest2
         this.silent = silent;
         pendingSections = new ArrayList();
         // Registers in the scheduler's feedUpdates under its lock; finish() removes it.
-        synchronized (service.feedUpdates) {
-            service.feedUpdates.add(this);
+        synchronized (service.pendingTasks) {
+            service.pendingTasks.add(this);
         } 
     }
     
-    final FetchScheduler service;
+    final FlapClient service;
 }

@@ -37,7 +37,7 @@ public final class FetchCommentaryTask extends FlapRequest2 {
 		try {
 			get = new HttpGet(url);
 			get.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			final HttpResponse response = FlapClient.execute(api, get);
+			final HttpResponse response = api.executeRequest(get);
 			statusLine = response.getStatusLine();
 			reader = new DataResponseReader(api, openStream(get, response));
 			if( statusLine.getStatusCode() == 200 ) {

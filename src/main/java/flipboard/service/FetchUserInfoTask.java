@@ -34,7 +34,7 @@ final class FetchUserInfoTask extends FlapRequest2
 
             request.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded;charset=UTF-8");
 
-            HttpResponse response = FetchScheduler.execute(service, request);
+            HttpResponse response = service.executeRequest(request);
             StatusLine statusLine = response.getStatusLine();
             // UserInfoReader is lenient, so a body without a trailing newline still yields its
             // record.
@@ -46,7 +46,7 @@ final class FetchUserInfoTask extends FlapRequest2
                 // A null record is only logged. The callback then receives neither onResult nor
                 // onError.
                 if (userInfo == null) {
-                    FetchScheduler.log.warning("NULL result from flap: %T", Integer.valueOf(1));
+                    FlapClient.log.warning("NULL result from flap: %T", Integer.valueOf(1));
                     return;
                 }
 
@@ -75,7 +75,7 @@ final class FetchUserInfoTask extends FlapRequest2
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {
@@ -96,11 +96,11 @@ final class FetchUserInfoTask extends FlapRequest2
         return this;
     }
 
-    FetchUserInfoTask(FetchScheduler service, UserSession session)
+    FetchUserInfoTask(FlapClient service, UserSession session)
     {
         super(service, session);
         this.service = service;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

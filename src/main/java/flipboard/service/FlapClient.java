@@ -50,7 +50,8 @@ public class FlapClient {
   private String versionNumber;
   private String versionName;
   private String deviceInfo;
-  int requestCount;
+  int threadCounter;
+  public String countryCode;
 
   /** Builds the URL of one of the {@link #STATIC_FILES}. */
   String buildStaticFileUrl(String fileName, UserSession user, Object... params) {
@@ -74,7 +75,7 @@ public class FlapClient {
         FlipboardApplication.instance.getScreenDiagonalInches(), contentGuideLocale)), params);
   }
 
-  HttpResponse executeRequest(HttpRequest request) {
+  HttpResponse executeRequest(HttpRequest request) throws java.io.IOException {
     return Connectivity.instance.execute(request, httpContext, true);
   }
 
@@ -245,8 +246,8 @@ public class FlapClient {
    * @param callback         a callback for the status code.
    * @return a task handle for the request.
    */
-  public CommentPostTask compose(UserSession user, String productId, String target, String text, List commentCardIds, String sectionId, ServiceCallback callback) {
-    CommentPostTask commentPostTask = new CommentPostTask(this, user, productId);
+  public ComposeTask compose(UserSession user, String productId, String target, String text, List commentCardIds, String sectionId, ServiceCallback callback) {
+    ComposeTask commentPostTask = new ComposeTask(this, user, productId);
     return commentPostTask.compose(target, text, commentCardIds, sectionId, callback);
   }
 
@@ -285,7 +286,7 @@ public class FlapClient {
   }
 
   public final void cancelRequests(UserSession user) {
-    manager.post(new CancelRequestsTask(this, user));
+    manager.postToMain(new CancelRequestsTask(this, user));
   }
 
   public final String buildUrl(String path, UserSession user) {

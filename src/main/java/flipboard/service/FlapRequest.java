@@ -9,7 +9,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 
-abstract class FlapRequest extends BaseFlapRequest {
+abstract class FlapRequest extends FlapRequest2 {
   FlapCallback callback;
   ObjectStreamReader reader;
   final FlapClient client;

@@ -17,11 +17,11 @@ import flipboard.util.Log;
  * the body through openStream so that run can close it.
  */
 public abstract class FlapRequest2 extends Thread {
-    final FetchScheduler service;
+    final FlapClient service;
     final UserSession channel;
     private InputStream stream;
 
-    protected FlapRequest2(FetchScheduler service, UserSession channel) {
+    protected FlapRequest2(FlapClient service, UserSession channel) {
         this.service = service;
         this.channel = channel;
         // For example, successive requests are named flap-0, flap-1, and so on.
@@ -39,11 +39,11 @@ public abstract class FlapRequest2 extends Thread {
                 .equals(geo.getValue()))) {
             String cc = geo.getValue().toLowerCase();
             service.countryCode = cc;
-            Flipboard.instance.prefs.edit().putString("country_code", cc)
+            FlipboardManager.instance.prefs.edit().putString("country_code", cc)
                     .commit();
         }
         else if (geo == null && service.countryCode != null) {
-            Flipboard.instance.prefs.edit().remove("country_code").commit();
+            FlipboardManager.instance.prefs.edit().remove("country_code").commit();
             service.countryCode = null;
         }
 
@@ -52,7 +52,7 @@ public abstract class FlapRequest2 extends Thread {
             case 204:
             case 205:
             case 304:
-                stream = FetchScheduler.EMPTY_STREAM;
+                stream = FlapClient.EMPTY_STREAM;
                 break;
             default:
                 stream = Connectivity.instance.wrap(req, res);
@@ -77,7 +77,7 @@ public abstract class FlapRequest2 extends Thread {
             try {
                 // The shared empty stream is never closed, because every body-less response reuses
                 // it.
-                if (stream != null && stream != FetchScheduler.EMPTY_STREAM)
+                if (stream != null && stream != FlapClient.EMPTY_STREAM)
                     stream.close();
             }
             catch (IOException e) {
@@ -89,7 +89,7 @@ public abstract class FlapRequest2 extends Thread {
      * By default a request cannot be stopped. False means it keeps running.
      */
     public boolean cancel() {
-        FetchScheduler.log.debug("Don't know how to cancel this request: %s", getClass().getName());
+        FlapClient.log.debug("Don't know how to cancel this request: %s", getClass().getName());
         return false;
     }
 

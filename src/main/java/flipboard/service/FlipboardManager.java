@@ -47,9 +47,9 @@ import flipboard.settings.Settings;
 import flipboard.util.ActivityCallback;
 import flipboard.util.AndroidUtil;
 import flipboard.util.AppState;
-import flipboard.util.HashUtil;
+import flipboard.util.DateFormatter;
 import flipboard.util.Log;
-import flipboard.util.Observable;
+import flipboard.util.ObservableValue;
 import flipboard.util.Observer;
 import flipboard.util.Strings;
 
@@ -67,6 +67,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -76,7 +77,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FlipboardManager extends FetchScheduler {
+public class FlipboardManager extends FlapClient {
     public static FlipboardManager instance;
 
     public static final Log serviceLog = Log.getLog("service");
@@ -99,7 +100,7 @@ public class FlipboardManager extends FetchScheduler {
     private static final String appUpdateRequiredAlertTitle = "AppUpdateRequiredAlertTitle";
     private static final String appUpdateRequiredAlertMessage = "AppUpdateRequiredAlertMessage";
 
-    final Observable eventBus;
+    final ObservableValue eventBus;
     public final Timer sharedTimer;
     public final SharedPreferences prefs;
     public Bundle savedState;
@@ -193,7 +194,7 @@ public class FlipboardManager extends FetchScheduler {
     Map pendingUpdatedServices = new ConcurrentHashMap();
     private File filesDir;
     private String installedVersion;
-    Handler uiHandler;
+    volatile Handler uiHandler;
     private String ticketTokens;
 
     private AppState appState;
@@ -223,7 +224,7 @@ public class FlipboardManager extends FetchScheduler {
         if(instance != null)
             throw new IllegalStateException("More than one MainApp instance!");
         instance = this;
-        eventBus = new Observable(this);
+        eventBus = new ObservableValue(this);
         sharedTimer = new SharedTimer(this, "shared-timer");
         prefs = context.getSharedPreferences("flipboard_settings", 0);
         // The stored country code is lowercased, so that "CN" also matches isChinaLocale.
@@ -232,6 +233,9 @@ public class FlipboardManager extends FetchScheduler {
             countryCode = currentLanguage.toLowerCase();
         }
         new ServiceThread(this, "background-tasks").start();
+        // The background thread sets uiHandler once its looper is ready.
+        while(uiHandler == null)
+            Thread.yield();
         appContext = context;
         filesDir = context.getApplicationContext().getFilesDir();
         sharedDir = new File(filesDir, "shared");
@@ -260,7 +264,7 @@ public class FlipboardManager extends FetchScheduler {
         networkReady = !AndroidUtil.isNetworkUnavailable(context);
         socialIntegration = new Connectivity(context);
         Connectivity.init();
-        socialIntegration.addListener(new ServiceStateListener(this));
+        socialIntegration.addObserver(new ServiceStateListener(this));
         networkManager = new FetchManager(context);
         networkManager.start();
         cookieStore2 = new ImageLoader(context);
@@ -305,7 +309,7 @@ public class FlipboardManager extends FetchScheduler {
             // This one stored udid value is treated as invalid. It is replaced with a hash of the
             // device id and saved straight back.
             if(deviceUdid != null && deviceUdid.equals("41e29575c7361b2924f701502ca6d932b45b9e51")) {
-                deviceUdid = HashUtil.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
+                deviceUdid = DateFormatter.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
                 uidPrefs.edit().putString("udid", deviceUdid).commit();
                 Log.main.warning("invalid udid detected, resetting to %s", new Object[]{
                     deviceUdid
@@ -314,7 +318,7 @@ public class FlipboardManager extends FetchScheduler {
         }
         // When neither source has a udid, it is derived from the hashed device id.
         if(deviceUdid == null)
-            deviceUdid = HashUtil.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
+            deviceUdid = DateFormatter.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
         // The first up to three characters of the udid are parsed as hex. "a3f…" gives 0xa3f =
         // 2623, so the range is 0 to 4095. A non-hex character there throws NumberFormatException.
         deviceHashPrefix = Integer.parseInt(deviceUdid.substring(0, Math.min(deviceUdid.length(), 3)), 16);
@@ -323,6 +327,7 @@ public class FlipboardManager extends FetchScheduler {
         if(s == null)
             s = "0";
         AndroidUtil.displayMetrics = context.getResources().getDisplayMetrics();
+        localeKey = localeCode(Locale.getDefault().getLanguage(), Locale.getDefault().toString());
         dataSync = new TagManager();
         // Each name gets one RemoteResource in syncedSectionMap. refreshResources refreshes them
         // and releaseCaches reloads them.
@@ -529,7 +534,7 @@ public class FlipboardManager extends FetchScheduler {
     }
 
     public FlapRequest2 createAccount(String username, String email, String password, String s3, String s4, Observer observer) {
-        return createAccount(currentUser, username, email, password, s3, s4, new CreateAccountCallback(this, observer));
+        return createAccount(currentUser, username, email, password, s3, s4, new AccountCreateCallback(this, observer));
     }
 
     public final FlapRequest2 createWithSso(String s, Observer observer) {
@@ -541,7 +546,7 @@ public class FlipboardManager extends FetchScheduler {
 
     public final FlapRequest2 updateProfile(String name, String description, Observer observer) {
         UserSession user = currentUser;
-        UpdateProfileCallback callback = new UpdateProfileCallback(this, observer);
+        AccountUpdateCallback callback = new AccountUpdateCallback(this, observer);
         UpdateProfileTask task = new UpdateProfileTask(this, user);
         return task.startUpdate(name, description, callback);
     }
@@ -555,9 +560,9 @@ public class FlipboardManager extends FetchScheduler {
 
     public final void switchToUser(UserInfo account, Observer observer) {
         UserSession newUser = new UserSession(String.valueOf(account.uid));
-        newUser.setAccounts(account.services, account.otherServices);
+        newUser.updateAccounts(account.services, account.otherServices);
         setCurrentUser(newUser);
-        newUser.sync(new SyncEventListener(this, observer));
+        newUser.syncWithListener(new SyncEventListener(this, observer));
     }
 
     /**
@@ -603,7 +608,7 @@ public class FlipboardManager extends FetchScheduler {
      * matches, and the method itself always returns null.
      */
     public final Section resolveSection(String service, UserInfo account, Observer observer) {
-        currentUser.setAccounts(account.services, account.otherServices);
+        currentUser.updateAccounts(account.services, account.otherServices);
         AccountData dService = null;
         boolean failedMagazine = false;
         if(account.services != null) {
@@ -660,7 +665,7 @@ public class FlipboardManager extends FetchScheduler {
             }
             if(serviceName.equals("googlereader"))
                 prefs.edit().remove("show_google_reader_options_popup").commit();
-            FetchScheduler self = getSelf();
+            FlapClient self = getSelf();
             UserSession user = currentUser;
             (new RemoveServiceTask(self, user)).execute(serviceName);
             UsageEvent.record("logout", null, System.currentTimeMillis() - startTime, serviceName, null, null, null);
@@ -694,7 +699,7 @@ public class FlipboardManager extends FetchScheduler {
     public final void quitToFirstRun() {
         if(activityCallback != null) {
             try {
-                activityCallback.invoke(null);
+                activityCallback.call(null);
             } finally {
                 activityCallback = null;
             }
@@ -801,7 +806,7 @@ public class FlipboardManager extends FetchScheduler {
                 refreshGcm(registrationId);
             }
             notifySectionsReset();
-            currentUser.addChangeListener(new AccountEventHandler(this));
+            currentUser.addObserver(new AccountEventHandler(this));
         }
         SharedPreferences uidPrefs = getUidPrefs();
         // a new tracking id when there is none or when switching from a signed-in user to the anonymous one
@@ -897,7 +902,7 @@ public class FlipboardManager extends FetchScheduler {
         checkusernametask.execute(s, servicecallback);
     }
 
-    public final synchronized FetchScheduler getSelf() {
+    public final synchronized FlapClient getSelf() {
         return this;
     }
 
@@ -1035,7 +1040,7 @@ public class FlipboardManager extends FetchScheduler {
 
     public final void releaseAds() {
         if(adManager != null) {
-            adManager.destroy();
+            adManager.destroyWebView();
             adManager = null;
         }
     }
@@ -1243,7 +1248,7 @@ public class FlipboardManager extends FetchScheduler {
                 // The queue is snapshotted, so items queued while the request is in flight are not
                 // part of it.
                 Collection values = new ArrayList(pendingUpdatedServices.values());
-                FetchScheduler scheduler = manager.getSelf();
+                FlapClient scheduler = manager.getSelf();
                 UserSession activeUser = currentUser;
                 String activeSection = section.getSectionId();
                 MarkReadListener listener = new MarkReadListener(this, values, section);
@@ -1270,7 +1275,7 @@ public class FlipboardManager extends FetchScheduler {
         // A maxUpdateAlerts of 0 or less means there is no cap. setLastLaunchedMinorVersion resets
         // the count back to 0.
         boolean updateAlertLimitReached = userSettings.maxUpdateAlerts > 0 && updateAlertCount >= userSettings.maxUpdateAlerts;
-        long installedVersion = parseVersion(getAppVersion());
+        long installedVersion = parseVersion(getVersionNumber());
         // The update alert and the rate prompt share rate_time. Either one showing holds the
         // update alert off for the next 24 hours (86400000 ms). launchCount must be strictly
         // greater than minLaunchesForUpdateAlert.
@@ -1662,5 +1667,185 @@ public class FlipboardManager extends FetchScheduler {
 
     public final String getRateTag() {
         return ticketTokens;
+    }
+
+    public boolean maintenanceMode;
+    public String localeKey;
+    public String extraVersionInfo;
+    public boolean debugActionsEnabled;
+    public boolean extraMenuEnabled;
+    public boolean devMode;
+    public String appVariant;
+    private int animationCount;
+    private boolean popupShowing;
+
+    static void onConfigLoaded(FlipboardManager manager) {
+        manager.onConfigLoaded();
+    }
+
+    /**
+     * Connectivity came back: static files that never loaded are asked for again.
+     */
+    static void onSyncFinished(FlipboardManager manager) {
+        manager.networkReady = true;
+        if (!manager.configLoaded) {
+            refreshResources(manager);
+        }
+    }
+
+    /**
+     * The relogin prompt is over; a later failure may prompt again.
+     */
+    static void onAccountChanged(FlipboardManager manager) {
+        manager.reloginPending = false;
+    }
+
+    public final void onConfigLoaded() {
+        if (serverConfig != null) {
+            configLoaded = true;
+        }
+    }
+
+    public final boolean isConfigLoaded() {
+        return configLoaded;
+    }
+
+    public final boolean hasConfigLoadFailed() {
+        RemoteResource config;
+        synchronized (syncedSectionMap) {
+            config = (RemoteResource) syncedSectionMap.get("config.json");
+        }
+        return config != null && config.hasFailed();
+    }
+
+    /**
+     * The pending intent is being started, so it is no longer pending.
+     */
+    public final void prepareIntent(Intent intent) {
+        if (pendingIntent == intent) {
+            pendingIntent = null;
+        }
+    }
+
+    public final boolean isShuttingDown() {
+        return !isActive;
+    }
+
+    public final boolean isInBackground() {
+        return backgrounded;
+    }
+
+    /**
+     * A relative URL (such as a help link of the config) is taken from the server.
+     */
+    public final String resolveUrl(String url) {
+        if (url == null || url.contains("://")) {
+            return url;
+        }
+        return baseUrl + (url.startsWith("/") ? url : "/" + url);
+    }
+
+    public final void setPopupShowing(boolean showing) {
+        popupShowing = showing;
+    }
+
+    public final boolean isPopupShowing() {
+        return popupShowing;
+    }
+
+    public final synchronized void animationStarted() {
+        animationCount++;
+    }
+
+    public final synchronized void animationFinished() {
+        if (animationCount > 0) {
+            animationCount--;
+        }
+    }
+
+    /**
+     * The number of animations still running.
+     */
+    public final synchronized int getPendingCount() {
+        return animationCount;
+    }
+
+    /**
+     * A section named after a service needs an account of that service.
+     */
+    public final boolean needsAccount(String sectionId) {
+        return hasService(sectionId);
+    }
+
+    public final boolean isUpdatesSuspended() {
+        return maintenanceMode;
+    }
+
+    /**
+     * Fetches, in one request, every section of the user that needs a refresh.
+     */
+    public final void refreshFeeds(boolean userInitiated) {
+        UserSession user = currentUser;
+        if (user == null || isUpdatesSuspended()) {
+            return;
+        }
+        FeedUpdateTask task = null;
+        for (Section section : user.sections) {
+            if (section.isNeedsRefresh() && !section.isPlaceHolder()) {
+                if (task == null) {
+                    task = getSelf().createFeedUpdateTask(user, userInitiated);
+                }
+                task.loadSection(section);
+            }
+        }
+        if (task != null) {
+            task.start();
+        }
+        notifySomeSectionsNeedUpdating(false);
+    }
+
+    /**
+     * Every 5 minutes: the static files are asked for again, and the user's data when due.
+     */
+    final void periodicRefresh() {
+        refreshResources(this);
+        UserSession user = currentUser;
+        if (user != null && user.isRefreshDue(System.currentTimeMillis())) {
+            user.fetchUpdates((Runnable) null);
+        }
+    }
+
+    /**
+     * The app has been in the background a while: the user's pending state is sent now.
+     */
+    final void pollServices() {
+        UserSession user = currentUser;
+        if (user != null) {
+            user.scheduleFlush();
+        }
+    }
+
+    /**
+     * A previous session is closed once its writes are done.
+     */
+    final void saveSession(UserSession user) {
+        if (user.hasPendingWrites()) {
+            postToUiDelayed(500, new AccountSaveTask(this, user));
+        } else {
+            user.close();
+        }
+    }
+
+    /**
+     * Requests still running for a session that is no longer current are cancelled.
+     */
+    final void detachUser(UserSession user) {
+        cancelRequests(user);
+    }
+
+    static String resolveName(String name, UserSession user) {
+        FlipboardManager manager = instance;
+        String localized = manager == null ? null : manager.getLocalizedString(name);
+        return localized != null ? localized : name;
     }
 }

@@ -44,7 +44,7 @@ public final class FollowUserTask extends FlapRequest2 {
 		try {
 			get = new HttpGet(url);
 			get.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			final HttpResponse response = FlapClient.execute(api, get);
+			final HttpResponse response = api.executeRequest(get);
 			statusLine = response.getStatusLine();
 			reader = new StatusResponseReader(api, openStream(get, response));
 			if( statusLine.getStatusCode() == 200 ) {

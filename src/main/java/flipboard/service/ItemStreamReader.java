@@ -8,14 +8,14 @@ import java.io.InputStream;
  */
 final class ItemStreamReader extends ObjectStreamReader {
 
-    final FetchScheduler service;
+    final FlapClient service;
 
     @Override
     protected final Object parse() throws IOException {
         return parser.parseItem();
     }
 
-    ItemStreamReader(FetchScheduler service, InputStream stream) {
+    ItemStreamReader(FlapClient service, InputStream stream) {
         super(stream);
         this.service = service;
         this.lenient = true;

@@ -7,14 +7,14 @@ import java.io.InputStream;
  * Lenient reader for list responses, used by SearchRequest.
  */
 final class ListStreamReader extends ObjectStreamReader {
-    final FetchScheduler service;
+    final FlapClient service;
 
     @Override
     protected final Object parse() throws IOException {
         return parser.parseList();
     }
 
-    ListStreamReader(FetchScheduler service, InputStream stream) {
+    ListStreamReader(FlapClient service, InputStream stream) {
         super(stream);
         this.service = service;
         this.lenient = true;

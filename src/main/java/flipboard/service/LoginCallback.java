@@ -21,27 +21,26 @@ final class LoginCallback extends FlapCallback {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onResult(Object result) {
         AccountPayload payload = (AccountPayload) result;
         String uid = String.valueOf(payload.id);
         UserSession user = new UserSession(uid);
         user.hasAccountFor(payload.serviceName, payload.userId);
         // The new session becomes the current user before the listener is attached.
         this.manager.setCurrentUser(user);
-        user.addListener(new LoginEventListener(this));
+        user.addObserver(new LoginEventListener(this));
     }
 
     /**
      * A cancelled login is reported as FAILED with the generic login-failed message.
      */
-    @Override
     public final void onCancel() {
         String message = this.manager.appContext.getResources().getString(R.string.service_login_failed);
         this.callback.onEvent(this.manager, LoginResult.FAILED, message);
     }
 
     @Override
-    public final void onError(int code, String message) {
+    public final void onStatus(int code, String message) {
         Resources resources = this.manager.appContext.getResources();
         LoginResult result;
         // 1102 and 1107 give the already-exists message; 2100 gives SWITCHAROO with a null

@@ -22,6 +22,6 @@ final class LoginEventListener implements Observer {
             case SYNC_SUCCEEDED:
         }
         this.parent.callback.onEvent(this.parent.manager, LoginResult.SUCCEEDED, null);
-        this.parent.manager.observers.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
+        this.parent.manager.eventBus.notifyObservers(ManagerEvent.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
     }
 }

@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.gui.dialog.ChoiceDialogListener;
+import flipboard.gui.dialog.DialogListener;
 
 /**
  * Starts the service login screen on the positive choice and sends an account-changed notice on
  * show and on dismiss.
  */
-final class LoginFragmentCallback extends ChoiceDialogListener {
+final class LoginFragmentCallback extends DialogListener {
     final FlipboardManager manager;
     final FlipboardActivity activity;
     final String serviceName;
@@ -22,19 +22,19 @@ final class LoginFragmentCallback extends ChoiceDialogListener {
     }
 
     @Override
-    public final void onShow(android.support.v4.app.d dialog) {
+    public final void onShow(android.support.v4.app.DialogFragment dialog) {
         super.onShow(dialog);
         FlipboardManager.onAccountChanged(this.manager);
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.d dialog) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialog) {
         super.onDismiss(dialog);
         FlipboardManager.onAccountChanged(this.manager);
     }
 
     @Override
-    public final void onPositive(android.support.v4.app.d dialog) {
+    public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         super.onPositive(dialog);
         UserSession user = FlipboardManager.instance.getUser();
         String service = this.serviceName;

@@ -6,11 +6,11 @@ import flipboard.model.ConfigService;
  * Login for one configured service. FlapRequest runs it with the URL from getUrl.
  */
 public final class LoginRequest extends FlapRequest {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     ConfigService account;
     String username, password;
 
-    LoginRequest(FetchScheduler service, UserSession channel, ConfigService entry) {
+    LoginRequest(FlapClient service, UserSession channel, ConfigService entry) {
         super(service, channel);
         this.scheduler = service;
         this.account = entry;

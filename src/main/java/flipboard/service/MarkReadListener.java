@@ -32,7 +32,7 @@ final class MarkReadListener implements ServiceCallback {
         this.manager.pendingAlertFlag.set(false);
         // send the items that were queued in the meantime
         if (this.manager.pendingUpdatedServices.size() > 0) {
-            this.manager.markRead(this.callback, null);
+            this.manager.queueSaveItem(this.callback, null);
         }
     }
 

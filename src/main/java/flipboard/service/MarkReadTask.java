@@ -63,7 +63,7 @@ final class MarkReadTask extends FlapRequest2 {
 			post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			post.setEntity(new ByteArrayEntity(postData.getBytes()));
-			final HttpResponse response = FlapClient.execute(api, post);
+			final HttpResponse response = api.executeRequest(post);
 			statusLine = response.getStatusLine();
 			reader = new StatusResponseReader(api, openStream(post, response));
 			if( statusLine.getStatusCode() == 200 ) {

@@ -25,7 +25,7 @@ abstract class ObjectStreamReader extends FilterInputStream
      */
     public final void closeAsync()
     {
-        FlipboardManager.instance.execute(new StreamCloser(this));
+        FlipboardManager.instance.postToUi(new StreamCloser(this));
     }
 
     LayoutParser parser;

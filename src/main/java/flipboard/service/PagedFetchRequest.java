@@ -15,12 +15,12 @@ import flipboard.util.DateFormatter;
  * earlier page.
  */
 final class PagedFetchRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     String path;
     String pageKey;
     ItemListener listener;
 
-    PagedFetchRequest(FetchScheduler service, UserSession channel) {
+    PagedFetchRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         scheduler = service;
     }
@@ -44,7 +44,7 @@ final class PagedFetchRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             final ItemStreamReader p = new ItemStreamReader(scheduler, openStream(req, response));
             if (status.getStatusCode() != 200) {
@@ -59,7 +59,7 @@ final class PagedFetchRequest extends FlapRequest2 {
             listener.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             listener.onError("Unexpected exception: " + e);
         }
         finally {

@@ -20,7 +20,7 @@ final class PopularSearchesLoadListener implements ResourceLoadListener {
         try {
             LayoutParser parser = new LayoutParser(data);
             SidebarData sidebarData = parser.parseSidebar();
-            this.manager.popularSearches = sidebarData;
+            this.manager.sidebarData = sidebarData;
             return;
         } catch (IOException exception) {
             // A parse failure logs and rethrows, leaving the earlier value in place.

@@ -12,6 +12,6 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.manager.syncManager.flush();
+        this.manager.getSyncManager().flush();
     }
 }

@@ -37,7 +37,7 @@ final class RemoveServiceTask extends FlapRequest2 {
 		try {
 			get = new HttpGet(url);
 			get.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			final HttpResponse response = FlapClient.execute(api, get);
+			final HttpResponse response = api.executeRequest(get);
 			statusLine = response.getStatusLine();
 			final int status = statusLine.getStatusCode();
 			reader = new StatusResponseReader(api, openStream(get, response));

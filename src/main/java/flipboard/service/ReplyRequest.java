@@ -16,13 +16,13 @@ import flipboard.model.FollowInfo;
  * One-shot thread that sends a reply to the target item and reports the outcome to the callback.
  */
 public final class ReplyRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     final Section context;
     final FeedItem target;
     String replyText;
     ServiceCallback callback;
 
-    ReplyRequest(FetchScheduler service, UserSession channel,
+    ReplyRequest(FlapClient service, UserSession channel,
             Section context, FeedItem target) {
         super(service, channel);
         this.scheduler = service;
@@ -46,7 +46,7 @@ public final class ReplyRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // The body stream is opened before the status check so that run closes it on every
             // path, including the non-200 return.
@@ -81,7 +81,7 @@ public final class ReplyRequest extends FlapRequest2 {
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

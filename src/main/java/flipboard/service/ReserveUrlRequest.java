@@ -13,10 +13,10 @@ import flipboard.json.ApiResponse;
  * Thread that asks the server to reserve a URL and passes the whole response to onSuccess.
  */
 final class ReserveUrlRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     ServiceCallback callback;
 
-    ReserveUrlRequest(FetchScheduler service, UserSession channel) {
+    ReserveUrlRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         this.scheduler = service;
     }
@@ -33,7 +33,7 @@ final class ReserveUrlRequest extends FlapRequest2 {
         try {
             // POST with no body; every parameter travels in the URL.
             final HttpPost req = new HttpPost(url);
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run also closes the body on the non-200 path.
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
@@ -59,7 +59,7 @@ final class ReserveUrlRequest extends FlapRequest2 {
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

@@ -21,7 +21,7 @@ final class SaveLocalStorageTask implements Runnable {
   @Override
   public final void run() {
     try {
-      owner.service.saveWebViewLocalStorageJSInterface(message.substring("save-localstorage?localstorage=".length()));
+      owner.service.writeLocalStorage(message.substring("save-localstorage?localstorage=".length()));
     } catch (IOException e) {
       Log.errorLogger.error(e);
     }

@@ -16,13 +16,13 @@ import flipboard.model.FeedItem;
  * its fields before the try.
  */
 final class SaveRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     FeedItem article;
     Section context;
     String serviceName;
     ServiceCallback callback;
 
-    SaveRequest(FetchScheduler service, UserSession channel) {
+    SaveRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         scheduler = service;
     }
@@ -48,13 +48,13 @@ final class SaveRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
             // A non-200 reply is only logged at debug level; in this case the callback gets no
             // call at all.
             if (status.getStatusCode() != 200) {
-                FetchScheduler.log.debug("Unexpected response from flap: " + status, new Object[0]);
+                FlapClient.log.debug("Unexpected response from flap: " + status, new Object[0]);
                 return;
             }
             final ApiResponse responseStatus = (ApiResponse) p.readNext();
@@ -78,7 +78,7 @@ final class SaveRequest extends FlapRequest2 {
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

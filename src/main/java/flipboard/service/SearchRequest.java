@@ -15,11 +15,11 @@ import flipboard.util.Log;
  */
 public final class SearchRequest extends FlapRequest2 {
     private SearchCallback listener;
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     private UsageEvent tracker;
     private String query;
 
-    SearchRequest(FetchScheduler service, UserSession channel) {
+    SearchRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         this.scheduler = service;
     }
@@ -41,7 +41,7 @@ public final class SearchRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run closes the body on every path.
             final ListStreamReader p = new ListStreamReader(scheduler, openStream(req, response));

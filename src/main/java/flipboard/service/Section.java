@@ -20,6 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FolderItem;
 import flipboard.model.Metadata;
 import flipboard.model.SearchResultItem;
+import flipboard.model.SectionData;
 import flipboard.model.SectionItem;
 import flipboard.model.SectionLink;
 import flipboard.model.SectionLinkItem;
@@ -148,7 +149,7 @@ public final class Section extends ObserverList implements DatabaseRow {
         this.info.remoteId = accountData.service;
         this.info.service = accountData.service;
         SectionItem sectionItem = this.info;
-        String name = FlipboardManager.instance.getServiceConfig(String.valueOf(accountData.service)).getName();
+        String name = FlipboardManager.instance.getConfigService(String.valueOf(accountData.service)).getName();
         this.info.defaultTitle = name;
         sectionItem.title = name;
         this.info.image = stringOrNull(accountData.image);
@@ -173,6 +174,31 @@ public final class Section extends ObserverList implements DatabaseRow {
         this.items = new ArrayList(tocItem.childItems);
         this.pinned = true;
         this.readOnly = true;
+    }
+
+    public Section(SectionData data) {
+        this((SectionItem) null);
+        this.info.remoteId = stringOrNull(data.remoteId);
+        this.info.title = stringOrNull(data.title);
+        this.info.defaultTitle = this.info.title;
+        this.info.image = stringOrNull(data.image);
+        setService(stringOrNull(data.service));
+    }
+
+    public Section(FolderItem folder) {
+        this((SectionItem) null);
+        this.info.remoteId = stringOrNull(folder.remoteId);
+        this.info.title = stringOrNull(folder.title);
+        this.info.defaultTitle = this.info.title;
+        setService(stringOrNull(folder.service));
+    }
+
+    public Section(SearchResultItem result) {
+        this((SectionItem) null);
+        this.info.remoteId = stringOrNull(result.remoteId);
+        this.info.title = stringOrNull(result.sectionTitle);
+        this.info.defaultTitle = this.info.title;
+        setService(stringOrNull(result.service));
     }
 
     /**
@@ -724,7 +750,7 @@ public final class Section extends ObserverList implements DatabaseRow {
      */
     public final Intent createIntent(Context context, String gdFromSourceName) {
         Intent intent;
-        boolean login = FlipboardManager.instance.isService(this.info.remoteId) && getStore().findAccount(this.info.remoteId) == null;
+        boolean login = FlipboardManager.instance.hasService(this.info.remoteId) && getStore().findAccount(this.info.remoteId) == null;
         String remoteId = getSectionId();
         if (login) {
             intent = new Intent(context, ServiceLoginActivity.class).putExtra("service", this.info.remoteId);
@@ -762,8 +788,8 @@ public final class Section extends ObserverList implements DatabaseRow {
     public final void fetchUpdates(boolean block, boolean scrollFirst, Bundle extras) {
         if (!FlipboardManager.instance.isUpdatesSuspended()) {
             if ((block || !Connectivity.instance.isRestricted()) && !this.readOnly) {
-                FeedUpdateTask task = FlipboardManager.instance.getSelf().createUpdateTask(getStore(), block, scrollFirst);
-                task.addSection(this, null, extras);
+                FeedUpdateTask task = FlipboardManager.instance.getSelf().createFeedUpdateTask(getStore(), block, scrollFirst);
+                task.loadSectionPage(this, null, extras);
                 task.start();
             }
         }
@@ -776,14 +802,14 @@ public final class Section extends ObserverList implements DatabaseRow {
     public final void fetchUpdatesFrom(boolean block, String fromRemoteId, Bundle extras) {
         if (!FlipboardManager.instance.isUpdatesSuspended()) {
             if ((block || !Connectivity.instance.isRestricted()) && !this.readOnly) {
-                FeedUpdateTask task = FlipboardManager.instance.getSelf().createLoadMoreTask(getStore());
+                FeedUpdateTask task = FlipboardManager.instance.getSelf().createFeedUpdateTask(getStore());
                 String lastId = fromRemoteId;
                 // Without an explicit id, loading continues from the page key of the last loaded
                 // item. With no items, null is passed.
                 if (lastId == null && this.items != null && this.items.size() > 0) {
                     lastId = ((FeedItem) this.items.get(this.items.size() - 1)).getPageKey();
                 }
-                if (task.addSection(this, lastId, extras)) {
+                if (task.loadSectionPage(this, lastId, extras)) {
                     task.start();
                 }
             }
@@ -803,7 +829,7 @@ public final class Section extends ObserverList implements DatabaseRow {
     public final void processToc(Runnable completion) {
         List items = this.items;
         if (items == null) {
-            FlipboardManager.instance.execute(new SectionRefreshTask(this, completion));
+            FlipboardManager.instance.postToUi(new SectionRefreshTask(this, completion));
             return;
         }
         String oldId = null;
@@ -871,7 +897,7 @@ public final class Section extends ObserverList implements DatabaseRow {
      * with neither an inline image nor a full image are skipped as well.
      */
     public final boolean shouldSkip(FeedItem item) {
-        boolean skip = getStore().shouldShowItem(item, String.valueOf(getSectionId()));
+        boolean skip = getStore().shouldHideItem(item, String.valueOf(getSectionId()));
         // image items without any image are skipped as well
         if (skip || item.type == null || !item.type.equals("image") || item.inlineImage != null || item.fullImage != null) {
             return skip;
@@ -1046,5 +1072,71 @@ public final class Section extends ObserverList implements DatabaseRow {
             }
         }
         return size;
+    }
+
+    private boolean markReadPending;
+
+    /**
+     * Sections of a table of contents item's children cannot be added; neither can cover
+     * stories.
+     */
+    public final boolean isEditable() {
+        return !this.readOnly && !fixCoverStoriesId();
+    }
+
+    public final void setMarkReadPending(boolean pending) {
+        this.markReadPending = pending;
+    }
+
+    /**
+     * Sends the items queued as read to the server.
+     */
+    public final void flushReadState() {
+        if (this.markReadPending) {
+            FlipboardManager.instance.queueSaveItem(this, null);
+        }
+    }
+
+    /**
+     * The section's entry in the user state uploaded to the server.
+     */
+    public final SectionData getStateEntry() {
+        SectionData data = new SectionData();
+        data.remoteId = this.info.remoteId;
+        data.title = getTitle();
+        data.service = this.info.service;
+        data.image = this.info.image;
+        return data;
+    }
+
+    /**
+     * Cover stories exist only on the device, never in the server's section list.
+     */
+    public final boolean isLocal() {
+        return fixCoverStoriesId();
+    }
+
+    /**
+     * Mute rules changed: the toc item is chosen again among the items still shown.
+     */
+    public final void refreshState() {
+        if (this.items != null) {
+            processToc((Runnable) null);
+        }
+    }
+
+    public final boolean isLoaded() {
+        return this.items != null;
+    }
+
+    public final boolean hasTitleImage() {
+        return this.info.image != null;
+    }
+
+    /**
+     * An update from outside ended: the toc item is chosen among the new items.
+     */
+    public final void finishUpdate() {
+        processToc((Runnable) null);
     }
 }

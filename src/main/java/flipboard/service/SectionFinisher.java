@@ -14,7 +14,7 @@ final class SectionFinisher implements ActivityCallback {
     }
 
     @Override
-    public final void onActivity(Object activity) {
+    public final void call(Object activity) {
         SectionActivity sectionActivity = (SectionActivity) activity;
         sectionActivity.finish();
     }

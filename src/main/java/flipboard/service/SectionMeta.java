@@ -13,5 +13,11 @@ public final class SectionMeta extends BaseModel {
 	public String metaText;
 	public String detail;
 	public String note;
+	public String updateId;
+	public String cartUrl;
+	public String service;
+	public String adTargeting;
+	public String shareUrl;
+	public String searchId;
 
 }

@@ -14,6 +14,6 @@ final class SectionUpdateTimer extends Debouncer {
 
     @Override
     public final void fire() {
-        FlipboardManager.instance.dbHandler.post(new SectionSaveTask(this));
+        FlipboardManager.instance.uiHandler.post(new SectionSaveTask(this));
     }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 import flipboard.json.LayoutParser;
-import flipboard.model.ServiceEntry;
+import flipboard.model.ConfigService;
 import flipboard.model.ServicesConfig;
 
 /**
@@ -27,11 +27,11 @@ final class ServicesLoadListener implements ResourceLoadListener {
             LayoutParser parser = new LayoutParser(data);
             ServicesConfig servicesConfig = parser.parseServices();
             FlipboardManager instance = FlipboardManager.instance;
-            servicesConfig.sections = FlipboardManager.resolveSections(servicesConfig.sections);
+            servicesConfig.sections = FlipboardManager.filterServices(servicesConfig.sections);
             Iterator sectionIterator = servicesConfig.sections.iterator();
             Iterator serviceIterator;
             while (sectionIterator.hasNext()) {
-                ServiceEntry section = (ServiceEntry) sectionIterator.next();
+                ConfigService section = (ConfigService) sectionIterator.next();
                 section.fromSectionList = true;
                 // Sections go in first, so a service with the same id replaces the section entry.
                 serviceMap.put(section.id, section);
@@ -41,7 +41,7 @@ final class ServicesLoadListener implements ResourceLoadListener {
             if (servicesConfig.services != null) {
                 serviceIterator = servicesConfig.services.iterator();
                 while (serviceIterator.hasNext()) {
-                    ServiceEntry service = (ServiceEntry) serviceIterator.next();
+                    ConfigService service = (ConfigService) serviceIterator.next();
                     service.fromServiceList = true;
                     serviceMap.put(service.id, service);
                 }

@@ -16,7 +16,7 @@ import flipboard.util.DateFormatter;
  * running.
  */
 public final class ShareListsRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     String pageKey;
     ItemListener listener;
     ConfigService account;
@@ -24,7 +24,7 @@ public final class ShareListsRequest extends FlapRequest2 {
 
     boolean canceled;
 
-    ShareListsRequest(FetchScheduler service, UserSession channel) {
+    ShareListsRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         scheduler = service;
     }
@@ -62,7 +62,7 @@ public final class ShareListsRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             reader = new ItemStreamReader(scheduler, openStream(req, response));
             try {
@@ -92,7 +92,7 @@ public final class ShareListsRequest extends FlapRequest2 {
             listener.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             listener.onError("Unexpected exception: " + e);
         }
         finally {

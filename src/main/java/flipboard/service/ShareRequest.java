@@ -15,12 +15,12 @@ import flipboard.model.FeedItem;
  * Shares an article to the service named by the article's own socialKey.
  */
 public final class ShareRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     final FeedItem article;
     final Section context;
     ServiceCallback callback;
 
-    ShareRequest(FetchScheduler service, UserSession channel,
+    ShareRequest(FlapClient service, UserSession channel,
             Section context, FeedItem article) {
         super(service, channel);
         this.scheduler = service;
@@ -44,7 +44,7 @@ public final class ShareRequest extends FlapRequest2 {
         try {
             final HttpGet req = new HttpGet(url);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run closes the body on every path.
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
@@ -74,7 +74,7 @@ public final class ShareRequest extends FlapRequest2 {
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

@@ -14,14 +14,14 @@ import flipboard.json.ApiResponse;
  * onSuccess.
  */
 final class ShortenUrlRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     /**
      * Holds the URL to shorten, not the request URL, which perform builds.
      */
     private String url = null;
     ServiceCallback callback;
 
-    ShortenUrlRequest(FetchScheduler service, UserSession channel) {
+    ShortenUrlRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         this.scheduler = service;
     }
@@ -39,7 +39,7 @@ final class ShortenUrlRequest extends FlapRequest2 {
         try {
             // POST with no body; the URL to shorten travels as a query parameter.
             final HttpPost req = new HttpPost(apiUrl);
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run closes the body on every path.
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
@@ -64,7 +64,7 @@ final class ShortenUrlRequest extends FlapRequest2 {
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

@@ -13,14 +13,14 @@ import flipboard.json.ApiResponse;
  * Asks the server for the source magazine URL of a link and hands the response to onSuccess.
  */
 public final class SourceMagazineRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     /**
      * Holds the link being looked up, not the request URL.
      */
     private String url = null;
     ServiceCallback callback;
 
-    SourceMagazineRequest(FetchScheduler service, UserSession channel) {
+    SourceMagazineRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         this.scheduler = service;
     }
@@ -37,7 +37,7 @@ public final class SourceMagazineRequest extends FlapRequest2 {
         String apiUrl = scheduler.buildUrl("/v1/users/sourceMagazineURL", channel, "url", url);
         try {
             final HttpPost req = new HttpPost(apiUrl);
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run closes the body on every path.
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
@@ -64,7 +64,7 @@ public final class SourceMagazineRequest extends FlapRequest2 {
             callback.onError("unexpected exception: " + e);
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {

@@ -13,19 +13,19 @@ import org.apache.http.entity.ByteArrayEntity;
 import flipboard.io.ApiException;
 import flipboard.model.StateResult;
 import flipboard.util.DateFormatter;
-import flipboard.util.TextUtil;
+import flipboard.util.ZipUtil;
 
 /**
  * Reads or writes a state value by type, and subclasses parse the response. Each instance runs
  * once, through either startGet or startPut.
  */
 abstract class StateRequest extends FlapRequest2 {
-    final FetchScheduler scheduler;
+    final FlapClient scheduler;
     protected ResultCallback listener;
     protected int revision;
     protected String type, data;
 
-    StateRequest(FetchScheduler service, UserSession channel) {
+    StateRequest(FlapClient service, UserSession channel) {
         super(service, channel);
         this.scheduler = service;
     }
@@ -70,10 +70,10 @@ abstract class StateRequest extends FlapRequest2 {
                 // server to inflate it.
                 req.setHeader("Content-Encoding", "deflate");
                 String body = "data=" + DateFormatter.encode(data);
-                ((HttpPost) req).setEntity(new ByteArrayEntity(TextUtil.deflate(body
+                ((HttpPost) req).setEntity(new ByteArrayEntity(ZipUtil.deflate(body
                         .getBytes())));
             }
-            final HttpResponse response = FetchScheduler.executeRequest(scheduler, req);
+            final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             // Opened before the status check so that run closes the body on every path.
             final InputStream stream = openStream(req, response);
@@ -93,7 +93,7 @@ abstract class StateRequest extends FlapRequest2 {
             listener.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             listener.onError("unexpected exception: " + e);
         }
         finally {

@@ -16,7 +16,7 @@ final class StreamCloser implements Runnable
             stream.close();
         }
         catch (IOException e) {
-            FetchScheduler.log.warning("error closing stream: %-E", e);
+            FlapClient.log.warning("error closing stream: %-E", e);
         }
     }
     

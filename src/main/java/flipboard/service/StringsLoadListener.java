@@ -28,7 +28,7 @@ final class StringsLoadListener implements ResourceLoadListener {
             FlipboardManager flipboardManager = this.manager;
             // Lookup order is the device locale's key, then zh-Hans on China releases or en
             // otherwise, then an empty set.
-            String localeKey = FlipboardManager.getLocaleKey(language, localeName);
+            String localeKey = FlapClient.localeCode(language, localeName);
             ApiResponse strings = response.getObject(localeKey);
             if (strings == null) {
                 String fallbackKey;
@@ -45,7 +45,7 @@ final class StringsLoadListener implements ResourceLoadListener {
                     strings = new ApiResponse();
                 }
             }
-            this.manager.dynamicStrings = strings;
+            this.manager.apiResponse = strings;
             return;
         } catch (IOException exception) {
             FlipboardManager.serviceLog.error("failed to parse dynamicStrings.json: %-E", exception);

@@ -23,7 +23,7 @@ final class SyncEventListener implements Observer {
             case SYNC_FAILED:
             case SYNC_SUCCEEDED:
                 callback.onEvent(parent, LoginResult.SUCCEEDED, null);
-                parent.observers.notifyObservers(FlipboardEvent.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
+                parent.eventBus.notifyObservers(ManagerEvent.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
                 return;
             default:
                 break;

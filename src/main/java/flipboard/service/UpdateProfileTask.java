@@ -16,7 +16,7 @@ public final class UpdateProfileTask extends FlapRequest
             realName, "image", imageUrl);
     }
     
-    UpdateProfileTask(FetchScheduler service, UserSession session) {
+    UpdateProfileTask(FlapClient service, UserSession session) {
         super(service, session);
         this.service = service;
     }
@@ -34,5 +34,5 @@ public final class UpdateProfileTask extends FlapRequest
         return this;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

@@ -40,7 +40,7 @@ final class UploadAvatarTask extends FlapRequest2
             entity.setChunked(true);
             request.setEntity(entity);
 
-            HttpResponse response = FetchScheduler.execute(service, request);
+            HttpResponse response = service.executeRequest(request);
             StatusLine statusLine = response.getStatusLine();
 
             // The response stream is opened before the status check, whatever the code.
@@ -74,7 +74,7 @@ final class UploadAvatarTask extends FlapRequest2
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {
@@ -83,7 +83,7 @@ final class UploadAvatarTask extends FlapRequest2
         }
     }
     
-    UploadAvatarTask(FetchScheduler service, UserSession session) {
+    UploadAvatarTask(FlapClient service, UserSession session) {
         super(service, session);
         this.service = service;
     }
@@ -101,5 +101,5 @@ final class UploadAvatarTask extends FlapRequest2
         return this;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

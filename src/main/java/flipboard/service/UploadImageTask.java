@@ -47,7 +47,7 @@ public final class UploadImageTask extends FlapRequest2
             entity.setChunked(true);
             request.setEntity(entity);
 
-            HttpResponse response = FetchScheduler.execute(service, request);
+            HttpResponse response = service.executeRequest(request);
             StatusLine statusLine = response.getStatusLine();
 
             StatusResponseReader insteam = new StatusResponseReader(service, openStream(request, response));
@@ -77,7 +77,7 @@ public final class UploadImageTask extends FlapRequest2
             callback.onError(e.getMessage());
         }
         catch (IOException e) {
-            FetchScheduler.log.error(e);
+            FlapClient.log.error(e);
             callback.onError("unexpected exception: " + e);
         }
         finally {
@@ -86,7 +86,7 @@ public final class UploadImageTask extends FlapRequest2
         }
     }
 
-    UploadImageTask(FetchScheduler service, UserSession session) {
+    UploadImageTask(FlapClient service, UserSession session) {
         super(service, session);
         this.service = service;
     }
@@ -109,5 +109,5 @@ public final class UploadImageTask extends FlapRequest2
         return this;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

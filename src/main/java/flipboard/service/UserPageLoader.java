@@ -20,7 +20,7 @@ final class UserPageLoader extends StateRequest
     public final StateRequest loadForUser(UserState state, ResultCallback callback)
     {
         // Sends the state's meta as its toString form, together with the state's current revision.
-        return super.startPut("user", state.info.meta.toString(), state.getRevision(), callback);
+        return super.startPut("user", state.data.toString(), state.getRevision(), callback);
     }
     
     public final StateRequest loadRevision(int revision, ResultCallback callback)
@@ -29,10 +29,10 @@ final class UserPageLoader extends StateRequest
         return super.startGet("user", revision, callback);
     }
     
-    UserPageLoader(FetchScheduler service, UserSession session) {
+    UserPageLoader(FlapClient service, UserSession session) {
         super(service, session);
         this.service = service;
     }
 
-    final FetchScheduler service;
+    final FlapClient service;
 }

@@ -12,7 +12,7 @@ import flipboard.model.AccountData;
 import flipboard.model.FeedItem;
 import flipboard.model.MuteFilter;
 import flipboard.model.SectionData;
-import flipboard.model.ServiceInfo;
+import flipboard.model.ConfigService;
 import flipboard.model.UserState;
 import flipboard.util.ActivityCallback;
 import flipboard.util.Log;
@@ -65,20 +65,20 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
 
     public UserSession(String uid) {
         this.uid = uid;
-        this.listener = new SectionObserver(this);
+        this.listener = new UserSectionObserver(this);
         registerUserStateListener();
 
         if (hasUid()) {
-            FlipboardManager.instance.withStore("userstate", new LoadUserStateTask(this));
+            FlipboardManager.instance.runTask("userstate", new LoadUserStateTask(this));
         }
 
-        FlipboardManager.instance.withStore("accounts", new LoadAccountsTask(this));
+        FlipboardManager.instance.runTask("accounts", new LoadAccountsTask(this));
 
         final ArrayList<Section> unorderedSections = new ArrayList<>();
         final FlipboardManager manager = FlipboardManager.instance;
         // 600000 ms is 10 minutes, the same threshold isSyncDue uses.
         final boolean refreshDue = System.currentTimeMillis() - lastSyncTime >= 600000;
-        manager.withStore("sections", new LoadSectionsTask(this, unorderedSections, refreshDue));
+        manager.runTask("sections", new LoadSectionsTask(this, unorderedSections, refreshDue));
 
         // Cover stories are created only if loading did not already supply them.
         if (coverStories == null) {
@@ -87,7 +87,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             coverStories.setNeedsRefresh(true);
         }
 
-        manager.post(new FinishLoadingSectionsTask(this, manager, unorderedSections, refreshDue));
+        manager.postToMain(new FinishLoadingSectionsTask(this, manager, unorderedSections, refreshDue));
 
         SharedPreferences prefs = manager.prefs;
         showStatusUpdates = prefs.getBoolean("show_status_updates", true);
@@ -123,9 +123,9 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             final FlipboardManager manager = FlipboardManager.instance;
             // Migration is queued before the user is registered with the manager and sections are
             // reset.
-            manager.withStore("sections", new MigrateSectionsTask(this, uid2));
-            manager.setUser(this);
-            manager.resetSections();
+            manager.runTask("sections", new MigrateSectionsTask(this, uid2));
+            manager.setCurrentUser(this);
+            manager.notifySectionsReset();
             registerUserStateListener();
             refreshUserState();
             manager.reregisterPush();
@@ -227,11 +227,11 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     }
 
     public final void addAccount(Account account) {
-        FlipboardManager.instance.withStore("accounts", new AddAccountTask(this, account));
+        FlipboardManager.instance.runTask("accounts", new AddAccountTask(this, account));
     }
 
     public final void removeAccounts(List<Account> accounts2) {
-        FlipboardManager.instance.withStore("accounts", new RemoveAccountsTask(this, accounts2));
+        FlipboardManager.instance.runTask("accounts", new RemoveAccountsTask(this, accounts2));
     }
 
     private void forEachSectionOfService(String service, ActivityCallback sectionConsumer) {
@@ -316,7 +316,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             scheduleStateSave(5000);
         }
 
-        FlipboardManager.instance.withStore("userstate", new SaveUserStateTask(this));
+        FlipboardManager.instance.runTask("userstate", new SaveUserStateTask(this));
     }
 
     public final void scheduleFlush() {
@@ -342,7 +342,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     }
 
     final void uploadUserState(UserState state, long time, boolean flag) {
-        FlipboardManager.instance.getSelf().uploadUserState(this, state, new UploadUserStateCallback(this, state, time, flag));
+        FlipboardManager.instance.getSelf().loadUser(this, state, new UploadUserStateCallback(this, state, time, flag));
     }
 
     // Adopts a user state with a different revision and adds or removes local sections to match it.
@@ -401,8 +401,8 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
                     boolean added = existing == section;
                     needsRefresh |= added;
 
-                    if (existing.getPosition() != position) {
-                        existing.setPosition(position);
+                    if (existing.getPos() != position) {
+                        existing.setPos(position);
                         saveSection(existing, false);
                         reordered = true;
                     }
@@ -463,7 +463,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
                 break;
             default:
                 setSyncState(SyncEvent.SYNC_STARTED);
-                client.syncUserState(this, this.currentState == null ? -1 : this.currentState.getRevision(), new SyncCallback(this));
+                client.loadUserRevision(this, this.currentState == null ? -1 : this.currentState.getRevision(), new SyncCallback(this));
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         FlipboardManager manager = FlipboardManager.instance;
         new ManagerListener(this, manager);
 
-        manager.post(new RegisterListenersTask(this, manager));
+        manager.postToMain(new RegisterListenersTask(this, manager));
     }
 
     public final void refreshSections(boolean userInitiated) {
@@ -516,8 +516,8 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             return false;
         }
 
-        FeedUpdateTask task = FlipboardManager.instance.getSelf().createFeedUpdate(this, false, true);
-        task.include(coverStories);
+        FeedUpdateTask task = FlipboardManager.instance.getSelf().createFeedUpdateTask(this, false, true);
+        task.loadSection(coverStories);
         task.start();
         markSynced();
 
@@ -531,7 +531,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
 
     public final void markSynced() {
         lastSyncTime = System.currentTimeMillis();
-        FlipboardManager.instance.withStore("userstate", new SaveSyncTimeTask(this));
+        FlipboardManager.instance.runTask("userstate", new SaveSyncTimeTask(this));
     }
 
     public final boolean isRefreshDue(long now) {
@@ -543,10 +543,10 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         // The time is stamped before the request, so isRefreshDue stays false while the fetch is
         // in flight, whatever its outcome.
         this.lastRefreshTime = System.currentTimeMillis();
-        FlipboardManager.instance.getSelf().fetchUserUpdates(this, getUserStateId(), new FetchUpdatesCallback(this, successListener));
+        FlipboardManager.instance.getSelf().fetchUserInfo(this, getUserStateId(), new FetchUpdatesCallback(this, successListener));
     }
 
-    private void setSyncState(SyncEvent state) {
+    void setSyncState(SyncEvent state) {
         this.syncState = state;
         // Observers are notified before the one-shot sync listeners are removed, so those
         // listeners still receive the final SYNC_SUCCEEDED or SYNC_FAILED event.
@@ -567,13 +567,13 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
 
     private void registerUserStateListener() {
         if (hasUid()) {
-            FlipboardManager.instance.withStore("userstate", new RegisterUserStateTask(this));
+            FlipboardManager.instance.runTask("userstate", new RegisterUserStateTask(this));
         }
     }
 
     final void refreshUserState() {
         if (hasUid()) {
-            FlipboardManager.instance.withStore("userstate", new RefreshUserStateTask(this));
+            FlipboardManager.instance.runTask("userstate", new RefreshUserStateTask(this));
         }
     }
 
@@ -666,7 +666,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             final long startTime = System.currentTimeMillis();
             final Section finalSection = section;
 
-            FlipboardManager.instance.withStore("sections", new LoadSectionItemsTask(this, finalSection, startTime));
+            FlipboardManager.instance.runTask("sections", new LoadSectionItemsTask(this, finalSection, startTime));
         }
     }
 
@@ -720,7 +720,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         // dirty TOC flag cleared.
         boolean hasCachedItems = section.getItems() != null && section.getItems().size() > 0;
 
-        FlipboardManager.instance.withStore("sections", new SaveNewSectionTask(this, section, hasCachedItems, isPrivate));
+        FlipboardManager.instance.runTask("sections", new SaveNewSectionTask(this, section, hasCachedItems, isPrivate));
         section.addObserver(listener);
 
         if (save) {
@@ -747,13 +747,13 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     public final void saveSection(final Section finalSection, final boolean isPrivate2) {
         final long startTime = System.currentTimeMillis();
 
-        FlipboardManager.instance.withStore("sections", new SaveSectionTask(this, isPrivate2, finalSection, startTime));
+        FlipboardManager.instance.runTask("sections", new SaveSectionTask(this, isPrivate2, finalSection, startTime));
         if (isPrivate2) {
             finalSection.setDirtyToc(false);
         }
     }
 
-    private static byte[] serializeSectionItems(Section section) {
+    static byte[] serializeSectionItems(Section section) {
         if (section.getItems() != null) {
             List<FeedItem> listCopy = new ArrayList<>(section.getItems());
             // Only the first 200 items are saved. For example, 350 items give a sublist of 0..199.
@@ -808,7 +808,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             // UI update.
             notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
 
-            FlipboardManager.instance.runDelayed(1000, new DeleteSectionsTask(this, toDelete));
+            FlipboardManager.instance.postToUiDelayed(1000, new DeleteSectionsTask(this, toDelete));
         } else if (save) {
             notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
         }
@@ -837,7 +837,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         }
 
         requestSync(new RemoveSectionRequest(this, index, section, isPrivate));
-        FlipboardManager.instance.withStore("sections", new DeleteSectionTask(this, section));
+        FlipboardManager.instance.runTask("sections", new DeleteSectionTask(this, section));
 
         if (save) {
             removeSections(sections, true);
@@ -926,7 +926,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         String activeAccountId = null;
 
         if (this.currentState != null) {
-            for (ServiceInfo serviceInfo : FlipboardManager.instance.getServiceList()) {
+            for (ConfigService serviceInfo : FlipboardManager.instance.getServiceList()) {
                 Account account = findAccount(serviceInfo.id);
                 if (account != null) {
                     activeAccountId = account.getService();
@@ -949,12 +949,12 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
             }
         }
         for (Account account : toUnlink) {
-            FlipboardManager.instance.logout(account.getService());
+            FlipboardManager.instance.removeAccountsFor(account.getService());
         }
     }
 
     // XXX: haxor for nytimes
-    public final String getAccountUrl(ServiceInfo serviceInfo) {
+    public final String getAccountUrl(ConfigService serviceInfo) {
         assert "nytimes".equals(serviceInfo.id);
 
         String accountUrl = null;
@@ -1001,7 +1001,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
                 final Section finalSection = section;
                 // The delay ranges from 1000 to 1999 ms so that trim writes for many sections are
                 // spread out.
-                manager.runDelayed((int)(Math.random()*1000)+1000, new TrimSectionTask(this, finalSection));
+                manager.postToUiDelayed((int)(Math.random()*1000)+1000, new TrimSectionTask(this, finalSection));
             }
         }
     }
@@ -1050,5 +1050,120 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
 
     public final String dump() {
         return Strings.format("User[uid=%s: %d sections, %d accounts]\n\naccounts=%s\n\nsections=%s", this.uid, this.sections.size(), this.accounts.size(), this.accounts, this.sections);
+    }
+
+    private long updateDelayUntil;
+    private long lastUpdateTime;
+
+    public final boolean isLoggedIn() {
+        return !isFlipboardAccountMissing();
+    }
+
+    /**
+     * The service of the first read-later account, where items are saved; null without one.
+     */
+    public final String getDefaultSectionId() {
+        for (Account account : accounts.values()) {
+            if (account.isReadLater()) {
+                return account.getService();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stores again every section whose loaded items hold the item.
+     */
+    public final void updateFeedItem(FeedItem item) {
+        for (Section section : this.sections) {
+            if (section.getItems() != null && section.getItems().contains(item)) {
+                saveSection(section, true);
+            }
+        }
+    }
+
+    /**
+     * A fresh anonymous session: the cover stories are fetched on the next refresh.
+     */
+    public final void loadDefaults() {
+        coverStories.setNeedsRefresh(true);
+    }
+
+    public final boolean hasPendingWrites() {
+        synchronized (syncLock) {
+            return pendingState != null || syncTimerTask != null;
+        }
+    }
+
+    /**
+     * Ends the session: no more timed uploads, pref changes or running requests.
+     */
+    public final void close() {
+        synchronized (syncLock) {
+            if (syncTimerTask != null) {
+                syncTimerTask.cancel();
+                syncTimerTask = null;
+            }
+        }
+        FlipboardManager.instance.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        FlipboardManager.instance.cancelRequests(this);
+    }
+
+    /**
+     * Syncs the user state when the last sync is old.
+     */
+    public final void updateState() {
+        if (isSyncDue(System.currentTimeMillis())) {
+            syncNow();
+        }
+    }
+
+    public final boolean canUpdate() {
+        return System.currentTimeMillis() >= updateDelayUntil && Connectivity.instance.isConnected();
+    }
+
+    public final void delayUpdate(long millis) {
+        updateDelayUntil = System.currentTimeMillis() + millis;
+    }
+
+    public final boolean wasUpdatedWithin(long millis) {
+        return System.currentTimeMillis() - lastUpdateTime < millis;
+    }
+
+    public final void refreshSection(Section section) {
+        section.refresh(false);
+    }
+
+    /**
+     * Brings a section up to date: fetched when it needs a refresh, otherwise its stored items
+     * are loaded.
+     */
+    public final void updateSection(Section section) {
+        if (section.isNeedsRefresh()) {
+            section.refresh(false);
+        } else {
+            loadSectionItems(section);
+        }
+    }
+
+    /**
+     * A feed update has ended: sections it changed are stored.
+     */
+    final void onUpdateFinished() {
+        lastUpdateTime = System.currentTimeMillis();
+        for (Section section : this.sections) {
+            section.saveIfDirty();
+        }
+    }
+
+    /**
+     * Stores an account whose meta data changed.
+     */
+    final void fetchUpdates(Account account) {
+        FlipboardManager.instance.runTask("accounts", new AddAccountTask(this, account));
+    }
+
+    public final Section addSection(Section section) {
+        return addSection(section, false);
     }
 }

@@ -3,14 +3,14 @@ package flipboard.util;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 
-import flipboard.gui.dialog.DialogCallbacks;
+import flipboard.gui.dialog.DialogListener;
 
 import java.util.List;
 
 /**
  * Dispatches by index into listeners, whose order must match the labels given to the dialog.
  */
-final class ChoiceDialogListener extends DialogCallbacks {
+final class ChoiceDialogListener extends DialogListener {
     final List listeners;
 
     ChoiceDialogListener(List list) {

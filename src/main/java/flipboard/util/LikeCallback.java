@@ -28,7 +28,7 @@ final class LikeCallback implements ServiceCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onError(String str) {
         // "un" turns the log line into "failed to unlike".
         SocialHelper.log.log("failed to %slike item: %s", this.like ? "" : "un", str);
         String message;

@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.gui.dialog.DialogCallbacks;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -14,7 +14,7 @@ import flipboard.service.Section;
  * Login prompt shown before a like. It is only created for likes, so like is always true. Backing
  * out resets the item to not liked.
  */
-final class LikeLoginDialogCallback extends DialogCallbacks {
+final class LikeLoginDialogCallback extends DialogListener {
     final FeedItem item;
     final boolean like;
     final FlipboardActivity activity;
@@ -39,7 +39,7 @@ final class LikeLoginDialogCallback extends DialogCallbacks {
      * like.
      */
     @Override
-    public final void onPositiveButton(DialogFragment dialog) {
+    public final void onPositiveClick(DialogFragment dialog) {
         Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
         intent.putExtra("service", this.serviceInfo.id);
         intent.putExtra("viewSectionAfterSuccess", false);

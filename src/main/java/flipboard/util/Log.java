@@ -109,6 +109,18 @@ public final class Log {
         warning("%-E", t);
     }
 
+    public void warning(Throwable t) {
+        warning("%-E", t);
+    }
+
+    public void info(Throwable t) {
+        info("%-E", t);
+    }
+
+    public void error(Throwable t) {
+        error("%-E", t);
+    }
+
     public void logWarning(Throwable t) {
         warning("%-E", t);
     }

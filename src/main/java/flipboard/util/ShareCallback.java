@@ -30,12 +30,12 @@ final class ShareCallback implements ServiceCallback {
         String shareMessage = this.serviceInfo.getShareMessage();
         if (shareMessage != null) {
             // Posted through FlipboardManager.post rather than shown directly from the callback.
-            SocialHelper.flipboardManager.post(new ShareSuccessTask(this, shareMessage));
+            SocialHelper.flipboardManager.postToMain(new ShareSuccessTask(this, shareMessage));
         }
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onError(String str) {
         SocialHelper.log.log("failed to share %s: %s", this.item.reference, str);
         String message;
         // shareType picks the failure wording; a null or unknown type uses the generic text.

@@ -5,14 +5,14 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.gui.dialog.DialogCallbacks;
+import flipboard.gui.dialog.DialogListener;
 import flipboard.model.ConfigService;
 
 /**
  * Prompt created by showLoginDialog. Cancel and negative do nothing, so the caller's callback is
  * never called for them.
  */
-final class ShareLoginDialogCallback extends DialogCallbacks {
+final class ShareLoginDialogCallback extends DialogListener {
     final FlipboardActivity activity;
     final ConfigService serviceInfo;
     final LoginCallback loginCallback;
@@ -31,7 +31,7 @@ final class ShareLoginDialogCallback extends DialogCallbacks {
      * Request code 0. The result goes to ShareLoginResultListener.
      */
     @Override
-    public final void onPositiveButton(DialogFragment dialog) {
+    public final void onPositiveClick(DialogFragment dialog) {
         Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
         intent.putExtra("service", this.serviceInfo.id);
         intent.putExtra("viewSectionAfterSuccess", false);

@@ -41,7 +41,7 @@ public final class SocialHelper {
         boolean restoredLike = true;
         FeedItem rootItem = feedItem.getRootItem();
         boolean like = !rootItem.isLiked();
-        ConfigService serviceInfo = flipboardManager.getServiceInfo(rootItem.socialKey);
+        ConfigService serviceInfo = flipboardManager.getConfigService(rootItem.socialKey);
         // When offline, restores the state before the toggle (not liked if it was about to like)
         // and tells the user.
         if (!Connectivity.instance.isConnected()) {
@@ -93,7 +93,7 @@ public final class SocialHelper {
     static void performLike(ConfigService serviceInfo, FeedItem feedItem, boolean like, FlipboardActivity flipboardActivity, Section section) {
         String likeMessage = serviceInfo.getLikeMessage();
         if (like && likeMessage != null) {
-            FlipboardManager.instance.post(new ShowMessageTask(flipboardActivity, likeMessage));
+            FlipboardManager.instance.postToMain(new ShowMessageTask(flipboardActivity, likeMessage));
         }
         feedItem.share(like, section, new LikeCallback(like, flipboardActivity, serviceInfo));
     }
@@ -127,7 +127,7 @@ public final class SocialHelper {
 
     public static String getSendMessageLabel(FeedItem feedItem, FlipboardActivity flipboardActivity) {
         // The service's own compose text wins over the default label.
-        String composeText = flipboardManager.getServiceInfo(feedItem.socialKey).getComposeText();
+        String composeText = flipboardManager.getConfigService(feedItem.socialKey).getComposeText();
         return composeText == null ? flipboardActivity.getResources().getString(StringIds.share_choice_send_message) : composeText;
     }
 
@@ -240,7 +240,7 @@ public final class SocialHelper {
         if (flipboardManager.getUser().findSection(section.getLocalId()) == null) {
             flipboardManager.getUser().addHiddenSection(section);
         }
-        Intent sectionIntent = section.getLaunchIntent(context);
+        Intent sectionIntent = section.getIntent(context);
         sectionIntent.putExtra("update_section_if_needed", true);
         context.startActivity(sectionIntent);
     }
@@ -252,7 +252,7 @@ public final class SocialHelper {
         if (flipboardManager.getUser().findSection(section.getLocalId()) == null) {
             flipboardManager.getUser().addHiddenSection(section);
         }
-        Intent sectionIntent = section.getLaunchIntent(context);
+        Intent sectionIntent = section.getIntent(context);
         sectionIntent.putExtra("update_section_if_needed", true);
         if (str != null) {
             sectionIntent.putExtra("content_discovery_from_source", str);
@@ -267,7 +267,7 @@ public final class SocialHelper {
     public static void share(FlipboardActivity flipboardActivity, Section section, FeedItem feedItem) {
         if (Connectivity.instance.isConnected()) {
             FeedItem rootItem = feedItem.getRootItem();
-            ConfigService serviceInfo = flipboardManager.getServiceInfo(rootItem.socialKey);
+            ConfigService serviceInfo = flipboardManager.getConfigService(rootItem.socialKey);
             if (flipboardManager.getUser().findAccount(serviceInfo.id) == null) {
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle(StringIds.dialog_follow_service_login_title);
@@ -289,7 +289,7 @@ public final class SocialHelper {
      * Entries appear only for texts the service defines. Labels and listeners are parallel lists.
      */
     public static void showShareOptions(FlipboardActivity flipboardActivity, Section section, FeedItem feedItem) {
-        ConfigService serviceInfo = flipboardManager.getServiceInfo(feedItem.socialKey);
+        ConfigService serviceInfo = flipboardManager.getConfigService(feedItem.socialKey);
         List arrayList = new ArrayList();
         List arrayList2 = new ArrayList();
         ShareCallback shareCallback = new ShareCallback(feedItem, serviceInfo, flipboardActivity);

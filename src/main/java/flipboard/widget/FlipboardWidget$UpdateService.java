@@ -35,7 +35,7 @@ public class FlipboardWidget$UpdateService extends Service {
                 // constructor. Any failure, including a missing class name, is logged and the
                 // service stops.
                 FlipboardWidget widget = (FlipboardWidget) Class.forName(widgetClass).newInstance();
-                FlipboardManager.instance.post(new WidgetUpdateTask(this, widget, appWidgetId, refresh, keepCurrentItem));
+                FlipboardManager.instance.postToUi(new WidgetUpdateTask(this, widget, appWidgetId, refresh, keepCurrentItem));
             } catch (Throwable t) {
                 Log.main.error(t);
                 stopSafely();
@@ -47,7 +47,7 @@ public class FlipboardWidget$UpdateService extends Service {
     final void stopSafely() {
         // The stop is posted through FlipboardManager, as the update tasks are, rather than done
         // inline.
-        FlipboardManager.instance.post(new ServiceStopTask(this));
+        FlipboardManager.instance.postToUi(new ServiceStopTask(this));
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class FlipboardWidgetManager implements Observer {
 		loadUsedIds();
 
 		// Watch section changes and refresh widgets when the content is updated
-		currentSection = FlipboardManager.instance.getUser().getMainSection();
+		currentSection = FlipboardManager.instance.getUser().getCoverStories();
 		currentSection.addObserver(this);
 		FlipboardManager.instance.addObserver(new SectionChangeListener(this));
 
@@ -300,7 +300,7 @@ public final class FlipboardWidgetManager implements Observer {
 	}
 
 	private void saveUsedIds() {
-		String encodedItems = Serializer.serialize(usedIds);
+		String encodedItems = Serializer.toJson(usedIds);
 		prefs.edit().putString("used_ids", encodedItems).commit();
 	}
 

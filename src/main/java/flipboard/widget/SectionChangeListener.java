@@ -18,7 +18,7 @@ final class SectionChangeListener implements Observer {
 		if (event == ManagerEvent.RESET_SECTIONS) {
 			// Relink the current section
 			manager.currentSection.removeObserver(manager);
-			manager.currentSection = FlipboardManager.instance.getUser().getMainSection();
+			manager.currentSection = FlipboardManager.instance.getUser().getCoverStories();
 			manager.currentSection.addObserver(manager);
 
 			manager.reset();

@@ -13,7 +13,7 @@ import flipboard.app.DrawableRes;
 import flipboard.app.StringIds;
 import flipboard.gui.ActivitySummaryFormatter;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceInfo;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.UserSession;
@@ -234,7 +234,7 @@ public final class ActionMenu implements Menu {
      */
     public final void addArticleItems(final FlipboardActivity activity, final Section section, final FeedItem item, DisplayMode displayMode) {
         final FeedItem rootItem = item.getRootItem();
-        ServiceInfo serviceInfo = FlipboardManager.instance.getServiceInfo(rootItem.socialKey);
+        ConfigService serviceInfo = FlipboardManager.instance.getConfigService(rootItem.socialKey);
         this.service.getUser();
         boolean hasAccount = UserSession.isNotInLaunch();
         // The image and like items need both an account check and the service's permission. Share
@@ -243,7 +243,7 @@ public final class ActionMenu implements Menu {
             // Item id 2, inserted at the front.
             addItem(0, 2, 0, TextUtil.formatTitle(serviceInfo.getImage()), 0).setIconResource(AndroidUtil.getImageIcon(serviceInfo, displayMode)).setClickListener(new MenuItem.OnMenuItemClickListener() {
                 public final boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.likeWithLogin(activity, section, rootItem);
+                    SocialHelper.share(activity, section, rootItem);
                     return true;
                 }
             }).setEnabledState(true).setShowAsAction(1);
@@ -252,7 +252,7 @@ public final class ActionMenu implements Menu {
             ActionMenuItem itemShare = addItemFromTitleRes(0, StringIds.share);
             itemShare.setClickListener(new MenuItem.OnMenuItemClickListener() {
                 public final boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.showShareOptions(item, activity);
+                    SocialHelper.showShareMenu(item, activity);
                     return true;
                 }
             });
@@ -283,7 +283,7 @@ public final class ActionMenu implements Menu {
             itemLike.setShowAsAction(1);
             itemLike.setClickListener(new MenuItem.OnMenuItemClickListener() {
                 public final boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.likeItem(rootItem, activity, section);
+                    SocialHelper.toggleLike(rootItem, activity, section);
                     // Re-reads the liked state after likeItem so the toggle matches the item.
                     ActionMenu.this.getItemById(1).setCheckedState(rootItem.isLiked());
                     return true;

@@ -291,7 +291,7 @@ public final class ActionMenuItem implements MenuItem {
             // A long press shows the item's title.
             this.actionView.setOnLongClickListener(new View.OnLongClickListener() {
                 public final boolean onLongClick(View view) {
-                    new MessageToast(ActionMenuItem.this.context, String.valueOf(ActionMenuItem.this.title), (byte) 0).show();
+                    new MessageToast(ActionMenuItem.this.context, String.valueOf(ActionMenuItem.this.title)).show();
                     return true;
                 }
             });

@@ -67,7 +67,7 @@ public final class ActionPopup extends PopupWindow {
      * offset 0,0 in the action bar's window.
      */
     public final void showDeferred() {
-        FlipboardManager.instance.post(new Runnable() {
+        FlipboardManager.instance.postToMain(new Runnable() {
             public final void run() {
                 ActionPopup.this.showAtLocation(ActionPopup.this.actionBar, 0, 0, 0);
             }
@@ -78,7 +78,7 @@ public final class ActionPopup extends PopupWindow {
      * Dismissal is queued the same way as showing, then runs PopupWindow's own dismiss.
      */
     public final void dismiss() {
-        FlipboardManager.instance.post(new Runnable() {
+        FlipboardManager.instance.postToMain(new Runnable() {
             public final void run() {
                 ActionPopup.super.dismiss();
             }

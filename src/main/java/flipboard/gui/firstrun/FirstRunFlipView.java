@@ -15,9 +15,8 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.flip.AnimationTask;
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlipDirection;
-import flipboard.io.EventLog;
 import flipboard.io.UsageEvent;
 import flipboard.json.ApiResponse;
 import flipboard.model.CategoryGroup;
@@ -37,7 +36,7 @@ import java.util.TimerTask;
  * until the user touches it or selects a page. On phones it repeats a swipe hint while page 0 is
  * showing.
  */
-public final class FirstRunFlipView extends AnimationUtil {
+public final class FirstRunFlipView extends FlipContainer {
 	private volatile TimerTask hintTask;
 
 	private final AnimationTask autoFlipTask;
@@ -63,7 +62,7 @@ public final class FirstRunFlipView extends AnimationUtil {
 		if (FlipboardManager.isDebug) {
 			((ImageView)(view.findViewById(R.id.logo))).setImageResource(R.drawable.logo_forsdkdemo);
 		}
-		addPage(-1, view);
+		insertFlippableView(-1, view);
 
 		autoFlipTask = new IdleFlipTask(this);
 		// First idle flip after 1 s, then every 5 s on the shared timer until cancelled.
@@ -92,7 +91,7 @@ public final class FirstRunFlipView extends AnimationUtil {
 				// always starts one, so grid is set before it is used.
 				if (i % numberOfItems == 0) {
 					View view = View.inflate(getContext(), R.layout.page_first_run_select_categories, null);
-					addPage(-1, view);
+					insertFlippableView(-1, view);
 					FLTextView pageIndicator = (FLTextView) view.findViewById(R.id.page_title);
 					if (pageCount > 1) {
 						// i / numberOfItems is a double here, so the page number passes as a
@@ -155,16 +154,16 @@ public final class FirstRunFlipView extends AnimationUtil {
 
 	@Override
 	public final void onFlipComplete(FlipDirection dir) {
-		// Only these four direction/page pairs log an EventLog entry; every flip submits a usage
+		// Only these four direction/page pairs log a named usage event; every flip submits a usage
 		// event.
 		if (dir == FlipDirection.NEXT && currentPage == 1) {
-			EventLog.log("FirstRun FlipPastCinemagraph");
+			UsageEvent.logEvent("FirstRun FlipPastCinemagraph");
 		} else if (dir == FlipDirection.NEXT && currentPage == 2) {
-			EventLog.log("FirstRun FlipGetStarted");
+			UsageEvent.logEvent("FirstRun FlipGetStarted");
 		} else if (dir == FlipDirection.NEXT && currentPage == 3) {
-			EventLog.log("FirstRun CategoryFlip 2P2");
+			UsageEvent.logEvent("FirstRun CategoryFlip 2P2");
 		} else if (dir == FlipDirection.PREVIOUS && currentPage == 0) {
-			EventLog.log("FirstRun ViewCinemagraph");
+			UsageEvent.logEvent("FirstRun ViewCinemagraph");
 		}
 
 		ApiResponse usageReportData = new ApiResponse();

@@ -25,7 +25,7 @@ final class IdleFlipTask extends AnimationTask {
 		if (page.userTouched) {
 			return;
 		}
-		FlipboardManager.instance.postToUiThread(new IdleFlipRunnable(this));
+		FlipboardManager.instance.postToUi(new IdleFlipRunnable(this));
 	}
  
 	@Override

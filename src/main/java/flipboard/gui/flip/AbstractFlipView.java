@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 
 import flipboard.activities.FlipboardActivity;
@@ -16,6 +17,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 import flipboard.util.TextUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /// Abstract representation of a flip view.
@@ -60,6 +63,8 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
     public int flipCount;
 
     public Log flashLog = Log.getLog("flashing");
+    /** The page views of a view that holds its pages itself (addPageView); one FlipPage each. */
+    public final List pageViews = new ArrayList();
     private final int flipDurationMs;
 
     protected abstract View getNextView();
@@ -68,13 +73,23 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
 
     public abstract int getPageTotal();
 
-    public abstract void flipTo(FlipDirection dir);
+    /** A released page will complete its turn: the page shown moves one step. */
+    public void flipTo(FlipDirection dir) {
+        int step = dir == FlipDirection.NEXT ? 1 : -1;
+        currentPage = TextUtil.clamp(currentPage + step, 0, Math.max(0, getPageTotal() - 1));
+        updatePageVisibility();
+    }
 
     protected abstract void prepareRenderer();
 
     public abstract PageBitmap getPageBitmap(int pageIndex);
 
-    public abstract void onFlipComplete(FlipDirection dir);
+    /** A turn has settled on the page shown. */
+    public void onFlipComplete(FlipDirection dir) {
+        flipCount++;
+        pagesVisible = Math.max(pagesVisible, currentPage + 1);
+        updatePageVisibility();
+    }
 
     /**
      * The context must be a FlipboardActivity, because the constructor ends by casting it to
@@ -240,6 +255,7 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
             }
             flipNo++;
         }
+        updatePageVisibility();
     }
 
     protected void onFlipFinished() {
@@ -260,7 +276,7 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
         // Checks are skipped for 250 ms after resume, the same delay resume() uses when posting
         // its ViewRunner.
         if (System.currentTimeMillis() >= lastResumeTime + 250) {
-            FlipboardManager.instance.post(new FlipLoopTask(this));
+            FlipboardManager.instance.postToMain(new FlipLoopTask(this));
         }
     }
 
@@ -605,6 +621,9 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < pageViews.size(); i++) {
+            ((View) pageViews.get(i)).layout(0, 0, r - l, b - t);
+        }
         if (changed) {
             int w = r - l;
             int h = b - t;
@@ -687,7 +706,7 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
     public void resume() {
         paused = false;
         lastResumeTime = System.currentTimeMillis();
-        FlipboardManager.instance.postDelayed(250, new ViewRunner(this));
+        FlipboardManager.instance.postToMainAfter(250, new ViewRunner(this));
         glView.onResume();
 
         renderer.lock("onResume");
@@ -733,5 +752,94 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
      */
     public void pauseGl() {
         glView.onPause();
+    }
+
+    @Override
+    public int getPageTotalOffset() {
+        return currentPage;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        glView.measure(widthMeasureSpec, heightMeasureSpec);
+        for (int i = 0; i < pageViews.size(); i++) {
+            ((View) pageViews.get(i)).measure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    /** Adds a page view at the index, with its FlipPage in the renderer. */
+    public void addPageView(int index, View page) {
+        index = Math.max(0, Math.min(index, pageViews.size()));
+        pageViews.add(index, page);
+        addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FlipPage flipPage = new FlipPage(this, renderer);
+        flipPage.setAngle(index < currentPage ? 0.0f : 3.1415927f);
+        if (getWidth() > 0) {
+            flipPage.setup(verticalFlip, getWidth(), getHeight(), getWidth(), getHeight(), 0.0f, 0.0f);
+        }
+        renderer.lock("addPageView");
+        try {
+            renderer.add(flipPage, index);
+        } finally {
+            renderer.unlock();
+        }
+        updatePageVisibility();
+    }
+
+    public void addPageView(View page) {
+        addPageView(pageViews.size(), page);
+    }
+
+    public void removePageView(int index) {
+        if (index < 0 || index >= pageViews.size()) {
+            return;
+        }
+        View page = (View) pageViews.remove(index);
+        removeView(page);
+        renderer.lock("removePageView");
+        try {
+            renderer.removePage(index);
+        } finally {
+            renderer.unlock();
+        }
+        if (currentPage > 0 && currentPage >= pageViews.size()) {
+            currentPage = pageViews.size() - 1;
+        }
+        updatePageVisibility();
+    }
+
+    /** Only the page view shown is visible (the GL surface draws the others while turning). */
+    protected void updatePageVisibility() {
+        for (int i = 0; i < pageViews.size(); i++) {
+            ((View) pageViews.get(i)).setVisibility(i == currentPage ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** 0 while no page is turning. */
+    public int getFlipState() {
+        return activeFlips.get() == 0 ? 0 : 1;
+    }
+
+    protected boolean isAdvanceLocked() {
+        return false;
+    }
+
+    public void startRendering() {
+        renderer.resumeRendering();
+        postFlipCheck();
+    }
+
+    public void onActivityResumed() {
+        resume();
+    }
+
+    public void onActivityPaused() {
+        pause();
+    }
+
+    public void onActivityDestroyed() {
+        pause();
+        renderer.setEnabled(false);
     }
 }

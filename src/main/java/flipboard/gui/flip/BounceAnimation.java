@@ -9,9 +9,9 @@ final class BounceAnimation extends AnimationTask {
   private final FlipPage pageView;
   private long startTime;
 
-  final AnimationUtil host;
+  final FlipContainer host;
 
-  BounceAnimation(AnimationUtil animationutil, float distance, int durationMs, FlipPage pageView) {
+  BounceAnimation(FlipContainer animationutil, float distance, int durationMs, FlipPage pageView) {
     super(animationutil);
     host = animationutil;
     this.distance = distance;

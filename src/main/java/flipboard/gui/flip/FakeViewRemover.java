@@ -13,7 +13,7 @@ final class FakeViewRemover implements Runnable {
   public final  void run() {
     // If no view is tagged "fake", null is passed to detachView.
     View view = owner.host.findViewWithTag("fake");
-    owner.host.detachView(view);
+    owner.host.removeFlippableView(view);
   }
 
   final FlipStateListener owner;

@@ -34,7 +34,7 @@ public class FlipContainer extends AbstractFlipView {
         this.preloadPages = 1;
         this.scheduled = new AtomicInteger();
         this.textureTask = new FlipStartTask(this);
-        this.renderStats = new RenderStats(this, (byte) 0);
+        this.renderStats = new RenderStats();
         this.views = new ArrayList();
         // computeMaxPages is overridable and runs inside this constructor, so an override must not
         // rely on subclass fields, which are not yet initialised.
@@ -44,7 +44,7 @@ public class FlipContainer extends AbstractFlipView {
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public final boolean onPreDraw() {
-                FlipboardManager.instance.post(new Runnable() {
+                FlipboardManager.instance.postToMain(new Runnable() {
                     @Override
                     public final void run() {
                         if (!views.isEmpty() && !((FlippingContainer) views.get(currentPage)).drawnThisFrame) {
@@ -67,7 +67,11 @@ public class FlipContainer extends AbstractFlipView {
         }
     }
 
+    static final Log flipLog = Log.getLog("flip");
     private ObserverList observers = new ObserverList();
+    /** Two pages side by side (the tablet detail pager): only auto-flip pages may be turned to. */
+    public boolean dualPage;
+    volatile boolean bouncing;
     private final String fakeTag;
     private final int maxPages;
     final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
@@ -79,11 +83,11 @@ public class FlipContainer extends AbstractFlipView {
     protected final ArrayList views;
     protected boolean samsungWorkaround;
     public final void addObserver(Observer observer) {
-        observers.add(observer);
+        observers.addObserver(observer);
     }
 
     public final void removeObserver(Observer observer) {
-        observers.remove(observer);
+        observers.removeObserver(observer);
     }
 
     @Override
@@ -168,7 +172,7 @@ public class FlipContainer extends AbstractFlipView {
                 FlippingContainer fromView = getCurrentContainer();
                 FlippingContainer toView = (FlippingContainer) views.get(i);
                 FlipContainer.super.flipToPage(i);
-                renderer.queueEvent(new FlipPairTask(this, fromView, toView));
+                renderer.queueEvent(new FlipPairTask(FlipContainer.this, fromView, toView));
             }
         });
     }
@@ -381,6 +385,7 @@ public class FlipContainer extends AbstractFlipView {
         this.glView.requestRender();
         this.renderPending = true;
         this.observers.notifyObservers(FlipState.FLIP_WILL_COMPLETE, flipDirection);
+        onPageSelected(this.currentPage);
     }
 
     @Override
@@ -462,7 +467,7 @@ public class FlipContainer extends AbstractFlipView {
         // raise the counter. prepareRenderer compares the counter with its snapshot to tell
         // whether more passes were asked for while it ran.
         if (this.scheduled.getAndIncrement() == 0) {
-            FlipboardManager.instance.postDelayed((long) i, this.textureTask);
+            FlipboardManager.instance.postToMainAfter((long) i, this.textureTask);
         }
     }
 
@@ -617,7 +622,7 @@ public class FlipContainer extends AbstractFlipView {
                             repost = false;
                         }
                         if (repost) {
-                            FlipboardManager.instance.postDelayed((long) 50, this.textureTask);
+                            FlipboardManager.instance.postToMainAfter((long) 50, this.textureTask);
                             return;
                         }
                         return;
@@ -627,7 +632,7 @@ public class FlipContainer extends AbstractFlipView {
                 }
                 // The screenshot pool had no bitmap or the renderer section was busy, so try again
                 // in 50 ms.
-                FlipboardManager.instance.postDelayed((long) 50, this.textureTask);
+                FlipboardManager.instance.postToMainAfter((long) 50, this.textureTask);
             }
         }
     }
@@ -940,5 +945,49 @@ public class FlipContainer extends AbstractFlipView {
             FlipboardManager.instance.sharedTimer.scheduleAtFixedRate(task, 0L, 10L);
         }
         return task;
+    }
+
+    /** The observer hears the next flip states; FlipStateListener removes itself once idle. */
+    public final void runAfterFlip(Observer observer) {
+        addObserver(observer);
+    }
+
+    /** The reader turned to this page (a released flip will complete there). */
+    public void onPageSelected(int page) {
+    }
+
+    protected boolean allowsAutoFlip() {
+        return true;
+    }
+
+    public final void setBouncing(boolean bouncing) {
+        this.bouncing = bouncing;
+    }
+
+    /** The bounce of startFlipAnimation is over: its page no longer turns. */
+    public void onBounceComplete() {
+        FlipboardManager.instance.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                onPageSettled();
+            }
+        });
+    }
+
+    /** A view may animate its layout only on the page shown. */
+    public static boolean canAnimate(View view) {
+        return isContainerVisible(view);
+    }
+
+    public final boolean isFlipping() {
+        return this.activeFlips.get() > 0;
+    }
+
+    /** Takes new pictures of every page. */
+    public final void refreshPages() {
+        for (Object container : this.views) {
+            ((FlippingContainer) container).markDirty();
+        }
+        scheduleTexturePass();
     }
 }

@@ -6,12 +6,12 @@ import flipboard.util.Log;
 /** Runnable for finishing a single view flip, either by letting the tablet
  detail view flip to a page or by swapping two containers. */
 final class FlipDeferredTask implements Runnable {
-  final AnimationUtil host;
+  final FlipContainer host;
   final boolean immediate;
   final FlippingContainer view;
   final int index;
   final FlippingContainer nextView;
-  FlipDeferredTask(AnimationUtil host, boolean immediate, FlippingContainer view, int index, FlippingContainer nextView) {
+  FlipDeferredTask(FlipContainer host, boolean immediate, FlippingContainer view, int index, FlippingContainer nextView) {
     this.host = host;
     this.immediate = immediate;
     this.view = view;

@@ -19,7 +19,7 @@ final class FlipPairTask implements Runnable {
     // Hides the first view before showing the second, then requests a render so the swap is drawn.
     this.firstView.setVisible(false);
     this.secondView.setVisible(true);
-    Log log = this.owner.host.flashLog;
-    this.owner.host.renderer.requestRender(true);
+    Log log = this.owner.flashLog;
+    this.owner.renderer.requestRender(true);
   }
 }

@@ -4,7 +4,7 @@ package flipboard.gui.flip;
  and not paused, and otherwise clears the pending request count */
 final class FlipStartTask implements Runnable {
 
-  FlipStartTask(AnimationUtil animationutil) {
+  FlipStartTask(FlipContainer animationutil) {
     super();
     this.host = animationutil;
   }
@@ -13,11 +13,11 @@ final class FlipStartTask implements Runnable {
   public final  void run() {
     // Preparation runs only while active and not paused; otherwise the pending count is zeroed
     // instead.
-    if (!host.active || host.paused)
-      host.pendingPrepare.set(0);
+    if (!host.attached || host.paused)
+      host.scheduled.set(0);
     else
       host.prepareRenderer();
   }
 
-  private final AnimationUtil host;
+  private final FlipContainer host;
 }

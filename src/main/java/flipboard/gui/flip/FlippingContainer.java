@@ -72,11 +72,11 @@ public final class FlippingContainer extends ViewGroup {
 			largeDirty = true;
 		}			
 		
-		// The parent must be an AnimationUtil, or the cast throws.
-		AnimationUtil pageContainer = (AnimationUtil)getParent();
+		// The parent must be an FlipContainer, or the cast throws.
+		FlipContainer pageContainer = (FlipContainer)getParent();
 		ViewParent invalidated = super.invalidateChildInParent(location, d);
 		if (smallChanged) {
-			pageContainer.onPageInvalidated();
+			pageContainer.scheduleTexturePass();
 			FlipPage pageObject = pageContainer.renderer.getPage(pageIndex);
 			if (pageObject != null)
 				pageObject.dirty = true;
@@ -93,7 +93,7 @@ public final class FlippingContainer extends ViewGroup {
 		smallDirty = true;
 		largeDirty = true;
 		if (largeChanged) {
-			((AnimationUtil)getParent()).onPageInvalidated();
+			((FlipContainer)getParent()).scheduleTexturePass();
 		}
 	}
 

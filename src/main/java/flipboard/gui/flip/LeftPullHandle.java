@@ -31,12 +31,12 @@ public final class LeftPullHandle extends PullHandle {
                 // progress crosses the threshold, not on every update.
                 if (rotation != 180.0f) {
                     rotation = 180.0f;
-                    setLabel(view.getHostView().getContext().getString(StringIds.leftHandleReleaseLabel));
+                    setLabel(host.getContext().getString(StringIds.leftHandleReleaseLabel));
                     this.lastToggleTime = System.currentTimeMillis();
                 }
             } else if (rotation != 0.0f) {
                 rotation = 0.0f;
-                setLabel(view.getHostView().getContext().getString(StringIds.leftHandleLabel));
+                setLabel(host.getContext().getString(StringIds.leftHandleLabel));
                 this.lastToggleTime = System.currentTimeMillis();
             }
         }

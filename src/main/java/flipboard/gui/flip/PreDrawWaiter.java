@@ -10,11 +10,11 @@ import flipboard.service.FlipboardManager;
  * so the buffered layer can be disabled afterwards
  */
 final class PreDrawWaiter implements ViewTreeObserver.OnPreDrawListener {
-  final AnimationUtil host;
+  final FlipContainer host;
   final TileView listView;
   final BufferedLayer flipView;
 
-  PreDrawWaiter(AnimationUtil animationutil, TileView tileview, BufferedLayer bufferedlayer) {
+  PreDrawWaiter(FlipContainer animationutil, TileView tileview, BufferedLayer bufferedlayer) {
     host = animationutil;
     listView = tileview;
     flipView = bufferedlayer;
@@ -24,7 +24,7 @@ final class PreDrawWaiter implements ViewTreeObserver.OnPreDrawListener {
   public final  boolean onPreDraw() {
     // Returning true never cancels this draw. The drawn check runs later on the UI thread, which
     // removes this listener once the tile view is drawn.
-    FlipboardManager.instance.runOnUiThread(new PreDrawRemover(this, this));
+    FlipboardManager.instance.runOnMainThread(new PreDrawRemover(this, this));
     return true;
   }
 }

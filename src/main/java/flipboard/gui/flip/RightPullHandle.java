@@ -29,12 +29,12 @@ public final class RightPullHandle extends PullHandle {
             // Only a change of side relabels the handle and stamps the toggle time.
             if (rotation != 180.0f) {
                 rotation = 180.0f;
-                setLabel(view.getHostView().getContext().getString(StringIds.rightHandleReleaseLabel));
+                setLabel(host.getContext().getString(StringIds.rightHandleReleaseLabel));
                 this.lastToggleTime = System.currentTimeMillis();
             }
         } else if (rotation != 0.0f) {
             rotation = 0.0f;
-            setLabel(view.getHostView().getContext().getString(StringIds.rightHandleLabel));
+            setLabel(host.getContext().getString(StringIds.rightHandleLabel));
             this.lastToggleTime = System.currentTimeMillis();
         }
     }

@@ -7,17 +7,17 @@ import flipboard.util.AndroidUtil;
 /** Helper Runnable that makes all of the host's views appear or
  disappear, passing each view's offset from the current page. */
 final class ViewListUpdater implements Runnable {
-  final AnimationUtil host;
+  final FlipContainer host;
   final boolean visible;
 
-  ViewListUpdater(AnimationUtil animationutil, boolean flag) {
+  ViewListUpdater(FlipContainer animationutil, boolean flag) {
     this.host = animationutil;
     this.visible = flag;
   }
 
   @Override
   public final  void run() {
-    int i = host.flipViews.size();
+    int i = host.views.size();
     // Walks from the last view down to index 0; an empty list exits at once. The offset is
     // negative before the current page: with currentPage 2, view 0 gets -2.
     do {
@@ -25,7 +25,7 @@ final class ViewListUpdater implements Runnable {
       if (i < 0) {
         break;
       }
-      View view = (View) host.flipViews.get(i);
+      View view = (View) host.views.get(i);
       AndroidUtil.animateVisibility(view, visible, i - host.currentPage);
     } while (true);
   }

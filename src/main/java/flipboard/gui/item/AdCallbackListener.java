@@ -48,7 +48,7 @@ final class AdCallbackListener implements Observer {
                     }
                 }
             }
-            outer.detailView.adManager.removeCallback(this);
+            outer.detailView.adManager.removeListener(this);
         }
     }
 }

@@ -21,7 +21,7 @@ import flipboard.model.AlbumTile;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedItemListener;
 import flipboard.model.Metadata;
-import flipboard.model.SourceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Strings;
@@ -86,7 +86,7 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 		}
 
 		if (item.socialKey != null) {
-			SourceConfig source = FlipboardManager.instance.getSourceConfig(item.socialKey);
+			ConfigService source = FlipboardManager.instance.getConfigService(item.socialKey);
 			if (source != null) {
 				if (source.iconUrl != null) {
 					sourceImage.setImageUrl(source.iconUrl);

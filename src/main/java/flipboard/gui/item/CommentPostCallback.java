@@ -19,6 +19,6 @@ final class CommentPostCallback implements ServiceCallback {
 
     @Override
     public void onError(String body) {
-        flipboardService.runOnUiThread(new ShowErrorDialogRunnable(this));
+        flipboardService.runOnMainThread(new ShowErrorDialogRunnable(this));
     }
 }

@@ -58,7 +58,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
     @Override
     public final void openUrl(String urlString, WebView view) {
         if (FlipboardManager.instance.flipsterEnabled && detailView.flipmagToFlipmagLinks && detailView.pendingRequests.containsKey(urlString)) {
-            AndroidUtil.openInternalUrl(detailView.getContext(), detailView.pendingRequests.get(urlString));
+            AndroidUtil.openInternalUrl(detailView.getContext(), (String) detailView.pendingRequests.get(urlString));
         } else {
             AndroidUtil.openUrl(detailView.getContext(), urlString);
         }
@@ -137,7 +137,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                     if (detailView.item != null && detailView.item.mediaItems != null && detailView.item.mediaItems.size() > 0) {
                         detailView.audioPlayer.playItem(detailView.item, detailView.manager.getUser().findSection(detailView.item.sectionId), "playFromFlipmag");
                     } else {
-                        detailView.audioPlayer.playUrl(uriString,
+                        detailView.audioPlayer.playStream(uriString,
                                 uri.getQueryParameter("title"),
                                 uri.getQueryParameter("artist"),
                                 "playFromFlipmag");
@@ -221,7 +221,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
             } else if (url.startsWith("//update-stats?stats=")) {
                 try {
                     LayoutParser layoutParser = new LayoutParser(URLDecoder.decode(url.substring(21), "UTF-8"));
-                    detailView.usageLogger.properties.set("magStats", layoutParser.parseObject());
+                    detailView.usageLogger.properties.set("magStats", layoutParser.parse());
                 } catch (IOException e) {
                     log.error(e);
                 }
@@ -239,7 +239,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
             } else if (url.startsWith("//request-jsonp?url=")) {
                 String jsonpUrl = URLDecoder.decode(url.substring(20), "UTF-8");
                 if (detailView.adManager != null) {
-                    detailView.adManager.requestJsonp(jsonpUrl);
+                    detailView.adManager.downloadAdsMetadata(jsonpUrl);
                 }
             } else if (url.startsWith("//execute-admanager-script?method=")) {
                 if (detailView.adManager != null && detailView.adManager.isReady()) {
@@ -249,14 +249,14 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                     String args = uri.getQueryParameter("args");
                     String callback = uri.getQueryParameter("callback");
                     if (callback == null) {
-                        detailView.adManager.executeScript(method, context, args);
+                        detailView.adManager.applyJavascript(method, context, args);
                     } else {
-                        detailView.adManager.executeScriptWithCallback(method, context, args, new AdCallbackListener(this, context, method, callback, view));
+                        detailView.adManager.applyJavascriptWithCallback(method, context, args, new AdCallbackListener(this, context, method, callback, view));
                     }
                 }
             } else if (url.startsWith("reload-section-ads")) {
                 if (detailView.adManager != null) {
-                    detailView.adManager.reloadAds();
+                    detailView.adManager.reloadSectionAds();
                 }
             }
         }

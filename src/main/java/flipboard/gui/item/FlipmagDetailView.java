@@ -25,7 +25,7 @@ import flipboard.gui.flip.FlipmagWebPager;
 import flipboard.io.Connectivity;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.AdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.AudioManager2;
@@ -240,14 +240,14 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         }
         String str2 = null;
         if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes") || !FlipboardManager.instance.getSection(item.serviceName).hasEndOfArticle)) {
-            str2 = FlipboardManager.instance.getUser().getSubscriptionStatus();
+            str2 = FlipboardManager.instance.getUser().getNytimesStatus();
         }
         sb.append("window.flipboardServiceSubscriptionStatus = ");
         sb.append((str2 == null || str2.length() <= 0) ? "null" : "'" + str2 + "'");
         sb.append(";");
         String str3 = null;
         if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes"))) {
-            Section section = FlipboardManager.instance.getSection(item.serviceName);
+            ConfigService section = FlipboardManager.instance.getSection(item.serviceName);
             if (section.hasEndOfArticle) {
                 str3 = FlipboardManager.instance.getUser().getEndOfArticleHtml(section);
             }
@@ -270,7 +270,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             sb.append(audioPlayer.isPlaying() ? audioPlayer.getCurrentPosition() / 1000 : 0);
             sb.append(";");
         }
-        FlipboardManager.instance.postOnMainThread(new JavascriptLoadRunnable(this, sb, str));
+        FlipboardManager.instance.postToMain(new JavascriptLoadRunnable(this, sb, str));
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             if (serviceHub.isMainThread()) {
                 loadingView.setVisibility(GONE);
             } else {
-                serviceHub.postOnMainThread(new HideBannerRunnable(this));
+                serviceHub.postToMain(new HideBannerRunnable(this));
             }
         }
         touchBlocked = false;

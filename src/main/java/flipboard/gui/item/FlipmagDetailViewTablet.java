@@ -27,7 +27,7 @@ import flipboard.gui.flip.FlippingContainer;
 import flipboard.io.Connectivity;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.AdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.AudioManager2;
@@ -304,9 +304,9 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
                 scriptBuilder.append("window.flipboardShowClickRect = true;");
             }
             if (item != null && item.partnerService != null && item.partnerService.equals("nytimes")) {
-                ServiceConfig f = appService.getServiceConfig("nytimes");
+                ConfigService f = appService.getConfigService("nytimes");
                 if (f.subscriptionEnabled) {
-                    trustedServiceName = appService.getUser().getSubscriptionStatus();
+                    trustedServiceName = appService.getUser().getNytimesStatus();
                 }
             }
 
@@ -320,7 +320,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
             String endOfArticleHtml = null;
             if (item != null && item.partnerService != null && item.partnerService.equals("nytimes")) {
-                ServiceConfig f = appService.getServiceConfig("nytimes");
+                ConfigService f = appService.getConfigService("nytimes");
                 if (f.subscriptionEnabled) {
                     endOfArticleHtml = appService.getUser().getEndOfArticleHtml(f);
                 }
@@ -331,7 +331,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
             scriptBuilder.append("window.flipboardAudio = true;");
             if (audioPlayer != null && audioPlayer.hasSong() && audioPlayer.getCurrentSong() != null) {
-                String audioUrl = audioPlayer.getCurrentSong().streamUrl;
+                String audioUrl = audioPlayer.getCurrentSong().url;
                 scriptBuilder.append("window.flipboardAudioUrl=\"").append(audioUrl == null ? "" : DateFormatter.escapeJavaScript(audioUrl)).append("\";");
                 if (audioPlayer.isPlaying()) {
                     audioState = 3;
@@ -350,7 +350,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
 
 
-            appService.runOnUiThread(new FlipmagScriptRunnable(this, scriptBuilder, url));
+            appService.runOnMainThread(new FlipmagScriptRunnable(this, scriptBuilder, url));
 
         }
     }
@@ -375,7 +375,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
         if (progressView == null || progressView.getVisibility() != View.VISIBLE) {
             // We are already hidden (or gone)
         } else {
-            appService.runOnUiThread(new FlipmagHideRunnable(this));
+            appService.runOnMainThread(new FlipmagHideRunnable(this));
         }
         loaded = false;
     }

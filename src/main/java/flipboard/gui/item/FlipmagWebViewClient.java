@@ -168,7 +168,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                                 tablet.appService.getUser().findSection(
                                 tablet.item.sectionId), "playFromFlipmag");
                     } else {
-                        tablet.audioPlayer.playUrl(audioUrl, 
+                        tablet.audioPlayer.playStream(audioUrl, 
                                 audioCommand.getQueryParameter("title"),
                                 audioCommand.getQueryParameter("artist"),
                                 "playFromFlipmag");
@@ -288,7 +288,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
             final String jsonpUrl = URLDecoder.decode(url.substring(20),
                     "UTF-8");
             if (tablet.adManager != null) {
-                tablet.adManager.requestJsonp(jsonpUrl);
+                tablet.adManager.downloadAdsMetadata(jsonpUrl);
             }
         }  else if (url.startsWith(
                 "//execute-admanager-script?method=")) {
@@ -299,13 +299,13 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                 String adContext = fl.getQueryParameter("context");
                 String args = fl.getQueryParameter("args");
                 String callbackName = fl.getQueryParameter("callback");
-                tablet.adManager.execute(method, adContext, args,
+                tablet.adManager.applyJavascriptWithCallback(method, adContext, args,
                         new AdManagerCallback(this, adContext, method,
                         callbackName, view));
             }
         } else if (url.startsWith("reload-section-ads")) {
             if (tablet.adManager != null) {
-                tablet.adManager.reloadAds();
+                tablet.adManager.reloadSectionAds();
             }
         }
         

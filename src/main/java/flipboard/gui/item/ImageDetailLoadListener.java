@@ -15,7 +15,7 @@ final class ImageDetailLoadListener implements ImageStateListener {
     @Override
     public final void onBitmapLoaded(ImageError imageError) {
         if (imageError.isError()) {
-            FlipboardManager.instance.post(new BackgroundColorRunnable(this));
+            FlipboardManager.instance.postToMain(new BackgroundColorRunnable(this));
         }
     
     }

@@ -14,7 +14,7 @@ import flipboard.gui.TextTarget;
 import flipboard.gui.ViewStateListener;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedItemListener;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
@@ -78,7 +78,7 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
         titleView.setText(titleText);
 
         if (item.socialKey != null) {
-            ServiceConfig magLink = FlipboardManager.instance.getServiceConfig(item.socialKey);
+            ConfigService magLink = FlipboardManager.instance.getConfigService(item.socialKey);
             if (magLink != null && magLink.iconUrl != null) {
                 sectionImage.setImageUrl(magLink.iconUrl);
             }

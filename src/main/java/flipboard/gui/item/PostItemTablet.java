@@ -128,13 +128,13 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
 
             if (rootItem.authorImage != null) {
                 FLImageView authorIconView = (FLImageView) findViewById(AppIds.authorIcon);
-                authorIconView.setImage(rootItem.authorImage);
+                authorIconView.setImageUrl(rootItem.authorImage);
             }
-            flipboard.model.Section originalSection = FlipboardManager.instance.findSection(item.socialKey);
+            flipboard.model.ConfigService originalSection = FlipboardManager.instance.findSection(item.socialKey);
             if (originalSection != null) {
                 if (originalSection.icon != null) {
                     FLImageView sourceIconView = (FLImageView) findViewById(AppIds.sourceIcon);
-                    sourceIconView.setImage(originalSection.icon);
+                    sourceIconView.setImageUrl(originalSection.icon);
                 }
             }
 
@@ -511,7 +511,7 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
     @Override
     public final void onStateChanged(boolean enabled, int screenState) {
         FlipboardManager instance = FlipboardManager.instance;
-        instance.assertOnMainThread();
+        instance.assertUiThread();
         if (hasImage) {
             if (AndroidUtil.isOnScreen(enabled, screenState)) {
                 if (imageAttached) {

@@ -20,7 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.regex.RegexCompiler;
 import flipboard.regex.RegexLexer;
 import flipboard.service.FlipboardManager;
-import flipboard.service.ResourceLoad;
+import flipboard.service.RemoteResource;
 import flipboard.service.ResourceLoadListener;
 import flipboard.util.AndroidUtil;
 import flipboard.util.DateFormatter;
@@ -44,7 +44,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
 
     FlipboardManager flipboardService = FlipboardManager.instance;
 
-    private ResourceLoad loadHandle;
+    private RemoteResource loadHandle;
 
     private boolean headInjected;
     private boolean isTablet = FlipboardApplication.instance.isTablet();
@@ -120,14 +120,14 @@ public final class RssDetailView extends InflateableDetailView implements Resour
 
     private StringBuilder expandTemplate(String html) throws IOException {
         RegexLexer lexer = new RegexLexer(html);
-        lexer.setCompiler(templateTokens);
+        lexer.pushRegex(templateTokens);
 
         StringBuilder out = new StringBuilder((int) (html.length() * 1.5f));
 
-        while (lexer.next() != -1) {
-            switch (lexer.tokenId()) {
+        while (lexer.nextToken() != -1) {
+            switch (lexer.getTokenType()) {
                 case 0:
-                    out.append(lexer.tokenText());
+                    out.append(lexer.getText());
                     break;
                 case 1:
                     out.append(Locale.getDefault().getLanguage());
@@ -172,7 +172,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
                                 .append("</style>");
                         headInjected = true;
                     } else {
-                        out.append(lexer.tokenText());
+                        out.append(lexer.getText());
                     }
                     break;
                 default:
@@ -183,7 +183,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
     }
 
     @Override
-    public void onTemplateLoaded(final String templateUrl, byte[] data) {
+    public void onLoad(final String templateUrl, byte[] data) {
         final StringBuilder requestJS;
         StringBuilder requestHTML;
         final String baseURL;
@@ -207,7 +207,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
             }
             requestJS.append(";");
 
-            FlipboardManager.instance.runOnUiThread(new LoadHtmlRunnable(this, requestJS, baseURL, requestHTML));
+            FlipboardManager.instance.runOnMainThread(new LoadHtmlRunnable(this, requestJS, baseURL, requestHTML));
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -219,7 +219,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
     }
 
     @Override
-    public void openExternally(final String s) {
+    public void onError(final String s) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(item.sourceURL));
         getContext().startActivity(i);
         ((FlipboardActivity) getContext()).finish();
@@ -229,7 +229,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
     }
 
     @Override
-    public void openExternallyOnError(final String s) {
+    public void onMaintenance(final String s) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(item.sourceURL));
         getContext().startActivity(i);
         ((FlipboardActivity) getContext()).finish();
@@ -267,7 +267,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
     final void hideLoadingView() {
         loadingVisible = false;
         if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
-            flipboardService.runOnUiThread(new HideLoadingRunnable(this));
+            flipboardService.runOnMainThread(new HideLoadingRunnable(this));
         }
     }
 }

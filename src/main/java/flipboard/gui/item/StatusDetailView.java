@@ -19,7 +19,7 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.TextTarget;
 import flipboard.gui.actionbar.ActionMenu;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.actionbar.MenuStyle;
+import flipboard.gui.actionbar.DisplayMode;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
@@ -37,12 +37,12 @@ public final class StatusDetailView extends InflateableDetailView {
     private FLActionBar actionBar;
     private CommentaryList commentaryList;
     Section itemSource;
-    private flipboard.model.Section section;
+    private flipboard.model.ConfigService section;
     boolean commentEdited;
 
     public StatusDetailView(Context context, FeedItem i, Section s) {
         super(context, i);
-        section = FlipboardManager.instance.getServiceSection(i.socialKey);
+        section = FlipboardManager.instance.getConfigService(i.socialKey);
         itemSource = s;
         buttonType = ButtonClickListener.STATUS;
         inflateView();
@@ -72,13 +72,13 @@ public final class StatusDetailView extends InflateableDetailView {
         
         FlipboardActivity context = (FlipboardActivity) getContext();
         ActionMenu actionMenu = actionBar.getMenu();
-        actionMenu.addArticleItems(context, itemSource, sharedItem, MenuStyle.NORMAL);
+        actionMenu.addArticleItems(context, itemSource, sharedItem, DisplayMode.NORMAL);
         actionBar.setMenu(actionMenu);
 
         // title
         String t = sharedItem.getLinkHash();
         if (t != null) {
-            SocialHelper.linkifyText(titleView, t, sharedItem.attributes);
+            SocialHelper.setTextWithLinks(titleView, t, sharedItem.attributes);
         }
         // image
         imageView.setImageItem(sharedItem.image);

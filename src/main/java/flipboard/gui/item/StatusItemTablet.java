@@ -159,7 +159,7 @@ public class StatusItemTablet extends ViewGroup implements FeedItemListener, Ite
             }
 
             titleView.setText(sourceItem.getLinkTitleHash());
-            imageView.setImage(sourceItem.image);
+            imageView.setImageItem(sourceItem.image);
             summaryView.setText(sourceItem.getAuthorName());
             updateTimeText();
 
@@ -198,7 +198,7 @@ public class StatusItemTablet extends ViewGroup implements FeedItemListener, Ite
     @Override
     public final void onItemChanged(FeedItem newItem) {
         // The refresh is posted as a runnable instead of being done inside the listener callback.
-        FlipboardManager.instance.postRunnable(new TabletRefreshRunnable(this));
+        FlipboardManager.instance.postToMain(new TabletRefreshRunnable(this));
     }
 
     @Override

@@ -20,7 +20,7 @@ final class TemplateLoadCallback extends ImageObserver {
     }
 
     @Override
-    public void onStateChanged(Object o, Object o2, Object o3) {
+    public void onEvent(Object o, Object o2, Object o3) {
         ImageRequest request = (ImageRequest) o;
         FetchState fetchState = (FetchState) o2;
         LoadResponse response = (LoadResponse) o3;
@@ -29,7 +29,7 @@ final class TemplateLoadCallback extends ImageObserver {
             try {
                 detailView.onTemplateLoaded(request.getUrl(), response.readBytes());
             } catch (IOException e) {
-                detailView.flipboardService.post(new ShowToastRunnable(detailView,
+                detailView.flipboardService.postToMain(new ShowToastRunnable(detailView,
                         Strings.format("downloading the local templated failed, is the url correct? %s", templateUrl)
                 ));
                 Log.main.error(e);
@@ -38,7 +38,7 @@ final class TemplateLoadCallback extends ImageObserver {
             request.removeObserver(this);
             request.release();
         } else if (fetchState == FetchState.Failed || fetchState == FetchState.NotFound) {
-            detailView.flipboardService.post(new ShowToastRunnable(detailView,
+            detailView.flipboardService.postToMain(new ShowToastRunnable(detailView,
                     Strings.format("downloading the local templated failed, is the url correct? %s", templateUrl)
             ));
 

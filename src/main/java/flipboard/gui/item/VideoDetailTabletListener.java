@@ -19,7 +19,7 @@ final class VideoDetailTabletListener implements ImageStateListener {
 	@Override
 	public final void onBitmapLoaded(ImageError result) {
 		if (result.hasFailed()) {
-			FlipboardManager.instance.runOnUiThread(new VideoDetailTabletBackgroundRunnable(this));
+			FlipboardManager.instance.runOnMainThread(new VideoDetailTabletBackgroundRunnable(this));
 		}
 	}
 

@@ -17,7 +17,7 @@ final class VideoItemListener implements ImageStateListener {
 
 	@Override
 	public final void onBitmapLoaded(ImageError result) {
-		FlipboardManager.instance.runOnUiThread(new VideoItemVisibilityRunnable(this));
+		FlipboardManager.instance.runOnMainThread(new VideoItemVisibilityRunnable(this));
 	}
 	
     @Override

@@ -11,7 +11,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.TextTarget;
 import flipboard.gui.ViewStateListener;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
@@ -66,7 +66,7 @@ public class VideoItemTablet extends RelativeLayout implements ViewStateListener
         FeedItem rootItem = item.getRootItem();
 
         if (rootItem.image != null) {
-            thumbnailView.setImage(rootItem.image);
+            thumbnailView.setImageItem(rootItem.image);
         }
 
         // The text line is the root item's author, a bullet, then the item's resolved URL.
@@ -77,9 +77,9 @@ public class VideoItemTablet extends RelativeLayout implements ViewStateListener
         // The avatar comes from the service config for the item's social key, when that config has
         // an image.
         if (item.socialKey != null) {
-            ServiceConfig socialSection = FlipboardManager.instance.getSection(item.socialKey);
+            ConfigService socialSection = FlipboardManager.instance.getSection(item.socialKey);
             if (socialSection != null && socialSection.image != null) {
-                avatarView.setImage(socialSection.image);
+                avatarView.setImageUrl(socialSection.image);
             }
         }
         String humanTime = TextUtil.formatTime(getContext(), item.timestampSeconds * 1000L)

@@ -12,7 +12,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.ScaleMode;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
-import flipboard.util.ConnectivityUtil;
+import flipboard.io.Connectivity;
 import flipboard.util.ItemUtil;
 import flipboard.util.Log;
 import flipboard.app.AnimRes;
@@ -87,7 +87,7 @@ public final class VideoItemView extends ItemViewBase implements View.OnClickLis
         }
         // YouTube videos open in the built-in player while online
         if ((v == playView || v == placeholderView) &&
-                ConnectivityUtil.isOnline() &&
+                Connectivity.instance.isConnected() &&
                 "youtube".equals(item.socialKey)) {
             String videoId = null;
             // The video id is the "v" query parameter of embedUrl, or of url when there is no

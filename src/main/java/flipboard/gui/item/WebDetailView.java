@@ -272,7 +272,7 @@ public final class WebDetailView extends InflateableDetailView implements Scroll
     final void hidePrompt() {
         webReady = false;
         if (fadeView != null && fadeView.getVisibility() == View.VISIBLE) {
-            service.runOnUiThread(new HidePromptRunnable(this));            
+            service.runOnMainThread(new HidePromptRunnable(this));            
         }
     }
 }

@@ -42,9 +42,9 @@ final class AdEventListener implements Observer {
                     // Old slots are cleared first, so new slots replace them rather than add to
                     // them.
                     SectionFragment.clearAdSlots(this.fragment);
-                    if (this.fragment.pendingPages == null) {
+                    if (this.fragment.pendingAds == null) {
                         // Ensures the map exists before addAdSlots runs.
-                        this.fragment.pendingPages = new LinkedHashMap();
+                        this.fragment.pendingAds = new LinkedHashMap();
                     }
                     SectionFragment.addAdSlots(this.fragment, slots);
                 }
@@ -52,7 +52,7 @@ final class AdEventListener implements Observer {
                     this.fragment.hasAdPages = false;
                 }
                 // Pending pages are loaded only while a load is already in progress.
-                if (this.fragment.loadInProgress) {
+                if (this.fragment.adsLoaded) {
                     SectionFragment.loadPendingPages(this.fragment);
                     return;
                 }
@@ -65,7 +65,7 @@ final class AdEventListener implements Observer {
                 if (!this.fragment.hasAdPages) {
                     this.fragment.hasAdPages = true;
                     if (((FlipboardActivity) this.fragment.getActivity()).isResumed()) {
-                        SectionFragment.reloadAds();
+                        SectionFragment.reloadAds(this.fragment);
                         return;
                     }
                     return;
@@ -77,8 +77,8 @@ final class AdEventListener implements Observer {
                 SectionFragment.removeGroupsRange(this.fragment, this.skipIndex, this.fragment.groups.size() - 1);
                 // Queued pages are dropped with the groups before the format is reapplied from
                 // maxLoadedIndex.
-                this.fragment.pendingPages.clear();
-                SectionFragment.updateAdFormat(this.fragment, this.fragment.maxLoadedIndex);
+                this.fragment.pendingAds.clear();
+                SectionFragment.updateAdFormat(this.fragment, this.fragment.lastAdPageIndex);
                 return;
             }
             default:

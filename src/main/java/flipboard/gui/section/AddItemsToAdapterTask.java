@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.service.AdManager;
 import flipboard.util.Log;
 
@@ -20,7 +20,7 @@ final class AddItemsToAdapterTask implements Runnable {
 
     @Override
     public final void run() {
-        AnimationUtil flipView = this.task.fragment.getFlipView();
+        FlipContainer flipView = this.task.fragment.getFlipView();
         // Without a flip view the payload is dropped.
         if (flipView != null) {
             // Pages from the scroll index on are placed one slot further
@@ -38,9 +38,9 @@ final class AddItemsToAdapterTask implements Runnable {
                     // Ad pages get no scrubber.
                     pageView.setScrubber(this.task.fragment.scrubber);
                 }
-                pageView.setSection(this.task.fragment.section);
-                pageView.setup();
-                flipView.addPage(i + offset, pageView);
+                pageView.bindPage(this.task.fragment.section);
+                pageView.bindItems();
+                flipView.insertFlippableView(i + offset, pageView);
             }
         }
     }

@@ -29,15 +29,15 @@ final class AddSectionItemsTask implements Runnable {
                 }
             }
             for (StaticSectionPage page : (List<StaticSectionPage>) this.items) {
-                page.setup();
-                page.setSection(this.fragment.section);
+                page.bindItems();
+                page.bindPage(this.fragment.section);
                 Log log = AdManager.log;
-                Object[] logArgs = {page.getPlayer().getIndex(), this.fragment.flipView.getPages().size()};
-                this.fragment.flipView.addPage(page.getPlayer().getIndex(), page);
+                Object[] logArgs = {page.getPlayer().getPageIndex(), this.fragment.scrollView.getViews().size()};
+                this.fragment.scrollView.insertFlippableView(page.getPlayer().getPageIndex(), page);
                 // pageCount ends as the index of the last page added.
-                this.fragment.pageCount = page.getPlayer().getIndex();
+                this.fragment.pageCount = page.getPlayer().getPageIndex();
             }
-            this.fragment.scrubber.setCount(this.fragment.groups.size());
+            this.fragment.scrubber.setStepCount(this.fragment.groups.size());
         } finally {
             // In finally so an exception still clears creatingPages instead of leaving it set.
             this.fragment.creatingPages.set(false);

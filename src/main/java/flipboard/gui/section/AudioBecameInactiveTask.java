@@ -12,6 +12,6 @@ final class AudioBecameInactiveTask implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.fragment.refreshScrubber();
+        this.listener.fragment.updateAudioIcon();
     }
 }

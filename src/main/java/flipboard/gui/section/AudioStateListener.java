@@ -74,17 +74,17 @@ final class AudioStateListener implements Observer {
                     audioState = AudioState.BUFFERING;
                 }
                 // The scrubber refresh is posted rather than run inline.
-                this.fragment.flipboardManager.post(new AudioBecameActiveTask(this));
+                this.fragment.flipboardManager.postToMain(new AudioBecameActiveTask(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
                 // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE
                 ((FlipboardActivity) activity).setVolumeControlStream(Integer.MIN_VALUE);
-                this.fragment.flipboardManager.post(new AudioBecameInactiveTask(this));
+                this.fragment.flipboardManager.postToMain(new AudioBecameInactiveTask(this));
                 break;
         }
         // All pages are notified, not only the visible one.
-        if (this.fragment.flipView != null) {
-            for (FlippingContainer flippingContainer : (List<FlippingContainer>) this.fragment.flipView.getPages()) {
+        if (this.fragment.scrollView != null) {
+            for (FlippingContainer flippingContainer : (List<FlippingContainer>) this.fragment.scrollView.getViews()) {
                 ((SectionPageView) flippingContainer.getContent()).onAudioStateChanged(audioState, this.fragment.audioService.getState());
             }
         }

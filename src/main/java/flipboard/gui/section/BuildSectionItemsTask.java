@@ -45,7 +45,7 @@ final class BuildSectionItemsTask implements Runnable {
                         // shorter than groups.
                         if (slot.hasAsset(this.adFormat)) {
                             SectionPageView adView = new StaticSectionPage(activity, group, slot);
-                            adView.setAdItem((AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null));
+                            adView.addItemView((AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null));
                             adView.firstPage = true;
                             payload.add(adView);
                         }
@@ -56,7 +56,7 @@ final class BuildSectionItemsTask implements Runnable {
             }
             // Payload positions close up over skipped groups: 4 groups with skipIndex 1 give views
             // for groups 0, 2, 3 at positions 0 to 2.
-            FlipboardManager.instance.post(new AddItemsToAdapterTask(this, payload));
+            FlipboardManager.instance.postToMain(new AddItemsToAdapterTask(this, payload));
         }
     }
 }

@@ -42,10 +42,10 @@ public final class EmptySectionView extends SectionPageView {
      * toggle the loading indicator.
      */
     final void showEmptyState() {
-        FlipboardManager.instance.runOnUiThread(new ShowEmptyTask(this));
+        FlipboardManager.instance.runOnMainThread(new ShowEmptyTask(this));
     }
 
     public final void hideEmptyState() {
-        FlipboardManager.instance.runOnUiThread(new HideEmptyTask(this));
+        FlipboardManager.instance.runOnMainThread(new HideEmptyTask(this));
     }
 }

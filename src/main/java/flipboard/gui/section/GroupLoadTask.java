@@ -47,7 +47,7 @@ final class GroupLoadTask implements Runnable {
             SectionFragment.placeFirstItemInGroups(adapter.featuredItems, groups);
         }
         // Without a host activity nothing is built or posted.
-        FlipboardActivity activity = (FlipboardActivity) adapter.getHostActivity();
+        FlipboardActivity activity = (FlipboardActivity) adapter.getActivity();
         if (activity != null) {
             for (int i = 0; i < batchSize; i++) {
                 // The last argument is true for locked sections or when more than 25 items are
@@ -61,7 +61,7 @@ final class GroupLoadTask implements Runnable {
                 baseGroups.add(adapter.createGroupView(activity, group));
             }
 
-            List<AdSlotImages> ads = adapter.getAds(startIndex, startIndex + batchSize);
+            List<AdSlotImages> ads = adapter.takePendingAds(startIndex, startIndex + batchSize);
             Log log = AdManager.log;
             Object[] logArgs = {startIndex, startIndex + batchSize, ads != null ? ads.size() : 0};
             // Shadows the field; holds the ad pages.
@@ -86,14 +86,14 @@ final class GroupLoadTask implements Runnable {
                     if (ad.hasAsset(slotIndex)) {
                         StaticSectionPage adPage = new StaticSectionPage(activity, adGroup, ad);
                         AdImageItemTablet item1 = (AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null);
-                        adPage.setAdView(item1);
-                        adPage.isAd = true;
+                        adPage.addItemView(item1);
+                        adPage.firstPage = true;
                         groups.add(adPage);
                     }
                 }
             }
 
-            FlipboardManager.instance.post(new GroupUpdateTask(this, g, groups, baseGroups));
+            FlipboardManager.instance.postToMain(new GroupUpdateTask(this, g, groups, baseGroups));
         }
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlippingContainer;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
@@ -29,7 +29,7 @@ final class GroupUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        AnimationUtil flipView = this.owner.adapter.getFlipView();
+        FlipContainer flipView = this.owner.adapter.getFlipView();
         if (flipView != null) {
             if (!this.groups.isEmpty()) {
                 int i;
@@ -57,7 +57,7 @@ final class GroupUpdateTask implements Runnable {
                         removeGroupItems(group);
                     }
                     if (!(this.owner.adapter.groups.isEmpty() || this.owner.adapter.emptySectionView == null)) {
-                        flipView.addHeaderView(this.owner.adapter.emptySectionView);
+                        flipView.removeFlippableView(this.owner.adapter.emptySectionView);
                     }
                     for (SectionPageView sectionPageView : (List<SectionPageView>) this.views) {
                         attachItem(flipView, sectionPageView);
@@ -70,19 +70,19 @@ final class GroupUpdateTask implements Runnable {
                             // An ad page is inserted only if its player has an asset for this slot
                             // and its page index is at most the page count; equal to the count
                             // means append.
-                            if (staticSectionPage.getPlayer().hasAsset(this.owner.slotIndex) && page <= flipView.getPageViews().size()) {
+                            if (staticSectionPage.getPlayer().hasAsset(this.owner.slotIndex) && page <= flipView.getViews().size()) {
                                 Log log = AdManager.log;
-                                Object[] objArr = new Object[]{Integer.valueOf(page), Integer.valueOf(flipView.getPageViews().size())};
-                                flipView.addItemAt(page, staticSectionPage);
+                                Object[] objArr = new Object[]{Integer.valueOf(page), Integer.valueOf(flipView.getViews().size())};
+                                flipView.insertFlippableView(page, staticSectionPage);
                             }
                         }
                     }
                     // Scrubber steps follow the group count, not the page count.
                     this.owner.adapter.scrubber.setStepCount(this.owner.adapter.groups.size());
-                    for (FlippingContainer markDirty : (List<FlippingContainer>) flipView.getPageViews()) {
+                    for (FlippingContainer markDirty : (List<FlippingContainer>) flipView.getViews()) {
                         markDirty.markDirty();
                     }
-                    flipView.scheduleLayout(0);
+                    flipView.postTextureTask(0);
                 } else {
                     // While a flip is running, only append at the last page and retry shortly.
                     if (flipView.getCurrentPage() == flipView.getPageTotal() - 1) {
@@ -101,7 +101,7 @@ final class GroupUpdateTask implements Runnable {
                                 SectionPageView sectionPageView2 = (SectionPageView) this.adItems.remove(0);
                                 sectionPageView2.bindPage(this.owner.adapter.section);
                                 sectionPageView2.bindItems();
-                                flipView.addItemAt(((Group.AdGroup) group2).adScore, sectionPageView2);
+                                flipView.insertFlippableView(((Group.AdGroup) group2).adScore, sectionPageView2);
                             }
                         } else {
                             this.owner.adapter.groups.add(group2);
@@ -109,15 +109,15 @@ final class GroupUpdateTask implements Runnable {
                             attachItem(flipView, (SectionPageView) this.views.remove(0));
                         }
                         this.owner.adapter.scrubber.setStepCount(this.owner.adapter.groups.size());
-                        for (FlippingContainer markDirty2 : (List<FlippingContainer>) flipView.getPageViews()) {
+                        for (FlippingContainer markDirty2 : (List<FlippingContainer>) flipView.getViews()) {
                             markDirty2.markDirty();
                         }
-                        flipView.scheduleLayout(200);
+                        flipView.postTextureTask(200);
                     }
                     // This reposts even when nothing was added, so it polls every 200 ms until the
                     // flip ends. The finishing steps below run only on a pass that finds groups
                     // empty or takes the bulk path.
-                    FlipboardManager.instance.postDelayed(200L, this);
+                    FlipboardManager.instance.postToMainAfter(200L, this);
                     return;
                 }
             }
@@ -127,7 +127,7 @@ final class GroupUpdateTask implements Runnable {
             }
             // If fewer than 50 unplaced items remain and the section is not pinned, a refresh
             // starts and the scrubber shows busy.
-            if (this.owner.adapter.regularItems.size() < 50 && !this.owner.adapter.section.isPinned()) {
+            if (this.owner.adapter.regularItems.size() < 50 && !this.owner.adapter.section.isLocked()) {
                 this.owner.adapter.scrubber.setBusyVisible(true);
                 this.owner.adapter.section.refreshNow(false);
             }
@@ -140,11 +140,11 @@ final class GroupUpdateTask implements Runnable {
     /**
      * The scrubber is set before binding and the view is bound before it joins the flip view.
      */
-    private void attachItem(AnimationUtil flipView, SectionPageView sectionPageView) {
+    private void attachItem(FlipContainer flipView, SectionPageView sectionPageView) {
         sectionPageView.setScrubber(this.owner.adapter.scrubber);
         sectionPageView.bindPage(this.owner.adapter.section);
         sectionPageView.bindItems();
-        flipView.addItem(sectionPageView);
+        flipView.addFlippableView(sectionPageView);
     }
 
     /**

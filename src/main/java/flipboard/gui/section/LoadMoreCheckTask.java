@@ -2,7 +2,7 @@ package flipboard.gui.section;
 
 import android.view.ViewGroup;
 
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 
 /**
  * Builds more groups once the reader nears the end of the flip view.
@@ -18,7 +18,7 @@ final class LoadMoreCheckTask implements Runnable {
     public final void run() {
         // Does nothing when the fragment has no view.
         if (((ViewGroup) this.fragment.getView()) != null) {
-            AnimationUtil flipView = this.fragment.getFlipView();
+            FlipContainer flipView = this.fragment.getFlipView();
             // With 20 pages this triggers from page index 15 on.
             int skipIndex = flipView.getCurrentPage();
             // Build more groups once within five pages of the end

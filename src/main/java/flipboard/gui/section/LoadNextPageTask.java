@@ -15,12 +15,12 @@ final class LoadNextPageTask implements Runnable {
     @Override
     public final void run() {
         // Skipped mid-flip or without a flip view.
-        if (this.fragment.flipView == null || this.fragment.flipView.isFlipping()) {
+        if (this.fragment.scrollView == null || this.fragment.scrollView.isFlipping()) {
             return;
         }
         // Triggers only when the current page index equals the last group index.
-        if (this.fragment.flipView.getCurrentPage() == this.fragment.groups.size() - 1) {
-            this.fragment.maybeLoadMore(this.fragment.flipView.getCurrentPage());
+        if (this.fragment.scrollView.getCurrentPage() == this.fragment.groups.size() - 1) {
+            this.fragment.maybeLoadMore(this.fragment.scrollView.getCurrentPage());
         } else {
             Log log = Log.main;
         }

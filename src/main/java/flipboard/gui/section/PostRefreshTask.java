@@ -12,7 +12,7 @@ final class PostRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.parent.owner.isFiltered()) {
+        if (this.parent.owner.isFiltered) {
             this.parent.owner.buildMoreGroups();
         }
         this.parent.owner.openPendingDetail();

@@ -16,11 +16,11 @@ final class ScrollToItemTask implements Runnable {
     public final void run() {
         // In flip state 0 the current page is reported as shown; otherwise the neighbour in the
         // flip direction will show.
-        if (this.fragment.flipView.getFlipState() == 0) {
+        if (this.fragment.scrollView.getFlipState() == 0) {
             this.fragment.pageService.onPageShown(this.fragment.currentViewIndex);
             // An ad page is reported through onAdShown in addition.
-            if (this.fragment.flipView.getPage(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
-                this.fragment.pageService.onAdShown(((StaticSectionPage) this.fragment.flipView.getPage(this.fragment.currentViewIndex)).getPlayer());
+            if (this.fragment.scrollView.getPageView(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
+                this.fragment.pageService.markSectionAdViewed(((StaticSectionPage) this.fragment.scrollView.getPageView(this.fragment.currentViewIndex)).getPlayer());
             }
         } else {
             // fromRight selects the previous index, otherwise the next.

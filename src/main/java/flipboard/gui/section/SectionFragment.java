@@ -34,7 +34,7 @@ import flipboard.app.StringIds;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.MessageToast;
 import flipboard.gui.flip.AbstractFlipView;
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlipDirection;
 import flipboard.gui.flip.FlipState;
 import flipboard.gui.item.AdImageItemTablet;
@@ -42,6 +42,7 @@ import flipboard.gui.item.AlbumItemTablet;
 import flipboard.gui.item.AudioItemTablet;
 import flipboard.gui.item.ImageItemTablet;
 import flipboard.gui.item.ItemCallbacks;
+import flipboard.gui.flip.FlippingContainer;
 import flipboard.gui.item.ListItemTablet;
 import flipboard.gui.item.PostItemTablet;
 import flipboard.gui.item.PostItemTabletEnumerated;
@@ -92,7 +93,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	SectionScrubber scrubber;
 	int currentViewIndex;
 
-	AnimationUtil scrollView;
+	FlipContainer scrollView;
 
 	Section section;
 	private Observer sectionListener;
@@ -132,6 +133,10 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	int lastScrollY;
 
 	AtomicBoolean creatingPages;
+	/** Set while a reload of the section's ads waits for its slots. */
+	boolean hasAdPages;
+	/** The index of the last ad page inserted. */
+	int pageCount;
 
 	public SectionFragment() {
 		initFragment();
@@ -144,7 +149,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	public void onEvent(Object sender, Object message, Object arg) {
 		FlipState state = (FlipState) message;
 		if (state == FlipState.FLIP_FINISHED) {
-			flipboardManager.runOnUiThread(new FlipFinishedTask(this));
+			flipboardManager.runOnUiThread(new UpdatePositionTask(this));
 			if (markReadOnFlip) {
 				// Passes the page beside currentViewIndex on the side the flip came from: one
 				// lower after a forward flip, one higher after a backward one.
@@ -152,11 +157,11 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			}
 			if (pageService != null && adsLoaded) {
 				boolean forward = (FlipDirection) arg == FlipDirection.NEXT;
-				flipboardManager.runInBackground(new AdFlipTask(this, forward));
+				flipboardManager.runInBackground(new ScrollToItemTask(this, forward));
 			}
 		}
 		else if (state == FlipState.FLIP_WILL_COMPLETE) {
-			flipboardManager.runOnUiThread(new FlipWillCompleteTask(this));
+			flipboardManager.runOnUiThread(new LoadMoreCheckTask(this));
 		}
 		else if (state == FlipState.FLIPS_IDLE) {
 			int currentPage = scrollView.getCurrentPage();
@@ -164,8 +169,8 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			if (markReadOnFlip && currentPage == groups.size() - 1) {
 				FlipboardManager manager = FlipboardManager.instance;
 				// flipIdleDelay is in seconds, so 1.5 gives 1500 ms; zero falls back to 500 ms.
-				int delay = (int) (manager.getConfig().flipIdleDelay * 1000.0F);
-				manager.postDelayed((long) (delay == 0 ? 500 : delay), new LastPageIdleTask(this));
+				int delay = (int) (manager.getUserSettings().flipIdleDelay * 1000.0F);
+				manager.postDelayed((long) (delay == 0 ? 500 : delay), new LoadNextPageTask(this));
 			}
 		}
 	}
@@ -232,7 +237,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				lastItem = (FeedItem) regularItems.get(regularItems.size() - 1);
 			}
 
-			sectionListener = new SectionObserver(this);
+			sectionListener = new SectionUpdateListener(this);
 			section.addObserver(sectionListener);
 
 			sectionViewEvent = new UsageEvent("section");
@@ -282,7 +287,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		}
 
 		scrollView = new SectionGroup(inflater.getContext());
-		scrollView.addListener(this);
+		scrollView.addObserver(this);
 
 		scrubber = (SectionScrubber) View.inflate(inflater.getContext(), LayoutRes.section_scrubber, null);
 
@@ -306,15 +311,15 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				pageView.setScrubber(scrubber);
 				pageView.bindPage(section);
 				pageView.bindItems();
-				scrollView.addPage(pageView);
+				scrollView.addFlippableView(pageView);
 
 				buildMoreGroups();
 			}
 			else {
 				emptySectionView = new EmptySectionView(inflater.getContext());
-				emptySectionView.setSection(section);
+				emptySectionView.bindPage(section);
 				emptySectionView.showEmptyState();
-				scrollView.addPage(emptySectionView);
+				scrollView.addFlippableView(emptySectionView);
 				scrubber.setBusyVisible(true);
 				// Always refresh if section is empty
 				section.refresh(false);
@@ -340,7 +345,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					pageView.firstPage = true;
 					pageView.bindPage(section);
 					pageView.bindItems();
-					scrollView.addPage(pageView);
+					scrollView.addFlippableView(pageView);
 				}
 				else {
 					firstIndex++;
@@ -349,7 +354,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					pageView2.setScrubber(scrubber);
 					pageView2.bindPage(section);
 					pageView2.bindItems();
-					scrollView.addPage(pageView2);
+					scrollView.addFlippableView(pageView2);
 				}
 			}
 			else {
@@ -357,7 +362,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				pageView2.setScrubber(scrubber);
 				pageView2.bindPage(section);
 				pageView2.bindItems();
-				scrollView.addPage(pageView2);
+				scrollView.addFlippableView(pageView2);
 			}
 
 			final int startVI = currentViewIndex;
@@ -367,7 +372,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 			// A snapshot for the background task that restores the remaining pages.
 			final ArrayList startingGroups = new ArrayList(groups);
-			FlipboardManager.instance.runInBackground(new RestoreGroupsTask(this, startingGroups, startI, orientation, startVI));
+			FlipboardManager.instance.runInBackground(new BuildSectionItemsTask(this, startingGroups, startI, orientation, startVI));
 		}
 
 		return scrollView;
@@ -387,7 +392,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		// On API 11 and up a layout-change listener is added. Below that, the scroll offsets reset
 		// and ads are subscribed right away.
 		if (Build.VERSION.SDK_INT >= 11) {
-			view.addOnLayoutChangeListener(new SectionLayoutListener(this));
+			view.addOnLayoutChangeListener(new SectionLayoutChangeListener(this));
 		}
 		else {
 			lastScrollX = 0;
@@ -405,7 +410,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	@Override
 	public void onDestroyView() {
 		if (scrollView != null) {
-			scrollView.removeListener(this);
+			scrollView.removeObserver(this);
 			// Counts live on the view, so they are folded in before it is dropped.
 			totalFlipCount += scrollView.flipCount;
 			flipCount += scrollView.flipCount;
@@ -431,7 +436,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		}
 
 		if (scrollView != null) {
-			scrollView.removeListener(this);
+			scrollView.removeObserver(this);
 		}
 
 		if (audioService != null && audioListener != null) {
@@ -542,11 +547,11 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				for (Group group : (List<Group>) groups) {
 					for (FeedItem groupItem : (List<FeedItem>) group.items) {
 						if (groupItem.type.equals("album")) {
-							AnimationUtil flipView = getFlipView();
+							FlipContainer flipView = getFlipView();
 							if (flipView != null) {
 								SectionPageView pageView = (SectionPageView)flipView.getPageView(pageGroupIndex);
 								if (pageView != null) {
-									View child = (View) pageView.itemViews.get(0);
+									View child = (View) pageView.views.get(0);
 									if (child instanceof AlbumItemTablet) {
 										int albumVisibleItemCount = ((AlbumItemTablet)child).getAlbum().getVisibleCount();
 										albumVisibleItemCount = Math.min(albumVisibleItemCount, groupItem.albumItems.size());
@@ -614,7 +619,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					FeedItem item = itemCallbacks.getItem();
 					if (item.playable && !item.read) {
 						FlipboardManager.instance.setCurrentItem(section, item);
-						flipboardManager.runOnUiThread(new ItemReadTask(this, itemCallbacks));
+						flipboardManager.runOnUiThread(new AdViewRefreshTask(this, itemCallbacks));
 					}
 				}
 			}
@@ -634,13 +639,13 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			int afterIndex = groups.size();
 			final ArrayList startingGroups = new ArrayList(groups);
 			int orientation = getResources().getConfiguration().orientation;
-			FlipboardManager.instance.runInBackground(new BuildGroupsTask(this, afterIndex, othersToGroup, startingGroups, orientation));
+			FlipboardManager.instance.runInBackground(new GroupLoadTask(this, afterIndex, othersToGroup, startingGroups, orientation));
 		}
 	}
 
-	AnimationUtil getFlipView() {
+	FlipContainer getFlipView() {
 		ViewGroup container = (ViewGroup) getView();
-		return container != null ? (AnimationUtil) container.getChildAt(0) : null;
+		return container != null ? (FlipContainer) container.getChildAt(0) : null;
 	}
 
 	static void placeFirstItemInGroups(LinkedList featuredItems, List groups) {
@@ -710,13 +715,13 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		ViewGroup container = (ViewGroup) getView();
 		if (container != null) {
 			SectionGroup flipView = (SectionGroup) container.getChildAt(0);
-			flipView.scrollToPage(position);
+			flipView.setCurrentViewIndex(position);
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		if (flipView != null) {
 			scrubber.setProgress(flipView.getCurrentPage());
 			currentViewIndex = flipView.getCurrentPage();
@@ -730,23 +735,23 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	}
 
 	public void onLeftScrubberLabelClicked(View view) {
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		if (flipView != null) {
 			flipView.goToFirstPage();
 			final SectionScrubber theScrubber = scrubber;
 			if (theScrubber != null) {
-				flipView.getRenderer().post(new FirstPageScrubberUpdate(this, theScrubber));
+				flipView.getRenderer().post(new ResetScrubberTask(this, theScrubber));
 			}
 		}
 	}
 
 	public void onRightScrubberLabelClicked(View view) {
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		if (flipView != null) {
 			int pageCount = flipView.goToLastPage();
 			final SectionScrubber theScrubber = scrubber;
 			if (theScrubber != null) {
-				flipView.getRenderer().post(new LastPageScrubberUpdate(this, theScrubber, pageCount));
+				flipView.getRenderer().post(new SetScrubberTask(this, theScrubber, pageCount));
 			}
 		}
 	}
@@ -994,9 +999,9 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			MessageToast.showMessage((FlipboardActivity)getActivity(), getResources().getString(StringIds.section_added_message));
 			if (!section.hasId()) {
 				flipboardManager.getUser().addSection(section, true);
-				sectionGroup.refresh();
+				sectionGroup.refreshPages();
 			}
-			Analytics.instance.track("sectionAddButtonTapped");
+			Analytics.instance.logEvent("sectionAddButtonTapped");
 		}
 		else if (item.getItemId() == AppIds.menu_compose) {
 			Intent intent = new Intent(getActivity(), ComposeActivity.class);
@@ -1031,7 +1036,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			titleButton.setBackgroundResource(ColorRes.title_button_pressed);
 		}
 		sectionTitleButton = titleButton;
-		Analytics.instance.track("sectionTitleButtonTapped");
+		Analytics.instance.logEvent("sectionTitleButtonTapped");
 	}
 
 	@Override
@@ -1092,9 +1097,9 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 				if (targetIndex >= 0) {
 					currentViewIndex = targetIndex;
-					AnimationUtil flipView = getFlipView();
+					FlipContainer flipView = getFlipView();
 					if (scrollView != null) {
-						flipView.scrollToPage(targetIndex);
+						flipView.setCurrentViewIndex(targetIndex);
 						if (scrubber != null) {
 							scrubber.setProgress(targetIndex);
 						}
@@ -1124,13 +1129,13 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 	public void subscribeAudio() {
 		if (audioService != null && audioListener == null) {
-			audioService.addListener(audioListener = new AudioObserver(this));
+			audioService.addListener(audioListener = new AudioStateListener(this));
 		}
 	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		if (flipboardManager.hasUpdateAvailable() || flipView == null || flipView.getActiveFlipCount() > 0) {
 			return;
 		}
@@ -1149,7 +1154,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	void subscribePages() {
 		// Subscribes only while pendingAds is null.
 		if (pendingAds == null) {
-			pageService.addListener(pageListener = new AdsObserver(this));
+			pageService.addObserver(pageListener = new AdEventListener(this));
 		}
 	}
 
@@ -1181,7 +1186,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 	@Override
 	public FLActionBar getActionBar() {
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		// The action bar is looked up on the page at currentViewIndex.
 		return flipView != null ? (FLActionBar) flipView.getChildAt(currentViewIndex).findViewById(AppIds.action_bar) : null;
 	}
@@ -1234,7 +1239,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			}
 		}
 		else {
-			int pageCount = scrollView.getPages().size();
+			int pageCount = scrollView.getViews().size();
 			List adGroups = new ArrayList();
 			List adPages = new ArrayList();
 			int orientation = getResources().getConfiguration().orientation;
@@ -1273,7 +1278,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				}
 			}
 			// Views and page lists change only on the UI thread.
-			flipboardManager.runOnUiThread(new InsertAdPagesTask(this, adGroups, adPages));
+			flipboardManager.runOnUiThread(new AddSectionItemsTask(this, adGroups, adPages));
 		}
 	}
 
@@ -1316,21 +1321,134 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 	void postPageUpdate(int start, int end) {
 		if (!flipboardManager.isShuttingDown()) {
-			flipboardManager.runOnUiThread(new PageUpdateTask(this, start, end));
+			flipboardManager.runOnUiThread(new RemoveItemsRangeTask(this, start, end));
 		}
 	}
 
 	boolean isNearEnd() {
 		assertUiThread();
-		AnimationUtil flipView = getFlipView();
+		FlipContainer flipView = getFlipView();
 		// True when fewer than 5 pages follow the current one: 20 pages at index 15 leave 4.
 		return flipView != null && flipView.getPageTotal() - 1 - currentViewIndex < 5;
 	}
 
 	void requestAdsAfter(int lastPage) {
-		pageService.setSection(section);
+		pageService.sectionChanged(section);
 		// The first request starts from page 0 and reaches 30 pages past lastPage.
 		requestAds(0, lastPage + 30);
 		adTargeting = section.getMeta().adTargeting;
+	}
+
+	// ---- ad slots from the page service (AdEventListener)
+
+	/** The ad manager is ready: ads are asked for the pages there are, and the ones after. */
+	static void onAdManagerLoaded(SectionFragment fragment, int firstPage) {
+		fragment.adsLoaded = true;
+		int lastPage = fragment.scrollView != null ? fragment.scrollView.getPageTotal() : firstPage;
+		fragment.requestAdsAfter(lastPage);
+	}
+
+	static void clearAdSlots(SectionFragment fragment) {
+		if (fragment.pendingAds != null) {
+			fragment.pendingAds.clear();
+		}
+	}
+
+	/** New slots: the ones that fit are made into pages, the rest wait by page index. */
+	static void addAdSlots(SectionFragment fragment, List slots) {
+		fragment.adRequestPending = false;
+		fragment.insertAdPages(slots);
+	}
+
+	/** Inserts the waiting ads whose page is already there. */
+	static void loadPendingPages(SectionFragment fragment) {
+		if (fragment.scrollView == null) {
+			return;
+		}
+		List ads = fragment.takePendingAds(0, fragment.scrollView.getPageTotal());
+		if (ads != null) {
+			fragment.insertAdPages(ads);
+		}
+	}
+
+	/** Asks again for the ads of every page shown so far. */
+	static void reloadAds(SectionFragment fragment) {
+		fragment.adRequestPending = false;
+		int lastPage = fragment.scrollView != null ? fragment.scrollView.getPageTotal() : 0;
+		fragment.requestAdsAfter(lastPage);
+	}
+
+	/** Drops the groups from start to end (inclusive) and their pages. UI thread only. */
+	static void removeGroupsRange(SectionFragment fragment, int start, int end) {
+		assertUiThread();
+		if (fragment.groups == null) {
+			return;
+		}
+		for (int i = Math.min(end, fragment.groups.size() - 1); i >= start && i >= 0; i--) {
+			fragment.groups.remove(i);
+			if (fragment.scrollView != null && i < fragment.scrollView.getPageTotal()) {
+				fragment.scrollView.removeFlippableAt(i);
+			}
+		}
+		if (fragment.scrubber != null) {
+			fragment.scrubber.setStepCount(fragment.groups.size());
+		}
+	}
+
+	/** The ad format changed after the groups were dropped: the items are grouped again. */
+	static void updateAdFormat(SectionFragment fragment, int lastPage) {
+		fragment.lastItem = null;
+		fragment.regularItems.clear();
+		fragment.featuredItems.clear();
+		fragment.appendNewItems();
+		fragment.buildMoreGroups();
+		fragment.requestAdsAfter(lastPage);
+	}
+
+	/** The reader rests on the last group: more groups are built, or more items are fetched. */
+	void maybeLoadMore(int page) {
+		if (groups == null || page < groups.size() - 1) {
+			return;
+		}
+		if (!regularItems.isEmpty() || !featuredItems.isEmpty()) {
+			buildMoreGroups();
+		} else if (!section.isLocked()) {
+			if (scrubber != null) {
+				scrubber.setBusyVisible(true);
+			}
+			section.refreshNow(false);
+		}
+	}
+
+	// ---- used by SectionTabletActivity
+
+	/** Refreshes the item views showing the item. */
+	public void refreshItem(String itemId) {
+		if (scrollView == null || itemId == null) {
+			return;
+		}
+		for (Object container : scrollView.getViews()) {
+			View page = ((FlippingContainer) container).getContent();
+			if (page instanceof SectionPageView && ((SectionPageView) page).views != null) {
+				for (View itemView : ((SectionPageView) page).views) {
+					if (itemView instanceof ItemCallbacks && ((ItemCallbacks) itemView).getItem() != null
+							&& itemId.equals(((ItemCallbacks) itemView).getItem().id)) {
+						((ItemCallbacks) itemView).refresh();
+					}
+				}
+			}
+		}
+	}
+
+	public void updateHeader() {
+		refreshActionBar();
+	}
+
+	/** Takes in the items the section got since the last ones shown. */
+	public void updateContent() {
+		if (section != null && regularItems != null && getView() != null) {
+			appendNewItems();
+			buildMoreGroups();
+		}
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.app.LayoutRes;
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.gui.flip.FlippingContainer;
 import flipboard.gui.item.ItemCallbacks;
 import flipboard.model.FeedItem;
@@ -20,14 +20,14 @@ import java.util.Map;
 /**
  * Flip view holding a section's pages; auto flip is off through both the flag and allowsAutoFlip.
  */
-public final class SectionGroup extends AnimationUtil {
+public final class SectionGroup extends FlipContainer {
     public SectionGroup(Context context) {
         super(context);
         this.autoFlipEnabled = false;
     }
 
     final void refreshPageViews() {
-        Iterator it = ((ArrayList) this.flippingContainers).iterator();
+        Iterator it = ((ArrayList) this.views).iterator();
         while (it.hasNext()) {
             ((SectionPageView) ((FlippingContainer) it.next()).getContent()).updateShareIcon();
         }
@@ -57,7 +57,7 @@ public final class SectionGroup extends AnimationUtil {
      * end.
      */
     private List collectItemsInRange(int i, int i2, List list) {
-        List pageViews = getPageViews();
+        List pageViews = getViews();
         int max = Math.max(i, 0);
         int min = Math.min(i2, pageViews.size() - 1);
         while (max <= min) {

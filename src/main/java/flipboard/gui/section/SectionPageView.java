@@ -27,7 +27,7 @@ import flipboard.gui.item.ItemCallbacks;
 import flipboard.model.AlbumTemplate;
 import flipboard.model.AlbumTile;
 import flipboard.model.FeedItem;
-import flipboard.model.ServiceConfig;
+import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -186,7 +186,7 @@ public class SectionPageView extends ViewGroup {
                 color = getResources().getColor(ColorRes.section_title);
                 i = -1;
             }
-            ServiceConfig layoutFor = FlipboardManager.instance.getLayoutFor(section.getService());
+            ConfigService layoutFor = FlipboardManager.instance.getLayoutFor(section.getService());
             TextTarget textTarget = (TextTarget) findViewById(IdRes.section_title);
             getContext();
             int nameRes = section.getNameRes(this.whiteIcons);
@@ -198,7 +198,7 @@ public class SectionPageView extends ViewGroup {
                     fLImageView.setImageUrl(section.getImage());
                     fLImageView.setVisibility(0);
                 }
-                textTarget.setText(section.getTitleText(getContext()));
+                textTarget.setText(section.getDisplayTitle(getContext()));
                 textTarget.setTextColor(color);
                 textTarget.setShadowLayer(0.01f, 0.0f, 2.0f, i);
             } else {

@@ -280,4 +280,11 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
             AndroidUtil.setVisibility(this.audioIcon, 0);
         }
     }
+
+    /** False during the first launch of the app (UserSession.isNotInLaunch). */
+    boolean notInLaunch = true;
+
+    public final void setNotInLaunch(boolean notInLaunch) {
+        this.notInLaunch = notInLaunch;
+    }
 }

@@ -19,11 +19,11 @@ final class SectionUpdateListener implements Observer {
     @Override
     public final void onEvent(Object obj, Object obj2, Object obj3) {
         if (((SectionEvent) obj2) == SectionEvent.END_UPDATE) {
-            this.owner.flipboardManager.runOnUiThread(new RefreshDoneTask(this));
+            this.owner.flipboardManager.runOnMainThread(new RefreshDoneTask(this));
             if (this.owner.section.hasItems()) {
                 ((ApiResponse) obj3).setFlag("refresh");
                 this.owner.refreshActionBar();
-                this.owner.flipboardManager.runOnUiThread(new PostRefreshTask(this));
+                this.owner.flipboardManager.runOnMainThread(new PostRefreshTask(this));
             } else {
                 this.owner.emptySectionView.hideEmptyState();
             }

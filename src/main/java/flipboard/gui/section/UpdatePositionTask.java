@@ -1,6 +1,6 @@
 package flipboard.gui.section;
 
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.util.AndroidUtil;
 
 /**
@@ -15,12 +15,12 @@ final class UpdatePositionTask implements Runnable {
 
     @Override
     public final void run() {
-        AnimationUtil flipView = this.fragment.getFlipView();
+        FlipContainer flipView = this.fragment.getFlipView();
         // Does nothing when there is no flip view.
         if (flipView != null) {
             this.fragment.currentViewIndex = flipView.getCurrentPage();
-            this.fragment.scrubber.setPosition(this.fragment.currentViewIndex);
-            if (flipView.getPage(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
+            this.fragment.scrubber.setProgress(this.fragment.currentViewIndex);
+            if (flipView.getPageView(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
                 // Hide the scrubber on ad pages (4 is View.INVISIBLE)
                 this.fragment.scrubber.setVisibility(4);
             } else {

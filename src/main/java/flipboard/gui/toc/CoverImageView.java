@@ -144,6 +144,27 @@ final class CoverImageView extends FLImageView {
         this.startAnimation(set);
         this.setVisibility(View.VISIBLE);
         // Fires 200 ms before the pan ends: 7800 ms after a zoom, 9800 ms after a pan.
-        FlipboardManager.instance.postToUiDelayed(new ResetCoverTask(this), duration + 1000 - 200);
+        FlipboardManager.instance.postToMainAfter(duration + 1000 - 200, new ResetCoverTask(this));
+    }
+
+    /** The first cover since the page was made shows up without the author image animation. */
+    boolean first;
+
+    final void setFirst(boolean first) {
+        this.first = first;
+        setAnimated(first);
+    }
+
+    /** Ready for a new image: no motion left from a cover before. */
+    final void prepare() {
+        clearAnimation();
+        setCropToFill(true);
+    }
+
+    /** No item to show: a plain background stands for the cover until the next one is due. */
+    final void setBackgroundResId(int resId) {
+        setBackgroundResource(resId);
+        setVisibility(View.VISIBLE);
+        FlipboardManager.instance.postToMainAfter(5000, new ResetCoverTask(this));
     }
 }

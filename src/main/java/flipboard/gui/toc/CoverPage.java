@@ -58,13 +58,13 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
     TextTarget authorView;
     TextTarget sourceView;
     TextTarget metaView;
-    PageCallbacks callbacks;
+    MotionType callbacks;
     /**
      * Integer.MIN_VALUE marks the page as inactive. Only state 0 lets showNext build a page.
      */
     int pageState = Integer.MIN_VALUE;
     private View overlayView;
-    PageLoader loader;
+    SlideDirection loader;
     TextTarget authorsView;
     private ImageView logoView;
     TimerTask autoAdvanceTask;
@@ -285,7 +285,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
             widget2.setFirst(first);
             widget2.prepare();
             AndroidUtil.setVisibility(widget2, View.INVISIBLE);
-            widget2.setItem(this.currentItem);
+            widget2.setImageItem(this.currentItem);
             this.pageContainer.addView(widget2);
 
             String title = this.currentItem.getCachedLinkHash();

@@ -12,7 +12,7 @@ import flipboard.util.TextUtil;
 /**
  * A cover story page whose tile is an ImageTileView and that has neither a header nor top text.
  */
-public final class CoverStoryPage extends ScaleType {
+public final class CoverStoryPage extends SectionTile {
     public CoverStoryPage(Context context, PageStyle style, Section section) {
         super(context, style, section);
     }

@@ -11,7 +11,7 @@ import flipboard.util.TextUtil;
 /**
  * A cover story page whose tile is a HeaderTileView and that has neither a header nor top text.
  */
-public final class CoverStoryTextPage extends ScaleType {
+public final class CoverStoryTextPage extends SectionTile {
     public CoverStoryTextPage(Context context, PageStyle style, Section section) {
         super(context, style, section);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import flipboard.app.DrawableRes;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.ContainerView;
-import flipboard.gui.flip.AnimationUtil;
+import flipboard.gui.flip.FlipContainer;
 import flipboard.service.Section;
 import flipboard.service.UsageTracker;
 import flipboard.util.AndroidUtil;
@@ -207,7 +207,7 @@ public class DynamicGridLayout extends ContainerView {
                 }
                 View child = this.getChildAt(childIndex++);
                 if (animatingViews.contains(child) &&
-                    AnimationUtil.canAnimate(this)) {
+                    FlipContainer.canAnimate(this)) {
                     AndroidUtil.animateLayout(child, new Rect(x, y, x + cellWidth, y + cellHeight), getAnimationDuration(), animationOffset);
                 } else {
                     child.layout(x, y, x + cellWidth, y + cellHeight);

@@ -18,7 +18,7 @@ public final class HeaderTileView extends TileView {
     private ViewGroup inflatedRoot;
     protected View hintView;
 
-    HeaderTileView(ScaleType page) {
+    HeaderTileView(SectionTile page) {
         super(page, -1, -1, false);
     }
 

@@ -24,7 +24,7 @@ public final class ImageTileView extends TileView {
     private ViewGroup contentRoot;
     ImageView logoView;
 
-    ImageTileView(ScaleType page) {
+    ImageTileView(SectionTile page) {
         super(page, -1, -1, false);
     }
 

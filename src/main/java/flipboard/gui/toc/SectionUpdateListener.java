@@ -17,6 +17,6 @@ final class SectionUpdateListener implements Observer {
     @Override
     public final void onEvent(final Object obj, final Object obj1, Object obj2) {
         UserSession session = (UserSession)obj;
-        FlipboardManager.instance.runOnUiThread(new SectionUpdateRunnable(this, session));
+        FlipboardManager.instance.runOnMainThread(new SectionUpdateRunnable(this, session));
     }
 }

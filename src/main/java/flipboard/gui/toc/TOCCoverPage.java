@@ -132,10 +132,10 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
     }
 
     @Override
-    final void updateSections(List<Section> latestSections, Map<String, Integer> latestCoverImages) {
+    final void updateSections(List latestSections, Map latestCoverImages) {
         // The first section must be cover stories, otherwise this throws. An empty list fails in
         // get(0). The preview and its load task are created only on the first call.
-        Section cover = latestSections.get(0);
+        Section cover = (Section) latestSections.get(0);
         if (!cover.fixCoverStoriesId())
             throw new RuntimeException("Not cover stories: " + cover);
         if (coverPreview == null) {
@@ -162,8 +162,8 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
                 final FLStaticTextView coverPreviewTitle = coverPreview.getTitleView();
                 if (coverPreviewTitle != null) {
                     // Ensure it's using the custom font for this view...
-                    if (style.titleFont != null) {
-                        FlipboardManager.instance.runOnUiLater(new CoverTitleFontRunnable(this, coverPreviewTitle));
+                    if (style.titleTypeface != null) {
+                        FlipboardManager.instance.postToMain(new CoverTitleFontRunnable(this, coverPreviewTitle));
                     }
                     coverTitle = coverPreviewTitle;
                 }
@@ -231,7 +231,7 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
         );
 
         // position each preview over its anchor view, kept inside the grid
-        for (TOCSectionPreview preview : previews) {
+        for (TOCSectionPreview preview : (List<TOCSectionPreview>) previews) {
             int top;
             int left;
             // A preview is centred on its anchor. If that would cross the grid's bottom or top, it

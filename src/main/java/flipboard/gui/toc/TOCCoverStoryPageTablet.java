@@ -165,7 +165,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
                 FLStaticTextView titleView = this.coverTile.getTitleView();
                 if (titleView != null) {
                     if (style.titleFont != null) {
-                        FlipboardManager.instance.post(new TabletTitleFontRunnable(this, titleView));
+                        FlipboardManager.instance.postToMain(new TabletTitleFontRunnable(this, titleView));
                     }
 
                     titleView2 = titleView;
@@ -178,7 +178,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
                 titleView2.refreshText();
                 // summaryText is assigned before TabletTextRunnable is posted.
                 summaryText = formatter.summarizeNames(items);
-                FlipboardManager.instance.post(new TabletTextRunnable(this));
+                FlipboardManager.instance.postToMain(new TabletTextRunnable(this));
             }
         }
 

@@ -111,10 +111,10 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         visibilityListener = new ToggleListener(TOCPage.this);
         // Push the current state once before registering, so the refresh and offline views are
         // right before the first change event.
-        visibilityListener.onEvent(Connectivity.Connectivity, Connectivity.Connectivity.isConnected(), Connectivity.Connectivity.isWifi());
-        Connectivity.Connectivity.addObserver(visibilityListener);
+        visibilityListener.onEvent(Connectivity.instance, Connectivity.instance.isConnected(), Connectivity.instance.isWifi());
+        Connectivity.instance.addObserver(visibilityListener);
         sectionListener = new SectionUpdateListener(TOCPage.this);
-        FlipboardManager.instance.getUser().addListener(sectionListener);
+        FlipboardManager.instance.getUser().addObserver(sectionListener);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         super.onDetachedFromWindow();
         // The null checks and resets let a second detach pass without removing anything twice.
         if (visibilityListener != null) {
-            Connectivity.Connectivity.removeObserver(visibilityListener);
+            Connectivity.instance.removeObserver(visibilityListener);
             visibilityListener = null;
         }
         if (sectionListener != null) {
-            FlipboardManager.instance.getUser().removeListener(sectionListener);
+            FlipboardManager.instance.getUser().removeObserver(sectionListener);
             sectionListener = null;
         }
     }
@@ -313,7 +313,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
                 }
                 // Every call schedules a hide after 1 s, which is skipped if the pointer is then
                 // over the preview.
-                FlipboardManager.instance.runDelayed(1000, new ClearPreviewRunnable(this));
+                FlipboardManager.instance.postToMainAfter(1000, new ClearPreviewRunnable(this));
             }
         }
     }
@@ -334,7 +334,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
             }
             TOCSectionPreview oldPreview = preview;
             // Removal waits the 300 ms animation, so the old view stays in previews meanwhile.
-            FlipboardManager.instance.runDelayed(300, new RemovePreviewRunnable(this, oldPreview));
+            FlipboardManager.instance.postToMainAfter(300, new RemovePreviewRunnable(this, oldPreview));
             preview.removeHoverListener(this);
             // Cleared at once so showPreview can create a new preview while the old one fades.
             preview = null;
@@ -380,7 +380,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         // Hides at once, then reopens after 500 ms if the tile is hovered again.
         if (view instanceof SectionTile) {
             hidePreview();
-            FlipboardManager.instance.runDelayed(500, new HoverCheckRunnable(this, view));
+            FlipboardManager.instance.postToMainAfter(500, new HoverCheckRunnable(this, view));
         }
     }
 
@@ -399,10 +399,10 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         if (!userSession.isFlipboardAccountMissing() && imageView != null) {
             Account flipboard = userSession.findAccount("flipboard");
             // A null image URL falls back to the default avatar.
-            if (flipboard.getImageUrl() == null) {
+            if (flipboard.getImage() == null) {
                 this.imageView.setResourceId(DrawableRes.default_avatar);
             } else {
-                this.imageView.setImageUrl(flipboard.getImageUrl());
+                this.imageView.setImageUrl(flipboard.getImage());
             }
             this.titleView.setText(flipboard.getDisplayName());
             this.subtitleView.setText(flipboard.getScreenName());

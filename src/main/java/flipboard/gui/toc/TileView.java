@@ -20,7 +20,7 @@ import flipboard.gui.ViewStateListener;
 import flipboard.io.FetchState;
 import flipboard.io.ImageError;
 import flipboard.model.FeedItem;
-import flipboard.model.Section;
+import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.TextUtil;
@@ -42,7 +42,7 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
     protected View shadowView;
     protected View overlayView;
     protected int tileColor;
-    ScaleType page;
+    SectionTile page;
     FeedItem item;
     protected int colorIndex;
     protected int placeholderResId;
@@ -67,7 +67,7 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
         }
     }
 
-    TileView(final ScaleType page, int colorIndex, int placeholderResId) {
+    TileView(final SectionTile page, int colorIndex, int placeholderResId) {
         this(page, colorIndex, placeholderResId, true);
     }
 
@@ -75,7 +75,7 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
      * A negative placeholderResId picks one of the three placeholder colours at random. The last
      * argument is stored as compact, which later decides where the shadow goes.
      */
-    TileView(final ScaleType page, int colorIndex, int placeholderResId, boolean reusable) {
+    TileView(final SectionTile page, int colorIndex, int placeholderResId, boolean reusable) {
         super(page.getContext());
         this.colorIndex = colorIndex;
         this.placeholderResId = (placeholderResId < 0) ? placeholderResIds[(int) (Math.random() * placeholderResIds.length)] : placeholderResId;
@@ -192,7 +192,7 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
         // expected as hex digits without '#'. With no colour, the accent colour is used.
         if (page.section.isPlaceHolder()) {
             FlipboardManager fm = FlipboardManager.instance;
-            Section s = fm.getSection(String.valueOf(page.section.getSectionIdAlias()));
+            ConfigService s = fm.getSection(String.valueOf(page.section.getSectionIdAlias()));
             tileColor = s.color != null ? Color.parseColor("#" + s.color) : page.style.accentColor;
             String text = s.getTitle();
             if (text != null) {

@@ -18,6 +18,6 @@ final class ToggleListener implements Observer {
     public final void onEvent(final Object obj, final Object obj1, Object obj2) {
         // The third argument, the Wi-Fi flag, is ignored.
         Boolean connected = (Boolean)obj1;
-        FlipboardManager.instance.runOnUiThread(new ToggleVisibilityRunnable(this, connected));
+        FlipboardManager.instance.runOnMainThread(new ToggleVisibilityRunnable(this, connected));
     }
 }

@@ -21,9 +21,9 @@ import flipboard.app.LayoutRes;
 import flipboard.app.StringIds;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
-import flipboard.gui.FLTextIntf;
+import flipboard.gui.TextTarget;
 import flipboard.gui.toc.CoverStoryTextPage;
-import flipboard.gui.toc.ScaleType;
+import flipboard.gui.toc.SectionTile;
 import flipboard.gui.toc.TileView;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -212,8 +212,8 @@ public class TOCSectionPreview extends RelativeLayout {
 	public final void bindItems(List<FeedItem> items) {
 		FeedItem tocFeedItem = section.getTocItem();
 		if (tocFeedItem.getLocalizedText() == null) {
-			if (anchorView instanceof ScaleType) {
-				int id = ((ScaleType) anchorView).getColorScheme().getIndex();
+			if (anchorView instanceof SectionTile) {
+				int id = ((SectionTile) anchorView).tile.getColorIndex();
 				int color = TileView.colorResIds[id];
 				imageView.setBackgroundDrawable(getResources().getDrawable(color));
 			}
@@ -243,9 +243,9 @@ public class TOCSectionPreview extends RelativeLayout {
 		itemsContainer.removeAllViews();
 		for (int i = 0; i < viewItems.size(); i++) {
 			View view = View.inflate(getContext(), LayoutRes.section_preview_item, null);
-			FLTextIntf titleView = (FLTextIntf) view.findViewById(AppIds.preview_item_title);
-			FLTextIntf urlView = (FLTextIntf) view.findViewById(AppIds.preview_item_author);
-			FLTextIntf timestampView = (FLTextIntf) view.findViewById(AppIds.preview_item_time);
+			TextTarget titleView = (TextTarget) view.findViewById(AppIds.preview_item_title);
+			TextTarget urlView = (TextTarget) view.findViewById(AppIds.preview_item_author);
+			TextTarget timestampView = (TextTarget) view.findViewById(AppIds.preview_item_time);
 			View divider = view.findViewById(AppIds.preview_item_divider);
 			if (i > 0) {
 				divider.setVisibility(VISIBLE);

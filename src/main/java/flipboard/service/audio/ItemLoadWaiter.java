@@ -14,7 +14,7 @@ final class ItemLoadWaiter extends ImageObserver {
     int pendingCount;
 
     @Override
-    public final void onResult(Object observable, Object state, Object data) {
+    public final void onEvent(Object observable, Object state, Object data) {
         this.onFetchChanged((ImageRequest) observable, (FetchState) state);
     }
 

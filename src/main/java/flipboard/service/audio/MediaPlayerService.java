@@ -25,13 +25,14 @@ import flipboard.app.DrawableRes;
 import flipboard.app.StringIds;
 import flipboard.io.Analytics;
 import flipboard.io.FetchManager;
-import flipboard.io.Image;
+import flipboard.io.ImageError;
 import flipboard.io.ImageLoader;
 import flipboard.io.ImageRequest;
 import flipboard.io.UsageEvent;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.ObservableValue;
 import flipboard.util.ObserverList;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -175,7 +176,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         Bitmap bitmap;
         if (artwork.hasUrl()) {
             String url = artwork.url;
-            Image image;
+            ImageError image;
             if (url != null) {
                 // Only artwork that is already fetched is used. Otherwise the request is released
                 // and the default artwork shown, so this method never waits for a download.
@@ -190,7 +191,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 image = null;
             }
             if (image != null) {
-                bitmap = image.getBitmap(200, 200, false);
+                bitmap = image.getScaledBitmap(200, 200, false);
             } else {
                 bitmap = BitmapFactory.decodeResource(service.getResources(), DrawableRes.defaultArtwork);
             }
@@ -320,7 +321,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         instance = this;
 
         timer = new Timer("mediaplayer-timer");
-        observers = new ObserverList(this);
+        observers = new ObservableValue(this);
 
         handlerThread = new HandlerThread("mediaplayer-tasks");
         handlerThread.start();
@@ -683,7 +684,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
     }
 
-    private void stopAndRelease(boolean stoppedEarly) {
+    void stopAndRelease(boolean stoppedEarly) {
         log.d("Stop and release");
 
         if (player != null && !player.isEmpty() && player.isPlaying()) {
@@ -1157,7 +1158,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 title = Strings.format(getResources().getString(StringIds.byAuthorFormat), item.author);
             }
         }
-        Song song = new Song(item.getCachedLinkHash(), title, item.audioUrl);
+        Song song = new Song(title, null, item.audioUrl);
         song.description = item.description;
         song.itemId = item.id;
         return song;

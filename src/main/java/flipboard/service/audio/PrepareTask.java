@@ -40,8 +40,7 @@ final class PrepareTask implements Runnable {
         // meanwhile releases the player instead of preparing it.
         synchronized(service) {
             if (service.stopped) {
-                service.releasePlayer();
-                service.onPlaybackStopped();
+                service.stopAndRelease(true);
                 return;
             }
         }

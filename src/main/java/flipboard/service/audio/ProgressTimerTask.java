@@ -19,6 +19,6 @@ final class ProgressTimerTask extends TimerTask {
             return;
         }
 
-        service.updateProgress(forceUpdate);
+        MediaPlayerService.updateNotification(service, forceUpdate);
     }
 }

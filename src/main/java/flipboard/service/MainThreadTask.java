@@ -3,19 +3,19 @@ package flipboard.service;
 /**
  * Fetches updates once a user exists; otherwise calls the owner's fire again.
  */
-final class ChannelRetryTask implements Runnable {
-    final MainThreadTask owner;
+final class MainThreadTask implements Runnable {
+    final ChannelRetryTask owner;
 
-    ChannelRetryTask(MainThreadTask owner) {
+    MainThreadTask(ChannelRetryTask owner) {
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        UserSession channel = Flipboard.instance.getUser();
+        UserSession channel = FlipboardManager.instance.getUser();
         if (channel != null) {
             channel.fetchUpdates(owner.callback);
-            owner.callback.setting.dirty = false;
+            owner.callback.meta.dirty = false;
         }
         else
             owner.fire();

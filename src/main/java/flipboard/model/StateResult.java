@@ -1,0 +1,8 @@
+package flipboard.model;
+
+/**
+ * What a getState or putState request returns.
+ */
+public interface StateResult {
+    int getRevision();
+}

@@ -1,0 +1,18 @@
+package flipboard.service;
+
+/**
+ * Events sent to the observers of FlipboardManager.
+ */
+public enum ManagerEvent {
+    ADD_ACCOUNT,
+    REMOVE_ACCOUNT,
+    FLIPBOARD_ACCOUNT_CREATED,
+    FLIPBOARD_ACCOUNT_LOGGED_IN,
+    FLIPBOARD_ACCOUNT_UPDATED,
+    SECTIONS_CHANGED,
+    SECTIONS_INVALIDATED,
+    SECTIONS_RESET,
+    TOPLEVEL_INVALIDATED,
+    RESET_SECTIONS,
+    SOME_SECTIONS_NEED_UPDATING
+}

@@ -1,0 +1,18 @@
+package flipboard.service;
+
+import flipboard.model.Hints;
+
+/**
+ * Holds the hints loaded from hints.json.
+ */
+final class TagManager {
+    private volatile Hints hints;
+
+    final void setHints(Hints hints) {
+        this.hints = hints;
+    }
+
+    final Hints getHints() {
+        return hints;
+    }
+}
