@@ -1,11 +1,15 @@
 package flipboard.activities;
 
+import flipboard.model.ContentGuideLanguage;
+
 import flipboard.model.CoverPreview;
 
 final class AccountHolder {
     final ContentGuideAdapter host;
     boolean openDirectly;
     CoverPreview info;
+    /** The content-guide edition this row stands for. */
+    ContentGuideLanguage settings;
 
     AccountHolder(ContentGuideAdapter adapter, CoverPreview coverPreview) {
         host = adapter;

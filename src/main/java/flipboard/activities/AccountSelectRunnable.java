@@ -23,7 +23,7 @@ final class AccountSelectRunnable implements Runnable {
                 // Working copy of the selected keys; keys left in it after removeUnselectedTargets
                 // are removed from selectedTargets.
                 Set<String> hashSet = new HashSet<>(parent.activity.selectedTargets.keySet());
-                parent.activity.removeUnselectedTargets(item.items, hashSet);
+                ChooseAccountActivity.removeUnselectedTargetsOf(parent.activity, item.items, hashSet);
                 for (String remove : hashSet) {
                     parent.activity.selectedTargets.remove(remove);
                 }
@@ -39,7 +39,7 @@ final class AccountSelectRunnable implements Runnable {
                     if (accountEntry.item == null) {
                         i++;
                     } else {
-                        parent.activity.selectTargetForSection(accountEntry.item, parent.account);
+                        ChooseAccountActivity.selectTargetOf(parent.activity, accountEntry.item, parent.account);
                         break;
                     }
                 }

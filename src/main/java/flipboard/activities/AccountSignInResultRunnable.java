@@ -26,10 +26,10 @@ final class AccountSignInResultRunnable implements Runnable {
         } else {
             String s = (String) data;
             if (s != null) {
-                owner.activity.getToaster().showMessage(s);
+                owner.activity.getToaster().showError(s);
             } else {
                 owner.activity.getToaster()
-                        .showMessage(owner.activity.getString(StringIds.am));
+                        .showError(owner.activity.getString(StringIds.am));
             }
         }
     }

@@ -20,7 +20,7 @@ final class AudioPlayerProgressTask extends TimerTask {
             // Integer division drops the milliseconds, e.g. 61750 ms becomes 61000 ms.
             final long time = activity.player.getCurrentPosition() / 1000 * 1000;
             final long total = activity.player.getDuration() / 1000 * 1000;
-            activity.flipboardManager.post(new ProgressUpdate(this, time, total));
+            activity.flipboardManager.postToMain(new ProgressUpdate(this, time, total));
         }
     }
 }

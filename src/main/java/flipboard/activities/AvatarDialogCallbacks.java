@@ -16,8 +16,8 @@ final class AvatarDialogCallbacks extends DialogListener {
 
 	@Override
 	public final void onDismiss(android.support.v4.app.DialogFragment dialogfragment) {
-		Activity activity1 = dialogfragment.k();
-		// The preview is only updated while dialogfragment.k() returns non-null.
+		Activity activity1 = dialogfragment.getActivity();
+		// The preview is only updated while dialogfragment.getActivity() returns non-null.
 		if (activity1 != null)
 			((FLImageView) activity1.findViewById(AppIds.avatar_preview)).setImageUrl(activity.avatarUrls[0]);
 	}

@@ -20,7 +20,7 @@ final class AvatarSourceDialogListener extends DialogListener {
 	public final void onItemClick(android.support.v4.app.DialogFragment dialogfragment, int i) {
 		if (i == 0) {
 			Intent i1 = new Intent("android.media.action.IMAGE_CAPTURE");
-			Activity activity = dialogfragment.k();
+			Activity activity = dialogfragment.getActivity();
 			// Request codes 8281 and 8282 tell the camera result apart from the picked image.
 			activity.startActivityForResult(i1, 8281);
 		} else if (i == 1) {
@@ -28,11 +28,11 @@ final class AvatarSourceDialogListener extends DialogListener {
 			i1.setFlags(0x80000);
 			i1.setType("image/*");
 			i1.setAction("android.intent.action.GET_CONTENT");
-			Activity activity = dialogfragment.k();
+			Activity activity = dialogfragment.getActivity();
 			activity.startActivityForResult(i1, 8282);
 		} else {
 			// Remaining choices use the avatar of a connected account
-			Account account = activity.flipboardManager.getUser().getAccount(((ConfigService) items.get(i - offset)).service);
+			Account account = activity.flipboardManager.getUser().findAccount(((ConfigService) items.get(i - offset)).service);
 			activity.avatarUrls[0] = account.getImage();
 			((FLImageView) activity.findViewById(AppIds.avatar_preview)).setImageUrl(activity.avatarUrls[0]);
 		}

@@ -19,7 +19,7 @@ final class AvatarUploadCallback implements ServiceCallback {
 	}
 
 	@Override
-	public final void onFailure(String message) {
+	public final void onError(String message) {
 		Log log = activity.logger;
 		Object args[] = new Object[1];
 		args[0] = message;

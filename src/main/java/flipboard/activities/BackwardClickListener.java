@@ -16,7 +16,7 @@ final class BackwardClickListener implements View.OnClickListener {
         // Every tap restarts the controls timeout before skipping, then logs the "backward"
         // control use.
         this.activity.refreshControlsTimeout();
-        this.activity.audioService.skipBackward();
+        this.activity.audioService.skipBack();
         AudioManager2.logControlUsage("backward");
     }
 }

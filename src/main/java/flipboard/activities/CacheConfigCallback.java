@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.dialog.DialogListener;
@@ -15,12 +15,12 @@ final class CacheConfigCallback extends DialogListener {
 
     @Override
     public void onNegativeButton(android.support.v4.app.DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
     }
 
     @Override
     public void onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
         // Each preference is compared with its stored value (defaults external and 64MB) and
         // written only when different.
         if (!activity.cacheLocation.equals(activity.prefs.getString("cache_location", "external"))) {

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.DialogListener;
 import flipboard.util.Log;
@@ -23,6 +23,6 @@ final class CacheLocationPicker extends DialogListener {
         activity.cacheSize = names[which];
         // The list is refreshed so the size row shows the new value.
         activity.adapter.notifyDataSetChanged();
-        dialogFragment.a();
+        dialogFragment.dismiss();
     }
 }

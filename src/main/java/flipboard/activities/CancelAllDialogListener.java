@@ -18,7 +18,7 @@ final class CancelAllDialogListener extends DialogListener {
     public final void onNegativeButton(android.support.v4.app.DialogFragment dialog) {
         // The negative button ends both pending requests: first and second each get onDone, in
         // that order.
-        dialog.a();
+        dialog.dismiss();
         this.first.onDone();
         this.second.onDone();
     }

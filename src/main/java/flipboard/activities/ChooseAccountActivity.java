@@ -56,8 +56,8 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         emptyProgress.setVisibility(View.VISIBLE);
         emptyText.setText(activity.getResources().getString(StringIds.loadingTargets));
         sectionList.setEmptyView(emptyView);
-        activity.flipboardManager.fetchShareTargets(activity.flipboardManager.getUser(), section,
-                new ShareTargetsCallback(activity, sectionAdapter, section, emptyProgress, emptyText));
+        activity.flipboardManager.getSelf().fetchShareLists(activity.flipboardManager.getUser(), section,
+                new AccountLoadCallback(activity, sectionAdapter, section, emptyProgress, emptyText));
         return page;
     }
 
@@ -136,7 +136,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         AccountEntry currentEntry = null;
 
         for (ConfigService section : (List<ConfigService>) flipboardManager.getLoggedInServices()) {
-            Account account = flipboardManager.getUser().getAccount(section.serviceName);
+            Account account = flipboardManager.getUser().findAccount(section.serviceName);
             if (account != null && section.enabled) {
                 ConfigService sourceSection = flipboardManager.getConfigService(account.getService());
 
@@ -257,6 +257,17 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                 checkBox.toggle();
             }
         }
+    }
+
+    /**
+     * True when the selected account's service takes several share targets at once.
+     */
+    final boolean isMultiSelect() {
+        if (selectedAccount == null) {
+            return false;
+        }
+        ConfigService service = flipboardManager.getConfigService(selectedAccount.getService());
+        return service != null && service.allowMultiple;
     }
 
     /**

@@ -23,7 +23,7 @@ final class ChooseAccountCallback implements LoginCallback {
             if (findAccount != null) {
                 // On a match the account becomes the overlay, its share targets are taken and the
                 // activity closes.
-                this.activity.setOverlay(findAccount);
+                ChooseAccountActivity.setOverlayOf(this.activity, findAccount);
                 this.activity.selectedTargets = this.activity.selectedAccount.getShareTargets();
                 this.activity.finish();
             }

@@ -51,7 +51,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
         // Saved URLs take precedence. Otherwise a single slot is seeded from the "flipboard"
         // account image and stays null when that account is absent.
-        avatarUrls = (String[])getSavedAvatarUrls();
+        avatarUrls = (String[]) getLastCustomNonConfigurationInstance();
         if (avatarUrls == null) {
             avatarUrls = new String[1];
             Account myAccount = FlipboardManager.instance.getUser().findAccount("flipboard");
@@ -81,7 +81,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         List<ConfigService> serviceSectionInfos = flipboardManager.getLoggedInServices();
         List<ConfigService> accountSections = new ArrayList<>();
         for (ConfigService serviceInfo : serviceSectionInfos) {
-            Account newAccount = flipboardManager.getUser().getAccount(serviceInfo.serviceName);
+            Account newAccount = flipboardManager.getUser().findAccount(serviceInfo.serviceName);
             boolean hasImageUrl = newAccount.getImage() != null;
             // Accounts without an image, and the service titled "flipboard", are not offered.
             if (hasImageUrl && !"flipboard".equalsIgnoreCase(serviceInfo.getTitle())) {
@@ -89,7 +89,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             }
         }
         for (ConfigService section : accountSections) {
-            Account newAccount = flipboardManager.getUser().getAccount(section.serviceName);
+            Account newAccount = flipboardManager.getUser().findAccount(section.serviceName);
             avatarLabels.add(Strings.format("%s (%s)", section.getTitle(), newAccount.getDisplayName()));
             avatarValues.add(newAccount.getImage());
         }
@@ -101,7 +101,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
     }
 
     @Override
-    public final Object getAvatarUrls() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         return avatarUrls;
     }
 
@@ -151,7 +151,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 if (image == null && (selectedImagePath.startsWith("http:") || selectedImagePath.startsWith("https:"))) {
                     ImageRequest req = FetchManager.instance.load(selectedImagePath);
                     showProgressDialog();
-                    req.addObserver(new ImageLoadCallback(this, data, requestCode, resultCode));
+                    req.addObserver(new RequestErrorCallback(this, data, requestCode, resultCode));
                     return;
                 }
 
@@ -228,7 +228,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 image.recycle();
                 AvatarUploadCallback callback = new AvatarUploadCallback(this);
                 showProgressDialog();
-                flipboardManager.uploadImage(bytes, "image/jpeg", bytes.length, callback);
+                flipboardManager.uploadAvatar(bytes, "image/jpeg", bytes.length, callback);
             }
         }
     }

@@ -1,12 +1,12 @@
 package flipboard.activities;
 
 /**
- * Defers ComposeActivity.access$000 on the stored activity until run() is called.
+ * Defers ComposeActivity.callSuperOnBackPressed on the stored activity until run() is called.
  */
 final class ComposeStartRunnable implements Runnable {
 	@Override
 	public final void run() {
-		ComposeActivity.access$000(activity);
+		ComposeActivity.callSuperOnBackPressed(activity);
 	}
 
 	ComposeStartRunnable(ComposeActivity composeactivity) {

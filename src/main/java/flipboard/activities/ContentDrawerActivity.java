@@ -251,7 +251,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         if (id != null) {
             // The section is removed immediately. When the id also matches an account, a
             // confirmation dialog is shown as well.
-            FlipboardManager.instance.getUser().removeSection(id);
+            FlipboardManager.instance.getUser().deleteSectionById(id);
             Account account = FlipboardManager.instance.getUser().findAccount(id);
             if (account != null) {
                 DialogBuilder builder = new DialogBuilder();
@@ -263,7 +263,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 builder.setPositiveButton(StringIds.remove_account_confirm);
                 builder.setNegativeButton(StringIds.remove_account_cancel);
                 builder.setListener(new DismissDialogListener(ContentDrawerActivity.this, id));
-                builder.show(g(), "remove_account");
+                builder.show(getSupportFragmentManager(), "remove_account");
             }
             Log doneLog = ContentDrawer.log;
         }
@@ -285,7 +285,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         UserSession user = FlipboardManager.instance.getUser();
         // Cleanup runs only for a ready user. Detaching the listeners keeps text changes during
         // teardown out of the search state machine.
-        if (user.isReady()) {
+        if (user.hasUserState()) {
             if (searchEditText != null) {
                 searchEditText.setOnEditorActionListener(null);
                 searchEditText.removeTextChangedListener(ContentDrawerActivity.this);
@@ -802,7 +802,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     }
 
     public void dismissSection(String id) {
-        FlipboardManager.instance.removeSectionById(id);
+        FlipboardManager.instance.getUser().deleteSectionById(id);
         drawerFlipper.popView();
     }
 

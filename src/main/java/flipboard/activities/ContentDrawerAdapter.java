@@ -224,7 +224,7 @@ final class ContentDrawerAdapter extends BaseAdapter implements AdapterView.OnIt
         // is DONE. Editing ends and the editable list is posted back to its first row.
         if (position != selectedPosition &&
                 (!activity.searchActive || activity.searchState == SearchState.DONE)) {
-            activity.editableList.setEditable(false);
+            activity.editableList.setEditing(false);
             activity.editableList.post(new ContentDrawerResetSelectionRunnable(this));
             selectPosition(position, 0);
         }

@@ -131,7 +131,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                     // the root.
                     drawerFlipper.removeViews(1, drawerFlipper.getChildCount() - 1);
                 }
-                openAccount(flipboardManager.getAccount("flipboard"), false);
+                openAccount(flipboardManager.getConfigService("flipboard"), false);
             }
             drawer.open();
         }

@@ -34,7 +34,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     EditableListView editableList;
     flipboard.gui.ContentDrawerAdapter adapter;
     ListView categoryList;
-    CategoryListAdapter categoryAdapter;
+    ContentDrawerAdapter categoryAdapter;
     View emptyView;
 
     List sectionKeys;
@@ -56,7 +56,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         editableList.setOnItemClickListener(this);
 
         categoryList = (ListView) findViewById(AppIds.CATEGORY_LIST);
-        categoryAdapter = new CategoryListAdapter(this);
+        categoryAdapter = new ContentDrawerAdapter(this);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setOnItemClickListener(categoryAdapter);
 
@@ -202,7 +202,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             // is supplied. A search request applies only when neither flag is set.
             if (extras.getBoolean(openInAccountExtra, false)) {
                 categoryAdapter.selectItem(1);
-                openAccount(FlipboardManager.instance.getAccount("flipboard"), false);
+                openAccount(FlipboardManager.instance.getConfigService("flipboard"), false);
             } else if (extras.getBoolean(openInFavoritesExtra)) {
                 if (extras.containsKey(favoritesPositionExtra)) {
                     categoryAdapter.selectPosition(0, extras.getInt(favoritesPositionExtra, 0));
@@ -238,7 +238,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         ContentDrawerSection section = (ContentDrawerSection) sectionMap.get(item.sectionKey);
         if (section == null) {
             String sectionKey = item.sectionKey;
-            section = new ContentDrawerSection(this, item.sectionName, sectionKey);
+            section = new ContentDrawerSection(this, item.sectionScore, item.sectionTitle);
             sectionMap.put(sectionKey, section);
             // Tab keys are re-sorted by TabComparator every time a new tab appears.
             sectionKeys.add(sectionKey);

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,6 +25,6 @@ final class CreateAccountCancelDialog extends DialogListener {
             ((FlapRequest2) reference.get()).cancel();
         }
 
-        dialogfragment.a();
+        dialogfragment.dismiss();
     }
 }

@@ -32,7 +32,7 @@ final class CreateAccountClickListener implements View.OnClickListener {
             ProgressDialog progressDialog = new ProgressDialog();
             progressDialog.setMessage(StringIds.aS);
             progressDialog.setListener(new CreateAccountCancelDialog(this, atomicreference));
-            progressDialog.show(activity.g(), "progress");
+            progressDialog.show(activity.getSupportFragmentManager(), "progress");
             // Only the first language is sent, so languages must not be empty.
             atomicreference.set(activity.flipboardManager.createAccount(s, s1, email, fullName,
                     activity.languages[0], new CreateAccountCallback(this)));

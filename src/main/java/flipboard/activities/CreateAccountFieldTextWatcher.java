@@ -27,7 +27,7 @@ final class CreateAccountFieldTextWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable editable) {
-        activity.resetStatusIcon(view);
+        CreateAccountActivity.hideStatusViews(view);
         activity.showProgressDialog();
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.app.StringIds;
 import flipboard.service.LoginResult;
@@ -28,9 +28,9 @@ final class CreateAccountResultRunnable implements Runnable {
         // already gone.
         switch (result) {
             case SUCCEEDED: {
-                d progressDialog = (d) owner.owner.activity.g().a("progress");
+                DialogFragment progressDialog = (DialogFragment) owner.owner.activity.getSupportFragmentManager().findFragmentByTag("progress");
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
 
                 // -1 is Activity.RESULT_OK, telling the caller the account was created.
@@ -43,9 +43,9 @@ final class CreateAccountResultRunnable implements Runnable {
             case FAILED: {
                 // On failure, data must be a String or null.
                 String s = (String) data;
-                d progressDialog = (d) owner.owner.activity.g().a("progress");
+                DialogFragment progressDialog = (DialogFragment) owner.owner.activity.getSupportFragmentManager().findFragmentByTag("progress");
                 if (progressDialog != null) {
-                    progressDialog.a();
+                    progressDialog.dismiss();
                 }
 
                 Log log = owner.owner.activity.log;
@@ -53,9 +53,9 @@ final class CreateAccountResultRunnable implements Runnable {
                 // The server text is shown only for FAILED_WITH_MESSAGE. A plain FAILED, or a null
                 // text, shows the generic string.
                 if (s != null && result == LoginResult.FAILED_WITH_MESSAGE) {
-                    owner.owner.activity.getToaster().showMessage(s);
+                    owner.owner.activity.getToaster().showError(s);
                 } else {
-                    owner.owner.activity.getToaster().showMessage(
+                    owner.owner.activity.getToaster().showError(
                             owner.owner.activity.getResources().getString(StringIds.am));
                 }
                 break;

@@ -26,7 +26,7 @@ import flipboard.gui.flip.FlipmagWebPager;
 import flipboard.gui.flip.PageBitmap;
 import flipboard.gui.item.FlipmagDetailView;
 import flipboard.gui.item.ImageDetailView;
-import flipboard.gui.item.InflateableDetailView$DetailActionBar;
+import flipboard.gui.item.InflateableDetailView.DetailActionBar;
 import flipboard.gui.item.RssDetailView;
 import flipboard.gui.item.WebDetailView;
 import flipboard.io.UsageEvent;
@@ -52,7 +52,7 @@ public class DetailActivity extends FeedActivity {
 	private FlipmagWebPager flipController;
 	public static final Log log2 = Log.getLog("detail");
 
-	InflateableDetailView$DetailActionBar actionBar;
+	DetailActionBar actionBar;
 	ViewGroup detailView;
 
 	private UsageEvent viewTracker;
@@ -77,31 +77,31 @@ public class DetailActivity extends FeedActivity {
 		// With a section, an item is required. Without one, the intent extras decide what is
 		// shown.
 		if (this.section != null) {
-			if (item == null) {
+			if (currentItem2 == null) {
 				finish();
 				return;
 			}
-			viewTracker.setItemId(this.item.itemId);
-			section2 = FlipboardManager.instance.getSectionForKey(this.item.socialKey);
-			if (item.commerce != null) {
+			viewTracker.setItemId(this.currentItem2.itemId);
+			section2 = FlipboardManager.instance.getConfigService(this.currentItem2.socialKey);
+			if (currentItem2.commerce != null) {
 				viewTracker.set("canAddToCart", Boolean.valueOf(true));
 			}
 
-			String itemType = this.item.type;
+			String itemType = this.currentItem2.type;
 			String itemTypeValue = null;
 			// Order matters: Flipmag content wins over the type, and RSS needs both the text and
 			// the base URL. Only this branch sets flipController, so isFlipmag implies it is
 			// non-null.
-			if (this.item.flipmagContent != null) {
+			if (this.currentItem2.flipmagContent != null) {
 				// Flipmag item
 				isFlipmag = true;
-				flipController = new FlipmagDetailView(this, item);
+				flipController = new FlipmagDetailView(this, currentItem2);
 				detailView = flipController;
 				itemTypeValue = itemType + "-magazine";
 			} else if ("image".equals(itemType)) {
 				isImage = true;
 				swipeBackEnabled = false;
-				detailView = new ImageDetailView(this, this.item);
+				detailView = new ImageDetailView(this, this.currentItem2);
 				noTransition = getIntent().getBooleanExtra("noTransition", false);
 				if (noTransition) {
 					overridePendingTransition(0, 0);
@@ -109,15 +109,15 @@ public class DetailActivity extends FeedActivity {
 					overridePendingTransition(AnimRes.image_detail_enter, AnimRes.image_detail_exit);
 				}
 				itemTypeValue = "image";
-			} else if (this.item.rssText != null && this.item.rssBaseUrl != null) {
-				detailView = new RssDetailView(this, this.item);
+			} else if (this.currentItem2.rssText != null && this.currentItem2.rssBaseUrl != null) {
+				detailView = new RssDetailView(this, this.currentItem2);
 				itemTypeValue = itemType + "-rss";
 			} else if ("video".equals(itemType)) {
 				// Video creates no detail view, so the activity finishes below after the event has
 				// been filled in.
-				itemTypeValue = itemType + "-" + ItemUtil.getVideoTypeName(ItemUtil.getVideoType(item));
+				itemTypeValue = itemType + "-" + ItemUtil.getVideoTypeName(ItemUtil.getVideoType(currentItem2));
 			} else {
-				detailView = new WebDetailView(this, this.item);
+				detailView = new WebDetailView(this, this.currentItem2);
 				isEmbeddedWebview = true;
 				itemTypeValue = itemType + "-" + "embeddedWebview";
 			}
@@ -127,9 +127,9 @@ public class DetailActivity extends FeedActivity {
 			viewTracker.set("itemType", itemTypeValue != null ? itemTypeValue : itemType);
 			viewTracker.set("sectionType", "feed");
 			viewTracker.set("sectionIdentifier", this.section.getSectionId());
-			viewTracker.set("sourceURL", this.item.sourceURL);
-			viewTracker.set("partnerID", this.item.getAttachmentUrl());
-			viewTracker.setItem(this.item);
+			viewTracker.set("sourceURL", this.currentItem2.sourceURL);
+			viewTracker.set("partnerID", this.currentItem2.getAttachmentUrl());
+			viewTracker.setItem(this.currentItem2);
 		} else {
 			// Only the first matching key is used, in this order: image URL, HTML, URL, Flipmag
 			// article.
@@ -152,7 +152,7 @@ public class DetailActivity extends FeedActivity {
 					flipCount = 1;
 					viewTracker.set("itemType", "web");
 					viewTracker.set("sourceURL", extras.getString("detail_open_url"));
-					viewTracker.setItem(this.item);
+					viewTracker.setItem(this.currentItem2);
 				} else if (extras.containsKey("flipmag_load_article")) {
 					// The intent's data string takes precedence over the extra.
 					if (getIntent().getDataString() != null) {
@@ -176,14 +176,14 @@ public class DetailActivity extends FeedActivity {
 				getWindow().setFlags(16777216, 16777216);
 			}
 			setContentView(detailView);
-			actionBar = (InflateableDetailView$DetailActionBar) findViewById(AppIds.action_bar);
+			actionBar = (DetailActionBar) findViewById(AppIds.action_bar);
 			if (actionBar != null) {
 
 				ActionMenu menu = actionBar.getActionMenu();
-                if (item != null) {
+                if (currentItem2 != null) {
                     boolean whiteActionIcons = false;
-                    if (item != null) {
-                        FeedItem rootItem = item.getRootItem();
+                    if (currentItem2 != null) {
+                        FeedItem rootItem = currentItem2.getRootItem();
 						// Images get an inverted action bar and white icons.
 						if (isImage) {
                             whiteActionIcons = true;
@@ -209,7 +209,7 @@ public class DetailActivity extends FeedActivity {
 			                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                         }
 
-                        addItemActions(menu, item, section2, whiteActionIcons);
+                        setupItemMenu(menu, currentItem2, section2, whiteActionIcons);
                     } 
                     if (isFlipmag) {
                         ActionMenuItem flipmag_overflow_action = menu.addItem(StringIds.flipmag_options);
@@ -242,7 +242,7 @@ public class DetailActivity extends FeedActivity {
 
 	@Override
 	protected final String getFlipmagPartnerId() {
-		return item.getAttachmentUrl() != null ? item.getAttachmentUrl() : super.getFlipmagPartnerId();
+		return currentItem2.getAttachmentUrl() != null ? currentItem2.getAttachmentUrl() : super.getFlipmagPartnerId();
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class DetailActivity extends FeedActivity {
 		if (isEmbeddedWebview) {
 			// The web view's history, or the image view, gets the back press first. The activity
 			// only closes when neither consumes it.
-			processed = ((WebDetailView) detailView).goBack();
+			processed = ((WebDetailView) detailView).handleBackPress();
 		} else if (isImage) {
 			processed = ((ImageDetailView) detailView).handleBack();
 		}
@@ -363,10 +363,10 @@ public class DetailActivity extends FeedActivity {
 	@Override
 	protected final String getAmlUrl() {
 		// Any missing link in item.aml falls back to the superclass URL.
-		if (item == null || item.aml == null || item.aml.url == null) {
+		if (currentItem2 == null || currentItem2.aml == null || currentItem2.aml.url == null) {
 			return super.getAmlUrl();
 		}
-		return item.aml.url;
+		return currentItem2.aml.url;
 	}
 
 	@Override
@@ -388,8 +388,8 @@ public class DetailActivity extends FeedActivity {
 	}
 
 	public void openSocialCard(View v) {
-		FeedItem currentItem = item;
-		FeedItem rootItem = item.getRootItem();
+		FeedItem currentItem = currentItem2;
+		FeedItem rootItem = currentItem2.getRootItem();
 		SocialHelper.openSocialCard(currentItem, section, this);
 	}
 

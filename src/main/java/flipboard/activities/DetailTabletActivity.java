@@ -219,7 +219,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         flushUsage();
         this.usageEvent = new UsageEvent("viewed");
         this.usageEvent.setServiceId(feedItem.serviceId);
-        this.section3 = FlipboardManager.instance.getSection(feedItem.service);
+        this.section3 = FlipboardManager.instance.getConfigService(feedItem.service);
         if (feedItem.product != null) {
             this.usageEvent.put("canAddToCart", true);
         }
@@ -250,8 +250,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         this.usageEvent.setItem(feedItem);
         // Only items flagged requiresMark and not yet marked are reported.
         if (feedItem.requiresMark && !feedItem.marked) {
-            FlipboardManager.instance.markItem(this.section, feedItem);
-            FlipboardManager.instance.markItem(this.section, null);
+            FlipboardManager.instance.queueSaveItem(this.section, feedItem);
+            FlipboardManager.instance.queueSaveItem(this.section, null);
         }
     }
 
@@ -296,7 +296,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         if (feedItem == null) {
             return null;
         }
-        this.section3 = FlipboardManager.instance.getSection(feedItem.service);
+        this.section3 = FlipboardManager.instance.getConfigService(feedItem.service);
         String str = feedItem.type;
         if (feedItem.magazine != null) {
             rssDetailView = new FlipmagDetailViewTablet(this, feedItem);
@@ -343,7 +343,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        updateOrientation();
+        applyOrientation();
     }
 
     @Override

@@ -14,6 +14,6 @@ final class DetailTabletPageRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        activity.flipPage(direction);
+        activity.loadAdjacentPage(direction);
     }
 }

@@ -12,7 +12,7 @@ final class DetailTabletPageSwitcher implements Runnable {
     }
     @Override
     public final void run() {
-        activity.flipPage(FlipDirection.NEXT);
-        activity.flipPage(FlipDirection.PREVIOUS);
+        activity.loadAdjacentPage(FlipDirection.NEXT);
+        activity.loadAdjacentPage(FlipDirection.PREVIOUS);
     }
 }

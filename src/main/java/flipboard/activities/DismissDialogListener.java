@@ -16,7 +16,7 @@ final class DismissDialogListener extends DialogListener {
     public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The superclass handler runs before the confirmed action name is handed to
         // FlipboardManager.
-        super.onPositiveButtonClicked(dialog);
-        FlipboardManager.instance.handleConfirmedAction(this.name);
+        super.onPositiveClick(dialog);
+        FlipboardManager.instance.removeAccountsFor(this.name);
     }
 }

@@ -27,7 +27,7 @@ final class EmailTextWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable s) {
-        activity.resetStatusIcon(view);
+        CreateAccountActivity.hideStatusViews(view);
         activity.showProgressDialog();
     }
 }

@@ -88,7 +88,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         this.attached = false;
         // Clears the active item and drops this listener, so the bound item does not keep calling
         // a detached activity.
-        FlipboardManager.instance.setActiveItem(section, null);
+        FlipboardManager.instance.queueSaveItem(section, null);
         if (this.boundItem != null) {
             this.boundItem.removeListener(this);
         }
@@ -103,7 +103,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
     @Override
     protected final void afterResume() {
         super.afterResume();
-        FLActionBar actionBar = this.getFlipboardActionBar();
+        FLActionBar actionBar = this.getFLActionBar();
         if (actionBar != null) {
             actionBar.updateMenu();
         }
@@ -118,12 +118,12 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         if (item.canShowImage(service)) {
             actionMenu.addItem(0, 2, 0, TextUtil.capitalize(service.getActionLabel()), 0)
                     .setIconResource(AndroidUtil.getActionIcon(service, isActivityActionBar))
-                    .setClickListener(new ServiceActionClickListener(this))
+                    .setClickListener(new FeedShareMenuListener(this))
                     .setEnabledState(true).setShowAsAction(1);
         }
         if (feedItem.getDescription() != null) {
             actionMenu.addItem(StringIds.view_details)
-                    .setClickListener(new DetailsClickListener(this, feedItem));
+                    .setClickListener(new FeedUtilMenuListener(this, feedItem));
         }
         this.addShareMenuItem(actionMenu, feedItem, isActivityActionBar, 1);
     }
@@ -133,7 +133,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         // Checked only when the user has an account for the item's service and the item is liked.
         // Without the account it always shows unchecked.
         boolean enabled = FlipboardManager.instance.getUser().findAccount(feedItem.socialKey) != null && feedItem.isLiked();
-        FLActionBar bar = this.getFlipboardActionBar();
+        FLActionBar bar = this.getFLActionBar();
         if (bar != null && bar.getMenu() != null) {
             MenuItem item = bar.getMenu().getItemById(1);
             if (item != null) {
@@ -145,7 +145,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
     public final void addShareMenuItem(ActionMenu actionMenu, FeedItem feedItem, boolean isActivityActionBar, int share) {
         if (feedItem.getRootItem().canShare) {
             actionMenu.addItemFromTitleRes(0, StringIds.share)
-                    .setClickListener(new ShareClickListener(this, feedItem))
+                    .setClickListener(new FeedShareMenuAction(this, feedItem))
                     .setIconResource(isActivityActionBar ? DrawableRes.ic_share_action_bar : DrawableRes.ic_share)
                     .setEnabledState(true).setShowAsAction(share);
         }
@@ -157,8 +157,8 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
             MessageToast.showMessage(this, this.getString(StringIds.no_network_message));
         } else {
             if (item.hasContent && !item.contentLoaded) {
-                FlipboardManager.instance.setActiveItem(section, item);
-                FlipboardManager.instance.setActiveItem(section, null);
+                FlipboardManager.instance.queueSaveItem(section, item);
+                FlipboardManager.instance.queueSaveItem(section, null);
             }
             // These extra keys are the ones onCreate reads back, so the detail activity resolves
             // the same section and item.
@@ -188,7 +188,7 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         dialogBuilder.setNegativeButton(StringIds.cancel);
         dialogBuilder.setPositiveButton(service.followStyle != null && service.followStyle.equals("subscribe") ? getResources().getString(StringIds.subscribe_button)
                 : getResources().getString(StringIds.follow_button));
-        dialogBuilder.setListener(new FollowDialogListener(this, rootItem, owner, service));
+        dialogBuilder.setListener(new FeedFollowDialogCallback(this, rootItem, owner, service));
         dialogBuilder.show(getSupportFragmentManager(), "follow");
     }
 
@@ -240,28 +240,28 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         ArrayList account = new ArrayList();
         if (this.isOtherSection(order)) {
             section1.add(this.getResources().getString(StringIds.view_author_section));
-            account.add(new AuthorSectionAction(this, popup, order));
+            account.add(new FeedSubscribeDialogListener(this, popup, order));
         }
 
         Account account1 = this.sectionManager.findAccount(feedItem.socialKey);
         if (service.canFollow() && account1 != null) {
             section1.add(TextUtil.toTitle(service.getFollowLabel()));
-            account.add(new FollowAction(this, feedItem, account1));
+            account.add(new FeedDialogConfirmListener(this, feedItem, account1));
         }
 
         // Reads this.section without a null check, so a section is required here.
         if (this.section.fixCoverStoriesId()) {
-            section1.add(Strings.format(this.getResources().getString(StringIds.section_option_format), this.section.getTitle(this)));
-            account.add(new SectionItemAction(this, feedItem, service));
+            section1.add(Strings.format(this.getResources().getString(StringIds.section_option_format), this.section.getTitle()));
+            account.add(new FeedMuteDialogListener(this, feedItem, service));
         }
 
         section1.add(Strings.format(this.getResources().getString(
                 this.section.fixCoverStoriesId() ? StringIds.item_option_in_section : StringIds.item_option)));
-        account.add(new ItemAction(this, feedItem, service));
+        account.add(new FeedBlockDialogListener(this, feedItem, service));
 
         DialogBuilder optionsDialog = new DialogBuilder();
         optionsDialog.setItems((CharSequence[]) section1.toArray(new CharSequence[0]));
-        optionsDialog.setListener(new OptionsDialogListener(this, account));
+        optionsDialog.setListener(new FeedDialogItemCallback(this, account));
         optionsDialog.show(this.getSupportFragmentManager(), "choose");
     }
 
@@ -270,16 +270,16 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         // the extra action.
         if (feedItem.sourceURL != null) {
             FeedItem root = feedItem.getRootItem();
-            actionMenu.addItem(0, 0, 0, StringIds.overflow_section_action).setClickListener(new OverflowSectionClickListener(this, section, feedItem, activity)).setEnabledState(true).setShowAsAction(0);
-            actionMenu.addItem(0, 0, 0, StringIds.overflow_item_action).setClickListener(new OverflowItemClickListener(this, feedItem, activity)).setEnabledState(true).setShowAsAction(0);
-            actionMenu.addItem(0, 0, 0, StringIds.overflow_item_section_action).setClickListener(new OverflowItemSectionClickListener(this, feedItem, section, activity)).setEnabledState(true).setShowAsAction(0);
+            actionMenu.addItemFromTitleRes(0, 0, 0, StringIds.overflow_section_action).setClickListener(new FeedReadLaterMenuListener(this, section, feedItem, activity)).setEnabledState(true).setShowAsAction(0);
+            actionMenu.addItemFromTitleRes(0, 0, 0, StringIds.overflow_item_action).setClickListener(new FeedOpenLinkMenuListener(this, feedItem, activity)).setEnabledState(true).setShowAsAction(0);
+            actionMenu.addItemFromTitleRes(0, 0, 0, StringIds.overflow_item_section_action).setClickListener(new FeedFlagMenuListener(this, feedItem, section, activity)).setEnabledState(true).setShowAsAction(0);
             if (flipboardManager.flipsterEnabled && flipboardManager.extraMenuEnabled) {
-                actionMenu.addItem(0, 0, 0, StringIds.overflow_extra_action).setClickListener(new OverflowExtraClickListener(this, section, root)).setEnabledState(true).setShowAsAction(0);
+                actionMenu.addItemFromTitleRes(0, 0, 0, StringIds.overflow_extra_action).setClickListener(new FeedMenuActionListener(this, section, root)).setEnabledState(true).setShowAsAction(0);
             }
 
             // The content action needs content that exists, may be saved and is already loaded.
             if (feedItem.hasContent && feedItem.canSave && feedItem.contentLoaded) {
-                actionMenu.addItem(0, 0, 0, StringIds.overflow_content_action).setClickListener(new OverflowContentClickListener(this, feedItem, section)).setEnabledState(true).setShowAsAction(0);
+                actionMenu.addItemFromTitleRes(0, 0, 0, StringIds.overflow_content_action).setClickListener(new FeedMarkUnreadMenuListener(this, feedItem, section)).setEnabledState(true).setShowAsAction(0);
             }
 
         }

@@ -20,6 +20,6 @@ final class FeedDialogConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int button) {
         // The activity's current feed section goes along with the item; the button pressed is not
         // checked.
-        activity.sendToAccount(section, account, activity.feedSection);
+        activity.showFollowDialog(section, account, activity.section);
     }
 }

@@ -17,8 +17,8 @@ final class FeedFlagDialogCallback extends DialogListener {
         // reply.
         parent.activity.updateItem(parent.section);
         // "inappropriate" is the reason sent with the flag.
-        parent.activity.flipboardManager.getRemoteService()
-                                        .flag(userSession, parent.feed, parent.section, "inappropriate",
+        parent.activity.flipboardManager.getSelf()
+                                        .flagItem(userSession, parent.feed, parent.section, "inappropriate",
                                                 new FeedFlagServiceCallback(this));
     }
 }

@@ -24,7 +24,7 @@ final class FeedFollowDialogCallback extends DialogListener {
     }
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        activity.flipboardManager.getRemoteService().follow((
+        activity.flipboardManager.getSelf().followUser((
                 activity.sectionManager), section, feed, new FeedFollowServiceCallback(this));
     }
 }

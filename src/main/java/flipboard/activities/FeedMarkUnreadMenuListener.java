@@ -29,7 +29,7 @@ final class FeedMarkUnreadMenuListener implements MenuItem.OnMenuItemClickListen
         feed.setDirtyToc(true);
         // The request takes a list, here holding only this one item.
         sectionItems.add(section);
-        activity.flipboardManager.getRemoteService()
+        activity.flipboardManager.getSelf()
                                  .markUnread(userSession, feed.getSectionId(), sectionItems,
                                          new FeedMarkUnreadCallback(this));
         return true;

@@ -31,7 +31,7 @@ final class FeedMuteDialogListener implements DialogInterface.OnClickListener {
                 activity.getResources().getString(R.string.mute_in_section_message),
                 section.getAuthorName(),
                 info.getName(),
-                activity.feedSection.getDisplayName(activity))
+                activity.section.getDisplayTitle(activity))
         );
         builder.setNegativeButton(R.string.cancel_button);
         builder.setPositiveButton(R.string.mute_button);

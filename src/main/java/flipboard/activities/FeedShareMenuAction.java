@@ -17,8 +17,8 @@ final class FeedShareMenuAction implements MenuItem.OnMenuItemClickListener {
     }
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        // Shares the item together with the activity's current feed section, through ShareHelper.
-        SocialHelper.share(activity, activity.feedSection, section);
+        // Shares the item together with the activity's current feed section, through SocialHelper.
+        SocialHelper.share(activity, activity.section, section);
         // Returning true consumes the click.
         return true;
     }

@@ -111,17 +111,17 @@ public class FirstRunActivity extends FlipboardActivity {
         // most the first two selected sections.
         user.getCoverStories().addObserver(this.retainedState);
         fetcher.loadSection(user.getCoverStories());
-        this.retainedState.count = 1;
+        this.retainedState.expected = 1;
         for (; i < 2 && i < this.selectedSections.size(); i++) {
             Section section = (Section) this.selectedSections.get(i);
             fetcher.loadSection(section);
             section.addObserver(this.retainedState);
-            this.retainedState.count++;
+            this.retainedState.expected++;
         }
         // Saved before fetching starts, so the new sections are stored even if the fetch fails.
         user.save();
         fetcher.setCoverSections(this.selectedSections);
-        fetcher.setListener(new SectionsFetchedListener(this));
+        fetcher.setListener(new FirstRunCompleteCallback(this));
         fetcher.start();
     }
 
@@ -196,7 +196,7 @@ public class FirstRunActivity extends FlipboardActivity {
             smartLinkMessage.setPositiveButtonRes(StringIds.smartlink_button);
             smartLinkMessage.setMessageRes(StringIds.smartlink_message);
             smartLinkMessage.makeNotCancelable();
-            smartLinkMessage.setListener(new SmartLinkDialogListener(this));
+            smartLinkMessage.setListener(new FirstRunDialogCallback(this));
             smartLinkMessage.show(this.getSupportFragmentManager(), "smartlink_message");
             displaySmartLinkMessage = true;
         }
@@ -352,6 +352,17 @@ public class FirstRunActivity extends FlipboardActivity {
 
     final void showNextStep() {
         flipboardManager.postToMain(new FirstRunAlertRunnable(this));
+    }
+
+    /**
+     * A build still running (for example across a restart of this screen) gets its loading
+     * dialog back.
+     */
+    final void showPendingDialogs() {
+        FirstRunTocObserver observer = this.retainedState;
+        if (observer != null && !observer.cancelled && observer.expected > 0 && observer.completed < observer.expected) {
+            this.showDialog(dialogId);
+        }
     }
 
     private void addServiceSections(UserSession user, List categories) {

@@ -7,7 +7,7 @@ final class FirstRunBuildRunnable implements Runnable {
     }
     @Override
     public void run() {
-        // Builds recommended categories through the activity's static helper when run.
-        FirstRunActivity.buildRecommendedCategories(activity);
+        // Builds the user's sections from the chosen categories.
+        activity.buildFlipboard();
     }
 }

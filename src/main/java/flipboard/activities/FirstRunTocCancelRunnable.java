@@ -8,6 +8,6 @@ final class FirstRunTocCancelRunnable implements Runnable {
     @Override
     public void run() {
         // Reloads the manager once the first-run build has been cancelled.
-        observer.activity.flipboardManager.reload();
+        observer.activity.flipboardManager.resetSession();
     }
 }

@@ -64,7 +64,7 @@ final class FirstRunTocObserver implements Observer {
                             FeedItem item = ((ItemException) error).item;
                             if (item != null && item.type != null && item.type.equals("alert") && item.alert != null) {
                                 // There was an exception and it had alert info, show it.
-                                activity.flipboardManager.post(new FirstRunItemAlertRunnable(this, item));
+                                activity.flipboardManager.postToMain(new FirstRunItemAlertRunnable(this, item));
                             }
                             break;
                         } else if (error instanceof ServiceDownException) {
@@ -73,7 +73,7 @@ final class FirstRunTocObserver implements Observer {
                         // When no section returned content, a failure runnable is posted instead
                         // of opening the TOC.
                         if (hasContent) {
-                            activity.flipboardManager.finishSetup();
+                            activity.flipboardManager.markFirstLaunchDone();
                             UsageEvent.logEvent("BuildTOCSucceeded", SystemClock.elapsedRealtime() - activity.startTime);
                             Intent intent = new Intent(activity, TOCActivity.class);
                             if (FlipboardApplication.instance.isTablet()) {
@@ -84,7 +84,7 @@ final class FirstRunTocObserver implements Observer {
                             activity.finish();
                             activity.removeDialog(FirstRunActivity.dialogId);
                         } else {
-                            activity.flipboardManager.post(new FirstRunFailureRunnable(this));
+                            activity.flipboardManager.postToMain(new FirstRunFailureRunnable(this));
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FlipboardFragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class FlipboardActivity extends FlipboardFragmentActivity {
+public abstract class FlipboardActivity extends FragmentActivity {
     public static final Log usageLog = Log.getLog("usage");
     public static final Log activityLog = Log.getLog("activities");
     private static boolean leakWatchEnabled = false;
@@ -229,7 +229,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
 
         this.launchingActivity = false;
         this.resumed = true;
-        flipboardManager.postDelayed(300L, new DelayedResumeTask(this));
+        flipboardManager.postToMainAfter(300L, new DelayedResumeTask(this));
         this.applyOrientation();
         this.resumeTime = System.currentTimeMillis();
         this.applyFullscreen();
@@ -244,7 +244,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         // The font scale is compared with the value captured in onCreate. A change made while this
         // activity was in the background is handled 300 ms after resume.
         if (this.lastScaledDensity != metrics.scaledDensity) {
-            flipboardManager.postDelayed(300L, new ScaledDensityChangeTask(this));
+            flipboardManager.postToMainAfter(300L, new ScaledDensityChangeTask(this));
         }
 
         if (AudioManager2.instance != null) {
@@ -290,6 +290,9 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
 
     protected void afterResume() {}
 
+    // Hook run by screens at the end of their onCreate, once their views are set up.
+    protected void afterCreate() {}
+
     protected final void scheduleRefresh() {
         this.scheduleRefreshDelayed(1500);
     }
@@ -299,7 +302,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         // while it is set are ignored, along with the delay they pass.
         if (FlipboardActivity.refreshScheduled == false) {
             FlipboardActivity.refreshScheduled = true;
-            flipboardManager.postDelayed((long) delayMillis, new ScheduledRefreshTask(this));
+            flipboardManager.postToMainAfter((long) delayMillis, new ScheduledRefreshTask(this));
         }
     }
 
@@ -369,7 +372,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         }
 
         super.onPause();
-        flipboardManager.post(new PauseTask(this));
+        flipboardManager.postToMain(new PauseTask(this));
         // Only the time since this resume is added. Time spent paused never counts towards
         // activeTime.
         final long resumedDuration = System.currentTimeMillis() - this.resumeTime;
@@ -402,6 +405,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
     @Override
     protected void onDestroy() {
         activeActivities.remove(this);
+        this.destroyed = true;
 
         if (this.overlay != null) {
             this.overlay.onActivityDestroyed();
@@ -437,6 +441,8 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
 
     boolean resumed;
     boolean finished;
+    // Set once onDestroy has run.
+    boolean destroyed;
     private final int defaultState = 0;
     private MessageToast toaster;
     protected boolean swipeBackEnabled = true;
@@ -494,7 +500,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
             }
 
             BackPressHandler h = (BackPressHandler) i.next();
-            handled = h.handleBackPress();
+            handled = h.onBackPressed();
             i.remove();
         }
 
@@ -590,10 +596,6 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
         }
     }
 
-    public final boolean isResumed() {
-        return this.resumed;
-    }
-
     public View getContentView() {
         return this.findViewById(android.R.id.content);
     }
@@ -670,7 +672,7 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
     @Override
     protected Dialog onCreateDialog(int id, Bundle bundle) {
         final AudioManager audioManager = (AudioManager) this.getSystemService("audio");
-        audioManager.registerMediaButtonEventReceiver(new ComponentName(this.getPackageName(), MediaButtonReceiver.class.getName()));
+        audioManager.registerMediaButtonEventReceiver(new ComponentName(this.getPackageName(), flipboard.service.audio.MediaPlayerService$MusicIntentReceiver.class.getName()));
         Object dialog = null;
 
         // id 0 is the debug options dialog
@@ -1080,8 +1082,8 @@ public abstract class FlipboardActivity extends FlipboardFragmentActivity {
 
         // Nothing is sent unless the user has a default section and the item has a link.
         if (sectionId != null && item.sourceUrl != null) {
-            String sectionTitle = flipboardManager.getSection(String.valueOf(sectionId)).getTitle();
-            flipboardManager.getSelf().submitItemAction(FlipboardManager.instance.getUser(), sectionId, section, item, new ItemActionResultCallback(this, sectionTitle, sectionId, item));
+            String sectionTitle = flipboardManager.getConfigService(String.valueOf(sectionId)).getTitle();
+            flipboardManager.getSelf().save(FlipboardManager.instance.getUser(), sectionId, section, item, new ItemActionResultCallback(this, sectionTitle, sectionId, item));
         }
     }
 

@@ -28,7 +28,7 @@ final class LoginClickListener implements View.OnClickListener {
             activity.showDialogSafely(dialog);
             // Stored after the dialog is shown, so a cancel arriving before login returns finds
             // null.
-            atomicReference.set(activity.flipboardManager.login(trim, activity.serviceKeys[0], new LoginResultCallback(this)));
+            atomicReference.set(activity.flipboardManager.updateProfile(trim, activity.avatarUrls[0], new LoginResultCallback(this)));
         }
     }
 }

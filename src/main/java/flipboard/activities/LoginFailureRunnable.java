@@ -22,7 +22,7 @@ final class LoginFailureRunnable implements Runnable {
     public void run() {
         // The dialog is dismissed first, whatever the failure kind.
         parent.parent.activity.dismissDialogSafely((DialogInterface) parent.parent.dialog);
-        Log log = parent.parent.activity.log;
+        Log log = parent.parent.activity.updateLog;
         Object[] logArgs = new Object[]{message};
         // The server text is shown only for FAILED_WITH_MESSAGE with non-null text; otherwise the
         // generic failure string.

@@ -19,7 +19,7 @@ final class LoginResultCallback implements Observer {
         switch (loginResult) {
             case SUCCEEDED:
                 // UI work is posted through the manager rather than run inside this callback.
-                flipboardManager.post(new LoginSuccessRunnable(this));
+                flipboardManager.postToMain(new LoginSuccessRunnable(this));
                 return;
             case FAILED_WITH_MESSAGE:
             case FAILED:

@@ -27,7 +27,7 @@ final class NameTextWatcher implements TextWatcher {
      */
     @Override
     public final void afterTextChanged(Editable s) {
-        activity.resetStatusIcon(view);
+        CreateAccountActivity.hideStatusViews(view);
         activity.showProgressDialog();
     }
 }

@@ -28,11 +28,11 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
                 // view; otherwise the status icon is set.
                 if (password.length() < CreateAccountActivity.minPasswordLength) {
                     TextTarget messageView = (TextTarget)
-                            activity.findChildView(view, AppIds.aZ);
+                            CreateAccountActivity.showStatusView(view, AppIds.aZ);
                     messageView.setText(activity.getResources().getString(StringIds.aV));
                 } else {
                     ImageView imageview = (ImageView)
-                            activity.findChildView(view, AppIds.aR);
+                            CreateAccountActivity.showStatusView(view, AppIds.aR);
                     imageview.setImageResource(DrawableRes.bi);
                 }
 

@@ -129,7 +129,7 @@ public class SectionActivity extends FeedActivity {
                         dialog.setPositiveButtonRes(R.string.google_reader_dialog_positive);
                         dialog.setNegativeButtonRes(R.string.google_reader_dialog_negative);
                         dialog.setListener(new GoogleReaderOptionsListener(this));
-                        dialog.a(g(), "googlereader");
+                        dialog.show(getSupportFragmentManager(), "googlereader");
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class SectionActivity extends FeedActivity {
 
         if (v instanceof SectionItem) {
             SectionItem sectionItem = (SectionItem) v;
-            FeedItem item = sectionItem.feedItem;
+            FeedItem item = sectionItem.item;
             showItemMenu(section, item);
         }
     }
@@ -234,7 +234,7 @@ public class SectionActivity extends FeedActivity {
         Intent intent = getIntent();
         Bundle intentExtras = intent.getExtras();
         if (intentExtras.getBoolean("should_finish_other_section_activites")) {
-            FlipboardManager.instance.runDelayed(300, new FinishOtherSectionsTask(this));
+            FlipboardManager.instance.postToMainAfter(300, new FinishOtherSectionsTask(this));
         }
         super.onStart();
     }
@@ -313,7 +313,7 @@ public class SectionActivity extends FeedActivity {
             if (section.isFlagged()) {
                 section.reload();
             } else if (section.isTocDirty()) {
-                flipboardManager.runTask(new TocUpdateTask(this));
+                flipboardManager.postToMain(new TocUpdateTask(this));
             }
         }
 

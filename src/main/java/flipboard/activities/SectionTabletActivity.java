@@ -31,7 +31,7 @@ public class SectionTabletActivity extends FeedActivity {
     public void onCreate(Bundle savedInstanceState) {
         // When finishing, super still runs but with null, so no saved state is restored and no
         // layout is set.
-        if (isFinishing() || finishRequested) {
+        if (isFinishing() || finished) {
             super.onCreate(null);
             return;
         }

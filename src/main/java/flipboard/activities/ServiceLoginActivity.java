@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -27,7 +28,7 @@ import flipboard.app.R;
 import flipboard.gui.FLWebViewNoScale;
 import flipboard.gui.dialog.DialogBuilder;
 import flipboard.gui.dialog.ProgressDialog;
-import flipboard.model.LoginResult;
+import flipboard.model.UserInfo;
 import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
@@ -192,10 +193,10 @@ public class ServiceLoginActivity extends FlipboardActivity
       ProgressDialog newFragment = new ProgressDialog();
       newFragment.setMessageRes(R.string.authenticating);
       newFragment.setListener(new AuthenticatingDialogListener(this));
-      newFragment.a(g(), "authenticating");
+      newFragment.show(getSupportFragmentManager(), "authenticating");
     }
     final ConfigService service = (ConfigService) v.getTag();
-    flipboardManager.getSelf().nativeLogin(flipboardManager.getUser(), service, username, password, new NativeLoginObserver(this));
+    flipboardManager.getSelf().login(flipboardManager.getUser(), service, username, password, new NativeLoginObserver(this));
   }
 
   public void onHelpClicked(View v) {
@@ -262,22 +263,22 @@ public class ServiceLoginActivity extends FlipboardActivity
     return false;
   }
 
-  protected final void onLoginSucceeded(final LoginResult result) {
+  protected final void onLoginSucceeded(final UserInfo result) {
     // RESULT_OK is set before the login is finished.
     setResult(RESULT_OK);
-    flipboardManager.finishServiceLogin(serviceId, result, new LoginSuccessObserver(this));
+    flipboardManager.resolveSection(serviceId, result, new LoginSuccessObserver(this));
   }
 
   private boolean hasDialog(String tag) {
-    return (android.support.v4.app.d) g().a(tag) != null;
+    return (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag) != null;
   }
 
   final void dismissDialog(String tag) {
     FlipboardManager.assertUiThread();
-    android.support.v4.app.d dialog = (android.support.v4.app.d) g().a(tag);
+    DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
     if (dialog != null) {
       // Nothing happens when no dialog has this tag.
-      dialog.a();
+      dialog.dismiss();
     }
   }
 
@@ -288,7 +289,7 @@ public class ServiceLoginActivity extends FlipboardActivity
       ProgressDialog newFragment = new ProgressDialog();
       newFragment.setMessageRes(R.string.loading);
       newFragment.setListener(new LoadingDialogListener(this));
-      newFragment.a(g(), "loading");
+      newFragment.show(getSupportFragmentManager(), "loading");
     }
 
   }
@@ -302,7 +303,11 @@ public class ServiceLoginActivity extends FlipboardActivity
     errorDialog.setMessageText(error);
     errorDialog.setNeutralButtonRes(R.string.dismiss_button);
     errorDialog.setListener(new ErrorDialogListener(this));
-    errorDialog.a(g(), "error");
+    errorDialog.show(getSupportFragmentManager(), "error");
+  }
+
+  final boolean isNativeLogin() {
+    return webView == null;
   }
 
   /**

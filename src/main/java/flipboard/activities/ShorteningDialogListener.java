@@ -11,7 +11,7 @@ final class ShorteningDialogListener extends DialogListener {
 
     @Override
     public final void onNegativeButton(android.support.v4.app.DialogFragment dialog) {
-        dialog.a();
+        dialog.dismiss();
         this.parent.listener.onDone();
     }
 }

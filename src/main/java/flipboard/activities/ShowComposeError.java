@@ -17,9 +17,9 @@ final class ShowComposeError implements Runnable {
         // Nothing happens unless the activity exists and is resumed; PostComposeCallback has
         // already logged the failure.
         if ((activity1 != null) && (activity1.resumed)) {
-            android.support.v4.app.d dialog = (android.support.v4.app.d) this.parent.activity.m().a("uploading");
+            android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) this.parent.activity.getFragmentManager().findFragmentByTag("uploading");
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
 
             String message;
@@ -36,7 +36,7 @@ final class ShowComposeError implements Runnable {
             errorDialog.setTitle(this.parent.activity.referenceUrl != null ? StringIds.share_failed_title : StringIds.send_failed_title);
             errorDialog.setMessageText(message);
             errorDialog.setPositiveButton(StringIds.ok);
-            errorDialog.show(this.parent.activity.m(), "error");
+            errorDialog.show(this.parent.activity.getFragmentManager(), "error");
         }
     }
 }

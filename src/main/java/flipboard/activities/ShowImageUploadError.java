@@ -14,16 +14,16 @@ final class ShowImageUploadError implements Runnable {
     public final void run() {
         // Whatever is registered under "uploading" gets a() first, then the upload error dialog is
         // shown under the tag "error".
-        android.support.v4.app.d dialog =
-                (android.support.v4.app.d) this.parent.activity.m().a("uploading");
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) this.parent.activity.getFragmentManager().findFragmentByTag("uploading");
         if (dialog != null) {
-            dialog.a();
+            dialog.dismiss();
         }
 
         DialogBuilder errorDialog = new DialogBuilder();
         errorDialog.setTitle(StringIds.image_upload_failed_title);
         errorDialog.setMessage(StringIds.image_upload_failed_message);
         errorDialog.setPositiveButton(StringIds.ok);
-        errorDialog.show(this.parent.activity.m(), "error");
+        errorDialog.show(this.parent.activity.getFragmentManager(), "error");
     }
 }

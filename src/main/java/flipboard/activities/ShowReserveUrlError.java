@@ -25,7 +25,7 @@ final class ShowReserveUrlError implements Runnable {
         dialog.setTitle(StringIds.reserve_url_failed_title);
         dialog.setMessage(StringIds.reserve_url_failed_message);
         dialog.setPositiveButton(StringIds.ok);
-        android.support.v4.app.j fragmentManager = parent.activity.m();
+        android.support.v4.app.FragmentManager fragmentManager = parent.activity.getFragmentManager();
         // When m() returns null the dialog is built but never shown.
         if (fragmentManager != null) {
             dialog.show(fragmentManager, "error");

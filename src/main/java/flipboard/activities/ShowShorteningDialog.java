@@ -20,6 +20,6 @@ final class ShowShorteningDialog implements Runnable {
         this.activity.progressDialog = new ProgressDialog();
         this.activity.progressDialog.setMessage(StringIds.shortening_urls);
         this.activity.progressDialog.setListener(new ShorteningDialogListener(this));
-        this.activity.progressDialog.show(this.activity.m(), "shortening");
+        this.activity.progressDialog.show(this.activity.getFragmentManager(), "shortening");
     }
 }

@@ -47,10 +47,10 @@ public class SocialCardActivity extends FeedActivity {
             if (section == null) {
                 log.warn("section is null: %s", section);
                 finish();
-            } else if (item == null) {
+            } else if (currentItem2 == null) {
                 log.warn("secondary item is null: %s", section);
                 finish();
-            } else if ((primaryItem = item.getPrimaryItem()) == null) {
+            } else if ((primaryItem = currentItem2.getPrimaryItem()) == null) {
                 log.warn("primary item is null: %s", section);
                 finish();
             } else {
@@ -74,13 +74,13 @@ public class SocialCardActivity extends FeedActivity {
                 }
 
                 // Only a first child with a media URL counts; otherwise contentItem is null.
-                final FeedItem contentItem = (item.children != null && item.children.size() > 0 &&
-                                              item.children.get(0).mediaUrl != null) ? item.children.get(0) : null;
+                final FeedItem contentItem = (currentItem2.children != null && currentItem2.children.size() > 0 &&
+                                              currentItem2.children.get(0).mediaUrl != null) ? currentItem2.children.get(0) : null;
                 final TextView sourceText = (TextView) findViewById(AppIds.item_text);
 
                 // Order of choice: the item's own audio URL, then the child's audio URL, then the
                 // display item's content text.
-                String linkURL = item.type.equals("audio") ? item.audioUrl :
+                String linkURL = currentItem2.type.equals("audio") ? currentItem2.audioUrl :
                                  (contentItem != null && contentItem.type.equals("audio")) ? contentItem.audioUrl : displayItem.getContentText();
 
                 if (linkURL != null && linkURL.length() > 0) {
@@ -128,7 +128,7 @@ public class SocialCardActivity extends FeedActivity {
                 actionBar.showBackButton(true, false);
                 actionBar.showMenuButton(true, false);
                 ActionMenu actionMenu = new ActionMenu(this);
-                actionMenu.addArticleItems(this, section, item, DisplayMode.NORMAL);
+                actionMenu.addArticleItems(this, section, currentItem2, DisplayMode.NORMAL);
                 actionBar.setMenu(actionMenu);
             }
         }

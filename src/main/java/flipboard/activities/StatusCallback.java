@@ -14,6 +14,6 @@ final class StatusCallback implements Observer {
     public void onEvent(Object sender, Object event, Object data) {
         // The event must be a SyncEvent; sender and data are ignored.
         SyncEvent syncState = (SyncEvent) event;
-        activity.handleSyncStatus(syncState);
+        TOCActivity.handleSyncMessage(activity, syncState);
     }
 }

@@ -19,6 +19,6 @@ final class SwitchRunnable implements Runnable {
         // The callback is registered before switchTo runs, so it is already listening when the
         // switch starts.
         FlipboardManager.instance.getSyncManager().addListener(new SwitchCallback(this));
-        host.activity.flipboardManager.switchTo(holder.info.id, holder.info.variant);
+        host.activity.flipboardManager.setContentGuideLanguage(holder.info.id, holder.info.variant);
     }
 }

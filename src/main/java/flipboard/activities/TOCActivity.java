@@ -35,7 +35,7 @@ import flipboard.widget.FlipboardWidgetManager;
 public class TOCActivity extends FlipboardActivity {
     TocView tocView;
     private boolean firstResume = true;
-    private Runnable refreshTask = new RefreshTask(this);
+    private Runnable refreshTask = new AutoRefreshRunnable(this);
     private UsageEvent navigationEvent;
     private Observer syncListener;
 
@@ -101,7 +101,7 @@ public class TOCActivity extends FlipboardActivity {
                 }
 
                 AnalyticsService.start(getIntent());
-                FlipboardWidgetManager.getInstance().update();
+                FlipboardWidgetManager.getInstance().refreshWidgets();
 
                 createNetworkObserver();
             }
@@ -146,9 +146,9 @@ public class TOCActivity extends FlipboardActivity {
             Section section = flipboardManager.getUser().findSection(sectionIdentifier);
             if (section != null) {
                 FeedItem feedItem = section.findItem(feedItemIdentifier);
-                flipboardManager.setPendingItem(feedItem);
+                flipboardManager.setCurrentItem(feedItem);
             } else {
-                flipboardManager.setPendingItem((FeedItem) null);
+                flipboardManager.setCurrentItem((FeedItem) null);
             }
             firstResume = true;
         }
@@ -176,13 +176,13 @@ public class TOCActivity extends FlipboardActivity {
         UserSession user = flipboardManager.getUser();
         // The sync observer is added only while the user has no state, and is removed in onPause.
         if (!user.hasUserState()) {
-            syncListener = new SyncListener(this);
+            syncListener = new StatusCallback(this);
             user.addObserver(syncListener);
         }
 
         flipboardManager.getUser().updateState();
 
-        flipboardManager.setCurrentActivity((Activity) this);
+        flipboardManager.checkForAlerts((Activity) this);
 
         scheduleRefresh();
 
@@ -205,7 +205,7 @@ public class TOCActivity extends FlipboardActivity {
             UserSession user = flipboardManager.getUser();
             long now = System.currentTimeMillis();
             if (user.isRefreshDue(now)) {
-                user.checkForUpdates(new FetchCallback(this, user, now));
+                user.fetchUpdates(new DelayedRefreshRunnable(this, user, now));
             } else if (tocView != null) {
                 tocView.setUpdating(false);
             }

@@ -43,7 +43,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
             accountNameView.setText(account.getTitle() == null ? "" : account.getTitle());
 
             View settings = findViewById(AppIds.account_settings);
-            settings.setOnClickListener(new SettingsClickListener(this));
+            settings.setOnClickListener(new LoginClickListener(this));
 
         }
     }

@@ -56,7 +56,7 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
         if (section != null && currentItem2 != null) {
             // The service section is only looked up when both a section and an item exist;
             // otherwise it stays null.
-            itemSection = FlipboardManager.instance.getSectionForService(currentItem2.service);
+            itemSection = FlipboardManager.instance.getConfigService(currentItem2.service);
         }
 
         // With neither an item nor extras there is nothing to show.
@@ -87,7 +87,7 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
             	if(FlipboardApplication.instance.isTablet()){
                     menu.addDisplayModeItems(this, section, currentItem2, DisplayMode.INVERTED);
                     menu.addArticleItems(this, section, currentItem2, DisplayMode.INVERTED);
-                    addItemMenuOptions(menu, currentItem2, section, this);
+                    addOverflowMenuItems(menu, currentItem2, section, this);
             	} else {
             		if(currentItem2 != null) {
             			FeedItem item2 = currentItem2.getPrimaryItem();
@@ -104,11 +104,11 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
             			if (SocialHelper.isStatus(currentItem2)) {
                             FeedItem item = currentItem2;
                             // Share is added only for status items, with menu id 3.
-                            menu.addItem(3, StringIds.social_action).setIconResource(DrawableRes.social_action_icon)
+                            menu.addItemFromTitleRes(3, StringIds.social_action).setIconResource(DrawableRes.social_action_icon)
                                     .setClickListener(new YouTubeShareMenuListener(this, item)).setVisible(true)
                                     .setShowAsAction(1);
                         }
-            			addItemMenuOptions(menu, currentItem2, itemSection, true);
+            			setupItemMenu(menu, currentItem2, itemSection, true);
             		}
             		super.onCreateOptionsMenu(menu);
             	}

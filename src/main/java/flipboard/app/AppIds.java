@@ -5,10 +5,12 @@ package flipboard.app;
  */
 public final class AppIds {
 
+    /** The same view as {@code action_bar}: layouts hold one view that code finds under both names. */
     public static final int ACTION_BAR = flipboard.app.R.id.action_bar;
     public static final int CATEGORY_LIST = flipboard.app.R.id.CATEGORY_LIST;
     public static final int CONTENT_DRAWER = flipboard.app.R.id.CONTENT_DRAWER;
     public static final int CONTENT_DRAWER_VIEW = flipboard.app.R.id.CONTENT_DRAWER_VIEW;
+    /** The same view as {@code drawer_flipper}: layouts hold one view that code finds under both names. */
     public static final int DRAWER_FLIPPER = flipboard.app.R.id.drawer_flipper;
     public static final int EDITABLE_LIST = flipboard.app.R.id.EDITABLE_LIST;
     public static final int EMPTY_VIEW = flipboard.app.R.id.EMPTY_VIEW;
@@ -60,7 +62,8 @@ public final class AppIds {
     public static final int body_text = flipboard.app.R.id.body_text;
     public static final int cacheInfoText = flipboard.app.R.id.cacheInfoText;
     public static final int caption = flipboard.app.R.id.caption;
-    public static final int category_title = flipboard.app.R.id.category_title;
+    /** The same view as {@code category_text}: layouts hold one view that code finds under both names. */
+    public static final int category_title = flipboard.app.R.id.category_text;
     public static final int char_count = flipboard.app.R.id.char_count;
     public static final int checkBox = flipboard.app.R.id.checkBox;
     public static final int commentEditText = flipboard.app.R.id.commentEditText;

@@ -120,7 +120,7 @@ public class FlipboardApplication extends Application {
                 prefs.edit().putString("installed_version", version).commit();
                 FlipboardManager mgr = FlipboardManager.instance;
                 if (mgr != null) {
-                    mgr.onInstalledVersionSet();
+                    mgr.clearInstalledVersion();
                 }
             }
         }

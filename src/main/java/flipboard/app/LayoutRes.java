@@ -15,7 +15,10 @@ public final class LayoutRes {
     public static final int action_bar_toggle_button = flipboard.app.R.layout.action_bar_toggle_button;
     public static final int ad_image_item_tablet = flipboard.app.R.layout.ad_image_item_tablet;
     public static final int ad_item = flipboard.app.R.layout.ad_item;
+    public static final int album_item = flipboard.app.R.layout.album_item;
     public static final int album_item_tablet = flipboard.app.R.layout.album_item_tablet;
+    public static final int audio_item = flipboard.app.R.layout.audio_item;
+    public static final int audio_item_tablet = flipboard.app.R.layout.audio_item_tablet;
     public static final int avatar_list_item = flipboard.app.R.layout.avatar_list_item;
     public static final int cacheInfoRow = flipboard.app.R.layout.cacheInfoRow;
     public static final int chooseAccountPage = flipboard.app.R.layout.chooseAccountPage;
@@ -32,12 +35,14 @@ public final class LayoutRes {
     public static final int headerTile = flipboard.app.R.layout.headerTile;
     public static final int imageTile = flipboard.app.R.layout.imageTile;
     public static final int image_detail_tablet = flipboard.app.R.layout.image_detail_tablet;
+    public static final int image_item = flipboard.app.R.layout.image_item;
     public static final int image_item_tablet = flipboard.app.R.layout.image_item_tablet;
     public static final int item_action_bar_bottom = flipboard.app.R.layout.item_action_bar_bottom;
     public static final int item_action_bar_top = flipboard.app.R.layout.item_action_bar_top;
     public static final int item_page = flipboard.app.R.layout.item_page;
     public static final int item_popup = flipboard.app.R.layout.item_popup;
     public static final int list_item_tablet = flipboard.app.R.layout.list_item_tablet;
+    public static final int post_item = flipboard.app.R.layout.post_item;
     public static final int post_item_tablet = flipboard.app.R.layout.post_item_tablet;
     public static final int post_item_tablet_enumerated = flipboard.app.R.layout.post_item_tablet_enumerated;
     public static final int rssDetail = flipboard.app.R.layout.rssDetail;

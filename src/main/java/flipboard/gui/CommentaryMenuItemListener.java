@@ -23,7 +23,7 @@ final class CommentaryMenuItemListener implements MenuItem.OnMenuItemClickListen
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.activity.handleAuthorAction(this.item.author, this.popup);
+        this.activity.showAuthorOptions(this.item.author, this.popup);
         return true;
     }
 }

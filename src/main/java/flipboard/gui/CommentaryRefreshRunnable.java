@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 /**
- * Runs CommentaryList.access$000 on the list when posted or executed.
+ * Runs the list's refresh() when posted or executed.
  */
 final class CommentaryRefreshRunnable implements Runnable {
     final CommentaryList list;
@@ -12,6 +12,6 @@ final class CommentaryRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CommentaryList.access$000(this.list);
+        this.list.refresh();
     }
 }

@@ -32,11 +32,11 @@ final class CommentaryUpdateRunnable implements Runnable {
             List<String> list = (List) this.authorMap.get(str);
             if (list != null) {
                 for (String str2 : list) {
-                    CommentaryList.access$100(this.list, str2, (List) this.likeMap.get(str2), (Integer) this.countMap.get(str2));
+                    this.list.addGroup(str2, (List) this.likeMap.get(str2), (Integer) this.countMap.get(str2));
                 }
             }
         }
-        CommentaryList.access$300(this.list, this.sharers, this.count);
-        CommentaryList.access$200(this.list, this.tags);
+        this.list.showComments(this.sharers, this.count);
+        this.list.showTags(this.tags);
     }
 }

@@ -166,7 +166,7 @@ public class ContentDrawerView extends RelativeLayout implements AbsListView.OnS
 				// is reassigned later.
 				final ContentDrawerAdapter pinAdapter = adapter;
 				pinAdapter.showLoading();
-				FlipboardManager.instance.getSelf().loadNextPage(FlipboardManager.instance.getUser(), FlipboardManager.instance.getSection(feedId), pageTokenToPin,
+				FlipboardManager.instance.getSelf().loadNextPage(FlipboardManager.instance.getUser(), FlipboardManager.instance.getConfigService(feedId), pageTokenToPin,
 						new FeedLoadCallback(this, pinAdapter, pageTokenToPin));
 			}
 		}

@@ -206,7 +206,7 @@ public class EditableListView extends ListView {
 		return true;
 	}
 
-	private void updateDragPosition(int y) {
+	final void updateDragPosition(int y) {
 		if (dragImageView != null) {
 			WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) dragImageView.getLayoutParams();
 			layoutParams.y = y - touchOffset + rawOffset;

@@ -13,6 +13,6 @@ final class ItemRemoveListener implements ActivityCallback {
     @Override
     public final void call(Object objectValue) {
         // Drops the removed item's entry id from loadedItemIds.
-        this.section.loadedItemIds.remove(((SectionItem) objectValue).entry.id);
+        this.section.loadedItemIds.remove(((SectionItem) objectValue).item.id);
     }
 }

@@ -3,7 +3,8 @@ package flipboard.gui;
 import android.view.ViewGroup;
 
 /**
- * Removes the hint view and then starts its dismiss animation.
+ * Auto-dismiss: marks the hint dismissed (touches pass through) and starts its dismiss
+ * animation, which removes the view.
  */
 final class PulseHintRemoveRunnable implements Runnable {
     final PulseHintView view;
@@ -18,7 +19,7 @@ final class PulseHintRemoveRunnable implements Runnable {
     @Override
     public final void run() {
         if (((ViewGroup) this.view.getParent()) != null) {
-            view.removeView();
+            view.dismissed = true;
             view.startDismissAnimation();
         }
     }

@@ -22,6 +22,8 @@ import flipboard.util.AndroidUtil;
 public class PulseHintView extends ViewGroup {
     private View anchorView;
     boolean pulseOnLeft = true;
+    /** Set by onLayout: the card sits above the pulse (it slides in from below). */
+    boolean above;
 
     private UsageTracker listener;
     flipboard.model.PromptInfo hint;
@@ -161,7 +163,8 @@ public class PulseHintView extends ViewGroup {
         // The card goes below the pulse when the pulse top is in the upper half, and above it
         // otherwise. The offset is measured from the pulse center. For example, pulseTop 200,
         // pulse height 80 and offset 20 put the card top at 260.
-        int cardTop = (pulseTop < myHeight / 2) ?
+        above = pulseTop >= myHeight / 2;
+        int cardTop = !above ?
                 (pulseTop + offsetPx + pulseCenter) :
                 (pulseTop - offsetPx - cardHeight + pulseCenter);
         cardView.layout(cardLeft, cardTop, cardLeft + cardView.getMeasuredWidth(), cardTop + cardView.getMeasuredHeight());

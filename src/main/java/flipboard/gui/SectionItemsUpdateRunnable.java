@@ -26,7 +26,7 @@ final class SectionItemsUpdateRunnable implements Runnable {
         while (it.hasNext()) {
             // Every item must be an AdPage, or the cast throws.
             AdPage page = (AdPage) it.next();
-            int index = page.getAd().getPageIndex();
+            int index = page.getAd().getPage();
             Log log = AdManager.log;
             Object[] logArgs = {index, this.generation};
             this.section.insertAdPage(page, index);
@@ -43,12 +43,12 @@ final class SectionItemsUpdateRunnable implements Runnable {
         while (i < this.section.pages.size()) {
             if (this.section.pages.get(i) instanceof AdPage) {
                 AdPage page2 = (AdPage) this.section.pages.get(i);
-                int index = page2.getAd().getPageIndex();
+                int index = page2.getAd().getPage();
                 if (index == i) {
                     break;
                 }
                 this.section.pages.remove(i);
-                this.section.onPageRemoved(i);
+                this.section.removePageView(i);
                 this.section.insertAdPage(this.section.createAdPage(page2.getAd()), index);
             }
             i++;

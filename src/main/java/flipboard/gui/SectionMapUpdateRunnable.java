@@ -24,13 +24,13 @@ final class SectionMapUpdateRunnable implements Runnable {
                 Log log = AdManager.log;
                 Object[] logArgs = {entry.getKey()};
                 AdPage adPage = (AdPage) entry.getValue();
-                adPage.b();
+                adPage.reload();
                 this.section.insertAdPage(adPage, (Integer) entry.getKey());
                 this.section.adInsertIndex = (Integer) entry.getKey();
             }
         } finally {
             // The flag is cleared even when an insert throws.
-            this.section.adsUpdating.set(false);
+            this.section.creatingPages.set(false);
         }
     }
 }

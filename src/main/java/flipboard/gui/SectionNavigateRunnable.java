@@ -16,6 +16,6 @@ final class SectionNavigateRunnable implements Runnable {
     @Override
     public final void run() {
         // NEXT maps to true, and every other direction maps to false.
-        this.section.flip(this.direction == FlipDirection.NEXT, this.position);
+        this.section.onPageChanged(this.direction == FlipDirection.NEXT, this.position);
     }
 }

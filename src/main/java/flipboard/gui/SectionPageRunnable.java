@@ -15,7 +15,7 @@ final class SectionPageRunnable implements Runnable {
         if (this.section.paused) {
             return;
         }
-        int v = this.section.getCurrentIndex();
+        int v = this.section.getCurrentPage();
         if (v == this.section.pages.size() - 1) {
             this.section.preparePage(v);
         } else {

@@ -13,10 +13,10 @@ final class SectionUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.section.updateView();
+        this.section.removeTrailingLoadingPages();
         // flip is reached only when animate is true, so its first argument is always true here.
         if (this.animate) {
-            this.section.flip(this.animate, this.position);
+            this.section.onPageChanged(this.animate, this.position);
         }
     }
 }

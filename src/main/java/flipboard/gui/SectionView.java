@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import flipboard.activities.FeedActivity;
 import flipboard.activities.FlipboardActivity;
@@ -10,6 +11,9 @@ import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.gui.flip.AbstractFlipView;
 import flipboard.gui.flip.FlipDirection;
 import flipboard.gui.flip.FlipHeader;
+import flipboard.gui.flip.FlipPage;
+import flipboard.gui.flip.PageBitmap;
+import flipboard.gui.flip.ScreenshotPool;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.AlbumItemView;
 import flipboard.gui.item.AudioItemView;
@@ -131,7 +135,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         this.section = section;
         this.creatingPages = new AtomicBoolean();
 
-        headItem = dataService.getHeadItem(section);
+        headItem = dataService.getCurrentItemFor(section);
         // buildItemList also sets unreadItem, so this must run before any later showPendingItem.
         items = buildItemList();
         // remove previous items from flagged sections that need a refresh
@@ -242,7 +246,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
             if (!page.isLoading) {
                 break;
             }
-            page.visitItems(new PageReleaseListener(this));
+            page.visitItems(new ItemRemoveListener(this));
             pages.remove(i);
             removePageView(i);
         }
@@ -261,7 +265,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         // for this change.
         if (pagesLoading && page != null && !page.isLoading) {
             pagesLoading = false;
-            dataService.runOnUiThread(new LoadingPagesTrimRunnable(this, forward, pageIndex));
+            dataService.runOnMainThread(new SectionUpdateRunnable(this, forward, pageIndex));
         } else {
             if (forward) {
                 loadMoreIfNeeded();
@@ -283,7 +287,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 if (getFlipState() == 0) {
                     adLoader.didFlipToPageIndex(pageIndex);
                     if (pages.get(pageIndex) instanceof AdPage) {
-                        adLoader.onAdViewed(((AdPage) pages.get(pageIndex)).getAd());
+                        adLoader.markSectionAdViewed(((AdPage) pages.get(pageIndex)).getAd());
                     }
                 } else {
                     adLoader.didFlipPastPageIndex(forward ? pageIndex - 1 : pageIndex + 1);
@@ -356,7 +360,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
      * @param itemID ID of the item to show
      * @return true if the item is available in this section
      */
-    final boolean scrollToItem(String itemID) {
+    public final boolean scrollToItem(String itemID) {
         if (pages != null) {
             // Searches from the last page, so the latest page holding the item wins. Loading pages
             // are ignored.
@@ -366,7 +370,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                     final int page1 = i;
                     final SectionPage sectionPage = page;
                     // The scroll runs 400 ms later, not right away.
-                    dataService.postDelayed(400L, new ScrollToPageRunnable(this, page1, sectionPage));
+                    dataService.postToMainAfter(400L, new ScrollToPageRunnable(this, page1, sectionPage));
                     return true;
                 }
             }
@@ -479,7 +483,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         switch ((SectionEvent) notifyEvent) {
             case IN_PROGRESS:
                 SectionProgressRunnable sectionProgressRunnable = new SectionProgressRunnable(this, arg);
-                dataService.runOnUiThread(sectionProgressRunnable);
+                dataService.runOnMainThread(sectionProgressRunnable);
                 break;
             case END_UPDATE:
                 if (section.hasItems()) {
@@ -535,7 +539,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                             // in.
                             if (headItem != null) {
                                 headItem = null;
-                                dataService.onHeadItemConsumed();
+                                dataService.clearAccountConfig();
                             }
                         } else {
                             // find most recent item in the section that is already in the list
@@ -854,7 +858,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
 
             // Page views are built on the UI thread. It gets the start index and current page as
             // they were when creation began.
-            dataService.runOnUiThread(new PagesCreatedRunnable(this, newlyCreatedPages, processPagesRunnable, targetPage, encounteredLoadedItem, creatingFirstPages, currentPosition));
+            dataService.runOnMainThread(new PagesCreatedRunnable(this, newlyCreatedPages, processPagesRunnable, targetPage, encounteredLoadedItem, creatingFirstPages, currentPosition));
 
             // if we have ad pages that need inserting, do it now
             if (adInsertIndex < pages.size()) {
@@ -919,7 +923,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         }
     }
 
-    private AdPage createAdPage(AdSlotImages image) {
+    AdPage createAdPage(AdSlotImages image) {
         int orientation = getResources().getConfiguration().orientation;
         // The ad is shown through a synthetic image item carrying the link, asset and bounds for
         // the current orientation.
@@ -1102,7 +1106,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         // A request is sent only while adRequested is unset. Later calls do nothing while it stays
         // set.
         if (!adRequested && adLoader != null && adLoader.isEnabled()) {
-            adLoader.requestAds(this.section, startPage, endPage, getWidth(), getHeight());
+            adLoader.chooseSectionAdSlots(this.section, startPage, endPage, getWidth(), getHeight());
             adRequested = true;
         }
     }
@@ -1186,7 +1190,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 }
             }
 
-            dataService.cacheItems(resolved);
+            dataService.fetchByKeys(resolved);
         }
     }
 
@@ -1198,7 +1202,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 ((SectionPage) pages.get(index)).visitItems(new ItemFlagListener(this));
             }
 
-            FlipboardManager.instance.markSectionRead(this.section, null);
+            FlipboardManager.instance.queueSaveItem(this.section, null);
         }
     }
 
@@ -1238,6 +1242,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
     @Override
     public final void onFlipComplete(FlipDirection direction) {
         super.onFlipComplete(direction);
+        maxSectionDepth = Math.max(maxSectionDepth, pagesVisible);
 
         // Captured on the calling thread before the background work runs.
         final int fromPage = this.currentPage;
@@ -1304,4 +1309,234 @@ public final class SectionView extends AbstractFlipView implements Observer {
         }
     }
 
+
+    // ---- flip view
+
+    /** The deepest page reached (pages seen), for the usage report. */
+    public int maxSectionDepth;
+    /** A page asked for before its view existed (flipTo(int)); -1 when none. */
+    private int pendingFlipPosition = -1;
+
+    @Override
+    protected final View getNextView() {
+        return currentPage + 1 < pageViews.size() ? (View) pageViews.get(currentPage + 1) : null;
+    }
+
+    @Override
+    protected final View getPreviousView() {
+        return currentPage > 0 && currentPage - 1 < pageViews.size() ? (View) pageViews.get(currentPage - 1) : null;
+    }
+
+    @Override
+    public final int getPageTotal() {
+        return pageViews.size();
+    }
+
+    @Override
+    public final PageBitmap getPageBitmap(int pageIndex) {
+        if (pageIndex >= 0 && pageIndex < pageViews.size() && ScreenshotPool.instance != null) {
+            return ScreenshotPool.instance.capture((View) pageViews.get(pageIndex));
+        }
+        return null;
+    }
+
+    /** Pictures of the page shown and its neighbours, for the next turn. */
+    @Override
+    protected final void prepareRenderer() {
+        if (ScreenshotPool.instance == null || getActiveFlipCount() > 0 || getWidth() == 0) {
+            return;
+        }
+        for (int i = currentPage - 1; i <= currentPage + 1; i++) {
+            FlipPage page = i >= 0 && i < pageViews.size() ? renderer.getPage(i) : null;
+            if (page != null && (!page.created || page.dirty)) {
+                page.setBitmap(getPageBitmap(i));
+            }
+        }
+    }
+
+    @Override
+    public final void addPageView(int index, View page) {
+        super.addPageView(index, page);
+        renumberPages();
+    }
+
+    @Override
+    public final void removePageView(int index) {
+        super.removePageView(index);
+        renumberPages();
+    }
+
+    private void renumberPages() {
+        for (int i = 0; i < pages.size(); i++) {
+            ((SectionPage) pages.get(i)).index = i;
+        }
+    }
+
+    /** New pages are in: the empty page goes, and a page asked for before is shown. */
+    final void onPagesAdded(boolean firstPages) {
+        emptyView.hide();
+        if (pendingFlipPosition >= 0 && pendingFlipPosition < pageViews.size()) {
+            jumpToPage(pendingFlipPosition);
+            pendingFlipPosition = -1;
+        } else if (firstPages) {
+            jumpToPage(Math.min(currentPage, pageViews.size() - 1));
+        }
+        postFlipCheck();
+    }
+
+    /** Shows the page at once (a saved position); remembered until the page exists. */
+    public final void flipTo(int page) {
+        if (page >= 0 && page < pageViews.size()) {
+            jumpToPage(page);
+        } else {
+            pendingFlipPosition = page;
+        }
+    }
+
+    /** Turns to the page. */
+    final void scrollToPage(int page) {
+        if (page >= 0 && page < pageViews.size() && page != currentPage) {
+            flipToPage(page);
+        }
+    }
+
+    public final int getFlipPosition() {
+        return getCurrentPage();
+    }
+
+    public final int getFlipsInProgress() {
+        return getActiveFlipCount();
+    }
+
+    public final void flipUp() {
+        flipPrevious();
+    }
+
+    public final void flipDown() {
+        flipNext();
+    }
+
+    /** No pages could be made: the loading page while the section loads, else the empty page. */
+    final void handleNoPages() {
+        if (section.isInProgress()) {
+            emptyView.showLoading();
+        } else {
+            emptyView.showEmpty();
+        }
+    }
+
+    // ---- used by SectionActivity
+
+    public final String getAdSlotsState() {
+        return getAdPagesJson();
+    }
+
+    public final FeedItem getFirstVisibleItem() {
+        SectionPage page = currentPage();
+        if (page != null && !page.items.isEmpty()) {
+            return page.items.get(0).getItem();
+        }
+        return null;
+    }
+
+    /** Adds the items of every page, in page order. */
+    public final void collectItems(ArrayList target) {
+        for (Object page : pages) {
+            for (SectionItem item : ((SectionPage) page).items) {
+                target.add(item.getItem());
+            }
+        }
+    }
+
+    /** Redraws the item on the page shown. */
+    public final void redrawItem(FeedItem item) {
+        if (currentPage < pages.size()) {
+            refreshItem(item);
+        }
+    }
+
+    /** The item changed: every view of it is updated. */
+    public final void itemUpdated(FeedItem item) {
+        for (Object page : pages) {
+            SectionItem itemView = ((SectionPage) page).findItemView(item);
+            if (itemView != null) {
+                dataService.runOnMainThread(new ItemLayoutRunnable(this, itemView));
+            }
+        }
+    }
+
+    /** The reader asked for a refresh (the menu): the same as pulling the first page down. */
+    public final void refresh() {
+        onPreviousEdge();
+    }
+
+    /** Makes up to that many more pages from the items loaded. */
+    final void refresh(int pageCount) {
+        createPages(Integer.valueOf(pageCount), false, null);
+    }
+
+    final void onNetworkReconnect() {
+        updateHeaderConnectivity();
+        if (Connectivity.instance.isConnected()) {
+            if (pages.size() == 0) {
+                section.refresh(false);
+            } else {
+                createPages(0, false, null);
+            }
+            updateEmptyState();
+        }
+    }
+
+    public final void showOptions() {
+        SectionPage page = currentPage();
+        if (page != null) {
+            page.header.showOverflowMenu();
+        }
+    }
+
+    public final void updateHeader() {
+        for (Object page : pages) {
+            SectionPage sectionPage = (SectionPage) page;
+            sectionPage.header.updateAddButton();
+            sectionPage.header.updateAudioButton(false);
+        }
+    }
+
+    /** The items may have changed (settings...): the list is built again and pages follow. */
+    public final void updateContent() {
+        items = buildItemList();
+        SectionPage page = currentPage();
+        if (page != null) {
+            page.reload();
+        }
+        createPages(0, false, null);
+    }
+
+    /** The reader leaves the section: everything hooked up is let go. */
+    public final void close() {
+        pause();
+        pauseGl();
+        section.removeObserver(this);
+        if (connectivityListener != null) {
+            Connectivity.instance.removeObserver(connectivityListener);
+            connectivityListener = null;
+        }
+        emptyView.hide();
+    }
+
+    public final void dumpPages() {
+        logger.info("%s pages, current %s", pages.size(), currentPage);
+        for (int i = 0; i < pages.size(); i++) {
+            SectionPage page = (SectionPage) pages.get(i);
+            List ids = new ArrayList();
+            for (SectionItem item : page.items) {
+                ids.add(item.getItem().id);
+            }
+            logger.info("page %s%s%s: %s", i, page instanceof AdPage ? " (ad)" : "", page.isLoading ? " (loading)" : "", ids);
+        }
+    }
+
+    public final void dumpSection() {
+        logger.info("section %s: %s items, %s placed on pages", section.getTitle(), items.size(), loadedItemIds.size());
+    }
 }

@@ -73,7 +73,7 @@ public class ServicePromptView extends LinearLayout {
         boolean useFirstPartyOverride = FlipboardManager.isNotKindleOrBarnes && (account == null || account.getInfo().firstPartyOverride);
 
         // Nothing to show if the service doesn't offer the prompt
-        ConfigService prompt = FlipboardManager.instance.getSection(serviceName);
+        ConfigService prompt = FlipboardManager.instance.getConfigService(serviceName);
         // getSection must return a section for every non-null name. Both flags are required, and
         // the false return leaves visibility untouched.
         if (!prompt.promptEnabled || !prompt.loginEnabled) {
@@ -211,7 +211,7 @@ public class ServicePromptView extends LinearLayout {
         boolean shown = false;
         if (serviceName != null) {
             Account account = FlipboardManager.instance.getUser().findAccount(serviceName);
-            if (FlipboardManager.instance.getSection(serviceName).loginEnabled && account == null) {
+            if (FlipboardManager.instance.getConfigService(serviceName).loginEnabled && account == null) {
                 shown = true;
             }
 

@@ -25,6 +25,6 @@ final class SocialBarLoginClickListener implements View.OnClickListener {
         dialogBuilder.setNegativeButton(StringIds.cancel);
         dialogBuilder.setPositiveButton(StringIds.login_to_reply_button);
         dialogBuilder.setListener(new SocialBarLoginDialogCallback(this, fbActivity));
-        dialogBuilder.show(fbActivity.g(), "login_to_reply");
+        dialogBuilder.show(fbActivity.getSupportFragmentManager(), "login_to_reply");
     }
 }

@@ -20,7 +20,7 @@ final class SocialBarLoginDialogCallback extends DialogListener {
         // Nothing happens unless the activity is resumed. The observer is registered before login
         // starts, so the account event cannot arrive before anyone listens.
         if (this.activity.isResumed()) {
-            this.parent.tablet.appService.addObserver(new SocialBarLoginResultListener(this));
+            this.parent.tablet.flipboardManager.addObserver(new SocialBarLoginResultListener(this));
             Intent intent = new Intent(this.activity, ServiceLoginActivity.class);
             intent.putExtra("service", this.parent.tablet.account.service);
             intent.putExtra("viewSectionAfterSuccess", false);

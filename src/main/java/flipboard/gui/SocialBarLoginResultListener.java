@@ -17,9 +17,9 @@ final class SocialBarLoginResultListener implements Observer {
     @Override
     public final void onEvent(Object obj, Object obj2, Object obj3) {
         if (((ManagerEvent) obj2) == ManagerEvent.ADD_ACCOUNT) {
-            this.callback.parent.tablet.updateAccount(this.callback.parent.tablet);
+            this.callback.parent.tablet.setupReplyBox(this.callback.parent.tablet);
             this.callback.parent.tablet.updateReplyHint();
         }
-        this.callback.parent.tablet.appService.removeObserver(this);
+        this.callback.parent.tablet.flipboardManager.removeObserver(this);
     }
 }

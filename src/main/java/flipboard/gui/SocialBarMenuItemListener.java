@@ -22,7 +22,7 @@ final class SocialBarMenuItemListener implements MenuItem.OnMenuItemClickListene
      */
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        this.activity.handleAuthorAction(this.item.author, this.popup);
+        this.activity.showAuthorOptions(this.item.author, this.popup);
         return true;
     }
 }

@@ -32,6 +32,6 @@ final class SocialBarPostCallback implements ServiceCallback {
     @Override
     public final void onError(String errorMessage) {
         Log log = SocialBarTablet.LOG;
-        parent.tablet.appService.postOnUiThread(new SocialBarReplyFailedRunnable(this));
+        parent.tablet.flipboardManager.postToMain(new SocialBarReplyFailedRunnable(this));
     }
 }

@@ -24,7 +24,7 @@ final class SocialBarPostRunnable implements Runnable {
         // it so it can be removed if posting fails.
         EditText editText = (EditText) this.view.findViewById(AppIds.reply_text);
         Comment comment = tablet.item.addComment(String.valueOf(editText.getText()));
-        tablet.appService.getSelf().postReply(tablet.appService.getUser(), tablet.feedContext, tablet.item, String.valueOf(editText.getText()), new SocialBarPostCallback(this, comment));
+        tablet.flipboardManager.getSelf().reply(tablet.flipboardManager.getUser(), tablet.feedContext, tablet.item, String.valueOf(editText.getText()), new SocialBarPostCallback(this, comment));
         // The field must be cleared only after both reads above. Otherwise an empty reply is
         // posted.
         editText.setText("");

@@ -26,7 +26,7 @@ final class SocialBarReplyFailedRunnable implements Runnable {
             dialogBuilder.setTitle(StringIds.reply_failed_title);
             dialogBuilder.setMessage(callback.parent.tablet.getContext().getString(Connectivity.instance.isConnected() ? StringIds.reply_failed_message : StringIds.connect_to_reply_message));
             dialogBuilder.setPositiveButton(StringIds.ok);
-            dialogBuilder.show(((FlipboardActivity) callback.parent.tablet.getContext()).g(), "reply_failed");
+            dialogBuilder.show(((FlipboardActivity) callback.parent.tablet.getContext()).getSupportFragmentManager(), "reply_failed");
         }
     }
 }

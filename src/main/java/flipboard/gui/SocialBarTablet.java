@@ -113,7 +113,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         actionMenu.addArticleItems(flipboardActivity, feedContext, item, DisplayMode.GREY);
 
         FeedActivity feedActivity = (FeedActivity) getContext();
-        ((FeedActivity) flipboardActivity).addSectionMenuItems(actionMenu, item.getRootItem(), feedContext, feedActivity);
+        ((FeedActivity) flipboardActivity).addOverflowMenuItems(actionMenu, item.getRootItem(), feedContext, feedActivity);
         actionBar.setMenu(actionMenu);
         // onMeasure and draw use these three views, so bind must run before the first layout or
         // draw pass.
@@ -296,7 +296,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             if (pi.author != null) {
                 // The popup's section button works only when the activity can show the author's
                 // section. That case also counts as "my post" for tracking.
-                if (context.canViewSection(pi.author)) {
+                if (context.isOtherSection(pi.author)) {
                     view.findViewById(AppIds.popup_section_arrow).setVisibility(View.VISIBLE);
                     isMyPost = true;
                     dismissMyPost.setOnClickListener(new SocialBarDismissListener(this, dismissMyPost, popup, pi));
@@ -321,16 +321,16 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             flipboardManager.getUser();
             // The follow action needs a logged-in user and an author with a remote id. Otherwise
             // actionBar stays null and no refresh happens.
-            if (UserSession.isLoggedIn() && pi.author != null && pi.author.remoteId != null) {
+            if (flipboardManager.getUser().isLoggedIn() && pi.author != null && pi.author.remoteId != null) {
                 actionBar = (FLActionBar) view.findViewById(AppIds.action_bar);
                 actionBar.setLeftButtonsVisible(false, false);
                 actionBar.setTitleVisible(false, false);
                 actionBar.useCompactLayout();
 
                 ActionMenu actionMenu = new ActionMenu(getContext());
-                actionMenu.addItem(0, 5, 0, StringIds.follow)
-                        .setIconId(DrawableRes.follow_icon)
-                        .setClickHandler(new SocialBarMenuItemListener(this, context, pi, popup)).setShowText(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                actionMenu.addItemFromTitleRes(0, 5, 0, StringIds.follow)
+                        .setIconResource(DrawableRes.follow_icon)
+                        .setClickListener(new SocialBarMenuItemListener(this, context, pi, popup)).setShowText(true).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 actionBar.setMenu(actionMenu);
             }
 
@@ -376,7 +376,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             // hide reply UI if not logged in
             flipboardManager.getUser();
             // The share button and its divider are hidden on every toggle while logged out.
-            if (!UserSession.isLoggedIn()) {
+            if (!flipboardManager.getUser().isLoggedIn()) {
                 View shareButton = findViewById(AppIds.share_button);
                 View eWidget = findViewById(AppIds.share_divider);
                 AndroidUtil.setVisibility(shareButton, View.GONE);
@@ -443,7 +443,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public final void onItemUpdated(FeedItem item) {
+    public final void onItemChanged(FeedItem item) {
         populateViews(this);
     }
 

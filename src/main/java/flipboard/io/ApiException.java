@@ -3,13 +3,10 @@ package flipboard.io;
 import java.io.IOException;
 
 /**
- * The server answered a request with an error; the message is the server's error text.
+ * The server answered a request with an error status; the message is the server's error text.
  */
 public class ApiException extends IOException {
-    public final int statusCode;
-
-    public ApiException(int statusCode, String message) {
+    public ApiException(String message) {
         super(message);
-        this.statusCode = statusCode;
     }
 }

@@ -40,8 +40,8 @@ import flipboard.util.ObserverList;
  */
 public class Connectivity extends ObserverList {
     public static Connectivity instance;
-    public static final Log log = Log.getLog("network");
-    public static final String DATA_USAGE_PREF = "data_usage";
+    static final Log log = Log.getLog("network");
+    static final String DATA_USAGE_PREF = "data_usage";
 
     final Context context;
     final ConnectivityManager manager;

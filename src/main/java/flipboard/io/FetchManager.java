@@ -35,7 +35,7 @@ import flipboard.util.Log;
  */
 public class FetchManager {
     public static FetchManager instance;
-    public static final Log log = Log.getLog("fetch");
+    static final Log log = Log.getLog("fetch");
 
     static final int WORKERS = 3;
     static final int ON_DEMAND_PRIORITY = 100;

@@ -17,7 +17,7 @@ public abstract class ImageObserver implements Observer {
         this.priority = priority;
     }
 
-    public final int getPriority() {
+    final int getPriority() {
         return priority;
     }
 

@@ -48,7 +48,7 @@ public class ImageRequest extends ObserverList {
         return state;
     }
 
-    public final LoadResponse getResponse() {
+    final LoadResponse getResponse() {
         return response;
     }
 

@@ -34,7 +34,7 @@ public class UsageEvent {
         }
     }
 
-    public final String name;
+    final String name;
     public final Properties properties = new Properties();
     public final Properties data = new Properties();
     private final List<String> tags = new ArrayList<String>();
@@ -106,7 +106,7 @@ public class UsageEvent {
         return set("source", source);
     }
 
-    public UsageEvent setSection(Section section) {
+    private UsageEvent setSection(Section section) {
         if (section != null) {
             set("sectionIdentifier", section.getSectionId());
             set("service", section.getService());

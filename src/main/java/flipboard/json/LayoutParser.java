@@ -110,13 +110,15 @@ public class LayoutParser {
     }
 
     /**
-     * A response with success and result, or errorcode and errormessage; an object result is an
-     * AccountPayload.
+     * A response with success and result, or errorcode and errormessage. An object result is the
+     * user's accounts (UserInfo) when it lists services, else the account signed in with
+     * (AccountPayload).
      */
     public FlapResponse nextObject() throws IOException {
         FlapResponse response = read(FlapResponse.class);
         if (response != null && response.result instanceof Map) {
-            response.result = convert(response.result, AccountPayload.class);
+            boolean userInfo = ((Map<?, ?>) response.result).containsKey("services");
+            response.result = convert(response.result, userInfo ? UserInfo.class : AccountPayload.class);
         }
         return response;
     }

@@ -47,7 +47,7 @@ final class IncomingHandler extends Handler {
                     final String sectionType = sectionLanguage + "_" + data.getString("country") + "_" + data.getString("contentType");
                     final Messenger caller = (Messenger) service.replyMessengers.get(i);
                     final int timeoutSeconds = FlipboardManager.instance.getUserSettings().fetchTimeoutSeconds;
-                    FlipboardManager.instance.scheduleTimeout(timeoutSeconds * 1000L, new TimeoutReply(this, caller, timeoutSeconds, sectionType));
+                    FlipboardManager.instance.postToMainAfter(timeoutSeconds * 1000L, new TimeoutReply(this, caller, timeoutSeconds, sectionType));
                     FlipboardManager.instance.loadResource("externalLibraryFeeds.json", new FeedsFileListener(this, caller, data,
                             sectionLanguage, locale, requestedContentType, sectionType));
                 }

@@ -306,4 +306,18 @@ public class Account implements DrawerItem, DatabaseRow {
 		assert("ft".equals(info.service));
 		return "premium".equals(info.accessLevel);
 	}
+
+	/**
+	 * The account is linked to a user of its service.
+	 */
+	public final boolean isConnected() {
+		return info != null && info.serviceId != null;
+	}
+
+	/**
+	 * The account has paid access to its service's content.
+	 */
+	public final boolean isSubscribed() {
+		return info != null && info.accessLevel != null && !"none".equals(info.accessLevel);
+	}
 }

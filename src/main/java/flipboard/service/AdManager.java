@@ -205,10 +205,10 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             AdSlotImages adSlotImages = new AdSlotImages(jsonObject);
             if (adSlotImages.portraitAsset != null) {
-                adSlotImages.portraitImage = FetchManager.instance.fetchImage(adSlotImages.portraitAsset);
+                adSlotImages.portraitImageRequest = FetchManager.instance.fetchImage(adSlotImages.portraitAsset);
             }
             if (adSlotImages.landscapeAsset != null) {
-                adSlotImages.landscapeImage = FetchManager.instance.fetchImage(adSlotImages.landscapeAsset);
+                adSlotImages.landscapeImageRequest = FetchManager.instance.fetchImage(adSlotImages.landscapeAsset);
             }
             list.add(adSlotImages);
         }
@@ -355,5 +355,19 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
             width = height = 0;
             skipSizeUpdate = true;
         }
+    }
+
+    /**
+     * Ads are shown on tablets while they are allowed.
+     */
+    public final boolean isEnabled() {
+        return adsEnabled && allowed;
+    }
+
+    /**
+     * The ad manager's script has loaded.
+     */
+    public final boolean isReady() {
+        return loaded;
     }
 }

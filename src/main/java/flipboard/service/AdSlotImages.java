@@ -83,6 +83,27 @@ public final class AdSlotImages {
   }
 
   /**
+   * Returns the target of the ad, or null if not found.
+   */
+  public final String getTarget() {
+    try {
+      return json.has("target") ? json.getString("target") : null;
+    } catch (JSONException e) {
+      return null;
+    }
+  }
+
+  /**
+   * Returns the link of the ad for an orientation (1 portrait, 2 landscape), or the ad's own link
+   * when that orientation has none.
+   */
+  public final String getLink(int orientation) {
+    JSONObject side = json.optJSONObject(orientation == 2 ? landscapeKey : portraitKey);
+    String link = side == null ? null : side.optString("link", null);
+    return link != null ? link : getLink();
+  }
+
+  /**
    * Returns the link of the ad.
    * @return The link URL as String, or null if not found.
    */

@@ -29,7 +29,7 @@ public final class AdWebClient extends ExternalLinkWebViewClient {
     if (!super.shouldOverrideUrl(url, view)) {
       if (url.startsWith("update-localstorage")) {
         log.d("called update-localstorage on the native side");
-        service.updateWebViewLocalStorageJSInterface();
+        service.scheduleLocalStorageRequest();
       } else if (url.startsWith("save-localstorage?localstorage=")) {
         log.d("called save-localstorage on the native side");
         service.flipboardManager.postToMain(new SaveLocalStorageTask(this, url));
@@ -74,7 +74,7 @@ public final class AdWebClient extends ExternalLinkWebViewClient {
         service.reloadSectionAds();
       } else if (url.startsWith("using-cached-metadata")) {
         log.d("Got using-cached-metadata");
-        service.hasCachedMetadata();
+        service.markLoaded();
       }
     }
     return true;

@@ -17,9 +17,16 @@ final class AddAccountTask extends DatabaseTask {
         this.account = account;
     }
 
+    /**
+     * The key of an account in the session's map: "service:userId".
+     */
+    static String key(Account account) {
+        return account.getService() + ":" + account.getInfo().userId;
+    }
+
     @Override
     public final void perform() {
-        String key = account.getAccountKey();
+        String key = key(account);
         Account old = session.accounts.get(key);
         if (old != null && old != account && old.isSameAccount(account)) {
             return;

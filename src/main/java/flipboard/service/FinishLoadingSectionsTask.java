@@ -31,6 +31,7 @@ final class FinishLoadingSectionsTask implements Runnable {
             }
         }
         session.sortSections();
+        session.ready = true;
         session.notifyObservers(SyncEvent.SECTIONS_CHANGED, null);
         if (refreshDue) {
             session.refreshSections(false);

@@ -363,7 +363,7 @@ public class FlapClient {
       Object paramName = params[paramsIndex++];
       if (paramName instanceof Boolean) {
         if (Boolean.FALSE.equals(paramName)) {
-          paramsIndex += 3;
+          paramsIndex += 2;
           continue;
         }
         paramName = params[paramsIndex++];

@@ -30,6 +30,7 @@ import flipboard.io.Connectivity;
 import flipboard.io.CookieStore;
 import flipboard.io.FetchManager;
 import flipboard.io.ImageLoader;
+import flipboard.io.ImageRequest;
 import flipboard.io.UsageEvent;
 import flipboard.json.ApiResponse;
 import flipboard.json.LayoutParser;
@@ -732,7 +733,7 @@ public class FlipboardManager extends FlapClient {
             builder.setNegativeButtonRes(StringIds.cancelButton);
             builder.setPositiveButtonRes(StringIds.loginButton);
             builder.setListener(new LoginFragmentCallback(this, service, activity));
-            builder.show(activity.getDialogFragmentManager(), "relogin");
+            builder.show(activity.getSupportFragmentManager(), "relogin");
         }
     }
 
@@ -949,7 +950,7 @@ public class FlipboardManager extends FlapClient {
         return serviceMap;
     }
 
-    public final List getServiceList() {
+    public final List<ConfigService> getServiceList() {
         return serviceList;
     }
 
@@ -1199,14 +1200,14 @@ public class FlipboardManager extends FlapClient {
                 runOnMainThread(new DelayedAdsTask(this));
             }
             if(audioManager != null) {
-                audioManager.resume();
+                audioManager.togglePlayback();
             }
         }
     }
 
     public final Section getCurrentSection() {
         FlipboardActivity activity = currentActivity;
-        return activity != null ? activity.getCurrentSection() : null;
+        return activity != null ? activity.getFeed() : null;
     }
 
     public final String getLocalizedName(String localizedName) {
@@ -1310,7 +1311,7 @@ public class FlipboardManager extends FlapClient {
                     builder.setTitle(title);
                     builder.setMessage(message);
                     FlipboardActivity dialogActivity = (FlipboardActivity)instance;
-                    builder.show(dialogActivity.getDialogFragmentManager(), "upgrade");
+                    builder.show(dialogActivity.getSupportFragmentManager(), "upgrade");
                 }
                 // Once an update alert is due, the method returns here. The debug update check and
                 // the rate prompt wait for a later call.
@@ -1356,7 +1357,7 @@ public class FlipboardManager extends FlapClient {
             builder.setNeutralButtonRes(StringIds.rateLaterButton);
             builder.setNegativeButtonRes(StringIds.rateNoButton);
             builder.setListener(new RateDialogListener(this, instance, userSettings));
-            builder.show(((FlipboardActivity)instance).getDialogFragmentManager(), "rate_me");
+            builder.show(((FlipboardActivity)instance).getSupportFragmentManager(), "rate_me");
         }
     }
 
@@ -1493,7 +1494,7 @@ public class FlipboardManager extends FlapClient {
         if(messageId > 0 && titleId > 0 && flipboardActivity.isResumed()) {
             DialogBuilder dialogbuilder = FlipboardActivity.createDialog(messageId, titleId);
             dialogbuilder.setListener(q1);
-            dialogbuilder.show(flipboardActivity.getDialogFragmentManager(), "limited_access");
+            dialogbuilder.show(flipboardActivity.getSupportFragmentManager(), "limited_access");
             flag = true;
         }
         return flag;
@@ -1801,7 +1802,6 @@ public class FlipboardManager extends FlapClient {
         if (task != null) {
             task.start();
         }
-        notifySomeSectionsNeedUpdating(false);
     }
 
     /**
@@ -1847,5 +1847,32 @@ public class FlipboardManager extends FlapClient {
         FlipboardManager manager = instance;
         String localized = manager == null ? null : manager.getLocalizedString(name);
         return localized != null ? localized : name;
+    }
+
+    /**
+     * Starts fetching the ad manager's script for a loader.
+     */
+    final ImageRequest requestAdsMetadata(String url, AdsMetadataLoader loader) {
+        loader.url = url;
+        return getNetworkManager().fetch(url, true, true);
+    }
+
+    /**
+     * Flags an item as inappropriate, on the device at once and then on the server.
+     */
+    public final void flagItem(Section section, FeedItem item) {
+        item.flagged = true;
+        getSelf().flagItem(currentUser, section, item, "inappropriate", new FlagItemCallback(item));
+    }
+
+    /**
+     * Opens the section with a remote id: the user's own when there is one, otherwise a new one.
+     */
+    public final void openRemoteItem(Activity activity, String remoteId, String title) {
+        Section section = currentUser.findSection(remoteId);
+        if (section == null) {
+            section = new Section(remoteId, title, null, null, false);
+        }
+        activity.startActivity(section.getIntent(activity));
     }
 }

@@ -15,7 +15,7 @@ final class LoadAccountsTask extends DatabaseTask {
         if (select(null, "uid = ?", new String[]{session.uid}, null)) {
             do {
                 Account account = new Account(this);
-                session.accounts.put(account.getAccountKey(), account);
+                session.accounts.put(AddAccountTask.key(account), account);
             } while (dbCursor.moveToNext());
         }
     }

@@ -35,7 +35,7 @@ final class LoginFragmentCallback extends DialogListener {
 
     @Override
     public final void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
-        super.onPositive(dialog);
+        super.onPositiveClick(dialog);
         UserSession user = FlipboardManager.instance.getUser();
         String service = this.serviceName;
         FlipboardActivity flipboardActivity = this.activity;

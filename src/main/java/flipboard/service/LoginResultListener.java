@@ -23,7 +23,7 @@ final class LoginResultListener implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode) {
+    public final void onResult(int requestCode, int resultCode) {
         assert requestCode == 200;
         FlipboardManager.onAccountChanged(this.parent.manager);
         // -1 is Activity.RESULT_OK; any other result changes nothing beyond the account-changed

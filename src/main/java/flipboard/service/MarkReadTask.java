@@ -47,7 +47,7 @@ final class MarkReadTask extends FlapRequest2 {
 		final HttpPost post;
 		final StatusResponseReader reader;
 		final StatusLine statusLine;
-		final String url = api.buildUrl("/v1/social/" + action, channel);
+		final String url = api.buildUrl("/v1/social/" + action, channel, new Object[0]);
 		final StringBuilder sb = new StringBuilder();
 		if( sectionId != null ) {
 			sb.append("sectionid=").append(sectionId);

@@ -38,7 +38,7 @@ final class PagedFetchRequest extends FlapRequest2 {
     protected final void perform() {
         // The path is passed without a leading slash; one is added here.
         String fetchPath = "/" + path;
-        String url = scheduler.buildUrl(fetchPath, channel);
+        String url = scheduler.buildUrl(fetchPath, channel, new Object[0]);
         if (pageKey != null)
             url += "&pageKey=" + DateFormatter.encode(pageKey);
         try {

@@ -19,7 +19,7 @@ final class RemoveAccountsTask extends DatabaseTask {
     public final void perform() {
         for (Account account : accounts) {
             database.delete(table, "id = ?", new String[]{String.valueOf(account.getRowId())});
-            session.accounts.remove(account.getAccountKey());
+            session.accounts.remove(AddAccountTask.key(account));
             session.notifyObservers(SyncEvent.ACCOUNT_REMOVED, account);
         }
     }

@@ -29,7 +29,7 @@ final class ReserveUrlRequest extends FlapRequest2 {
 
     @Override
     protected final void perform() {
-        final String url = scheduler.buildUrl("/v1/social/reserveURL", channel);
+        final String url = scheduler.buildUrl("/v1/social/reserveURL", channel, new Object[0]);
         try {
             // POST with no body; every parameter travels in the URL.
             final HttpPost req = new HttpPost(url);

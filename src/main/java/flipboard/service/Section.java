@@ -404,7 +404,7 @@ public final class Section extends ObserverList implements DatabaseRow {
         return this.flagged;
     }
 
-    public final List getItems() {
+    public final List<FeedItem> getItems() {
         return this.items;
     }
 

@@ -19,12 +19,7 @@ final class UserSectionObserver implements Observer {
         if (event == SectionEvent.END_UPDATE) {
             section.saveIfDirty();
         } else if (event == SectionEvent.RELOGIN) {
-            FlipboardManager.instance.postToMain(new Runnable() {
-                @Override
-                public void run() {
-                    FlipboardManager.instance.promptRelogin(section.getService());
-                }
-            });
+            FlipboardManager.instance.postToMain(new ReloginPromptTask(section.getService()));
         }
     }
 }

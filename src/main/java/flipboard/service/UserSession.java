@@ -1166,4 +1166,28 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     public final Section addSection(Section section) {
         return addSection(section, false);
     }
+
+    public final String getUserId() {
+        return uid;
+    }
+
+    boolean ready;
+
+    /**
+     * The stored sections have been handed to the session.
+     */
+    public final boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Stores every section that has no row yet or has unsaved changes.
+     */
+    public final void save() {
+        for (Section section : this.sections) {
+            if (!section.hasId() || section.isTocDirtyNow()) {
+                saveSection(section, true);
+            }
+        }
+    }
 }

@@ -38,6 +38,8 @@ public final class ActionMenuItem implements MenuItem {
     ImageButton actionView;
     private OnMenuItemClickListener clickListener;
     CharSequence title;
+    /** The bar shows the title next to the item's button. */
+    boolean showText;
 
     /**
      * Builds the action view on the first call and returns the same one afterwards.
@@ -256,6 +258,11 @@ public final class ActionMenuItem implements MenuItem {
 
     public final SubMenu getSubMenu() {
         return null;
+    }
+
+    public final ActionMenuItem setShowText(boolean showText) {
+        this.showText = showText;
+        return this;
     }
 
     public final ActionMenuItem setClickListener(OnMenuItemClickListener listener) {

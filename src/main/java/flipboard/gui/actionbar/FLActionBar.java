@@ -42,6 +42,8 @@ public class FLActionBar extends ViewGroup {
     private final ImageButton overflowButton;
     private final TextView titleView;
     private final List<View> actionViews = new ArrayList<View>();
+    /** Title labels of items that show their text; also in actionViews. */
+    private final List<TextView> labels = new ArrayList<TextView>();
     private ActionPopup popup;
     private int barHeight;
     private boolean compact;
@@ -171,13 +173,11 @@ public class FLActionBar extends ViewGroup {
             }
         }
         actionViews.clear();
-        boolean overflow = false;
+        labels.clear();
         if (menu != null) {
             for (int i = 0; i < menu.size(); i++) {
                 final ActionMenuItem item = menu.getItemAt(i);
-                if (item.showAsAction == 0) {
-                    overflow = true;
-                } else if (item.isEnabled()) {
+                if (item.showAsAction != 0 && item.isEnabled()) {
                     ImageButton view = item.createActionView();
                     if (view.getParent() instanceof ViewGroup) {
                         ((ViewGroup) view.getParent()).removeView(view);
@@ -189,10 +189,26 @@ public class FLActionBar extends ViewGroup {
                     });
                     actionViews.add(view);
                     addView(view, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                    if (item.showText) {
+                        // The title, right of the button, clicks like it.
+                        TextView label = new TextView(getContext());
+                        label.setText(item.getTitle());
+                        label.setSingleLine(true);
+                        label.setGravity(Gravity.CENTER_VERTICAL);
+                        label.setTextColor(titleView.getCurrentTextColor());
+                        label.setOnClickListener(new OnClickListener() {
+                            public final void onClick(View v) {
+                                onItemClicked(item);
+                            }
+                        });
+                        labels.add(label);
+                        actionViews.add(label);
+                        addView(label, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                    }
                 }
             }
         }
-        overflowButton.setVisibility(overflow && actionsVisible ? VISIBLE : GONE);
+        overflowButton.setVisibility(actionsVisible && !getOverflowItems().isEmpty() ? VISIBLE : GONE);
         for (View view : actionViews) {
             view.setVisibility(actionsVisible ? VISIBLE : GONE);
         }
@@ -305,6 +321,9 @@ public class FLActionBar extends ViewGroup {
                 break;
         }
         titleView.setTextColor(color);
+        for (TextView label : labels) {
+            label.setTextColor(color);
+        }
     }
 
     public void setBarHeight(int height) {
@@ -423,7 +442,7 @@ public class FLActionBar extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE && (child == upButton || child == overflowButton || actionViews.contains(child))) {
-                child.measure(buttonSpec, innerSpec);
+                child.measure(labels.contains(child) ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : buttonSpec, innerSpec);
                 used += child.getMeasuredWidth();
             }
         }

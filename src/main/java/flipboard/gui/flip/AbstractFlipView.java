@@ -621,8 +621,12 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < pageViews.size(); i++) {
-            ((View) pageViews.get(i)).layout(0, 0, r - l, b - t);
+        // Page views and any other child (an empty-state page...) fill the view.
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != glView) {
+                child.layout(0, 0, r - l, b - t);
+            }
         }
         if (changed) {
             int w = r - l;
@@ -762,10 +766,23 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
-        glView.measure(widthMeasureSpec, heightMeasureSpec);
-        for (int i = 0; i < pageViews.size(); i++) {
-            ((View) pageViews.get(i)).measure(widthMeasureSpec, heightMeasureSpec);
+        int w = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        int h = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(w, h);
         }
+    }
+
+    /** Shows the page at once, without a turn. */
+    protected final void jumpToPage(int page) {
+        if (page < 0 || page >= getPageTotal()) {
+            return;
+        }
+        currentPage = page;
+        for (int i = 0; i < renderer.getPageCount(); i++) {
+            renderer.getPage(i).setAngle(i < page ? 0.0f : 3.1415927f);
+        }
+        updatePageVisibility();
     }
 
     /** Adds a page view at the index, with its FlipPage in the renderer. */

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.item.FlipmagDetailView;
-import flipboard.gui.item.InflateableDetailView$DetailActionBar;
+import flipboard.gui.item.InflateableDetailView.DetailActionBar;
 import flipboard.gui.item.ItemProvider;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -24,7 +24,7 @@ import java.util.TimerTask;
  * otherwise.
  */
 public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
-  protected InflateableDetailView$DetailActionBar detailActionBar;
+  protected DetailActionBar detailActionBar;
   protected WebView webView;
   protected FlipmagDetailView detailView;
   public FeedItem feedItem;

@@ -22,7 +22,7 @@ import flipboard.app.LayoutRes;
 /**
  * Full-image ad item; a tap counts only when it lands inside the ad's hotspot rectangle.
  */
-public final class AdItemView extends ItemViewBase {
+public final class AdItemView extends SectionItem {
     final Paint hotspotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     FLImageView imageView;
     AdManager usageTracker;

@@ -136,9 +136,9 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 	public final void refresh() {}
 
 	@Override
-	public final void refresh(FeedItem item) {
+	public final void onItemChanged(FeedItem item) {
 		// The redraw goes through runOnUiThread; the passed item is not used.
-		FlipboardManager.instance.runOnUiThread(new AlbumRefreshRunnable(this));
+		FlipboardManager.instance.runOnMainThread(new AlbumRefreshRunnable(this));
 	}
 
 	@Override

@@ -59,7 +59,7 @@ final class AudioPlaybackListener implements Observer {
         case PLAYER_ERROR:
             if (flipmag.tablet.getContext() instanceof FlipboardActivity) {
                 FlipboardActivity activity = (FlipboardActivity) flipmag.tablet.getContext();
-                if (activity.isActive()) {
+                if (activity.isResumed()) {
                     if (!Connectivity.instance.isConnected()) {
                         // No network connection
                         MessageToast.showMessage(activity, flipmag.tablet.getContext().getString(StringIds.audioErrorNoNetwork));

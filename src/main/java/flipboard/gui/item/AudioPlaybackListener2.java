@@ -40,7 +40,7 @@ final class AudioPlaybackListener2 implements Observer {
                 }
                 break;
             case PLAYER_ERROR:
-                if ((this.outer.detailView.getContext() instanceof FlipboardActivity) && ((FlipboardActivity) this.outer.detailView.getContext()).isRunning()) {
+                if ((this.outer.detailView.getContext() instanceof FlipboardActivity) && ((FlipboardActivity) this.outer.detailView.getContext()).isResumed()) {
                     if (!Connectivity.instance.isConnected()) {
                         MessageToast.showMessage((FlipboardActivity) this.outer.detailView.getContext(), this.outer.detailView.getContext().getString(StringIds.noNetworkConnection));
                     } else {

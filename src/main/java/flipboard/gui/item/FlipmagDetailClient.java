@@ -144,9 +144,9 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                     }
                     UsageEvent.logEvent("audio play", "sourceURL", uriString);
                 } else if (action.equals("pause")) {
-                    detailView.audioPlayer.pause("pauseFromFlipmag");
+                    detailView.audioPlayer.setRepeatMode("pauseFromFlipmag");
                 } else if (action.equals("")) {
-                    detailView.audioPlayer.play(uriString, "playFromFlipmag");
+                    detailView.audioPlayer.setSource(uriString, "playFromFlipmag");
                 }
             }
         }

@@ -76,7 +76,7 @@ class FlipmagDetailView$FLBridge {
                     owner.pendingRequests = new HashMap();
                 }
                 MagazineInfoCallback magazineInfoCallback = new MagazineInfoCallback(owner, str_link);
-                FlipboardManager.instance.requestMagazineInfo(FlipboardManager.instance.getUser(), DateFormatter.encode(str_link), magazineInfoCallback);
+                FlipboardManager.instance.fetchSourceMagazine(FlipboardManager.instance.getUser(), DateFormatter.encode(str_link), magazineInfoCallback);
             }
         }
     }

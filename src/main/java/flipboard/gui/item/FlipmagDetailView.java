@@ -249,7 +249,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes"))) {
             ConfigService section = FlipboardManager.instance.getSection(item.serviceName);
             if (section.hasEndOfArticle) {
-                str3 = FlipboardManager.instance.getUser().getEndOfArticleHtml(section);
+                str3 = FlipboardManager.instance.getUser().getAccountUrl(section);
             }
         }
         if (str3 != null && str3.length() > 0) {

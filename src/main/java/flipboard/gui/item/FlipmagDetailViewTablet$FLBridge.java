@@ -86,7 +86,7 @@ class FlipmagDetailViewTablet$FLBridge {
                 }
 
                 FlipmagMagazineCallback callback = new FlipmagMagazineCallback(tablet, link);
-                tablet.appService.lookupUrl(tablet.appService.getUser(), DateFormatter.normalizeUrl(link), callback);
+                tablet.appService.fetchSourceMagazine(tablet.appService.getUser(), DateFormatter.normalizeUrl(link), callback);
             }
         }
     }

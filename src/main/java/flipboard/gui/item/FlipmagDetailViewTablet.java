@@ -322,7 +322,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
             if (item != null && item.partnerService != null && item.partnerService.equals("nytimes")) {
                 ConfigService f = appService.getConfigService("nytimes");
                 if (f.subscriptionEnabled) {
-                    endOfArticleHtml = appService.getUser().getEndOfArticleHtml(f);
+                    endOfArticleHtml = appService.getUser().getAccountUrl(f);
                 }
             }
             if (endOfArticleHtml != null && endOfArticleHtml.length() > 0) {

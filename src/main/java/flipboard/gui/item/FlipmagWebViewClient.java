@@ -175,9 +175,9 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                     }
                     UsageEvent.track("audio play", "sourceURL", audioUrl);
                 } else if (action.equals("pause")) {
-                    tablet.audioPlayer.pause("pauseFromFlipmag");
+                    tablet.audioPlayer.setRepeatMode("pauseFromFlipmag");
                 } else if (action.equals("")) {
-                    tablet.audioPlayer.resume(audioUrl, "playFromFlipmag");
+                    tablet.audioPlayer.setSource(audioUrl, "playFromFlipmag");
                 }
             }
         }

@@ -94,7 +94,7 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
 
     final void updateSubtitle() {
         String timeText = TextUtil.formatRelativeTime(getContext(), item.timestamp * 1000L).toString();
-        String fromSubtitleText = ActivitySummaryFormatter.format(getContext(), item.getRootItem());
+        String fromSubtitleText = ActivitySummaryFormatter.getActivitySummary(getContext(), item.getRootItem());
         String subtitleText = timeText;
         if (fromSubtitleText != null && fromSubtitleText.length() > 0) {
             subtitleText += " " + "·" + " " + fromSubtitleText;
@@ -104,8 +104,8 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
     }
 
     @Override
-    public final void scheduleRefresh(FeedItem item) {
-        FlipboardManager.instance.post(new ItemRefresher(this));
+    public final void onItemChanged(FeedItem item) {
+        FlipboardManager.instance.postToMain(new ItemRefresher(this));
     }
 
     @Override

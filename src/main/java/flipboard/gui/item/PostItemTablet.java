@@ -130,7 +130,7 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
                 FLImageView authorIconView = (FLImageView) findViewById(AppIds.authorIcon);
                 authorIconView.setImageUrl(rootItem.authorImage);
             }
-            flipboard.model.ConfigService originalSection = FlipboardManager.instance.findSection(item.socialKey);
+            flipboard.model.ConfigService originalSection = FlipboardManager.instance.getConfigService(item.socialKey);
             if (originalSection != null) {
                 if (originalSection.icon != null) {
                     FLImageView sourceIconView = (FLImageView) findViewById(AppIds.sourceIcon);
@@ -547,10 +547,10 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
     }
 
     @Override
-    public final void enqueueRefresh(FeedItem item) {
+    public final void onItemChanged(FeedItem item) {
         // The refresh is posted through FlipboardManager rather than run inline. The item argument
         // is not used.
-        FlipboardManager.instance.post(new TextContent(this));
+        FlipboardManager.instance.postToMain(new TextContent(this));
     }
 
     @Override

@@ -218,6 +218,11 @@ public final class RssDetailView extends InflateableDetailView implements Resour
         }
     }
 
+    /** A template fetched from an overriding location (TemplateLoadCallback) is used like a loaded one. */
+    final void onTemplateLoaded(String templateUrl, byte[] data) {
+        onLoad(templateUrl, data);
+    }
+
     @Override
     public void onError(final String s) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(item.sourceURL));

@@ -21,7 +21,7 @@ final class SendCommentClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (statusView.commentEdited && account != null) {
             FlipboardManager instance = FlipboardManager.instance;
-            instance.getSelf().postComment(instance.getUser(), statusView.itemSource, statusView.item, String.valueOf(commentText.getText()),
+            instance.getSelf().reply(instance.getUser(), statusView.itemSource, statusView.item, String.valueOf(commentText.getText()),
                     new CommentPostCallback(this, instance));
             commentText.setText("");
             statusView.commentEdited = false;

@@ -17,6 +17,6 @@ final class ShowErrorDialogRunnable implements Runnable {
         FlipboardActivity context = (FlipboardActivity) listener.clickListener.statusView.getContext();
         context.showAlertSafely(new FLAlertDialogBuilder(context).setTitle(StringIds.commentFailedTitle).setMessage(
                 listener.clickListener.statusView.getResources().getString(Connectivity.instance.isConnected() ? StringIds.commentFailedMessage : StringIds.commentFailedOfflineMessage)
-        ).setPositiveButton(StringIds.ok, null).create());
+        ).setPositiveButton(StringIds.ok, null));
     }
 }

@@ -11,7 +11,7 @@ import flipboard.util.Strings;
  * Item view for status posts. A section value of 1 picks the full layout; any other value picks
  * the reduced one.
  */
-public final class StatusItemView extends ItemViewBase {
+public final class StatusItemView extends SectionItem {
 
 	boolean expanded;
 

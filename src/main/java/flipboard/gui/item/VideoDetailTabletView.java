@@ -20,6 +20,8 @@ public class VideoDetailTabletView extends RelativeLayout implements ItemProvide
     public static final Log log = Log.forTag("videodetail");
 
     FLImageView imageView;
+    /** Holds the video's image; coloured when the image fails to load. */
+    View videoContainer;
     private TextTarget descriptionView;
     private TextTarget infoView;
     private View actionView;
@@ -60,6 +62,7 @@ public class VideoDetailTabletView extends RelativeLayout implements ItemProvide
     protected void onFinishInflate() {
         super.onFinishInflate();
         imageView = (FLImageView) findViewById(AppIds.image);
+        videoContainer = (View) imageView.getParent();
         // The thumbnail fades in, drops any load already pending, and scales to fit.
         imageView.setListener(new VideoDetailTabletListener(this));
 

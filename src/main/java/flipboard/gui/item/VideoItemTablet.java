@@ -77,7 +77,7 @@ public class VideoItemTablet extends RelativeLayout implements ViewStateListener
         // The avatar comes from the service config for the item's social key, when that config has
         // an image.
         if (item.socialKey != null) {
-            ConfigService socialSection = FlipboardManager.instance.getSection(item.socialKey);
+            ConfigService socialSection = FlipboardManager.instance.getConfigService(item.socialKey);
             if (socialSection != null && socialSection.image != null) {
                 avatarView.setImageUrl(socialSection.image);
             }

@@ -24,7 +24,7 @@ import flipboard.app.LayoutRes;
  * Phone item view for videos: a thumbnail or placeholder that opens YouTube items in the built-in
  * player and other videos through ItemUtil.
  */
-public final class VideoItemView extends ItemViewBase implements View.OnClickListener {
+public final class VideoItemView extends SectionItem implements View.OnClickListener {
     public static final Log usageLog = Log.forTag("usage");
 
     /**

@@ -14,6 +14,6 @@ final class VideoItemVisibilityRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.listener.view.playIcon.setVisibility(View.VISIBLE);
+		this.listener.view.playView.setVisibility(View.VISIBLE);
 	}
 }

@@ -197,7 +197,7 @@ public final class WebDetailView extends InflateableDetailView implements Scroll
      */
     @Override
     public final boolean handleBackPress() {
-        final FLActionBar actionBar = ((FlipboardActivity) getContext()).getFlActionBar();
+        final FLActionBar actionBar = ((FlipboardActivity) getContext()).getFLActionBar();
         boolean handled = false;
 
         final long time = SystemClock.uptimeMillis();

@@ -32,10 +32,10 @@ final class AddSectionItemsTask implements Runnable {
                 page.bindItems();
                 page.bindPage(this.fragment.section);
                 Log log = AdManager.log;
-                Object[] logArgs = {page.getPlayer().getPageIndex(), this.fragment.scrollView.getViews().size()};
-                this.fragment.scrollView.insertFlippableView(page.getPlayer().getPageIndex(), page);
+                Object[] logArgs = {page.getPlayer().getPage(), this.fragment.scrollView.getViews().size()};
+                this.fragment.scrollView.insertFlippableView(page.getPlayer().getPage(), page);
                 // pageCount ends as the index of the last page added.
-                this.fragment.pageCount = page.getPlayer().getPageIndex();
+                this.fragment.pageCount = page.getPlayer().getPage();
             }
             this.fragment.scrubber.setStepCount(this.fragment.groups.size());
         } finally {

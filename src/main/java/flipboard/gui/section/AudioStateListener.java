@@ -55,9 +55,9 @@ final class AudioStateListener implements Observer {
                 // NOT_PLAYING either way.
                 if ((activity instanceof FlipboardActivity) && ((FlipboardActivity) activity).isResumed()) {
                     if (!Connectivity.instance.isConnected()) {
-                        MessageToast.show((FlipboardActivity) activity, activity.getString(StringIds.audio_error_offline));
+                        MessageToast.showMessage((FlipboardActivity) activity, activity.getString(StringIds.audio_error_offline));
                     } else {
-                        MessageToast.show((FlipboardActivity) activity, activity.getString(StringIds.audio_error));
+                        MessageToast.showMessage((FlipboardActivity) activity, activity.getString(StringIds.audio_error));
                     }
                 }
                 audioState = AudioState.NOT_PLAYING;
@@ -85,7 +85,7 @@ final class AudioStateListener implements Observer {
         // All pages are notified, not only the visible one.
         if (this.fragment.scrollView != null) {
             for (FlippingContainer flippingContainer : (List<FlippingContainer>) this.fragment.scrollView.getViews()) {
-                ((SectionPageView) flippingContainer.getContent()).onAudioStateChanged(audioState, this.fragment.audioService.getState());
+                ((SectionPageView) flippingContainer.getContent()).updateAudioItems(audioState, this.fragment.audioService.getCurrentItem());
             }
         }
     }

@@ -17,14 +17,14 @@ final class ScrollToItemTask implements Runnable {
         // In flip state 0 the current page is reported as shown; otherwise the neighbour in the
         // flip direction will show.
         if (this.fragment.scrollView.getFlipState() == 0) {
-            this.fragment.pageService.onPageShown(this.fragment.currentViewIndex);
+            this.fragment.pageService.didFlipToPageIndex(this.fragment.currentViewIndex);
             // An ad page is reported through onAdShown in addition.
             if (this.fragment.scrollView.getPageView(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
                 this.fragment.pageService.markSectionAdViewed(((StaticSectionPage) this.fragment.scrollView.getPageView(this.fragment.currentViewIndex)).getPlayer());
             }
         } else {
             // fromRight selects the previous index, otherwise the next.
-            this.fragment.pageService.onPageWillShow(this.fromRight ? this.fragment.currentViewIndex - 1 : this.fragment.currentViewIndex + 1);
+            this.fragment.pageService.didFlipPastPageIndex(this.fromRight ? this.fragment.currentViewIndex - 1 : this.fragment.currentViewIndex + 1);
         }
     }
 }

@@ -149,7 +149,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	public void onEvent(Object sender, Object message, Object arg) {
 		FlipState state = (FlipState) message;
 		if (state == FlipState.FLIP_FINISHED) {
-			flipboardManager.runOnUiThread(new UpdatePositionTask(this));
+			flipboardManager.runOnMainThread(new UpdatePositionTask(this));
 			if (markReadOnFlip) {
 				// Passes the page beside currentViewIndex on the side the flip came from: one
 				// lower after a forward flip, one higher after a backward one.
@@ -157,11 +157,11 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			}
 			if (pageService != null && adsLoaded) {
 				boolean forward = (FlipDirection) arg == FlipDirection.NEXT;
-				flipboardManager.runInBackground(new ScrollToItemTask(this, forward));
+				flipboardManager.postToUi(new ScrollToItemTask(this, forward));
 			}
 		}
 		else if (state == FlipState.FLIP_WILL_COMPLETE) {
-			flipboardManager.runOnUiThread(new LoadMoreCheckTask(this));
+			flipboardManager.runOnMainThread(new LoadMoreCheckTask(this));
 		}
 		else if (state == FlipState.FLIPS_IDLE) {
 			int currentPage = scrollView.getCurrentPage();
@@ -170,7 +170,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				FlipboardManager manager = FlipboardManager.instance;
 				// flipIdleDelay is in seconds, so 1.5 gives 1500 ms; zero falls back to 500 ms.
 				int delay = (int) (manager.getUserSettings().flipIdleDelay * 1000.0F);
-				manager.postDelayed((long) (delay == 0 ? 500 : delay), new LoadNextPageTask(this));
+				manager.postToMainAfter((long) (delay == 0 ? 500 : delay), new LoadNextPageTask(this));
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			hideRead = section.isGoogleReader() && section.getUnreadRemoteId() != null && Googlereader.show_only_unread;
 			isSpecialSection = section.fixCoverStoriesId() || section.isGoogleReader();
 			markReadOnFlip = section.fixCoverStoriesId() || Googlereader.mark_read_after_flip;
-			headItem = flipboardManager.getHeadItem(section);
+			headItem = flipboardManager.getCurrentItemFor(section);
 			if (headItem != null) {
 				// The head item always leads the regular list and is kept out of the loop below by
 				// id.
@@ -372,7 +372,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 			// A snapshot for the background task that restores the remaining pages.
 			final ArrayList startingGroups = new ArrayList(groups);
-			FlipboardManager.instance.runInBackground(new BuildSectionItemsTask(this, startingGroups, startI, orientation, startVI));
+			FlipboardManager.instance.postToUi(new BuildSectionItemsTask(this, startingGroups, startI, orientation, startVI));
 		}
 
 		return scrollView;
@@ -440,7 +440,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		}
 
 		if (audioService != null && audioListener != null) {
-			audioService.removeListener(audioListener);
+			audioService.removeObserver(audioListener);
 		}
 
 		if (pageService != null) {
@@ -618,15 +618,15 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					final ItemCallbacks itemCallbacks = (ItemCallbacks) aItemCallbacksList;
 					FeedItem item = itemCallbacks.getItem();
 					if (item.playable && !item.read) {
-						FlipboardManager.instance.setCurrentItem(section, item);
-						flipboardManager.runOnUiThread(new AdViewRefreshTask(this, itemCallbacks));
+						FlipboardManager.instance.setCurrentItem(item);
+						flipboardManager.runOnMainThread(new AdViewRefreshTask(this, itemCallbacks));
 					}
 				}
 			}
 		}
 
 		// The current item is always cleared at the end, even when nothing was marked.
-		FlipboardManager.instance.setCurrentItem(section, null);
+		FlipboardManager.instance.setCurrentItem(null);
 	}
 
 	void buildMoreGroups() {
@@ -639,7 +639,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			int afterIndex = groups.size();
 			final ArrayList startingGroups = new ArrayList(groups);
 			int orientation = getResources().getConfiguration().orientation;
-			FlipboardManager.instance.runInBackground(new GroupLoadTask(this, afterIndex, othersToGroup, startingGroups, orientation));
+			FlipboardManager.instance.postToUi(new GroupLoadTask(this, afterIndex, othersToGroup, startingGroups, orientation));
 		}
 	}
 
@@ -1129,7 +1129,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 	public void subscribeAudio() {
 		if (audioService != null && audioListener == null) {
-			audioService.addListener(audioListener = new AudioStateListener(this));
+			audioService.addObserver(audioListener = new AudioStateListener(this));
 		}
 	}
 
@@ -1233,8 +1233,8 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			Log.main.warning("someone was already creating pages, we can't insert ad pages at this time");
 			for (AdSlotImages ad : (List<AdSlotImages>) ads) {
 				if (ad != null) {
-					pendingAds.put(ad.getPageIndex(), ad);
-					lastAdPageIndex = ad.getPageIndex();
+					pendingAds.put(ad.getPage(), ad);
+					lastAdPageIndex = ad.getPage();
 				}
 			}
 		}
@@ -1244,16 +1244,16 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			List adPages = new ArrayList();
 			int orientation = getResources().getConfiguration().orientation;
 			for (AdSlotImages ad : (List<AdSlotImages>) ads) {
-				if (ad != null && ad.getPageIndex() >= 0) {
+				if (ad != null && ad.getPage() >= 0) {
 					// An ad fits only up to one past the current page count; later ones wait in
 					// pendingAds.
-					if (ad.getPageIndex() <= pageCount) {
+					if (ad.getPage() <= pageCount) {
 						FeedItem adItem = new FeedItem();
 						adItem.type = "image";
 						adItem.service = section.getService();
 						adItem.adTarget = ad.getTarget();
-						adItem.adPortraitImage = ad.getImage(1);
-						adItem.adLandscapeImage = ad.getImage(2);
+						adItem.adPortraitImage = ad.getAsset(1);
+						adItem.adLandscapeImage = ad.getAsset(2);
 						adItem.adPortraitLink = ad.getLink(1);
 						adItem.adLandscapeLink = ad.getLink(2);
 						Group.AdGroup group = new Group.AdGroup(section, getBackupAdGroup(), adItem, ad);
@@ -1272,13 +1272,13 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 						}
 					}
 					else {
-						pendingAds.put(ad.getPageIndex(), ad);
+						pendingAds.put(ad.getPage(), ad);
 					}
-					lastAdPageIndex = ad.getPageIndex();
+					lastAdPageIndex = ad.getPage();
 				}
 			}
 			// Views and page lists change only on the UI thread.
-			flipboardManager.runOnUiThread(new AddSectionItemsTask(this, adGroups, adPages));
+			flipboardManager.runOnMainThread(new AddSectionItemsTask(this, adGroups, adPages));
 		}
 	}
 
@@ -1321,7 +1321,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 	void postPageUpdate(int start, int end) {
 		if (!flipboardManager.isShuttingDown()) {
-			flipboardManager.runOnUiThread(new RemoveItemsRangeTask(this, start, end));
+			flipboardManager.runOnMainThread(new RemoveItemsRangeTask(this, start, end));
 		}
 	}
 

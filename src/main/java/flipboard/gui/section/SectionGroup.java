@@ -94,7 +94,7 @@ public final class SectionGroup extends FlipContainer {
                 }
             }
             if (hashMap.size() > 0) {
-                FlipboardManager.instance.fetchCommentary(new ArrayList(hashMap.keySet()), new CommentaryCallback(this, hashMap, currentTimeMillis));
+                FlipboardManager.instance.fetchCommentary(FlipboardManager.instance.getUser(), new ArrayList(hashMap.keySet()), new CommentaryCallback(this, hashMap, currentTimeMillis));
             }
         }
     }

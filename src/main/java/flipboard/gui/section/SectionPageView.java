@@ -186,7 +186,7 @@ public class SectionPageView extends ViewGroup {
                 color = getResources().getColor(ColorRes.section_title);
                 i = -1;
             }
-            ConfigService layoutFor = FlipboardManager.instance.getLayoutFor(section.getService());
+            ConfigService layoutFor = FlipboardManager.instance.getConfigService(section.getService());
             TextTarget textTarget = (TextTarget) findViewById(IdRes.section_title);
             getContext();
             int nameRes = section.getNameRes(this.whiteIcons);

@@ -310,7 +310,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
 
             // The meta text is "/ " plus the formatted date. It is empty when there is no
             // timestamp or the formatter returns null.
-            String str2 = this.currentItem.timestamp;
+            String str2 = this.currentItem.timestamp == 0 ? null : String.valueOf(this.currentItem.timestamp);
             if (str2 == null) {
                 relativeTimeSpanString = null;
             } else {
@@ -351,7 +351,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
         // Only END_UPDATE triggers a reload. The reload is posted through runOnUi instead of
         // running in place, because reloadItems updates views.
         if ((SectionEvent) mediatorEvent == SectionEvent.END_UPDATE) {
-            FlipboardManager.instance.runOnUi(new ReloadRunnable(this));
+            FlipboardManager.instance.runOnMainThread(new ReloadRunnable(this));
         }
     }
 }

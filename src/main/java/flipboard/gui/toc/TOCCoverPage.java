@@ -120,7 +120,7 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
         // The cover preview matches its anchor plus padding. Other previews are 1.5x their anchor.
         // An anchor of 200x100 with padding 10 on each side gives 320x170. Anchor sizes come from
         // the previous layout, so they are 0 before the first one.
-        for (TOCSectionPreview preview : previews) {
+        for (TOCSectionPreview preview : (List<TOCSectionPreview>) previews) {
             if (preview.isCoverStory()) {
                 preview.measure(MeasureSpec.makeMeasureSpec(preview.getAnchorView().getWidth() + preview.getPaddingLeft() + preview.getPaddingRight(), MeasureSpec.EXACTLY),
                                 MeasureSpec.makeMeasureSpec(preview.getAnchorView().getHeight() + preview.getPaddingTop() + preview.getPaddingBottom(), MeasureSpec.EXACTLY));
@@ -183,7 +183,7 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
                 String summary = formatter.summarizeNames(coverItems);
 
                 // Set the text _after_ the above
-                FlipboardManager.instance.runOnUiLater(new CoverTextTask(this, summary));
+                FlipboardManager.instance.postToMain(new CoverTextTask(this, summary));
             }
         }
     }

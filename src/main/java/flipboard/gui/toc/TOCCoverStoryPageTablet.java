@@ -164,7 +164,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             if (titleView2 == null) {
                 FLStaticTextView titleView = this.coverTile.getTitleView();
                 if (titleView != null) {
-                    if (style.titleFont != null) {
+                    if (style.titleTypeface != null) {
                         FlipboardManager.instance.postToMain(new TabletTitleFontRunnable(this, titleView));
                     }
 

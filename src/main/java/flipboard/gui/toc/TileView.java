@@ -192,7 +192,7 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
         // expected as hex digits without '#'. With no colour, the accent colour is used.
         if (page.section.isPlaceHolder()) {
             FlipboardManager fm = FlipboardManager.instance;
-            ConfigService s = fm.getSection(String.valueOf(page.section.getSectionIdAlias()));
+            ConfigService s = fm.getConfigService(String.valueOf(page.section.getSectionIdAlias()));
             tileColor = s.color != null ? Color.parseColor("#" + s.color) : page.style.accentColor;
             String text = s.getTitle();
             if (text != null) {

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The table of contents: a flip view whose pages are grids of section tiles. Phones start with the
- * cover stories page (CoverPage); tablets start with the cover story tile next to a grid. Each
+ * The table of contents: a flip view whose pages are grids of section tiles. The first page shows
+ * the cover stories apart (on phones a CoverPage, on tablets a cover story tile) next to a grid. Each
  * page takes as many sections as its grid has cells; tiles are kept per section and reused.
  */
 public final class TocView extends FlipContainer {
@@ -33,12 +33,23 @@ public final class TocView extends FlipContainer {
 
     public TocView(Context context) {
         super(context);
-        if (!FlipboardApplication.instance.isTablet()) {
-            firstPage = (CoverPage) View.inflate(context, LayoutRes.toc_cover_page, null);
-            firstPage.bindViews();
-            addFlippableView(firstPage);
-        }
         updatePages();
+    }
+
+    private static CoverPage findCoverPage(View view) {
+        if (view instanceof CoverPage) {
+            return (CoverPage) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CoverPage page = findCoverPage(group.getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /** Spreads the user's sections over the pages, adding or removing pages as needed. */
@@ -55,7 +66,17 @@ public final class TocView extends FlipContainer {
             if (pageIndex < tocPages.size()) {
                 page = tocPages.get(pageIndex);
             } else {
-                page = (TOCPage) View.inflate(getContext(), tablet && pageIndex == 0 ? LayoutRes.toc_cover_story_page_tablet : LayoutRes.toc_page, null);
+                // The first page shows the cover stories apart, when the user has them.
+                boolean coverPage = pageIndex == 0 && user.getCoverStories() != null;
+                int layout = !coverPage ? LayoutRes.toc_page : tablet ? LayoutRes.toc_cover_story_page_tablet : LayoutRes.toc_cover_page;
+                page = (TOCPage) View.inflate(getContext(), layout, null);
+                if (pageIndex == 0) {
+                    // The cover stories page (phones) must be bound before it is attached.
+                    firstPage = findCoverPage(page);
+                    if (firstPage != null) {
+                        firstPage.bindViews();
+                    }
+                }
                 page.setDataSource(this);
                 page.setEditing(editing);
                 tocPages.add(page);

@@ -1,5 +1,7 @@
 package flipboard.service.audio;
 
+import flipboard.service.FlipboardManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -269,5 +271,45 @@ public final class AudioManager2 extends ObserverList implements Observer {
      */
     public static boolean isAudioItem(FeedItem item) {
         return !item.type.equals("audio") ? item.children != null && item.children.size() > 0 && item.children.get(0).type.equals("audio") : true;
+    }
+
+    /**
+     * "pause" or "play" from a control outside the player screen.
+     */
+    public static void sendCommand(String command) {
+        AudioManager2 manager = instance != null ? instance : FlipboardManager.instance.getAudioPlayer();
+        if (manager == null) {
+            return;
+        }
+        if ("pause".equals(command)) {
+            manager.setRepeatMode("playPauseButton");
+        } else if ("play".equals(command)) {
+            manager.playFrom("playPauseButton");
+        }
+    }
+
+    public final boolean isActive() {
+        return isServiceBound();
+    }
+
+    public final boolean isPaused() {
+        return isServiceBound() && playerService.isPaused();
+    }
+
+    public final boolean isBuffering() {
+        return getState() == AudioState.BUFFERING;
+    }
+
+    /**
+     * Playing, preparing a track (buffering) or neither.
+     */
+    public final AudioState getState() {
+        if (!isServiceBound()) {
+            return AudioState.NOT_PLAYING;
+        }
+        if (playerService.isPlaying()) {
+            return AudioState.PLAYING;
+        }
+        return playerService.preparing && !playerService.stopped ? AudioState.BUFFERING : AudioState.NOT_PLAYING;
     }
 }

@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.app.DrawableRes;
@@ -164,7 +164,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         log.d("updateNotification %s", FlipboardManager.instance != null ? Boolean.valueOf(FlipboardManager.instance.isInBackground()) : null);
         PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
                 new Intent(service.getApplicationContext(), AudioPlayerActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext());
+        Notification.Builder builder = new Notification.Builder(service.getApplicationContext());
         String text;
         // currentTrack is dereferenced before any null check, so callers must have set a track.
         if (service.currentTrack.artist != null) {
@@ -207,7 +207,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (showTicker) {
             builder.setTicker(text);
         }
-        new NotificationCompat.BigTextStyle(builder)
+        new Notification.BigTextStyle(builder)
                 .bigText(service.currentTrack.description != null && service.currentTrack.description.length() > 0
                         ? Strings.format("%s\n\n%s", text, service.currentTrack.description)
                         : text);

@@ -1,0 +1,11 @@
+package flipboard.activities;
+
+/**
+ * Kinds of row in the choose-account list.
+ */
+enum AccountEntryType {
+    account,
+    item,
+    nonaccountservice,
+    header
+}
