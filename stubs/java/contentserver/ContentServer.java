@@ -178,8 +178,13 @@ public final class ContentServer {
         server.start();
     }
 
-    public static ContentServer start(int port) throws IOException {
-        return start(port, findDataDir());
+    /** Starts on the port with the data files found by findDataDir; a failure to start is unchecked. */
+    public static ContentServer start(int port) {
+        try {
+            return start(port, findDataDir());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static ContentServer start(int port, Path dataDir) throws IOException {

@@ -109,7 +109,13 @@ public class AudioPlayerActivity extends FlipboardActivity {
         back.setImageResource(android.R.drawable.ic_media_previous);
         back.setOnClickListener(new BackwardClickListener(this));
         buttons.addView(back);
-        ToggleButton playPause = new ToggleButton(this);
+        // The button's state follows the player: PlayPauseClickListener sets it, so a tap does
+        // not flip it by itself.
+        ToggleButton playPause = new ToggleButton(this) {
+            @Override
+            public void toggle() {
+            }
+        };
         playPause.setTextOn("\u275A\u275A");
         playPause.setTextOff("\u25B6");
         playPause.setOnClickListener(new PlayPauseClickListener(this));

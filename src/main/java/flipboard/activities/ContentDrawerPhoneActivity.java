@@ -191,7 +191,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
 
             // save the list of sections
-            FlipboardManager.instance.savedSections = view.adapter.getItems();
+            FlipboardManager.instance.savedSections = (List) view.adapter.getItems();
 
         }
     }

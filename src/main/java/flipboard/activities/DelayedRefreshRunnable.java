@@ -20,7 +20,7 @@ final class DelayedRefreshRunnable implements Runnable {
         if (service.isSyncDue(timestamp)) {
             service.refreshSections(false);
         } else if (activity.tocView != null) {
-            activity.tocView.setRefreshing(false);
+            activity.tocView.setUpdating(false);
         }
     }
 }

@@ -92,7 +92,7 @@ public class DetailActivity extends FeedActivity {
 			// Order matters: Flipmag content wins over the type, and RSS needs both the text and
 			// the base URL. Only this branch sets flipController, so isFlipmag implies it is
 			// non-null.
-			if (this.currentItem2.flipmagContent != null) {
+			if (this.currentItem2.magazine != null) {
 				// Flipmag item
 				isFlipmag = true;
 				flipController = new FlipmagDetailView(this, currentItem2);
@@ -109,7 +109,7 @@ public class DetailActivity extends FeedActivity {
 					overridePendingTransition(AnimRes.image_detail_enter, AnimRes.image_detail_exit);
 				}
 				itemTypeValue = "image";
-			} else if (this.currentItem2.rssText != null && this.currentItem2.rssBaseUrl != null) {
+			} else if (this.currentItem2.rssContent != null && this.currentItem2.rssUrl != null) {
 				detailView = new RssDetailView(this, this.currentItem2);
 				itemTypeValue = itemType + "-rss";
 			} else if ("video".equals(itemType)) {
@@ -343,7 +343,7 @@ public class DetailActivity extends FeedActivity {
 			// Example: 0 or fewer flips report 1, and 3 flips report 4. The intent extra carries
 			// the raw count.
 			viewTracker.set("itemFlipCount", Integer.valueOf(flipmagView.flipCount <= 0 ? 1 : flipmagView.flipCount + 1));
-			viewTracker.set("pageCount", Integer.valueOf(flipmagView.pageCount));
+			viewTracker.set("pageCount", Integer.valueOf(flipmagView.getPageTotal()));
 			i.putExtra("usage_intent_extra_flipcount", flipmagView.flipCount);
 		}
 

@@ -324,7 +324,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         if (this.pager == null || this.pager.getCurrentPage() >= this.pager.getPageTotal()) {
             return null;
         }
-        return this.pager.getPage(this.pager.getCurrentPage());
+        return this.pager.getPageView(this.pager.getCurrentPage());
     }
 
     @Override
@@ -497,7 +497,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     final void loadAdjacentPage(FlipDirection flipDirection) {
         FeedItem feedItem = null;
         if (flipDirection == FlipDirection.NEXT) {
-            View lastPage = this.pager.getPage(this.pager.getPageTotal() - 1);
+            View lastPage = this.pager.getPageView(this.pager.getPageTotal() - 1);
             if (lastPage instanceof ItemProvider) {
                 FeedItem feedItem3 = ((ItemProvider) lastPage).getFeedItem();
                 int indexOf = this.itemIds.indexOf(feedItem3.id) + 1;
@@ -506,7 +506,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                 }
             }
         } else {
-            View firstPage = this.pager.getPage(0);
+            View firstPage = this.pager.getPageView(0);
             if (firstPage instanceof ItemProvider) {
                 FeedItem feedItem4 = ((ItemProvider) firstPage).getFeedItem();
                 int indexOf = this.itemIds.indexOf(feedItem4.id) - 1;
@@ -517,14 +517,14 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         }
         if (feedItem != null) {
             // NEXT passes -1 and PREVIOUS inserts at index 0.
-            this.pager.insertPage(flipDirection == FlipDirection.NEXT ? -1 : 0, createItemView(feedItem));
+            this.pager.insertFlippableView(flipDirection == FlipDirection.NEXT ? -1 : 0, createItemView(feedItem));
             // Drop the page farthest from the flip direction once too many are loaded
             if (this.pager.getPageTotal() > maxPreloadCount) {
                 FlipContainer animationUtil = this.pager;
                 // Trims the end the user is moving away from. With a maximum of 5, adding a sixth
                 // page on NEXT removes index 0.
                 int i = flipDirection == FlipDirection.NEXT ? 0 : this.pager.getPageTotal() - 1;
-                animationUtil.removePage(i);
+                animationUtil.removeFlippableAt(i);
             }
         }
     }
@@ -621,10 +621,10 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     public void onBackPressed() {
         // Back first steps through the web view's own history and closes only when there is none.
         if (this.isStandalone && this.standaloneView != null && (this.standaloneView instanceof WebDetailView)) {
-            if (((WebDetailView) this.standaloneView).goBack()) {
+            if (((WebDetailView) this.standaloneView).handleBackPress()) {
                 return;
             }
-        } else if ((currentView() instanceof WebDetailView) && ((WebDetailView) currentView()).goBack()) {
+        } else if ((currentView() instanceof WebDetailView) && ((WebDetailView) currentView()).handleBackPress()) {
             return;
         }
         super.onBackPressed();

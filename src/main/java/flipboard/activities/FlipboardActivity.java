@@ -125,7 +125,13 @@ public abstract class FlipboardActivity extends FragmentActivity {
         IntentFilter quitIntentFilter = new IntentFilter();
         quitIntentFilter.addAction("flipboard.app.QUIT");
 
-        this.registerReceiver(quitReceiver, quitIntentFilter);
+        // From Android 13 a receiver registered in code says whether other apps may reach it;
+        // the quit broadcast is the app's own.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(quitReceiver, quitIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(quitReceiver, quitIntentFilter);
+        }
         this.receivers.add(quitReceiver);
 
         // Without a loaded config, the intent is parked on the manager and the user is routed

@@ -24,7 +24,7 @@ final class PostComposeCallback implements CompletionListener {
     @Override
     public final void onSuccess(final ApiResponse object) {
         if (!this.cancelled) {
-            this.activity.flipboardService.post(new FinishComposeSuccess(this));
+            this.activity.flipboardService.postToMain(new FinishComposeSuccess(this));
         }
     }
 
@@ -34,7 +34,7 @@ final class PostComposeCallback implements CompletionListener {
         // flipboardService.
         if (!this.cancelled) {
             ComposeFragment.log.warning("Sending message failed: %s", message);
-            this.activity.flipboardService.post(new ShowComposeError(this));
+            this.activity.flipboardService.postToMain(new ShowComposeError(this));
         }
     }
 }

@@ -18,7 +18,7 @@ final class ReserveUrlCallback implements ServiceCallback {
 
     @Override
     public final void onSuccess(ApiResponse response) {
-        activity.flipboardService.post(new StoreReservedUrl(this, response));
+        activity.flipboardService.postToMain(new StoreReservedUrl(this, response));
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ReserveUrlCallback implements ServiceCallback {
         // The error dialog is posted only while the host activity exists and is resumed; otherwise
         // the failure is only logged.
         if ((flipboardActivity != null) && (flipboardActivity.resumed)) {
-            this.activity.flipboardService.post(new ShowReserveUrlError(this));
+            this.activity.flipboardService.postToMain(new ShowReserveUrlError(this));
         }
     }
 }

@@ -49,10 +49,10 @@ public class SectionTabletActivity extends FeedActivity {
         // fragment is looked up by its tag instead of adding a second one.
         if (savedInstanceState == null) {
             sectionFragment = new SectionFragment();
-            sectionFragment.e(getIntent().getExtras());
-            g().a().a(R.id.section_container, sectionFragment, "section").a();
+            sectionFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.section_container, sectionFragment, "section").commit();
         } else {
-            sectionFragment = (SectionFragment) g().a("section");
+            sectionFragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
         }
     }
 
@@ -71,7 +71,7 @@ public class SectionTabletActivity extends FeedActivity {
         Intent intent = getIntent();
         Bundle intentExtras = intent.getExtras();
         if (intentExtras.getBoolean("should_finish_other_section_activites")) {
-            FlipboardManager.instance.runDelayed(300, new FinishOtherTabletSectionsTask(this));
+            FlipboardManager.instance.postToMainAfter(300, new FinishOtherTabletSectionsTask(this));
         }
     }
 
@@ -99,6 +99,17 @@ public class SectionTabletActivity extends FeedActivity {
     }
 
     /**
+     * Called by the section fragment before it switches to another section: the item hints of
+     * the intent belong to the section shown so far, so they are dropped.
+     */
+    public final void prepareForSection() {
+        Intent intent = getIntent();
+        intent.removeExtra("item");
+        intent.removeExtra("extra_current_item");
+        currentItem = null;
+    }
+
+    /**
      * Swaps in a new fragment for sid under the same "section" tag, so recreation finds the
      * current one.
      */
@@ -106,8 +117,8 @@ public class SectionTabletActivity extends FeedActivity {
         sectionFragment = new SectionFragment();
         Bundle args = new Bundle(1);
         args.putString("sid", sid);
-        sectionFragment.e(args);
-        g().a().b(R.id.section_container, sectionFragment, "section").a();
+        sectionFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.section_container, sectionFragment, "section").commit();
     }
 
     public void onItemClick(View view) {

@@ -46,10 +46,10 @@ final class ShortenUrlsCallback implements CompletionListener {
             } else {
                 // Each good pair goes to ButtonClickListener; when the long url is the current
                 // shareUrl, it is swapped for the short one and the preview redrawn.
-                this.activity.flipboardService.post(new ButtonClickListener(this, longUrl, shortUrl));
+                this.activity.flipboardService.postToMain(new ButtonClickListener(this, longUrl, shortUrl));
                 if (longUrl.equals(this.activity.shareUrl)) {
                     this.activity.shareUrl = shortUrl;
-                    this.activity.flipboardService.post(new RedrawShareView(this));
+                    this.activity.flipboardService.postToMain(new RedrawShareView(this));
                 }
                 notifyCompletion();
             }
@@ -69,6 +69,6 @@ final class ShortenUrlsCallback implements CompletionListener {
      * is complete.
      */
     private void notifyCompletion() {
-        this.activity.flipboardService.post(new ReportShortenFailures(this));
+        this.activity.flipboardService.postToMain(new ReportShortenFailures(this));
     }
 }

@@ -138,7 +138,8 @@ public class SocialCardActivity extends FeedActivity {
      * Sends the comment, then hides the soft keyboard from the focused window.
      */
     public void send(View view) {
-        flipboardManager.sendComment(new SendCallback(this));
+        String comment = ((EditText) findViewById(AppIds.comment_input)).getText().toString();
+        flipboardManager.reply(flipboardManager.getUser(), section, primaryItem, comment, new SendCallback(this));
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
         .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -90,8 +90,8 @@ public class SubsectionActivity extends FlipboardActivity {
     public void onAddSectionClicked(View v) {
     }
 
-    private void loadItems(final SectionAdapter adapter, String after, final View emptyView) {
-        FlipboardManager.instance.getSectionLoader().loadSubsections(userSession, section, after, new LoadCallback(this, emptyView, adapter));
+    final void loadItems(final SectionAdapter adapter, String after, final View emptyView) {
+        FlipboardManager.instance.getSelf().fetchPage(userSession, section, after, new LoadCallback(this, emptyView, adapter));
     }
 
     @Override

@@ -24,7 +24,7 @@ final class VideoSurfaceView extends VideoView {
         // zero.
         if (!(width == 0 || height == 0)) {
             // Mode 2 fits the video inside the screen with its long side horizontal.
-            if (this.activity.getOrientationMode() == 2) {
+            if (VideoActivity.access$000(this.activity) == 2) {
                 int min = Math.min(FlipboardApplication.instance.getScreenWidth(), FlipboardApplication.instance.getScreenHeight());
                 int max = Math.max(FlipboardApplication.instance.getScreenWidth(), FlipboardApplication.instance.getScreenHeight());
                 // Cross-multiplied aspect check. E.g. 1280x720 on an 800x480 screen: 614400 >

@@ -44,7 +44,7 @@ final class VideoWebViewClient extends WebViewClient {
         // still exists.
         activity.removeDialog(10);
         if (activity.webView != null) {
-            activity.videoContainer.addView(activity.webView);
+            activity.container.addView(activity.webView);
         }
     }
 }

@@ -128,9 +128,9 @@ public class YouTubePlayerActivity extends FeedActivity implements com.google.an
             playerFragment = YouTubeHelper.createFragment(this);
         }
         // Attach the player fragment
-        android.support.v4.app.q fragmentTransaction = g().a();
-        fragmentTransaction.a(AppIds.youtube_fragment_container, playerFragment);
-        fragmentTransaction.a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(AppIds.youtube_fragment_container, playerFragment);
+        fragmentTransaction.commit();
     }
 
 	@Override

@@ -79,7 +79,7 @@ final class CommentaryCallback implements DataCallback {
            if (failureCount <= 2 && Connectivity.instance.isConnected()) {
               FlipboardManager.instance.postToMainAfter(2000, new RefreshRunnable(this, this));
            } else if (commentaryList.active) {
-              FlipboardManager.instance.postOnUiThread(new ReportFailureRunnable(this));
+              FlipboardManager.instance.postToMain(new ReportFailureRunnable(this));
            }
         }
     }

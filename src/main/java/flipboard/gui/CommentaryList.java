@@ -309,7 +309,7 @@ public class CommentaryList extends LinearLayout implements FeedItemListener, Vi
         }
         view.findViewById(AppIds.popup_description_row).setVisibility(GONE);
         View sectionButton = view.findViewById(AppIds.popup_section_button);
-        if (entry.author != null && activity.canViewSection(entry.author)) {
+        if (entry.author != null && activity.isOtherSection(entry.author)) {
             view.findViewById(AppIds.popup_section_arrow).setVisibility(VISIBLE);
             sectionButton.setOnClickListener(new CommentaryDismissListener(this, sectionButton, popup, entry, activity));
         }

@@ -166,7 +166,7 @@ public class ContentDrawerView extends RelativeLayout implements AbsListView.OnS
 				// is reassigned later.
 				final ContentDrawerAdapter pinAdapter = adapter;
 				pinAdapter.showLoading();
-				FlipboardManager.instance.getSelf().loadNextPage(FlipboardManager.instance.getUser(), FlipboardManager.instance.getConfigService(feedId), pageTokenToPin,
+				FlipboardManager.instance.getSelf().fetchPage(FlipboardManager.instance.getUser(), FlipboardManager.instance.getConfigService(feedId), pageTokenToPin,
 						new FeedLoadCallback(this, pinAdapter, pageTokenToPin));
 			}
 		}
@@ -190,6 +190,11 @@ public class ContentDrawerView extends RelativeLayout implements AbsListView.OnS
 	
 	public final void showMessageResource(int resourceId) {
 		showMessage(getResources().getString(resourceId, true, false));
+	}
+
+	/** Shows the busy view in place of a message. */
+	public final void showMessage() {
+		FlipboardManager.instance.runOnMainThread(new SetTextTask(this));
 	}
 
 	public final void showMessage(String message) {

@@ -4,9 +4,9 @@ package flipboard.gui;
  * Starts the drawer animation from the handle's current position.
  */
 final class DrawerAnimateRunnable implements Runnable {
-    final MultiDirectionSlidingDrawer drawerView;
+    final ContentDrawer drawerView;
 
-    DrawerAnimateRunnable(MultiDirectionSlidingDrawer multiDirectionSlidingDrawer) {
+    DrawerAnimateRunnable(ContentDrawer multiDirectionSlidingDrawer) {
         drawerView = multiDirectionSlidingDrawer;
     }
 

@@ -7,9 +7,9 @@ import android.os.Message;
  * Advances the drawer's animation when message 1000 arrives.
  */
 final class DrawerHandler extends Handler {
-    final MultiDirectionSlidingDrawer drawer;
+    final ContentDrawer drawer;
 
-    DrawerHandler(MultiDirectionSlidingDrawer drawer) {
+    DrawerHandler(ContentDrawer drawer) {
         // With no Looper given, the handler uses the creating thread's looper, and stepAnimation
         // runs on that thread.
         this.drawer = drawer;

@@ -11,6 +11,6 @@ final class FinishUpdateTask implements Runnable {
     public final void run() {
         // Refreshes the adapter and sets the page key back to previousPageKey.
         owner.adapter.refresh();
-        owner.pageState.pageKey = owner.previousPageKey;
+        owner.pageState.nextPageToken = owner.previousPageKey;
     }
 }

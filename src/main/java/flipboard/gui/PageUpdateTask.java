@@ -26,6 +26,6 @@ final class PageUpdateTask implements Runnable {
             }
             owner.adapter.refresh();
         }
-        owner.pageState.pageKey = result.pageKey;
+        owner.pageState.nextPageToken = result.pageKey;
    }
 }

@@ -1475,7 +1475,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         createPages(Integer.valueOf(pageCount), false, null);
     }
 
-    final void onNetworkReconnect() {
+    public final void onNetworkReconnect() {
         updateHeaderConnectivity();
         if (Connectivity.instance.isConnected()) {
             if (pages.size() == 0) {

@@ -17,6 +17,13 @@ final class SetTextTask implements Runnable {
         hidden = false;
     }
 
+    /** Clears the title and shows the busy view. */
+    SetTextTask(ContentDrawerView paramContentDrawerView) {
+        drawer = paramContentDrawerView;
+        text = null;
+        hidden = true;
+    }
+
     @Override
     public final void run() {
         int i;

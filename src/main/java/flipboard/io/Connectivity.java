@@ -22,6 +22,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.AbortableHttpRequest;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -57,7 +60,11 @@ public class Connectivity extends ObserverList {
         instance = this;
         this.context = context;
         this.manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        PoolingHttpClientConnectionManager pool = new PoolingHttpClientConnectionManager();
+        // the platform carries an older org.apache.http.conn.ssl that the client's default https
+        // factory can't load against, so https sockets come from TlsSocketFactory
+        PoolingHttpClientConnectionManager pool = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new TlsSocketFactory()).build());
         pool.setMaxTotal(16);
         pool.setDefaultMaxPerRoute(6);
         // bodies are inflated by wrap, so the client leaves Content-Encoding alone

@@ -186,6 +186,10 @@ public class FeedItem extends BaseModel implements Cloneable {
     public String oid;
     public String itemId;
     public String sectionId;
+    public String customClass;
+    public List<FeedItem> mediaItems;
+    public ApiResponse commerce;
+    public Aml aml;
     public String service;
     public String serviceId;
     public String serviceUserId;
@@ -271,8 +275,14 @@ public class FeedItem extends BaseModel implements Cloneable {
     /**
      * The partner details of a magazine item.
      */
+    /** A link to the item's page in another app. */
+    public static class Aml extends BaseModel {
+        public String url;
+    }
+
     public static class FlipmagDetails extends BaseModel {
         public String partnerId;
+        public String amlUrl;
     }
 
     /**
@@ -515,6 +525,11 @@ public class FeedItem extends BaseModel implements Cloneable {
 
     public final boolean isLiked() {
         return liked;
+    }
+
+    /** The user's section this item came from, or null. */
+    public final Section getSection() {
+        return sectionId == null ? null : FlipboardManager.instance.getUser().findSection(sectionId);
     }
 
     public final boolean canShow(ConfigService section) {

@@ -83,11 +83,11 @@ public final class AdItemView extends SectionItem {
         super.initViews(width, height);
         imageView = (FLImageView)findViewById(AppIds.image);
         imageView.setForeground(getResources().getDrawable(DrawableRes.image_foreground));
-        imageView.setImageUrlWithFocus(item.adImageUrl, new PointF(.5F, .5F));
+        imageView.setImageUrlWithFocus(item.adAsset, new PointF(.5F, .5F));
         // Hotspots are painted only when AdManager's hit-rect flag is on and the item has a
         // rectangle.
-        if (AdManager.shouldShowHitRects() && item.hotspotRect != null) {
-            imageView.drawImage(item.hotspotRect, hotspotPaint);
+        if (AdManager.shouldShowHitRects() && item.adBounds != null) {
+            imageView.drawImage(item.adBounds, hotspotPaint);
         }
     }
 
@@ -102,7 +102,7 @@ public final class AdItemView extends SectionItem {
             if (pressed) {
                 // Touch coordinates are view-local, so hotspotRect must be in this view's
                 // coordinates.
-                boolean usedHotspot = item.hotspotRect != null && item.hotspotRect.contains(event.getX(), event.getY());
+                boolean usedHotspot = item.adBounds != null && item.adBounds.contains(event.getX(), event.getY());
                 if (usedHotspot) {
                     final String clickUrl = item.clickUrl;
                     // The interaction is reported only when both the tracker and the click source

@@ -150,6 +150,10 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 		return albumView.album;
 	}
 
+	public final AlbumView getAlbum() {
+		return albumView;
+	}
+
 	/**
 	 * Places the album's images in tiles that an AlbumTemplate gives as fractions of this view's
 	 * size. Real images load only near the visible page.
@@ -248,6 +252,11 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 		@Override
 		public final FeedItem getItem() {
 			return item;
+		}
+
+		/** How many of the album's items the chosen template shows. */
+		public final int getVisibleCount() {
+			return items.size();
 		}
 
 		@Override

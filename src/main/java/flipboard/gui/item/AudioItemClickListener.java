@@ -21,13 +21,13 @@ final class AudioItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.view.audioService != null) {
             if (this.view.playbackState == PlaybackState.BUFFERING) {
-                this.view.audioService.stopBuffering("bufferingFromTimeline");
+                this.view.audioService.setShuffleMode("bufferingFromTimeline");
                 AudioManager2.logControlUsage("timeline_buffering");
             } else if (this.view.playbackState == PlaybackState.PLAYING) {
-                this.view.audioService.pause("pauseFromTimeline");
+                this.view.audioService.setRepeatMode("pauseFromTimeline");
                 AudioManager2.logControlUsage("timeline_play");
             } else {
-                this.view.audioService.play(this.view.item, this.view.section, "playFromTimeline");
+                this.view.audioService.playItem(this.view.item, this.view.section, "playFromTimeline");
                 AudioManager2.logControlUsage("timeline_pause");
             }
             if (this.view.getContext() instanceof SectionActivity) {

@@ -22,7 +22,7 @@ final class AudioItemImageListener implements ImageStateListener {
 
     @Override
     public final void onBitmapLoaded(ImageError result) {
-        view.manager.runOnUiThread(new AudioImageUpdater(this, result));
+        view.manager.runOnMainThread(new AudioImageUpdater(this, result));
     }
 
     @Override

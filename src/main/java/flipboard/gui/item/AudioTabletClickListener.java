@@ -21,13 +21,13 @@ final class AudioTabletClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (this.tablet.audioService != null) {
 			if (this.tablet.playbackState == AudioState.BUFFERING) {
-				this.tablet.audioService.stopBuffering("bufferingFromTimeline");
+				this.tablet.audioService.setShuffleMode("bufferingFromTimeline");
 				AudioManager2.logControlUsage("timeline_buffering");
 			} else if (this.tablet.playbackState == AudioState.PLAYING) {
-				this.tablet.audioService.pause("pauseFromTimeline");
+				this.tablet.audioService.setRepeatMode("pauseFromTimeline");
 				AudioManager2.logControlUsage("timeline_play");
 			} else {
-				this.tablet.audioService.play(this.tablet.item, this.tablet.section, "playFromTimeline");
+				this.tablet.audioService.playItem(this.tablet.item, this.tablet.section, "playFromTimeline");
 				AudioManager2.logControlUsage("timeline_pause");
 			}
 			// On a section tablet activity, the fragment is refreshed after every toggle.

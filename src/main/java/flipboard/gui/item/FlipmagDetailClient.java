@@ -45,7 +45,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
         detailView.webView2.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentHeight){FLBridgeAndroid.setContentHeight(document.body.scrollHeight)}}");
         detailView.webView2.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentWidth){FLBridgeAndroid.setContentWidth(document.body.scrollWidth)}}");
         if (detailView.flipmagToFlipmagLinks) {
-            FlipmagDetailView.access$2700(detailView);
+            detailView.parseHtml();
         }
     }
 
@@ -135,7 +135,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                 }
                 if (null == action) {
                     if (detailView.item != null && detailView.item.mediaItems != null && detailView.item.mediaItems.size() > 0) {
-                        detailView.audioPlayer.playItem(detailView.item, detailView.manager.getUser().findSection(detailView.item.sectionId), "playFromFlipmag");
+                        detailView.audioPlayer.playItem(detailView.item, detailView.serviceHub.getUser().findSection(detailView.item.sectionId), "playFromFlipmag");
                     } else {
                         detailView.audioPlayer.playStream(uriString,
                                 uri.getQueryParameter("title"),
@@ -161,13 +161,13 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
     @Override
     protected final boolean handleFlipmagUrl(String url, WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, view)) {
-            float scale = detailView.contentScale;
+            float scale = detailView.scale;
             detailView.setContentHeight((int) FloatMath.ceil((((float) detailView.webView2.getContentHeight()) * scale)));
 
             if (url.equals("pagination-did-finish")) {
                 detailView.hideLoadingView();
-                if (detailView.horizontalPaging) {
-                    FlipmagDetailView.access$200(detailView);
+                if (detailView.horizontal) {
+                    detailView.markContentLoaded();
                     detailView.webView2.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
                 } else {
                     detailView.onPaginationFinished();

@@ -34,6 +34,7 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 import flipboard.util.Strings;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +65,19 @@ public final class FlipmagDetailView extends FlipmagWebPager {
     final AudioManager2 audioPlayer;
     Observer audioListener;
     boolean attached = true;
+
+    /** The item shown; null for an article opened by its url. */
+    FeedItem item;
+    /** The article's height in device pixels, as the page last reported it. */
+    int contentHeight;
+    /** The size of one page along the paging direction, in device pixels. */
+    float pageSize;
+    /** When set, links leaving the magazine are not opened. */
+    boolean externalLinksDisabled;
+    /** The social bar style the magazine asked for, per page. */
+    final Map<Integer, String> socialBarStyles = new HashMap<Integer, String>();
+    /** The source magazine of each linked article, by the article's url. */
+    final Map<String, String> sourceMagazineUrls = new HashMap<String, String>();
 
     public FlipmagDetailView(FlipboardActivity flipboardActivity, FeedItem feedItem) {
         this(flipboardActivity, feedItem, null);
@@ -196,6 +210,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         }
         pageHeight = cssHeight * scale;
         pageWidth = cssWidth * scale;
+        pageSize = horizontal ? pageWidth : pageHeight;
         if (usageLogger == null) {
             usageLogger = getContext()instanceof DetailActivity ? ((DetailActivity) getContext()).getViewTracker() : ((DetailTabletActivity) getContext()).getUsageEvent();
         }
@@ -239,15 +254,15 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             sb.append("window.flipboardShowClickRect = true;");
         }
         String str2 = null;
-        if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes") || !FlipboardManager.instance.getSection(item.serviceName).hasEndOfArticle)) {
+        if (!(item == null || item.service == null || !item.service.equals("nytimes") || !FlipboardManager.instance.getConfigService(item.service).hasEndOfArticle)) {
             str2 = FlipboardManager.instance.getUser().getNytimesStatus();
         }
         sb.append("window.flipboardServiceSubscriptionStatus = ");
         sb.append((str2 == null || str2.length() <= 0) ? "null" : "'" + str2 + "'");
         sb.append(";");
         String str3 = null;
-        if (!(item == null || item.serviceName == null || !item.serviceName.equals("nytimes"))) {
-            ConfigService section = FlipboardManager.instance.getSection(item.serviceName);
+        if (!(item == null || item.service == null || !item.service.equals("nytimes"))) {
+            ConfigService section = FlipboardManager.instance.getConfigService(item.service);
             if (section.hasEndOfArticle) {
                 str3 = FlipboardManager.instance.getUser().getAccountUrl(section);
             }
@@ -285,6 +300,28 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         }
     }
 
+    /** The page reported its content height (device pixels): the pages follow it. */
+    final void setContentHeight(int height) {
+        contentHeight = height;
+        preparePage(height);
+    }
+
+    /** The article is laid out in pages; its width arrives next (FLBridge.setContentWidth). */
+    final void markContentLoaded() {
+        contentLoaded = true;
+    }
+
+    /** The article is laid out in pages: the flip pages are made for them. */
+    final void onPaginationFinished() {
+        contentLoaded = true;
+        updatePageOrientation();
+    }
+
+    /** The page at pageIndex changed (audio state, a late image): its picture is taken again. */
+    final void updateSnapshot(int pageIndex) {
+        ensurePages(pageIndex);
+    }
+
     final void hideLoadingView() {
         if (loadingView != null && loadingView.getVisibility() == VISIBLE) {
             if (serviceHub.isMainThread()) {
@@ -317,6 +354,11 @@ public final class FlipmagDetailView extends FlipmagWebPager {
 
     public final void cancelScheduledCheck() {
         webView2.loadUrl("javascript:FLBridgeAndroid.dumpHTML(document.getElementsByTagName('html')[0].innerHTML)");
+    }
+
+    /** The magazine page's own options, shown or hidden by its script. */
+    public final void toggleFlipmag() {
+        webView2.loadUrl("javascript:FLToggleOptions()");
     }
 
     public final void parseHtml() {

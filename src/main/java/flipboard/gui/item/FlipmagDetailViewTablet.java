@@ -67,6 +67,8 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
     boolean flipmagToFlipmagLinks = false;
 
     Map pageStates;
+    /** The social bar style the magazine asked for, per page. */
+    final Map<Integer, String> socialBarStyles = new HashMap<Integer, String>();
 
     final AdManager adManager = appService.getAds();
     protected boolean horizontalFlip = FlipboardApplication.instance.isTablet();

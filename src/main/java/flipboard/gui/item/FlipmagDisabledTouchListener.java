@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * While blockTouches is true, every touch is consumed before the view sees it.
+ * While touchBlocked is true (until the article has loaded), every touch is consumed before the view sees it.
  */
 final class FlipmagDisabledTouchListener implements View.OnTouchListener {
     final FlipmagDetailView owner;
@@ -15,6 +15,6 @@ final class FlipmagDisabledTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return owner.blockTouches;
+        return owner.touchBlocked;
     }
 }

@@ -1,9 +1,10 @@
 package flipboard.gui.item;
 
 import flipboard.app.FlipboardApplication;
-import flipboard.gui.IndexListener;
+import flipboard.gui.FLWebView;
+import flipboard.gui.ScrollListener;
 
-final class FlipmagScrollListener implements IndexListener {
+final class FlipmagScrollListener implements ScrollListener {
     final FlipmagDetailView owner;
 
     FlipmagScrollListener(FlipmagDetailView owner) {
@@ -13,17 +14,17 @@ final class FlipmagScrollListener implements IndexListener {
     /**
      * Ignored while drawing. The position is horizontal on tablets and vertical otherwise. For
      * example, page 2 with pageSize 500 gives 1000; a web view already at 1000 deactivates the
-     * scroller.
+     * current flip page, so the live web view shows.
      */
     @Override
-    public final void onIndexChanged(int pageIndex) {
+    public final void onScrollChanged(FLWebView webView, float x, float y) {
         if (!owner.drawing) {
             final int scrollPos = (int) (owner.currentPage * owner.pageSize);
             final int scrollStart = FlipboardApplication.instance.isTablet() ? owner.webView2.getScrollX() : owner.webView2.getScrollY();
 
             // The web view already sits at the current page
-            if (scrollStart == scrollPos) {
-                owner.pageScroller.setActive(false);
+            if (scrollStart == scrollPos && owner.currentPage < owner.renderer.getPageCount()) {
+                owner.renderer.getPage(owner.currentPage).setActive(false);
             }
         }
     }

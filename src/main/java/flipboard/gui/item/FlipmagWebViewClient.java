@@ -52,7 +52,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                 + "}}");
 
         if (tablet.flipmagToFlipmagLinks) {
-            FlipmagDetailViewTablet.access$1000(tablet);
+            tablet.parseHtml();
         }
     }
     

@@ -191,7 +191,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
             String data_ = new String(data);
             requestHTML = expandTemplate(data_);
 
-            baseURL = !(item.baseURL == null || item.baseURL.equals(item.sourceURL)) ? item.baseURL : null;
+            baseURL = !(item.baseUrl == null || item.baseUrl.equals(item.sourceURL)) ? item.baseUrl : null;
 
             requestJS = new StringBuilder("javascript:");
             requestJS.append("window.flipboardShowImageEnabled = true;");

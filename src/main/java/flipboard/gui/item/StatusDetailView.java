@@ -68,7 +68,7 @@ public final class StatusDetailView extends InflateableDetailView {
         authorView = (FLLabelTextView) findViewById(AppIds.statusAuthor);
         infoView = (FLLabelTextView) findViewById(AppIds.statusInfo);
 
-        FeedItem sharedItem = item.sharedItem != null ? item.sharedItem : item;
+        FeedItem sharedItem = item.originalItem != null ? item.originalItem : item;
         
         FlipboardActivity context = (FlipboardActivity) getContext();
         ActionMenu actionMenu = actionBar.getMenu();
@@ -94,7 +94,7 @@ public final class StatusDetailView extends InflateableDetailView {
         }
         infoView.setText(sb.toString());
 
-        if (item.sharedItem != null && item.getAuthorName() != null) {
+        if (item.originalItem != null && item.getAuthorName() != null) {
             View whoSharedView = findViewById(AppIds.sharedByContainer);
             TextTarget whoShare = (TextTarget) findViewById(AppIds.sharedByText);
             whoShare.setText(Strings.format(getResources().getString(StringIds.sharedByFormat), item.getAuthorName()));

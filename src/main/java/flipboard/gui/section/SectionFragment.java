@@ -1162,7 +1162,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		// Only one request is outstanding at a time. adRequestPending is set here and must be
 		// cleared before another request goes out.
 		if (!adRequestPending && pageService != null && pageService.isReady()) {
-			pageService.requestAds(section, firstPage, lastPage, lastScrollX, lastScrollY, getActivity());
+			pageService.chooseSectionAdSlots(section, firstPage, lastPage, lastScrollX, lastScrollY, getActivity());
 			adRequestPending = true;
 		}
 	}
@@ -1264,7 +1264,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 						if (ad.hasAsset(orientation)) {
 							StaticSectionPage page = new StaticSectionPage(getActivity(), group, ad);
 							AdImageItemTablet adView = (AdImageItemTablet) View.inflate(getActivity(), LayoutRes.ad_image_item_tablet, null);
-							adView.setAd(ad);
+							adView.setAdListener(ad);
 							page.addItemView(adView);
 							page.firstPage = true;
 							adPages.add(page);
