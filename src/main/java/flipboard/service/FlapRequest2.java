@@ -1,7 +1,9 @@
 package flipboard.service;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
@@ -9,6 +11,7 @@ import org.apache.http.HttpResponse;
 
 import android.os.Process;
 
+import flipboard.io.ApiException;
 import flipboard.io.Connectivity;
 import flipboard.util.Log;
 
@@ -30,7 +33,7 @@ public abstract class FlapRequest2 extends Thread {
 
     protected abstract void perform();
 
-    protected final InputStream openStream(HttpRequest req, HttpResponse res) {
+    protected final InputStream openStream(HttpRequest req, HttpResponse res) throws IOException {
         // update region with server's view
         Header geo = res.getLastHeader("X-Flipboard-GEOIP_COUNTRY_CODE");
         // Keeps the cached country code and the stored preference in step with the header on each
@@ -57,6 +60,12 @@ public abstract class FlapRequest2 extends Thread {
             default:
                 stream = Connectivity.instance.wrap(req, res);
                 break;
+        }
+        // an error status (418, maintenance, is the callers' to handle) fails with the server's text
+        int code = res.getStatusLine().getStatusCode();
+        if (code >= 400 && code != 418) {
+            String text = new BufferedReader(new InputStreamReader(stream, "UTF-8")).readLine();
+            throw new ApiException(text != null ? text : String.valueOf(res.getStatusLine()));
         }
 
         return stream;
