@@ -6,7 +6,6 @@ package flipboard.model;
  */
 public class SectionItem extends SectionLink {
     public String ownerId;
-    public String identifier;
     public boolean hidden;
     public long lastUpdated;
     public boolean enumerated;

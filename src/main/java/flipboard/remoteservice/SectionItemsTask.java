@@ -40,7 +40,7 @@ final class SectionItemsTask extends DatabaseTask {
                     if (descriptor != null) {
                         final LayoutParser parser = new LayoutParser(descriptor);
                         SectionItem item = parser.readSectionItem();
-                        if (item.identifier != null && item.identifier.equals(sectionIdentifier)) {
+                        if (item.remoteId != null && item.remoteId.equals(sectionIdentifier)) {
                             final byte[] itemData = getBlob("items");
                             if (itemData != null) {
                                 final LayoutParser itemParser = new LayoutParser(itemData);
@@ -81,7 +81,7 @@ final class SectionItemsTask extends DatabaseTask {
 
     private void addItemRow(MatrixCursor cursor, FeedItem feedItem) {
         String text = (feedItem.text != null) ? feedItem.text : feedItem.getSourceHash();
-        cursor.addRow(new String[] { feedItem.title, feedItem.getCachedLinkHash(), text, feedItem.authorName,
+        cursor.addRow(new String[] { feedItem.getCachedLinkHash(), feedItem.title, text, feedItem.authorName,
             contentType.name(), feedItem.sourceUrl, feedItem.getOriginalUrl(), String.valueOf(feedItem.time) });
     }
 }

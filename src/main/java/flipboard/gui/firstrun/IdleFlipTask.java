@@ -25,7 +25,7 @@ final class IdleFlipTask extends AnimationTask {
 		if (page.userTouched) {
 			return;
 		}
-		FlipboardManager.instance.postToUi(new IdleFlipRunnable(this));
+		FlipboardManager.instance.postToMain(new IdleFlipRunnable(this));
 	}
  
 	@Override

@@ -20,10 +20,10 @@ final class CoverLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[])
     {
-        // Only the first entry is used. params must be a Section array with at least one element.
-        Section sections[] = (Section[])params;
-        FlipboardManager.instance.getUser().loadSectionItems(sections[0]);
-        return sections[0];
+        // Only the first entry is used: the section execute was given (the raw task gets an Object array).
+        Section section = (Section) params[0];
+        FlipboardManager.instance.getUser().loadSectionItems(section);
+        return section;
     }
 
     @Override
