@@ -227,6 +227,14 @@ public final class ContentServer {
         }
     }
 
+    /** What a user has followed and saved so far, as JSON; null for an unknown user. No request reads these back. */
+    public String getFollowsAndSaved(String uid) {
+        synchronized (lock) {
+            User u = users.get(uid);
+            return u == null ? null : Json.write(obj("follows", new ArrayList<Object>(u.follows), "saved", new ArrayList<Object>(u.saved)));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         ContentServer s = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
@@ -1105,12 +1113,13 @@ public final class ContentServer {
                 Map<String, Object> m = (Map<String, Object>) value;
                 if (m.get("data") instanceof Map) {
                     u.data = new LinkedHashMap<>((Map<String, Object>) m.get("data"));
-                }
-                if (m.get("sectionList") instanceof Map) {
-                    u.data.put("sectionList", m.get("sectionList"));
-                }
-                if (m.get("settings") instanceof Map) {
-                    u.data.put("settings", m.get("settings"));
+                } else {
+                    // the app uploads the state's data part itself: section list, settings, mutes, blocks
+                    for (Map.Entry<String, Object> e : m.entrySet()) {
+                        if (!e.getKey().equals("sectionState")) {
+                            u.data.put(e.getKey(), e.getValue());
+                        }
+                    }
                 }
                 if (m.get("sectionState") instanceof Map) {
                     u.sectionState = (Map<String, Object>) m.get("sectionState");

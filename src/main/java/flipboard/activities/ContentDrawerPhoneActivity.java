@@ -86,6 +86,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         // The observer is kept in a field so onDestroy can unregister it from the same sync
         // manager.
         flipboardManager.getSyncManager().addObserver(accountListener = new SectionsEventListener(this));
+        // The base onCreate's first sync came before this observer: the top level is listed again.
+        flipboardManager.getSyncManager().sync();
 
         // Saved state is restored before the intent is handled, so an open request in the intent
         // is applied on top of the restored pages.

@@ -23,9 +23,9 @@ final class CopyItemLinkAction implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String link = this.item.sourceUrl;
+        String link = this.item.sourceURL;
         if (link == null && this.item.getPrimaryItem() != null) {
-            link = this.item.getPrimaryItem().sourceUrl;
+            link = this.item.getPrimaryItem().sourceURL;
         }
         if (link == null) {
             return;

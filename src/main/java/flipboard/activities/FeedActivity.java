@@ -228,6 +228,9 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         authorItem.authorDisplayName = order.displayName;
         authorItem.authorUsername = order.username;
         authorItem.authorId = order.userId;
+        // the follow request names the author by these two
+        authorItem.username = order.username;
+        authorItem.serviceUserId = order.userId;
         authorItem.authorImage = order.image;
         this.showItemOptions(authorItem, order, popup);
     }

@@ -1063,11 +1063,11 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
         // The item's own link is preferred, and the primary item's link is used only when the item
         // has none.
-        if (item.sourceUrl != null) {
-            reference.putString("flipboard.extra.reference.link", item.sourceUrl);
+        if (item.sourceURL != null) {
+            reference.putString("flipboard.extra.reference.link", item.sourceURL);
         }
-        else if (primaryItem.sourceUrl != null) {
-            reference.putString("flipboard.extra.reference.link", primaryItem.sourceUrl);
+        else if (primaryItem.sourceURL != null) {
+            reference.putString("flipboard.extra.reference.link", primaryItem.sourceURL);
         }
 
         if (item.socialKey != null) {
@@ -1087,7 +1087,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
         String sectionId = FlipboardManager.instance.getUser().getDefaultSectionId();
 
         // Nothing is sent unless the user has a default section and the item has a link.
-        if (sectionId != null && item.sourceUrl != null) {
+        if (sectionId != null && item.sourceURL != null) {
             String sectionTitle = flipboardManager.getConfigService(String.valueOf(sectionId)).getTitle();
             flipboardManager.getSelf().save(FlipboardManager.instance.getUser(), sectionId, section, item, new ItemActionResultCallback(this, sectionTitle, sectionId, item));
         }

@@ -40,7 +40,6 @@ public class FeedItem extends BaseModel implements Cloneable {
     public int height;
     public String imageHints;
     public String socialKey;
-    public String sourceUrl;
     public String thumbnailUrl;
     public String imageAlt;
     public String videoUrl;

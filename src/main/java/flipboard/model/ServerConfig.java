@@ -1,5 +1,6 @@
 package flipboard.model;
 
+import java.util.List;
 import java.util.Map;
 
 import flipboard.json.ApiResponse;
@@ -33,7 +34,7 @@ public class ServerConfig extends BaseModel {
     public float lastPageDelay;
     public float flipIdleDelay;
     public String rssTemplateUrl;
-    public Map firstRunCategories;
+    public Map<String, List<CategoryInfo>> firstRunCategories;
     public String firstName;
     public String lastName;
 }

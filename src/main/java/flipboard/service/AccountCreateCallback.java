@@ -28,7 +28,7 @@ final class AccountCreateCallback extends FlapCallback {
             user.syncNow();
         }
         // Runs for either session, so the account lands on whichever user is now current.
-        user.hasAccountFor(payload.serviceName, payload.userId);
+        user.fetchAccountIfMissing(payload.serviceName, payload.userId);
         // Observers hear of the account before the caller gets SUCCEEDED.
         this.manager.eventBus.notifyObservers(ManagerEvent.FLIPBOARD_ACCOUNT_CREATED, user);
         this.callback.onEvent(FlipboardManager.instance, LoginResult.SUCCEEDED, payload);

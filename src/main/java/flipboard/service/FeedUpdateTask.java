@@ -342,7 +342,7 @@ public final class FeedUpdateTask extends FlapRequest2
                             if (feeditem.metadata.counter != null && feeditem.metadata.counter.value != null) {
                                 revision = Integer.parseInt(feeditem.metadata.counter.value);
                             }
-                            channel.hasAccountFor(feeditem.metadata.accountKey,
+                            channel.fetchAccountIfMissing(feeditem.metadata.accountKey,
                                 feeditem.metadata.accountValue);
                         }
                         else if (feeditem.metadata.uid > 0) {

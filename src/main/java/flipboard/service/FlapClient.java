@@ -278,7 +278,7 @@ public class FlapClient {
   }
 
   public final void flagItem(UserSession user, Section section, FeedItem item, String reason, ServiceCallback callback) {
-    new FlagItemTask(this, user).configure(section.getSectionId(), item.id, item.sourceUrl == null ? null : item.sourceUrl, reason, callback);
+    new FlagItemTask(this, user).configure(section.getSectionId(), item.id, item.sourceURL == null ? null : item.sourceURL, reason, callback);
   }
 
   public final void save(UserSession user, String sectionId, Section section, FeedItem item, ServiceCallback callback) {

@@ -25,7 +25,7 @@ final class LoginCallback extends FlapCallback {
         AccountPayload payload = (AccountPayload) result;
         String uid = String.valueOf(payload.id);
         UserSession user = new UserSession(uid);
-        user.hasAccountFor(payload.serviceName, payload.userId);
+        user.fetchAccountIfMissing(payload.serviceName, payload.userId);
         // The new session becomes the current user before the listener is attached.
         this.manager.setCurrentUser(user);
         user.addObserver(new LoginEventListener(this));

@@ -41,7 +41,7 @@ final class SaveRequest extends FlapRequest2 {
     protected final void perform() {
         final long startTime = System.currentTimeMillis();
         // The article's url, title and oid go as query parameters together with the service name.
-        final String url = scheduler.buildUrl("/v1/social/save", channel, "url", article.url,
+        final String url = scheduler.buildUrl("/v1/social/save", channel, "url", article.sourceURL,
                 "service", serviceName,
                 "title", article.title,
                 "oid", article.oid);

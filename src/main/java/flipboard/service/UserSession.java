@@ -171,6 +171,16 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         return accounts.get(service + ":" + username) != null;
     }
 
+    /**
+     * A sign-in or a feed names an account of this user: the user's accounts are fetched when it
+     * is not known here yet.
+     */
+    public final void fetchAccountIfMissing(String service, String userId) {
+        if (service != null && !hasAccountFor(service, userId)) {
+            fetchUpdates((Runnable) null);
+        }
+    }
+
     public final void updateAccounts(List<AccountData> accountData, List<AccountData> accountDefaults) {
         Set<String> includedAccountIds = new HashSet<>();
         if (accountData != null) {
@@ -928,7 +938,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         if (this.currentState != null) {
             for (ConfigService serviceInfo : FlipboardManager.instance.getServiceList()) {
                 Account account = findAccount(serviceInfo.id);
-                if (account != null) {
+                if (account != null && account.isReadLater()) {
                     activeAccountId = account.getService();
                     break;
                 }

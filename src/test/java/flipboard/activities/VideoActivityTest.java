@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,15 +20,16 @@ import org.robolectric.annotation.Config;
 
 import flipboard.app.AppIds;
 import flipboard.app.ServerApplication;
+import flipboard.gui.Screens;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.SectionEvent;
 import flipboard.util.ItemUtil;
 
 /**
  * A video item of a section fetched from the server is opened from the section screen as the app
- * opens videos; the video screen plays its file in a video view once the player is prepared.
+ * opens videos; the video screen plays the item's file in its video view once the player is
+ * prepared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -38,22 +37,15 @@ public class VideoActivityTest {
 
     @Test
     public void videoItemOpensAndPlays() {
-        Section section = FlipboardManager.instance.getUser().addSection(new Section("topic/science", "Science", "topic", null, false));
-        List<Object> events = new ArrayList<>();
-        section.addObserver((s, event, arg) -> events.add(event));
-        section.refresh(false);
-        long end = System.currentTimeMillis() + 20000;
-        while (!events.contains(SectionEvent.END_UPDATE) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Section section = Screens.fetchedSection("topic/science", "Science", "topic");
         FeedItem video = null;
         for (FeedItem item : (List<FeedItem>) section.getItemsLoaded()) {
-            if ("video".equals(item.type)) {
+            if (video == null && "video".equals(item.type)) {
                 video = item;
-                break;
             }
         }
-        SectionActivity sectionScreen = Robolectric.buildActivity(SectionActivity.class, section.getIntent(FlipboardManager.instance.getContext())).setup().get();
+        SectionActivity sectionScreen = Robolectric.buildActivity(SectionActivity.class,
+                section.getIntent(FlipboardManager.instance.getContext())).setup().get();
 
         ItemUtil.open(sectionScreen, video);
         Intent opened = shadowOf(sectionScreen).getNextStartedActivity();
@@ -61,6 +53,7 @@ public class VideoActivityTest {
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, opened).setup().get();
         VideoView player = (VideoView) ((ViewGroup) screen.findViewById(AppIds.video_container)).getChildAt(0);
         assertEquals(video.videoUrl, shadowOf(player).getVideoURIString());
+        // the device: the video file is prepared
         shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
 
         assertTrue(player.isPlaying());

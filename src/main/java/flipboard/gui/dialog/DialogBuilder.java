@@ -20,8 +20,8 @@ public class DialogBuilder extends DialogFragment {
     protected int messageRes;
     private CharSequence positiveText;
     private int positiveRes;
-    private CharSequence negativeText;
-    private int negativeRes;
+    CharSequence negativeText;
+    int negativeRes;
     private int neutralRes;
     private CharSequence[] items;
     private boolean singleChoice;

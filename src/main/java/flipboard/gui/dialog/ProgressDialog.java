@@ -7,8 +7,8 @@ import android.os.Bundle;
 import flipboard.app.R;
 
 /**
- * A fragment dialog with a spinner and a message, shown under a tag like DialogBuilder. Cancel,
- * dismiss and show go to the DialogListener.
+ * A fragment dialog with a spinner, a message and an optional negative (cancel) button, shown under
+ * a tag like DialogBuilder. The button, cancel, dismiss and show go to the DialogListener.
  */
 public class ProgressDialog extends DialogBuilder {
 
@@ -22,6 +22,14 @@ public class ProgressDialog extends DialogBuilder {
         CharSequence messageText = text(message, messageRes);
         if (messageText != null) {
             dialog.setMessage(messageText);
+        }
+        CharSequence negative = text(negativeText, negativeRes);
+        if (negative != null) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negative, new DialogInterface.OnClickListener() {
+                public final void onClick(DialogInterface d, int which) {
+                    onButtonClick(which);
+                }
+            });
         }
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public final void onShow(DialogInterface d) {

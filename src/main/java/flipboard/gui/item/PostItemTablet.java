@@ -172,7 +172,7 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
             } else {
                 sourceDomain = attributionHash;
             }
-            attributionView.setText(sourceDomain, item.sourceUrl);
+            attributionView.setText(sourceDomain, item.sourceURL);
         } else {
             attributionView.setVisibility(INVISIBLE);
         }

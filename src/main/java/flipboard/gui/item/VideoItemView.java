@@ -61,6 +61,8 @@ public final class VideoItemView extends SectionItem implements View.OnClickList
             parent.findChildViews();
         }
 
+        // The caption under the thumbnail is the video's title.
+        setText(findViewById(AppIds.caption), item.title);
         placeholderView = findViewById(AppIds.placeholder);
         FLImageView img = (FLImageView)findViewById(AppIds.video_thumbnail);
         // Without a video URL the placeholder is shown and the thumbnail is left empty.

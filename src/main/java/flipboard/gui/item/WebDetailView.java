@@ -74,9 +74,9 @@ public final class WebDetailView extends InflateableDetailView implements Scroll
         // item must not be null here. For status items, or items with no source URL, setupWebView
         // is skipped and webView stays null, so loadUrl and loadHtml must not be called on such a
         // view.
-        if (!"status".equals(item.type) && item.sourceUrl != null) {
+        if (!"status".equals(item.type) && item.sourceURL != null) {
             setupWebView();
-            loadUrlOrShowError(item.sourceUrl);
+            loadUrlOrShowError(item.sourceURL);
         }
     }
 

@@ -527,7 +527,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 listenEvent = new UsageEvent("listen");
                 listenEvent.put("startReason", reason);
                 if (currentItem != null) {
-                    listenEvent.put("sourceURL", currentItem.sourceUrl);
+                    listenEvent.put("sourceURL", currentItem.sourceURL);
                     listenEvent.put("sectionIdentifier", currentSection != null ? currentSection.getSectionId() : currentItem.sectionId);
                 }
             }
@@ -638,7 +638,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         startTime = now;
         listenEvent = new UsageEvent("listen");
         if (currentItem != null) {
-            listenEvent.put("sourceURL", currentItem.sourceUrl);
+            listenEvent.put("sourceURL", currentItem.sourceURL);
             listenEvent.put("sectionIdentifier", currentSection != null ? currentSection.getSectionId() : currentItem.sectionId);
             listenEvent.put("startReason", startReason);
             // Positions of 300 ms or less count as a start from 0. For example, 45000 ms is

@@ -1,0 +1,90 @@
+package flipboard.widget;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import flipboard.app.AppIds;
+import flipboard.app.AppRunner;
+import flipboard.app.ServerApplication;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+
+/**
+ * A small widget is placed and the system sends it the widget update broadcast; the provider's
+ * update service shows the title of one of the user's cover stories (fetched from the server) in
+ * the widget's RemoteViews.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerApplication.class)
+public class WidgetUpdateTest {
+    static final int WIDGET_ID = 7;
+    ServiceController<FlipboardWidget$UpdateService> updateService;
+    int startId;
+
+    @Test
+    public void updateBroadcastShowsACoverStoryTitle() {
+        AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid());
+        Application app = RuntimeEnvironment.getApplication();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setAllowedToBindAppWidgets(true);
+        ComponentName provider = new ComponentName(app, FlipboardWidgetSmall.class);
+        widgets.bindAppWidgetIdIfAllowed(WIDGET_ID, provider, new Bundle());
+
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));
+        assertTrue(AppRunner.runUntil(30000, () -> {
+            runStartedUpdateServices(app);
+            CharSequence title = shownTitle(widgets);
+            return title != null && title.length() > 0;
+        }));
+
+        List<String> coverTitles = new ArrayList<>();
+        for (FeedItem item : (List<FeedItem>) FlipboardManager.instance.getUser().getCoverStories().getItemsLoaded()) {
+            coverTitles.add(item.title);
+        }
+        assertTrue(shownTitle(widgets) + " in " + coverTitles, coverTitles.contains(shownTitle(widgets).toString()));
+    }
+
+    static CharSequence shownTitle(AppWidgetManager widgets) {
+        View view = shadowOf(widgets).getViewFor(WIDGET_ID);
+        TextView title = view == null ? null : (TextView) view.findViewById(AppIds.title);
+        return title == null ? null : title.getText();
+    }
+
+    /**
+     * The system's part: each start request of the update service reaches the service. (Robolectric
+     * also hands the small widget's explicit broadcast to the medium provider; those starts are
+     * dropped, as no medium widget is placed.)
+     */
+    void runStartedUpdateServices(Application app) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (FlipboardWidget$UpdateService.class.getName().equals(started.getComponent().getClassName())
+                    && FlipboardWidgetSmall.class.getName().equals(started.getStringExtra("widget"))) {
+                if (updateService == null) {
+                    updateService = Robolectric.buildService(FlipboardWidget$UpdateService.class, started).create();
+                }
+                updateService.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+}
