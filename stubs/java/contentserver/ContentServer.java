@@ -499,7 +499,8 @@ public final class ContentServer {
             // an anonymous device (uid 0) gets a fresh temporary user, which the app adopts
             u = "0".equals(r.uid) ? newUser() : addUser(r.uid);
             if ("0".equals(r.uid)) {
-                lines.add(obj("type", "userMetadata", "metadata", obj("uid", Long.valueOf(u.uid))));
+                lines.add(obj("type", "userMetadata", "metadata", obj("uid", Long.valueOf(u.uid),
+                        "counter", obj("value", String.valueOf(u.revision)))));
             }
         }
         if (!"0".equals(r.uid)) {
@@ -617,6 +618,10 @@ public final class ContentServer {
             item.put("sectionId", sid);
             item.put("oid", oid);
             item.put("itemId", oid + "i");
+            if ("image".equals(item.get("type")) && item.get("imageUrl") != null && !item.containsKey("inlineImage")) {
+                // the picture itself, as the app finds an image item's picture (items without one are skipped)
+                item.put("inlineImage", obj("type", "image", "imageUrl", item.get("imageUrl"), "width", item.get("width"), "height", item.get("height")));
+            }
             Activity a = activity.get(oid);
             if (a != null) {
                 item.put("likeCount", Long.valueOf(a.likers.size()));

@@ -21,12 +21,12 @@ final class SwitchCallback implements Observer {
         // The event must be a ManagerEvent; any other type throws ClassCastException.
         switch ((ManagerEvent) event) {
             case TOPLEVEL_INVALIDATED:
-                owner.host.activity.dismissDialogSafely((DialogInterface) owner.dialog);
+                owner.dialog.dismiss();
                 owner.host.activity.setResult(1);
                 owner.host.activity.finish();
                 return;
             default:
-                owner.host.activity.dismissDialogSafely((DialogInterface) owner.dialog);
+                owner.dialog.dismiss();
                 owner.host.activity.setResult(1);
                 owner.host.activity.finish();
                 return;

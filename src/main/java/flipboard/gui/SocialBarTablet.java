@@ -1,6 +1,5 @@
 package flipboard.gui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -228,16 +227,15 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Queues the post on the UI thread, then closes the keyboard using the window token of the
-     * currently focused view.
+     * Queues the post on the UI thread, then closes the keyboard of the window this bar is in
+     * (the activity may report no focused view).
      */
     public void send(View root, ConfigService replyAccount) {
         flipboardManager.postToMain(new SocialBarPostRunnable(this, root));
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -336,6 +336,7 @@ public class FlipboardManager extends FlapClient {
         loadResource("services.json", new ServicesLoadListener(this));
         loadResource("dynamicStrings.json", new StringsLoadListener(this));
         loadResource("hints.json", new HintsLoadListener(this));
+        loadResource("contentGuide.json", new ContentGuideLoadListener(this));
         // This resource has no listener; it is only registered so that it gets refreshed.
         loadResource("externalLibraryFeeds.json", null);
         // The first refresh runs after 1 minute and then every 5 minutes.

@@ -31,7 +31,8 @@ final class SaveNewSectionTask extends DatabaseTask {
     }
 
     /**
-     * The columns of a section's row; items and toc item only when withItems.
+     * The columns of a section's row; items and toc item only when withItems and the items are
+     * loaded (a trimmed section keeps its stored items).
      */
     static ContentValues rowValues(Section section, boolean withItems) {
         ContentValues values = new ContentValues();
@@ -45,7 +46,7 @@ final class SaveNewSectionTask extends DatabaseTask {
         values.put("pos", Integer.valueOf(section.getPos()));
         values.put("descriptor", JsonWriter.toBytes(section.getInfo()));
         values.put("metaData", JsonWriter.toBytes(section.getMeta()));
-        if (withItems) {
+        if (withItems && section.getItems() != null) {
             values.put("items", UserSession.serializeSectionItems(section));
             values.put("tocItem", section.getTocItem() == null ? null : JsonWriter.toBytes(section.getTocItem()));
         }

@@ -26,7 +26,9 @@ import flipboard.service.FlipboardManager;
 @Config(application = ServerApplication.class)
 public class SignInScreensTest {
 
+    /** Opens the screen from the intent its caller starts, once the app has its config (else it goes to the config screen). */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.loadResource("config.json", null).isLoaded()));
         intent.setClassName(RuntimeEnvironment.getApplication(), type.getName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

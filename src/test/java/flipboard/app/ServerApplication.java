@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import contentserver.ContentServer;
 
 import flipboard.service.FlipboardManager;
+import flipboard.service.audio.AudioManager2;
+import flipboard.service.audio.MediaPlayerService;
 
 import java.lang.reflect.Method;
 
@@ -48,5 +50,8 @@ public class ServerApplication extends FlipboardApplication implements TestLifec
     public void afterTest(Method method) {
         FlipboardApplication.instance = null;
         FlipboardManager.instance = null;
+        AudioManager2.instance = null;
+        MediaPlayerService.instance = null;
+        MediaPlayerService.running = false;
     }
 }

@@ -29,7 +29,9 @@ public final class Screens {
         section.addObserver((s, event, arg) -> events.add(event));
         section.refresh(false);
         Section fetched = section;
-        AppRunner.runUntil(20000, () -> events.contains(SectionEvent.END_UPDATE) && fetched.getItems() != null);
+        // a section the user keeps may drop its items once updated; they are read back from the store
+        AppRunner.runUntil(20000, () -> events.contains(SectionEvent.END_UPDATE) && fetched.getItemsLoaded() != null
+                && !fetched.getItemsLoaded().isEmpty());
         return section;
     }
 

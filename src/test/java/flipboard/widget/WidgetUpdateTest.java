@@ -1,11 +1,16 @@
 package flipboard.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import flipboard.activities.WidgetConfigActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
@@ -29,9 +37,9 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
 /**
- * A small widget is placed and the system sends it the widget update broadcast; the provider's
- * update service shows the title of one of the user's cover stories (fetched from the server) in
- * the widget's RemoteViews.
+ * A small widget is placed and configured (hourly refresh alarm), and the system sends it the
+ * widget update broadcast; the provider's update service shows the title of one of the user's cover
+ * stories (fetched from the server) in the widget's RemoteViews.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -42,12 +50,25 @@ public class WidgetUpdateTest {
 
     @Test
     public void updateBroadcastShowsACoverStoryTitle() {
+        // a fresh process: the widget manager an earlier test's app made (through TOCActivity) is let go
+        FlipboardWidgetManager.instance = null;
         AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid());
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);
         ComponentName provider = new ComponentName(app, FlipboardWidgetSmall.class);
         widgets.bindAppWidgetIdIfAllowed(WIDGET_ID, provider, new Bundle());
+        // the launcher opens the widget's configuration and the user picks hourly refreshes
+        WidgetConfigActivity config = Robolectric.buildActivity(WidgetConfigActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetConfigActivity.class)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID)).setup().get();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(WIDGET_ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(3600000, alarm.getIntervalMs());
+        assertEquals(FlipboardWidgetManager$AlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));

@@ -56,6 +56,8 @@ public final class TocView extends FlipContainer {
     public final void updatePages() {
         UserSession user = FlipboardManager.instance.getUser();
         List<Section> sections = new ArrayList<Section>(user.sections);
+        // The cover stories are one of the user's sections; the first page shows them apart.
+        sections.remove(user.getCoverStories());
         boolean tablet = FlipboardApplication.instance.isTablet();
         // Every tile shown now, by section; each page takes the ones it reuses out of the map.
         Map tiles = collectTiles();
@@ -190,6 +192,8 @@ public final class TocView extends FlipContainer {
             }
         };
         FlipboardManager.instance.getUser().addObserver(userListener);
+        // The sections may have changed since the pages were made (a sync while the screen opened).
+        updatePages();
     }
 
     @Override

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +33,9 @@ import flipboard.service.Section;
 
 /**
  * An audio item of a section fetched from the server is played through the app's player
- * (AudioManager2 bound to MediaPlayerService), then paused and resumed with the player screen's
- * commands; the states are the ones the (shadow) MediaPlayer reports.
+ * (AudioManager2 bound to MediaPlayerService); it is paused from the player screen, resumed with
+ * the headset's play key and paused when the headphones are pulled out (the media button receiver),
+ * with the states the (shadow) MediaPlayer reports; in the background its notification shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -70,8 +74,20 @@ public class AudioPlaybackTest {
         assertTrue(player.isPaused());
         assertEquals(AudioState.NOT_PLAYING, player.getState());
 
-        AudioManager2.sendCommand("play");
+        // the headset's play key, then the headphones pulled out
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY)));
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.STARTED));
         assertEquals(AudioState.PLAYING, player.getState());
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
+
+        // in the background the player shows its notification with the track
+        AudioManager2.sendCommand("play");
+        player.pause();
+        assertTrue(AppRunner.runUntil(20000, () -> shadowOf(service.get()).getLastForegroundNotification() != null));
+        assertEquals(audioItem.title, shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        service.destroy();
+        assertEquals(null, player.getCurrentSong());
     }
 }
