@@ -1787,7 +1787,11 @@ public class FlipboardManager extends FlapClient {
      * Fetches, in one request, every section of the user that needs a refresh.
      */
     public final void refreshFeeds(boolean userInitiated) {
-        UserSession user = currentUser;
+        refreshFeeds(currentUser, userInitiated);
+    }
+
+    /** The same for a given session: a session just signed in refreshes before it is made current. */
+    final void refreshFeeds(UserSession user, boolean userInitiated) {
         if (user == null || isUpdatesSuspended()) {
             return;
         }

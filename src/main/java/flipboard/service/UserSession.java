@@ -501,7 +501,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
         }
 
         markSynced();
-        FlipboardManager.instance.refreshFeeds(userInitiated);
+        FlipboardManager.instance.refreshFeeds(this, userInitiated);
     }
 
     /**

@@ -24,6 +24,6 @@ final class LikeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        SocialHelper.flipboardManager.getSelf().share(FlipboardManager.instance.getUser(), this.section, this.item, this.callback);
+        flipboard.service.FlipboardManager.instance.getSelf().share(FlipboardManager.instance.getUser(), this.section, this.item, this.callback);
     }
 }

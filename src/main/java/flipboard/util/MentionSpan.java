@@ -22,7 +22,7 @@ final class MentionSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         // Taps are ignored while an update is available, as for text links.
-        if (!SocialHelper.flipboardManager.hasUpdateAvailable()) {
+        if (!flipboard.service.FlipboardManager.instance.hasUpdateAvailable()) {
             String name = mention.startsWith("@") ? mention.substring(1) : mention;
             SocialHelper.openSection(new Section(name, mention, "twitter", null, false), view.getContext());
         }

@@ -30,7 +30,7 @@ final class ShareCallback implements ServiceCallback {
         String shareMessage = this.serviceInfo.getShareMessage();
         if (shareMessage != null) {
             // Posted through FlipboardManager.post rather than shown directly from the callback.
-            SocialHelper.flipboardManager.postToMain(new ShareSuccessTask(this, shareMessage));
+            flipboard.service.FlipboardManager.instance.postToMain(new ShareSuccessTask(this, shareMessage));
         }
     }
 

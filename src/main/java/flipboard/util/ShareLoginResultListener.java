@@ -15,7 +15,7 @@ final class ShareLoginResultListener implements ActivityResultCallback {
         // Only RESULT_OK reports back. Success means an account for the service now exists; other
         // results never call back.
         if (resultCode == -1) {
-            Account account = SocialHelper.flipboardManager.getUser().findAccount(this.dialogCallback.serviceInfo.id);
+            Account account = flipboard.service.FlipboardManager.instance.getUser().findAccount(this.dialogCallback.serviceInfo.id);
             this.dialogCallback.loginCallback.onLoginResult(account != null, this.dialogCallback.serviceInfo);
         }
     }

@@ -31,7 +31,6 @@ import java.util.regex.Matcher;
 
 public final class SocialHelper {
     public static final Log log = Log.getLog("SocialHelper");
-    public static final FlipboardManager flipboardManager = FlipboardManager.instance;
 
     /**
      * Toggles the root item's like. Checks run in order: network, whether an unlike is allowed,
@@ -41,7 +40,7 @@ public final class SocialHelper {
         boolean restoredLike = true;
         FeedItem rootItem = feedItem.getRootItem();
         boolean like = !rootItem.isLiked();
-        ConfigService serviceInfo = flipboardManager.getConfigService(rootItem.socialKey);
+        ConfigService serviceInfo = FlipboardManager.instance.getConfigService(rootItem.socialKey);
         // When offline, restores the state before the toggle (not liked if it was about to like)
         // and tells the user.
         if (!Connectivity.instance.isConnected()) {
@@ -57,7 +56,7 @@ public final class SocialHelper {
             dialogBuilder.setNegativeButton(StringIds.action_cancel);
             dialogBuilder.show(flipboardActivity.getSupportFragmentManager(), "error_like");
             rootItem.setLiked(true);
-        } else if (flipboardManager.getUser().findAccount(serviceInfo.id) == null) {
+        } else if (FlipboardManager.instance.getUser().findAccount(serviceInfo.id) == null) {
             if (!like) {
                 rootItem.setLiked(false);
             } else {
@@ -106,7 +105,7 @@ public final class SocialHelper {
             List arrayList = new ArrayList();
             List arrayList2 = new ArrayList();
             if (feedItem.shareable) {
-                flipboardManager.getUser();
+                FlipboardManager.instance.getUser();
                 if (UserSession.isNotInLaunch()) {
                     arrayList.add(SocialHelper.getSendMessageLabel(feedItem, flipboardActivity));
                     arrayList2.add(new ShareComposeClickListener(feedItem, flipboardActivity));
@@ -127,7 +126,7 @@ public final class SocialHelper {
 
     public static String getSendMessageLabel(FeedItem feedItem, FlipboardActivity flipboardActivity) {
         // The service's own compose text wins over the default label.
-        String composeText = flipboardManager.getConfigService(feedItem.socialKey).getComposeText();
+        String composeText = FlipboardManager.instance.getConfigService(feedItem.socialKey).getComposeText();
         return composeText == null ? flipboardActivity.getResources().getString(StringIds.share_choice_send_message) : composeText;
     }
 
@@ -237,8 +236,8 @@ public final class SocialHelper {
 
     public static void openSection(Section section, Context context) {
         // A section the user does not have yet is added as hidden before launching it.
-        if (flipboardManager.getUser().findSection(section.getLocalId()) == null) {
-            flipboardManager.getUser().addHiddenSection(section);
+        if (FlipboardManager.instance.getUser().findSection(section.getLocalId()) == null) {
+            FlipboardManager.instance.getUser().addHiddenSection(section);
         }
         Intent sectionIntent = section.getIntent(context);
         sectionIntent.putExtra("update_section_if_needed", true);
@@ -249,8 +248,8 @@ public final class SocialHelper {
      * Same as openSection, plus the source tag when one is given.
      */
     public static void openSectionFromSource(Section section, Context context, String str) {
-        if (flipboardManager.getUser().findSection(section.getLocalId()) == null) {
-            flipboardManager.getUser().addHiddenSection(section);
+        if (FlipboardManager.instance.getUser().findSection(section.getLocalId()) == null) {
+            FlipboardManager.instance.getUser().addHiddenSection(section);
         }
         Intent sectionIntent = section.getIntent(context);
         sectionIntent.putExtra("update_section_if_needed", true);
@@ -267,8 +266,8 @@ public final class SocialHelper {
     public static void share(FlipboardActivity flipboardActivity, Section section, FeedItem feedItem) {
         if (Connectivity.instance.isConnected()) {
             FeedItem rootItem = feedItem.getRootItem();
-            ConfigService serviceInfo = flipboardManager.getConfigService(rootItem.socialKey);
-            if (flipboardManager.getUser().findAccount(serviceInfo.id) == null) {
+            ConfigService serviceInfo = FlipboardManager.instance.getConfigService(rootItem.socialKey);
+            if (FlipboardManager.instance.getUser().findAccount(serviceInfo.id) == null) {
                 DialogBuilder dialogBuilder = new DialogBuilder();
                 dialogBuilder.setTitle(StringIds.dialog_follow_service_login_title);
                 String displayName = serviceInfo.getDisplayName();
@@ -289,7 +288,7 @@ public final class SocialHelper {
      * Entries appear only for texts the service defines. Labels and listeners are parallel lists.
      */
     public static void showShareOptions(FlipboardActivity flipboardActivity, Section section, FeedItem feedItem) {
-        ConfigService serviceInfo = flipboardManager.getConfigService(feedItem.socialKey);
+        ConfigService serviceInfo = FlipboardManager.instance.getConfigService(feedItem.socialKey);
         List arrayList = new ArrayList();
         List arrayList2 = new ArrayList();
         ShareCallback shareCallback = new ShareCallback(feedItem, serviceInfo, flipboardActivity);

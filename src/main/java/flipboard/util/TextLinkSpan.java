@@ -22,7 +22,7 @@ final class TextLinkSpan extends ClickableSpan {
     @Override
     public final void onClick(View view) {
         // Taps are ignored while an update is available.
-        if (!SocialHelper.flipboardManager.hasUpdateAvailable()) {
+        if (!flipboard.service.FlipboardManager.instance.hasUpdateAvailable()) {
             SocialHelper.openSection(new Section(this.metadata), view.getContext());
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -63,7 +62,7 @@ public class FLActionBar extends ViewGroup {
         this.barHeight = (int) getResources().getDimension(DimenIds2.action_bar_height);
         this.shadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{SHADOW_COLOR, 0});
 
-        this.upButton = makeButton(android.R.drawable.ic_menu_revert);
+        this.upButton = makeButton(flipboard.app.R.drawable.action_bar_up);
         this.upButton.setId(android.R.id.home);
         this.upButton.setVisibility(GONE);
         this.upButton.setOnClickListener(new OnClickListener() {
@@ -74,7 +73,7 @@ public class FLActionBar extends ViewGroup {
                 }
             }
         });
-        this.overflowButton = makeButton(android.R.drawable.ic_menu_more);
+        this.overflowButton = makeButton(flipboard.app.R.drawable.action_bar_overflow);
         this.overflowButton.setVisibility(GONE);
         this.overflowButton.setOnClickListener(new OnClickListener() {
             public final void onClick(View v) {
@@ -306,18 +305,12 @@ public class FLActionBar extends ViewGroup {
         switch (displayMode) {
             case INVERTED:
                 color = Color.WHITE;
-                upButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                overflowButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 break;
             case GREY:
                 color = GREY_COLOR;
-                upButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                overflowButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 break;
             default:
                 color = TEXT_COLOR;
-                upButton.clearColorFilter();
-                overflowButton.clearColorFilter();
                 break;
         }
         titleView.setTextColor(color);
@@ -419,6 +412,13 @@ public class FLActionBar extends ViewGroup {
         return compact ? height * 3 / 4 : height;
     }
 
+    /** A button whose icon (one with a word on it) is wider than the button gets the icon's width and a gap. */
+    private int wider(View button, int buttonSpec) {
+        android.graphics.drawable.Drawable icon = ((ImageView) button).getDrawable();
+        int width = icon == null ? 0 : icon.getIntrinsicWidth() + (int) (8 * getResources().getDisplayMetrics().density);
+        return width > MeasureSpec.getSize(buttonSpec) ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY) : buttonSpec;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -442,7 +442,7 @@ public class FLActionBar extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE && (child == upButton || child == overflowButton || actionViews.contains(child))) {
-                child.measure(labels.contains(child) ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : buttonSpec, innerSpec);
+                child.measure(labels.contains(child) ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : wider(child, buttonSpec), innerSpec);
                 used += child.getMeasuredWidth();
             }
         }
