@@ -622,6 +622,10 @@ public final class ContentServer {
                 // the picture itself, as the app finds an image item's picture (items without one are skipped)
                 item.put("inlineImage", obj("type", "image", "imageUrl", item.get("imageUrl"), "width", item.get("width"), "height", item.get("height")));
             }
+            if (item.get("imageUrl") != null && !item.containsKey("image")) {
+                // the item's picture as its own image item, as the app's cards and tiles read it
+                item.put("image", obj("type", "image", "imageUrl", item.get("imageUrl"), "width", item.get("width"), "height", item.get("height")));
+            }
             Activity a = activity.get(oid);
             if (a != null) {
                 item.put("likeCount", Long.valueOf(a.likers.size()));

@@ -21,7 +21,7 @@ import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.service.FlipboardManager;
 
-/** Signing up, signing in and signing in to an outside service, from the screens that do it. */
+/** Signing up and signing in, from the screens that do it (signing in to an outside service: SocialBarTest, ItemMenuTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class SignInScreensTest {
@@ -68,20 +68,6 @@ public class SignInScreensTest {
         assertEquals(LoginActivity.RESULT_SIGNED_IN, shadowOf(screen).getResultCode());
         assertTrue(AppRunner.runUntil(5000, () -> FlipboardManager.instance.getUser().isLoggedIn()));
         assertEquals("oldreader", FlipboardManager.instance.getUser().findAccount("flipboard").getScreenName());
-    }
-
-    @Test
-    public void serviceLoginWithNativeFormSignsIn() {
-        // a section that needs the service, or the content drawer's account row, starts it
-        ServiceLoginActivity screen = open(ServiceLoginActivity.class, new Intent().putExtra("service", "chirper"));
-        assertEquals("Chirper", ((TextView) screen.findViewById(R.id.service_name)).getText().toString());
-        type(screen, R.id.username, "reader");
-        type(screen, R.id.password, "secret99");
-        screen.findViewById(R.id.login_button).performClick();
-
-        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(AppRunner.runUntil(5000, () -> FlipboardManager.instance.getUser().hasAccount("chirper")));
     }
 
     /** A request straight to the content server stand-in, as another device would make it. */

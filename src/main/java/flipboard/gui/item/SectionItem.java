@@ -174,8 +174,8 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
             authorView.setText(shown.getAuthorName());
         }
         View image = findViewById(AppIds.image);
-        if (image instanceof FLImageView && !isInteractive() && item.getImageUrl() != null) {
-            ((FLImageView) image).setImageItem(item);
+        if (image instanceof FLImageView && !isInteractive() && item.getThumbnail() != null) {
+            ((FLImageView) image).setImageItem(item.getThumbnail());
         }
         View author = findViewById(AppIds.author_image);
         if (author instanceof FLImageView && shown.authorImageUrl != null) {
