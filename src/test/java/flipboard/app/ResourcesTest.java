@@ -36,7 +36,8 @@ public class ResourcesTest {
 
     @Test
     public void signUpScreenHasTheViewsItsActivityLooksUp() throws Exception {
-        // the content drawer starts it so
+        // the content drawer starts it so, once the app has its config (else it shows the config screen)
+        assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.loadResource("config.json", null).isLoaded()));
         Activity screen = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class));
         assertTrue(screen.findViewById(AppIds.action_bar) instanceof FLActionBar);
         assertTrue(screen.findViewById(AppIds.facebook_title) instanceof FLTextView);

@@ -36,6 +36,15 @@ public class SectionTile extends ViewGroup implements TileHost, Observer {
         this.coverItem = findCoverItem();
         this.tile = createTile();
         addView(tile);
+        // A tap opens the section, unless the page is being edited.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (state != TocItemState.editing) {
+                    getContext().startActivity(SectionTile.this.section.createIntent(getContext(), "toc"));
+                }
+            }
+        });
     }
 
     /** The section's TOC item, else its first loaded item with an image, else its first item. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The table of contents shows a tile, with its title, for each of the user's sections, spread over
- * its flip pages.
+ * its flip pages; a tap on a tile opens its section.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -53,6 +53,14 @@ public class TocTilesTest {
         AppRunner.runUntil(10000, () -> shownTiles(toc).equals(sectionsOf(user)));
         assertTrue(sectionsOf(user).size() > 1);
         assertEquals(sectionsOf(user), shownTiles(toc));
+
+        // a tap on a tile opens its section
+        List<SectionTile> tiles = new ArrayList<>();
+        find(toc.getWindow().getDecorView(), tiles);
+        SectionTile tapped = tiles.get(tiles.size() - 1);
+        tapped.performClick();
+        Intent opened = AppRunner.nextStarted();
+        assertEquals(tapped.section.getSectionId(), opened.getStringExtra("sid"));
     }
 
     /** The sections the pages show a tile for, each with the title the tile shows. */
