@@ -5,6 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.activities.LaunchActivity;
+import flipboard.activities.TOCActivity;
+import flipboard.gui.Screens;
+import flipboard.gui.toc.SectionTile;
+
 
 import org.robolectric.Robolectric;
 
@@ -73,5 +82,69 @@ public final class AppRunner {
             intent = next;
         }
         return shown;
+    }
+
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(org.robolectric.RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+    }
+
+    /**
+     * Starts the app from the launcher. On a first launch the user taps Get started, each of
+     * the given categories in the first-run grid (a tap toggles a preselected one off), then Done, and waits
+     * for the table of contents; returns the table of contents shown.
+     */
+    public static Activity launchToContents(String... categories) throws ClassNotFoundException {
+        Activity shown = follow(launcher(), FirstRunActivity.class, 4);
+        if (shown instanceof FirstRunActivity) {
+            View root = shown.getWindow().getDecorView();
+            withText(root, shown.getString(R.string.get_started)).performClick();
+            run(1000);
+            for (String category : categories) {
+                View tile = withText(root, category);
+                while (tile != null && !tile.isClickable()) {
+                    tile = (View) tile.getParent();
+                }
+                tile.performClick();
+            }
+            root.findViewById(R.id.done_btn).performClick();
+            Intent[] started = new Intent[1];
+            runUntil(30000, () -> started[0] != null || (started[0] = nextStarted()) != null);
+            shown = follow(started[0], TOCActivity.class, 4);
+        }
+        return shown;
+    }
+
+    /** Taps the view as a user does, then shows the activity the tap started (null if none). */
+    public static Activity tap(View view) throws ClassNotFoundException {
+        view.performClick();
+        Intent[] started = new Intent[1];
+        runUntil(5000, () -> started[0] != null || (started[0] = nextStarted()) != null);
+        return started[0] == null ? null : start(started[0]);
+    }
+
+    /** Taps the table of contents' tile for the section, waiting for it to show, and shows the screen it opens. */
+    public static Activity openSection(Activity toc, String sectionId) throws ClassNotFoundException {
+        SectionTile[] tile = new SectionTile[1];
+        runUntil(20000, () -> {
+            for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
+                if (shown.section.getSectionId().equals(sectionId)) {
+                    tile[0] = shown;
+                }
+            }
+            return tile[0] != null;
+        });
+        return tap(tile[0]);
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    public static View withText(View root, String text) {
+        for (TextView view : Screens.find(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
     }
 }

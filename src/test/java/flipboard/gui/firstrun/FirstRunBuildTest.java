@@ -1,20 +1,12 @@
 package flipboard.gui.firstrun;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import flipboard.activities.FirstRunActivity;
 import flipboard.activities.TOCActivity;
-import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
-import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -23,7 +15,6 @@ import flipboard.service.UserSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,23 +27,8 @@ public class FirstRunBuildTest {
 
     @Test
     public void doneBuildsTheChosenSectionsAndOpensTheContents() throws Exception {
-        Activity firstRun = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), FirstRunActivity.class));
-        View root = firstRun.getWindow().getDecorView();
-        SelectCategoriesGrid grid = (SelectCategoriesGrid) root.findViewById(R.id.categories_grid);
-        View food = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView title = (TextView) grid.getChildAt(i).findViewById(AppIds.category_title);
-            if ("Food".contentEquals(title.getText())) {
-                food = grid.getChildAt(i);
-            }
-        }
-        assertNotNull(food);
-        food.performClick();
-        root.findViewById(R.id.done_btn).performClick();
-
-        Intent[] started = new Intent[1];
-        assertTrue("the contents are opened", AppRunner.runUntil(20000, () -> started[0] != null || (started[0] = AppRunner.nextStarted()) != null));
-        assertEquals(TOCActivity.class.getName(), started[0].getComponent().getClassName());
+        Activity toc = AppRunner.launchToContents("Food");
+        assertTrue(String.valueOf(toc), toc instanceof TOCActivity);
 
         FlipboardManager manager = FlipboardManager.instance;
         UserSession user = manager.getUser();
