@@ -235,6 +235,14 @@ public final class ContentServer {
         }
     }
 
+    /** The push registration ids a user has given, as JSON; null for an unknown user. */
+    public String getRegistrations(String uid) {
+        synchronized (lock) {
+            User u = users.get(uid);
+            return u == null ? null : Json.write(new ArrayList<Object>(u.registrations));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         ContentServer s = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
@@ -328,6 +336,7 @@ public final class ContentServer {
                 case "v1/users/updateFeed": updateFeed(r); return;
                 case "v1/users/xauthLogin": serviceLogin(r, null); return;
                 case "v1/users/services": webLogin(r); return;
+                case "v1/users/services/success": webLoginDone(r); return;
                 case "v1/users/sourceMagazineURL": sourceMagazine(r); return;
                 case "v1/users/nytimesCallback": subscriptionCallback(r); return;
                 case "v1/" + ACCOUNT + "/create": create(r); return;
@@ -878,10 +887,11 @@ public final class ContentServer {
         if (problem == null && findByName(username) != null) {
             problem = "That username is already taken";
         }
+        // the check itself succeeds either way; "available" is there only for a name that can be had
         if (problem != null) {
-            status(r, false, "errormessage", problem, "errorcode", Long.valueOf(problem.contains("taken") ? ERR_TAKEN : ERR_INVALID));
+            status(r, true, "errormessage", problem, "errorcode", Long.valueOf(problem.contains("taken") ? ERR_TAKEN : ERR_INVALID));
         } else {
-            status(r, true, "result", username);
+            status(r, true, "available", Boolean.TRUE);
         }
     }
 
@@ -1006,7 +1016,10 @@ public final class ContentServer {
         }
     }
 
-    /** Web sign-in to an outside service: a plain form posting back to the same URL. */
+    /**
+     * Web sign-in to an outside service: a plain form posting back to the same URL; a sign-in that
+     * works is sent on to the success page.
+     */
     private void webLogin(Req r) throws IOException {
         Map<String, Object> cfg = configService(r.get("loginService"));
         if (cfg == null) {
@@ -1019,8 +1032,9 @@ public final class ContentServer {
             User[] out = new User[1];
             String problem = linkService(r, cfg, r.params, out);
             if (problem == null) {
-                html(r, 200, "Signed in", "<p id=\"success\">Signed in to " + title + " as "
-                        + esc(String.valueOf(out[0].services.get(cfg.get("id")).get("userId"))) + ".</p>");
+                r.ex.getResponseHeaders().set("Location", "/v1/users/services/success/" + out[0].uid
+                        + "?loginService=" + enc(String.valueOf(cfg.get("id"))));
+                send(r.ex, 303, "text/plain", new byte[0]);
                 return;
             }
             message = "<p id=\"error\">" + esc("linked".equals(problem) ? "That account is already linked to another user" : problem) + "</p>";
@@ -1033,6 +1047,19 @@ public final class ContentServer {
                 + "<label>Name <input name=\"" + esc(key) + "\"></label><br>"
                 + "<label>Password <input type=\"password\" name=\"password\"></label><br>"
                 + "<button type=\"submit\">Sign in</button></form>");
+    }
+
+    /** The page a web sign-in ends on once the service's account is linked. */
+    private void webLoginDone(Req r) throws IOException {
+        Map<String, Object> cfg = configService(r.get("loginService"));
+        User u = users.get(r.uid);
+        Map<String, Object> acc = cfg == null || u == null ? null : u.services.get(cfg.get("id"));
+        if (acc == null) {
+            html(r, 404, "Not signed in", "<p id=\"error\">No sign-in to finish.</p>");
+            return;
+        }
+        html(r, 200, "Signed in", "<p id=\"success\">Signed in to " + esc(String.valueOf(cfg.get("title"))) + " as "
+                + esc(String.valueOf(acc.get("userId"))) + ".</p>");
     }
 
     /** Subscription sign-in callback: the url parameter is the query of the service's success page. */

@@ -36,8 +36,6 @@ public class CreateAccountActivity extends ChooseAvatarActivity {
 	EditText emailField;
 	EditText fullNameField;
 	boolean signingUp;
-	// The language sent with a new account: the device's.
-	final String[] languages = {java.util.Locale.getDefault().getLanguage()};
 
 	private UsageEvent usageEvent;
 

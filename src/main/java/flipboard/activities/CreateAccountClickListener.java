@@ -33,9 +33,9 @@ final class CreateAccountClickListener implements View.OnClickListener {
             progressDialog.setMessage(StringIds.aS);
             progressDialog.setListener(new CreateAccountCancelDialog(this, atomicreference));
             progressDialog.show(activity.getSupportFragmentManager(), "progress");
-            // Only the first language is sent, so languages must not be empty.
+            // The image is the avatar chosen and uploaded on this screen (null when none).
             atomicreference.set(activity.flipboardManager.createAccount(s, s1, email, fullName,
-                    activity.languages[0], new CreateAccountCallback(this)));
+                    activity.avatarUrls[0], new CreateAccountCallback(this)));
         }
     }
 }

@@ -407,6 +407,9 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 57) {
+            // signed in: the account's contents open, and later launches go there
+            flipboardManager.markFirstLaunchDone();
+            this.startActivity(new Intent(this, TOCActivity.class));
             this.finish();
         }
 

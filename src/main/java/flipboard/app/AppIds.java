@@ -23,9 +23,10 @@ public final class AppIds {
     public static final int SEARCH_CONTENTS = flipboard.app.R.id.SEARCH_CONTENTS;
     public static final int TITLE_TEXT = flipboard.app.R.id.TITLE_TEXT;
     public static final int aA = flipboard.app.R.id.aA;
-    public static final int aQ = flipboard.app.R.id.aQ;
-    public static final int aR = flipboard.app.R.id.aR;
-    public static final int aZ = flipboard.app.R.id.aZ;
+    /** A field's status views (create account): the spinner, the icon and the message are the {@code status_*} views. */
+    public static final int aQ = flipboard.app.R.id.status_progress;
+    public static final int aR = flipboard.app.R.id.status_valid;
+    public static final int aZ = flipboard.app.R.id.status_invalid;
     public static final int accountList = flipboard.app.R.id.accountList;
     public static final int account_content_view = flipboard.app.R.id.account_content_view;
     public static final int account_empty_text = flipboard.app.R.id.account_empty_text;
@@ -48,7 +49,8 @@ public final class AppIds {
     public static final int author_name = flipboard.app.R.id.author_name;
     public static final int authorsTitle = flipboard.app.R.id.authorsTitle;
     public static final int avatar = flipboard.app.R.id.avatar;
-    public static final int avatarImage = flipboard.app.R.id.avatarImage;
+    /** The same view as {@code avatar_preview}: layouts hold one view that code finds under both names. */
+    public static final int avatarImage = flipboard.app.R.id.avatar_preview;
     public static final int avatar_icon = flipboard.app.R.id.avatar_icon;
     public static final int avatar_image = flipboard.app.R.id.avatar_image;
     public static final int avatar_label = flipboard.app.R.id.avatar_label;

@@ -55,6 +55,10 @@ final class AddAccountTask extends DatabaseTask {
         if (old != account) {
             session.notifyObservers(SyncEvent.ACCOUNT_ADDED, account);
             session.updateSectionsForAccount(account);
+            // the current user's own account signs the user in, which push registration waits for
+            if (FlipboardManager.instance.getUser() == session && "flipboard".equals(account.getService())) {
+                FlipboardManager.instance.reregisterPush();
+            }
         }
     }
 }

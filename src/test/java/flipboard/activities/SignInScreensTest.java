@@ -1,13 +1,32 @@
 package flipboard.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +34,207 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
+import flipboard.gui.ContentDrawerView;
+import flipboard.gui.Screens;
+import flipboard.gui.TextTarget;
+import flipboard.model.DrawerItem;
 import flipboard.service.FlipboardManager;
 
-/** Signing up and signing in, from the screens that do it (signing in to an outside service: SocialBarTest, ItemMenuTest). */
+/**
+ * Accounts as a user reaches them from the launcher: signing up from the content drawer, signing
+ * in from first run, signing in to a service through its web page, and the device's push
+ * registration once signed in. (Signing in natively to an outside service: SocialBarTest, ItemMenuTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class SignInScreensTest {
+
+    @Test
+    public void createAccountRefusesATakenNameAndAShortPasswordUntilMended() throws Exception {
+        serverRequest("/v1/flipboard/create/0?username=takenname&password=secret99"); // another device's account
+        Activity drawer = drawerAccountPage();
+        CreateAccountActivity screen = (CreateAccountActivity) AppRunner.tap(AppRunner.withText(
+                drawer.getWindow().getDecorView(), drawer.getString(R.string.signup_title)));
+
+        // the avatar: a picture chosen in the device's gallery app is uploaded
+        File picture = File.createTempFile("avatar", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(gallery, images);
+        screen.findViewById(R.id.avatar_preview).performClick();
+        AppRunner.run(200);
+        ListView sources = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(1, null, sources), 1, 1);
+        shadowOf(screen).receiveResult(AppRunner.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(AppRunner.runUntil(10000, () -> screen.avatarUrls[0] != null));
+
+        type(screen, R.id.full_name_field, "New Reader", R.id.username_field);
+        type(screen, R.id.username_field, "takenname", R.id.email_field);
+        type(screen, R.id.email_field, "new.reader@example.com", R.id.password_field);
+        type(screen, R.id.password_field, "abc", R.id.full_name_field);
+        View name = screen.findViewById(R.id.username_container);
+        View password = screen.findViewById(R.id.password_container);
+        assertTrue(AppRunner.runUntil(5000, () -> name.findViewById(R.id.status_valid).isShown()));
+        assertEquals(R.drawable.ad, shadowOf(((ImageView) name.findViewById(R.id.status_valid)).getDrawable()).getCreatedFromResId());
+        assertFalse(name.findViewById(R.id.status_progress).isShown());
+        assertEquals(screen.getString(flipboard.app.StringIds.aV), ((TextTarget) password.findViewById(R.id.status_invalid)).getText().toString());
+        assertFalse(screen.signupButton.isEnabled());
+
+        type(screen, R.id.password_field, "secret99", R.id.full_name_field);
+        assertFalse(password.findViewById(R.id.status_invalid).isShown());
+        assertFalse(screen.signupButton.isEnabled());
+        type(screen, R.id.username_field, "newreader", R.id.password_field);
+        assertTrue(AppRunner.runUntil(5000, () -> screen.signupButton.isEnabled()));
+        assertEquals(R.drawable.bi, shadowOf(((ImageView) name.findViewById(R.id.status_valid)).getDrawable()).getCreatedFromResId());
+        screen.signupButton.performClick();
+
+        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(drawer).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
+        assertTrue(drawer.isFinishing());
+        String account = serverRequest("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid);
+        assertTrue(account, account.contains("\"screenName\":\"newreader\""));
+        assertTrue(account, account.contains("\"image\":\"" + screen.avatarUrls[0] + "\""));
+        assertTrue(screen.avatarUrls[0].startsWith(ServerApplication.server.getBaseUrl() + "/uploads/"));
+    }
+
+    @Test
+    public void signInFromFirstRunOpensTheContentsNowAndAtTheNextLaunch() throws Exception {
+        String created = serverRequest("/v1/flipboard/create/0?username=oldreader&password=secret99");
+        Activity firstRun = AppRunner.follow(AppRunner.launcher(), FirstRunActivity.class, 4);
+        LoginActivity login = (LoginActivity) AppRunner.tap(AppRunner.withText(
+                firstRun.getWindow().getDecorView(), firstRun.getString(R.string.loginButton)));
+        ((TextView) login.findViewById(R.id.username)).setText("oldreader");
+        ((TextView) login.findViewById(R.id.password)).setText("secret98");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(AppRunner.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertFalse(login.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) login.findViewById(R.id.password)).setText("secret99");
+        login.findViewById(R.id.login_button).performClick();
+
+        assertTrue(AppRunner.runUntil(10000, login::isFinishing));
+        assertEquals(LoginActivity.RESULT_SIGNED_IN, shadowOf(login).getResultCode());
+        shadowOf(firstRun).receiveResult(login.getIntent(), LoginActivity.RESULT_SIGNED_IN, null);
+        assertTrue(firstRun.isFinishing());
+        Activity toc = AppRunner.follow(AppRunner.nextStarted(), TOCActivity.class, 2);
+        assertTrue(String.valueOf(toc), toc instanceof TOCActivity);
+        String uid = FlipboardManager.instance.getUser().uid;
+        assertTrue(created, created.contains("\"id\":" + uid + ","));
+        assertEquals("oldreader", FlipboardManager.instance.getUser().findAccount("flipboard").getScreenName());
+        assertTrue(FlipboardManager.instance.getUser().findSection("topic/science") != null);
+
+        Activity next = AppRunner.follow(AppRunner.launcher(), TOCActivity.class, 4);
+        assertTrue(String.valueOf(next), next instanceof TOCActivity);
+        assertEquals(uid, FlipboardManager.instance.getUser().uid);
+    }
+
+    @Test
+    public void webSignInToAServiceLinksItsAccountAndOpensItsSection() throws Exception {
+        Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_account_button));
+        tapRow(drawer, "Pin Reader");
+        Intent[] started = new Intent[1];
+        AppRunner.runUntil(5000, () -> started[0] != null || (started[0] = AppRunner.nextStarted()) != null);
+        ServiceLoginActivity login = (ServiceLoginActivity) AppRunner.start(started[0]);
+        WebView web = Screens.find(login.getWindow().getDecorView(), WebView.class).get(0);
+        String[] page = {shadowOf(web).getLastLoadedUrl(), serverRequest(shadowOf(web).getLastLoadedUrl()
+                .substring(ServerApplication.server.getBaseUrl().length()))};
+        show(web, page[0]);
+
+        page = submit(page, "username=pinfan&password=");
+        show(web, page[0]);
+        assertTrue(page[1], page[1].contains("Missing password"));
+        AppRunner.run(500);
+        assertFalse(login.isFinishing());
+        page = submit(page, "username=pinfan&password=pins123");
+        show(web, page[0]);
+
+        assertTrue(AppRunner.runUntil(10000, login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("pinfan", FlipboardManager.instance.getUser().findAccount("pinreader").getScreenName());
+        assertTrue(serverRequest("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid).contains("\"userId\":\"pinfan\""));
+        Intent section = AppRunner.nextStarted();
+        assertEquals(SectionActivity.class.getName(), section.getComponent().getClassName());
+        assertEquals("pinreader", section.getStringExtra("sid"));
+    }
+
+    @Test
+    public void aSignedInDeviceIsRegisteredForPushOnTheServer() throws Exception {
+        serverRequest("/v1/flipboard/create/0?username=pushreader&password=secret99");
+        Activity drawer = drawerAccountPage();
+        LoginActivity login = (LoginActivity) AppRunner.tap(AppRunner.withText(
+                drawer.getWindow().getDecorView(), drawer.getString(R.string.loginButton)));
+        ((TextView) login.findViewById(R.id.username)).setText("pushreader");
+        ((TextView) login.findViewById(R.id.password)).setText("secret99");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(AppRunner.runUntil(10000, login::isFinishing));
+
+        String uid = FlipboardManager.instance.getUser().uid;
+        assertTrue(AppRunner.runUntil(10000, () -> ServerApplication.server.getRegistrations(uid).contains(
+                "\"" + GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()) + "\"")));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The content drawer opened from the table of contents on the reader's own account page. */
+    static Activity drawerAccountPage() throws Exception {
+        Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_account_button));
+        tapRow(drawer, "Your account");
+        AppRunner.run(300);
+        return drawer;
+    }
+
+    static void tapRow(Activity drawer, String title) {
+        ContentDrawerView top = Screens.find(drawer.getWindow().getDecorView(), ContentDrawerView.class).get(0);
+        assertTrue(AppRunner.runUntil(5000, () -> top.adapter.getCount() > 0));
+        for (int i = 0; i < top.adapter.getCount(); i++) {
+            if (title.equals(String.valueOf(((DrawerItem) top.adapter.getItem(i)).getTitle()))) {
+                int row = i + top.listView.getHeaderViewsCount();
+                top.listView.performItemClick(top.listView.getAdapter().getView(row, null, top.listView), row, row);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Types into a field, then moves on to the next one. */
+    static void type(Activity activity, int id, String text, int next) {
+        activity.findViewById(id).requestFocus();
+        ((TextView) activity.findViewById(id)).setText(text);
+        activity.findViewById(next).requestFocus();
+        AppRunner.run(200);
+    }
+
+    /** What a web view does with a page the browser has loaded: the app's client sees it start and finish. */
+    static void show(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(view, url)) {
+            shadowOf(view).pushEntryToHistory(url);
+            client.onPageStarted(view, url, null);
+            client.onPageFinished(view, url);
+        }
+    }
+
+    /** Posts the form of the page {url, html} as a browser does, following the redirect; returns the page it ends on. */
+    static String[] submit(String[] page, String form) throws java.io.IOException {
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page[1]);
+        assertTrue(page[1], action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(page[0]), action.group(1).replace("&amp;", "&")).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String html = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String[]{post.getURL().toString(), html};
+    }
 
     /** Opens the screen from the intent its caller starts, once the app has its config (else it goes to the config screen). */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -35,39 +245,6 @@ public class SignInScreensTest {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    @Test
-    public void createAccountSignsTheUserUp() {
-        // the content drawer starts it for a result (7737)
-        CreateAccountActivity screen = open(CreateAccountActivity.class, new Intent());
-        assertNotNull(screen.getFLActionBar());
-        type(screen, R.id.username_field, "newreader");
-        type(screen, R.id.email_field, "new.reader@example.com");
-        type(screen, R.id.password_field, "secret99");
-        type(screen, R.id.full_name_field, "New Reader");
-        assertTrue(screen.findViewById(R.id.signup_button).isEnabled());
-        screen.findViewById(R.id.signup_button).performClick();
-
-        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(AppRunner.runUntil(5000, () -> FlipboardManager.instance.getUser().isLoggedIn()));
-        assertEquals("newreader", FlipboardManager.instance.getUser().findAccount("flipboard").getScreenName());
-    }
-
-    @Test
-    public void loginSignsInWithResult57() throws Exception {
-        serverRequest("/v1/flipboard/create/0?username=oldreader&password=secret99");
-        // first run starts it for a result (1) and finishes on 57
-        LoginActivity screen = open(LoginActivity.class, new Intent());
-        type(screen, R.id.username, "oldreader");
-        type(screen, R.id.password, "secret99");
-        screen.findViewById(R.id.login_button).performClick();
-
-        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
-        assertEquals(LoginActivity.RESULT_SIGNED_IN, shadowOf(screen).getResultCode());
-        assertTrue(AppRunner.runUntil(5000, () -> FlipboardManager.instance.getUser().isLoggedIn()));
-        assertEquals("oldreader", FlipboardManager.instance.getUser().findAccount("flipboard").getScreenName());
     }
 
     /** A request straight to the content server stand-in, as another device would make it. */

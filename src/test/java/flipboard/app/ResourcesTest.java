@@ -51,7 +51,7 @@ public class ResourcesTest {
             View container = screen.findViewById(field[0]);
             assertTrue(container.findViewById(field[1]) instanceof EditText);
             assertTrue(container.findViewById(AppIds.status_valid) instanceof ImageView);
-            assertTrue(container.findViewById(AppIds.status_invalid) instanceof ImageView);
+            assertTrue(container.findViewById(AppIds.status_invalid) instanceof flipboard.gui.TextTarget);
             assertTrue(container.findViewById(AppIds.status_progress) instanceof ProgressBar);
         }
     }
