@@ -693,10 +693,11 @@ public final class ContentServer {
             if (had != null && (Double) had.get("score") >= score) {
                 continue;
             }
-            best.put(id, obj("remoteId", id, "service", s.get("service"), "sectionTitle", title, "title", title,
-                    "sectionScore", Double.valueOf(score), "score", Double.valueOf(score), "weight", Double.valueOf(score),
-                    "sectionKey", id, "itemKey", id, "category", "section", "categoryTitle", "Sections",
-                    "imageUrl", s.get("image"), "enablesFlipster", Boolean.FALSE));
+            // results come under one tab and heading, "Sections", ranked first among the drawer's headings
+            best.put(id, obj("remoteId", id, "service", s.get("service"), "sectionTitle", "Sections", "title", title,
+                    "sectionScore", Double.valueOf(1.0), "score", Double.valueOf(score), "weight", Double.valueOf(score),
+                    "sectionKey", "Sections", "itemKey", id, "category", "section", "categoryTitle", "Sections",
+                    "image", s.get("image"), "enablesFlipster", Boolean.FALSE));
         }
         List<Map<String, Object>> results = new ArrayList<>(best.values());
         results.sort((a, b) -> Double.compare((Double) b.get("score"), (Double) a.get("score")));

@@ -86,8 +86,9 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         // The observer is kept in a field so onDestroy can unregister it from the same sync
         // manager.
         flipboardManager.getSyncManager().addObserver(accountListener = new SectionsEventListener(this));
-        // The base onCreate's first sync came before this observer: the top level is listed again.
-        flipboardManager.getSyncManager().sync();
+        // The base onCreate's first sync came before this observer: the root page is filled now,
+        // before the intent opens a page over it.
+        populateDrawer(flipboardManager.getSyncManager().getDrawerItems());
 
         // Saved state is restored before the intent is handled, so an open request in the intent
         // is applied on top of the restored pages.
@@ -393,7 +394,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     @Override
     public void onCancelSearchClicked(View v) {
         // This runs only while search is active. The bar and contents both slide down from one bar
-        // height above, and the results are cleared. super runs in every case.
+        // height above, the results are cleared and the drawer's own rows come back. super runs in
+        // every case.
         if (searchActive) {
             final View searchBar = findViewById(AppIds.SEARCH_BAR);
             final View searchContents = findViewById(AppIds.SEARCH_CONTENTS);
@@ -411,7 +413,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 searchContents.startAnimation(anim);
             }
             showSearchProgress();
-            drawerView.showMessage();
+            drawerView.restoreAdapter();
         }
         super.onCancelSearchClicked(v);
     }

@@ -59,6 +59,9 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         categoryAdapter = new ContentDrawerAdapter(this);
         categoryList.setAdapter(categoryAdapter);
         categoryList.setOnItemClickListener(categoryAdapter);
+        // The base onCreate's first sync came before the category adapter listened: the top level
+        // is listed again.
+        flipboardManager.getSyncManager().sync();
 
         drawerFlipper = (FLViewFlipper) findViewById(AppIds.DRAWER_FLIPPER);
 
@@ -238,7 +241,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         ContentDrawerSection section = (ContentDrawerSection) sectionMap.get(item.sectionKey);
         if (section == null) {
             String sectionKey = item.sectionKey;
-            section = new ContentDrawerSection(this, item.sectionScore, item.sectionTitle);
+            section = new ContentDrawerSection(this, item.sectionScore, sectionKey);
             sectionMap.put(sectionKey, section);
             // Tab keys are re-sorted by TabComparator every time a new tab appears.
             sectionKeys.add(sectionKey);

@@ -19,7 +19,8 @@ public final class AppIds {
     public static final int NO_CONTENT_TEXT = flipboard.app.R.id.NO_CONTENT_TEXT;
     public static final int PROFILE_ICON = flipboard.app.R.id.PROFILE_ICON;
     public static final int SEARCH_BAR = flipboard.app.R.id.SEARCH_BAR;
-    public static final int SEARCH_CANCEL = flipboard.app.R.id.SEARCH_CANCEL;
+    /** The same view as {@code search_cancel_button}: layouts hold one view that code finds under both names. */
+    public static final int SEARCH_CANCEL = flipboard.app.R.id.search_cancel_button;
     public static final int SEARCH_CONTENTS = flipboard.app.R.id.SEARCH_CONTENTS;
     public static final int TITLE_TEXT = flipboard.app.R.id.TITLE_TEXT;
     public static final int aA = flipboard.app.R.id.aA;

@@ -10,7 +10,10 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.app.StringIds;
 import flipboard.model.DrawerItem;
+import flipboard.model.SectionLink;
 import flipboard.service.Account;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,8 +22,9 @@ import java.util.List;
 
 /**
  * The rows of a content drawer list: accounts, folders and sections (any DrawerItem), with a
- * "loading" row at the end while the next page is on its way. Pages are appended with addItem and
- * shown by refresh(); add, remove and insert show their change at once.
+ * "loading" row at the end while the next page is on its way, until refresh(). Each change shows at
+ * once. A row that opens as a section has an add button while the user doesn't have the section,
+ * a remove button while editing, and its image as a brick; each button's tag is the row's item.
  */
 public class ContentDrawerAdapter extends BaseAdapter {
     private static final int TYPE_ITEM = 0;
@@ -31,7 +35,6 @@ public class ContentDrawerAdapter extends BaseAdapter {
     private Comparator comparator;
     private boolean loading;
     private boolean editing;
-    private String selectedSectionId;
 
     public ContentDrawerAdapter(FlipboardActivity activity) {
         this.activity = activity;
@@ -60,9 +63,10 @@ public class ContentDrawerAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Appends a row; shown by the next refresh(). */
+    /** Appends a row and shows it. */
     public final void addItem(DrawerItem item) {
         items.add(item);
+        notifyDataSetChanged();
     }
 
     /** Appends the rows and shows them. */
@@ -74,7 +78,7 @@ public class ContentDrawerAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Appends the account's row; shown by the next refresh(). */
+    /** Appends the account's row and shows it. */
     public final void addAccount(Account account) {
         addItem(account);
     }
@@ -147,10 +151,15 @@ public class ContentDrawerAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Highlights the row of this section (none for null). */
+    /** Shows the entries of the drawer's top-level item with this section id (none if no item has it). */
     public final void selectSection(String sectionId) {
-        selectedSectionId = sectionId;
-        notifyDataSetChanged();
+        List children = null;
+        for (DrawerItem item : FlipboardManager.instance.getSyncManager().getDrawerItems()) {
+            if (sectionId != null && sectionId.equals(item.getSectionId())) {
+                children = item.getChildren();
+            }
+        }
+        setItems(children);
     }
 
     public final DrawerItem getDrawerItem(int position) {
@@ -216,8 +225,23 @@ public class ContentDrawerAdapter extends BaseAdapter {
                 icon.setVisibility(View.GONE);
             }
         }
-        row.setAlpha(editing && !item.isEditable() ? .5f : 1f);
-        row.setActivated(selectedSectionId != null && selectedSectionId.equals(item.getSectionId()));
+        String sectionId = Section.idOf(item);
+        boolean kept = sectionId != null && FlipboardManager.instance.getUser().findSection(sectionId) != null;
+        showButton(row, R.id.drawer_row_add, item, sectionId != null && !editing && !kept);
+        showButton(row, R.id.drawer_row_remove, item, sectionId != null && editing);
+        String image = item instanceof SectionLink ? ((SectionLink) item).image : null;
+        FLImageView brick = (FLImageView) showButton(row, R.id.drawer_row_brick, item, sectionId != null && image != null);
+        if (brick.getVisibility() == View.VISIBLE) {
+            brick.setImageUrl(image);
+        }
+        row.setAlpha(editing && sectionId == null ? .5f : 1f);
         return row;
+    }
+
+    private static View showButton(View row, int id, DrawerItem item, boolean shown) {
+        View button = row.findViewById(id);
+        button.setTag(shown ? item : null);
+        button.setVisibility(shown ? View.VISIBLE : View.GONE);
+        return button;
     }
 }

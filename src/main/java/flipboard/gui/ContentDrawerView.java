@@ -192,11 +192,6 @@ public class ContentDrawerView extends RelativeLayout implements AbsListView.OnS
 		showMessage(getResources().getString(resourceId, true, false));
 	}
 
-	/** Shows the busy view in place of a message. */
-	public final void showMessage() {
-		FlipboardManager.instance.runOnMainThread(new SetTextTask(this));
-	}
-
 	public final void showMessage(String message) {
 		// The text update goes through the main thread, so this method may be called from any
 		// thread.

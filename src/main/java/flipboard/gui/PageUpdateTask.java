@@ -26,6 +26,6 @@ final class PageUpdateTask implements Runnable {
             }
             owner.adapter.refresh();
         }
-        owner.pageState.nextPageToken = result.pageKey;
+        owner.pageState.nextPageToken = result.nextPageKey;
    }
 }

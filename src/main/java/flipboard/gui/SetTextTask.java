@@ -17,13 +17,6 @@ final class SetTextTask implements Runnable {
         hidden = false;
     }
 
-    /** Clears the title and shows the busy view. */
-    SetTextTask(ContentDrawerView paramContentDrawerView) {
-        drawer = paramContentDrawerView;
-        text = null;
-        hidden = true;
-    }
-
     @Override
     public final void run() {
         int i;

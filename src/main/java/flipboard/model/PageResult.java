@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class PageResult extends BaseModel {
     public List<FolderItem> items;
-    public String pageKey;
     public String nextPageKey;
 
     public List<FolderItem> getItems() {

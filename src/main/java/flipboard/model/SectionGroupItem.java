@@ -10,7 +10,7 @@ public class SectionGroupItem extends BaseModel implements DrawerItem {
     public String feedId;
     public String title;
     public String description;
-    public List<SectionLinkItem> items;
+    public List<DrawerItem> items;
 
     @Override
     public int getItemType() {

@@ -6,8 +6,9 @@ import flipboard.json.LayoutParser;
 import flipboard.model.ContentGuide;
 
 /**
- * Passes the editions of contentGuide.json to the manager, then has the content drawer rebuild its
- * top level (TOPLEVEL_INVALIDATED), which is what a switch of edition waits for.
+ * Passes the editions of contentGuide.json to the manager and its sections to the drawer, then has
+ * the content drawer rebuild its top level (TOPLEVEL_INVALIDATED), which is what a switch of
+ * edition waits for.
  */
 final class ContentGuideLoadListener implements ResourceLoadListener {
     final FlipboardManager manager;
@@ -21,6 +22,9 @@ final class ContentGuideLoadListener implements ResourceLoadListener {
         ContentGuide guide = new LayoutParser(data).read(ContentGuide.class);
         if (guide != null && guide.editions != null) {
             this.manager.setContentGuideLanguages(guide.editions);
+        }
+        if (guide != null && guide.sections != null) {
+            this.manager.getSyncManager().guideSections = guide.sections;
         }
         this.manager.getSyncManager().sync();
     }

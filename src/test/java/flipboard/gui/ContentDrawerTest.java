@@ -1,84 +1,168 @@
 package flipboard.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListAdapter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import flipboard.activities.ContentDrawerPhoneActivity;
+import flipboard.activities.SectionActivity;
 import flipboard.app.AppRunner;
+import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.model.DrawerItem;
 import flipboard.service.FlipboardManager;
 
 /**
- * The phone content drawer of a signed-up reader: it lists the account services the server offers;
- * the reader's account opened from it shows its first page of sections, and "load more" adds the next.
+ * The phone's content drawer, opened from the table of contents: a typed search opens its result,
+ * which the reader then keeps, here and on the server; a search that finds nothing says it is done;
+ * a popular search fills the field and searches. (ContentDrawerEditTest browses, adds and removes;
+ * ContentDrawerTabletTest does it on a tablet.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class ContentDrawerTest {
 
     @Test
-    public void listsServicesAndFolderPages() throws Exception {
-        FlipboardManager manager = FlipboardManager.instance;
-        Screens.fetchedSection("topic/science", "Science", "topic");
-        AppRunner.runUntil(20000, () -> manager.hasService("chirper"));
-        String name = "drawer" + (System.nanoTime() % 100000);
-        manager.createAccount(name, "secret1", name + "@example.com", "Dee Rawer", null, (source, result, hint) -> { });
-        AppRunner.run(1000);
-        manager.getUser().fetchUpdates((Runnable) null);
-        AppRunner.runUntil(10000, () -> manager.getUser().findAccount("flipboard") != null);
-        // a phone's screen is touched, not keyed: no view takes the focus (the search field would open search)
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        Activity drawer = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ContentDrawerPhoneActivity.class)
-                .putExtra(ContentDrawerPhoneActivity.shouldOpenExtra, true));
-        ContentDrawerView top = Screens.find(drawer.getWindow().getDecorView(), ContentDrawerView.class).get(0);
-        assertTrue(AppRunner.runUntil(5000, () -> top.adapter.getCount() > 0));
-        List<String> titles = titles(top.adapter);
-        assertTrue(titles.toString(), titles.containsAll(List.of("Your account", "Chirper", "Snapbook")));
+    public void searchOpensAResultAndPopularSearchesSearch() throws Exception {
+        Activity toc = AppRunner.launchToContents();
+        assertFalse(keeps("topic/design"));
 
-        int topics = titles.indexOf("Your account");
-        int row = topics + top.listView.getHeaderViewsCount();
-        top.listView.performItemClick(top.listView.getAdapter().getView(row, null, top.listView), row, row);
-        AppRunner.runUntil(5000, () -> opened(drawer, top) != null && opened(drawer, top).adapter.getCount() > 0);
-        ContentDrawerView folder = opened(drawer, top);
-        // the reader's own entry, then the first page of the account's sections
-        assertEquals(List.of("Dee Rawer", "Science", "Travel", "Food", "Music"), titles(folder.adapter));
+        Activity drawer = openDrawer(toc);
+        EditText field = drawer.findViewById(R.id.search_field);
+        field.performClick();
+        ViewFlipper panels = drawer.findViewById(R.id.search_flipper);
+        assertEquals("the popular searches show", 1, panels.getDisplayedChild());
+        field.append("zzz");
+        assertTrue(until(5000, () -> drawer.getString(R.string.search_done)
+                .contentEquals(((TextTarget) drawer.findViewById(R.id.search_status_text)).getText())));
+        assertEquals(0, list(drawer).getAdapter().getCount());
+        field.setText("");
+        field.append("des");
+        assertTrue(until(5000, () -> row(list(drawer), "Design") >= 0));
+        Intent opened = tapRow(drawer, "Design");
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("topic/design", opened.getStringExtra("sid"));
+        assertTrue(keeps("topic/design"));
+        assertTrue(until(3000, drawer::isFinishing));
+        String uid = FlipboardManager.instance.getUser().uid;
+        assertTrue(until(10000, () -> serverState(uid).contains("topic/design")));
 
-        assertTrue(folder.actionButton.isShown());
-        folder.actionButton.performClick();
-        assertTrue(AppRunner.runUntil(5000, () -> titles(folder.adapter).contains("Design")));
-        assertEquals(List.of("Dee Rawer", "Science", "Travel", "Food", "Music", "Design"), titles(folder.adapter));
+        Activity popular = openDrawer(toc);
+        popular.findViewById(R.id.search_field).performClick();
+        shownText(popular, "travel").performClick();
+        assertEquals("travel", ((EditText) popular.findViewById(R.id.search_field)).getText().toString());
+        assertTrue(until(5000, () -> row(list(popular), "Travel") >= 0));
+        assertEquals("the results show", 0, ((ViewFlipper) popular.findViewById(R.id.search_flipper)).getDisplayedChild());
     }
 
-    /** The drawer page opened over the top one, or null. */
-    static ContentDrawerView opened(Activity drawer, ContentDrawerView top) {
-        for (ContentDrawerView view : Screens.find(drawer.getWindow().getDecorView(), ContentDrawerView.class)) {
-            if (view != top) {
-                return view;
+    /** Taps the table of contents' drawer button and shows the drawer it opens. */
+    static Activity openDrawer(Activity toc) throws ClassNotFoundException {
+        Activity drawer = AppRunner.tap(toc.getWindow().getDecorView().findViewById(R.id.toc_ribbon_button));
+        pass(500);
+        return drawer;
+    }
+
+    /** The list the drawer shows now: its current page's, or the tablet's section list. */
+    static ListView list(Activity drawer) {
+        View page = ((ViewFlipper) drawer.findViewById(R.id.drawer_flipper)).getCurrentView();
+        return page instanceof ContentDrawerView ? ((ContentDrawerView) page).listView : (ListView) drawer.findViewById(R.id.EDITABLE_LIST);
+    }
+
+    /** The position of the list's entry with this title (headings aside), or -1. */
+    static int row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DrawerItem && ((DrawerItem) item).getType() != 1 && title.equals(((DrawerItem) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the row with this title in the given list; returns the screen the tap started, or null. */
+    static Intent tapRow(ListView list, String title) {
+        int position = row(list, title);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        pass(300);
+        return AppRunner.nextStarted();
+    }
+
+    static Intent tapRow(Activity drawer, String title) {
+        return tapRow(list(drawer), title);
+    }
+
+    /** The row's button with this id when the row shows it, else null. */
+    static View button(Activity drawer, String title, int id) {
+        ListView list = list(drawer);
+        View button = list.getAdapter().getView(row(list, title), null, list).findViewById(id);
+        return button.getVisibility() == View.VISIBLE ? button : null;
+    }
+
+    static View shownText(Activity activity, String text) {
+        for (TextTarget view : Screens.find(activity.getWindow().getDecorView(), TextTarget.class)) {
+            if (((View) view).isShown() && text.contentEquals(view.getText())) {
+                return (View) view;
             }
         }
         return null;
     }
 
-    static List<String> titles(ListAdapter adapter) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            titles.add(item instanceof DrawerItem ? String.valueOf(((DrawerItem) item).getTitle()) : String.valueOf(item));
+    static boolean keeps(String sectionId) {
+        return FlipboardManager.instance.getUser().findSection(sectionId) != null;
+    }
+
+    /** The user's state as the server stores it. */
+    static String serverState(String uid) {
+        return serverGet("/v1/social/getState/" + uid);
+    }
+
+    static String serverGet(String path) {
+        try (InputStream in = new URL(ServerApplication.server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return e.toString();
         }
-        return titles;
+    }
+
+    /** Runs the main looper with its clock moving, so the drawer's animations and layout run too. */
+    static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    static boolean until(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pass(20);
+        }
+        return condition.getAsBoolean();
     }
 }
