@@ -693,9 +693,9 @@ public final class ContentServer {
             if (had != null && (Double) had.get("score") >= score) {
                 continue;
             }
-            // results come under one tab and heading, "Sections", ranked first among the drawer's headings
-            best.put(id, obj("remoteId", id, "service", s.get("service"), "sectionTitle", "Sections", "title", title,
-                    "sectionScore", Double.valueOf(1.0), "score", Double.valueOf(score), "weight", Double.valueOf(score),
+            // every result is a section, under its own title, on one tab of the drawer: "Sections"
+            best.put(id, obj("remoteId", id, "service", s.get("service"), "sectionTitle", title, "title", title,
+                    "sectionScore", Double.valueOf(score), "score", Double.valueOf(score), "weight", Double.valueOf(score),
                     "sectionKey", "Sections", "itemKey", id, "category", "section", "categoryTitle", "Sections",
                     "image", s.get("image"), "enablesFlipster", Boolean.FALSE));
         }
