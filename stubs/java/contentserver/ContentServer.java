@@ -702,10 +702,11 @@ public final class ContentServer {
             if (had != null && (Double) had.get("score") >= score) {
                 continue;
             }
+            // every result is a section, under its own title, on one tab of the drawer: "Sections"
             best.put(id, obj("remoteId", id, "service", s.get("service"), "sectionTitle", title, "title", title,
                     "sectionScore", Double.valueOf(score), "score", Double.valueOf(score), "weight", Double.valueOf(score),
-                    "sectionKey", id, "itemKey", id, "category", "section", "categoryTitle", "Sections",
-                    "imageUrl", s.get("image"), "enablesFlipster", Boolean.FALSE));
+                    "sectionKey", "Sections", "itemKey", id, "category", "section", "categoryTitle", "Sections",
+                    "image", s.get("image"), "enablesFlipster", Boolean.FALSE));
         }
         List<Map<String, Object>> results = new ArrayList<>(best.values());
         results.sort((a, b) -> Double.compare((Double) b.get("score"), (Double) a.get("score")));
