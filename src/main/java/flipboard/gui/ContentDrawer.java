@@ -75,10 +75,6 @@ public class ContentDrawer extends ViewGroup {
         closeListeners.add(listener);
     }
 
-    public final boolean isOpened() {
-        return expanded;
-    }
-
     /** Slides the drawer open. */
     public final void open() {
         opening = true;

@@ -339,7 +339,7 @@ public final class FeedUpdateTask extends FlapRequest2
                         // onUserChanged after the stream. Without one, the uid from the server is
                         // adopted and a sync is requested at the end.
                         if (channel.hasUid()) {
-                            if (feeditem.metadata.counter != null && feeditem.metadata.counter.value != null) {
+                            if (feeditem.metadata.counter.value != null) {
                                 revision = Integer.parseInt(feeditem.metadata.counter.value);
                             }
                             channel.fetchAccountIfMissing(feeditem.metadata.accountKey,

@@ -11,8 +11,4 @@ final class TagManager {
     final void setHints(Hints hints) {
         this.hints = hints;
     }
-
-    final Hints getHints() {
-        return hints;
-    }
 }

@@ -37,23 +37,11 @@ public final class UsageTracker {
     }
 
     /**
-     * The view registered under the tag, or null when there is none or it is gone.
-     */
-    public final synchronized View findView(String tag) {
-        WeakReference<View> ref = views.get(tag);
-        return ref == null ? null : ref.get();
-    }
-
-    /**
      * A hint that was on screen is not shown again.
      */
     public final void onHintDismissed(PromptInfo hint, boolean shown) {
         if (shown && hint != null && hint.getTitle() != null) {
             FlipboardManager.instance.prefs.edit().putBoolean("hint_seen_" + hint.getTitle(), true).commit();
         }
-    }
-
-    public final boolean wasHintSeen(PromptInfo hint) {
-        return hint != null && FlipboardManager.instance.prefs.getBoolean("hint_seen_" + hint.getTitle(), false);
     }
 }

@@ -109,10 +109,6 @@ public class FlipPage {
         }
     }
 
-    public final float getAngle() {
-        return angle;
-    }
-
     public final void setHeld(boolean held) {
         this.held = held;
         if (!held) {

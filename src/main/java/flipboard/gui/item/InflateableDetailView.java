@@ -101,10 +101,6 @@ public abstract class InflateableDetailView extends FrameLayout {
             showUpButton(detailMode, false);
         }
 
-        public final boolean isDetailMode() {
-            return detailMode;
-        }
-
         public void setBackButtonVisible(boolean shown, boolean animate) {
             showUpButton(shown, animate);
         }

@@ -22,10 +22,6 @@ public final class AddSectionTile extends android.view.View {
         invalidate();
     }
 
-    public final int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

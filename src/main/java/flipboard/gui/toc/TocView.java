@@ -157,10 +157,6 @@ public final class TocView extends FlipContainer {
         }
     }
 
-    public final boolean isUpdating() {
-        return updating;
-    }
-
     public final boolean isEditing() {
         return editing;
     }

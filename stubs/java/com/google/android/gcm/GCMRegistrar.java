@@ -59,10 +59,6 @@ public final class GCMRegistrar {
         return prefs(context).getString(PROPERTY_REG_ID, "");
     }
 
-    public static boolean isRegistered(Context context) {
-        return getRegistrationId(context).length() > 0;
-    }
-
     public static void setRegisteredOnServer(Context context, boolean flag) {
         long expirationTime = System.currentTimeMillis() + getRegisterOnServerLifespan(context);
         prefs(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).putLong(PROPERTY_ON_SERVER_EXPIRATION_TIME, expirationTime).commit();
