@@ -128,7 +128,7 @@ public class LoginActivity extends FlipboardActivity implements TextWatcher {
             case SWITCHAROO:
                 AlertDialog.Builder confirm = new FLAlertDialogBuilder(this);
                 confirm.setTitle(R.string.loginButton);
-                confirm.setMessage("This device has sections of its own. Sign in anyway and use your account's sections instead?");
+                confirm.setMessage(R.string.login_switch_message);
                 confirm.setPositiveButton(R.string.loginButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

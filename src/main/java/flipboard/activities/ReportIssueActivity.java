@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import flipboard.app.AppIds;
 import flipboard.app.DimenIds2;
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.util.Log;
 
@@ -72,24 +73,24 @@ public class ReportIssueActivity extends FlipboardActivity implements TextWatche
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         TextView title = new TextView(this);
-        title.setText("Report a problem");
+        title.setText(R.string.report_issue_title);
         title.setTextSize(20);
         form.addView(title);
 
         summaryField = new EditText(this);
-        summaryField.setHint("Summary");
+        summaryField.setHint(R.string.report_issue_summary);
         summaryField.setSingleLine(true);
         summaryField.addTextChangedListener(this);
         form.addView(summaryField);
 
         descriptionField = new EditText(this);
-        descriptionField.setHint("What happened, and what did you expect?");
+        descriptionField.setHint(R.string.report_issue_description);
         descriptionField.setMinLines(4);
         form.addView(descriptionField);
 
         if (screenshotFile != null) {
             screenshotBox = new CheckBox(this);
-            screenshotBox.setText("Attach a screenshot");
+            screenshotBox.setText(R.string.report_issue_screenshot);
             screenshotBox.setChecked(true);
             form.addView(screenshotBox);
             Bitmap preview = BitmapFactory.decodeFile(screenshotFile.getAbsolutePath());
@@ -108,7 +109,7 @@ public class ReportIssueActivity extends FlipboardActivity implements TextWatche
         form.addView(details);
 
         sendButton = new Button(this);
-        sendButton.setText("Send");
+        sendButton.setText(R.string.report_issue_send);
         sendButton.setEnabled(false);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +189,7 @@ public class ReportIssueActivity extends FlipboardActivity implements TextWatche
         if (report == null) {
             return;
         }
-        startActivity(Intent.createChooser(report, "Send report"));
+        startActivity(Intent.createChooser(report, getText(R.string.report_issue_chooser)));
         finish();
     }
 }

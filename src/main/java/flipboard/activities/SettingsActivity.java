@@ -75,21 +75,21 @@ public class SettingsActivity extends FlipboardActivity implements AdapterView.O
 
     final void buildSettings() {
         settings.clear();
-        settings.add(new ChoiceSetting("Text size", "font_size", 100,
-                new int[]{85, 100, 115, 130}, new String[]{"Small", "Normal", "Large", "Extra large"}));
-        settings.add(new BooleanSetting("Full screen", "fullscreen", false));
-        settings.add(new BooleanSetting("Flip with the volume keys", "volume_button_flip", false));
-        settings.add(new ChoiceSetting("Flip in landscape", "flip_orientation", 2,
-                new int[]{2, 0, 1}, new String[]{"As the device suits", "Always", "Never"}));
-        settings.add(new BooleanSetting("Notifications", "show_notifications", true));
-        settings.add(new BooleanSetting("Show status updates", "show_status_updates", true));
-        settings.add(new BooleanSetting("Play audio", "enable_audio", true));
-        settings.add(new BooleanSetting("Use my location", "track_location", false));
-        settings.add(new BooleanSetting("Show ads", "enable_ads", defaultEnableAds));
+        settings.add(new ChoiceSetting(getString(R.string.settings_font_size), "font_size", 100, new int[]{85, 100, 115, 130},
+                labels(R.string.settings_font_small, R.string.settings_font_normal, R.string.settings_font_large, R.string.settings_font_extra_large)));
+        settings.add(new BooleanSetting(getString(R.string.settings_fullscreen), "fullscreen", false));
+        settings.add(new BooleanSetting(getString(R.string.settings_volume_button_flip), "volume_button_flip", false));
+        settings.add(new ChoiceSetting(getString(R.string.settings_flip_orientation), "flip_orientation", 2,
+                new int[]{2, 0, 1}, labels(R.string.settings_as_device_suits, R.string.settings_always, R.string.settings_never)));
+        settings.add(new BooleanSetting(getString(R.string.settings_show_notifications), "show_notifications", true));
+        settings.add(new BooleanSetting(getString(R.string.settings_show_status_updates), "show_status_updates", true));
+        settings.add(new BooleanSetting(getString(R.string.settings_enable_audio), "enable_audio", true));
+        settings.add(new BooleanSetting(getString(R.string.settings_track_location), "track_location", false));
+        settings.add(new BooleanSetting(getString(R.string.settings_enable_ads), "enable_ads", defaultEnableAds));
         settings.add(new LinkSetting(getString(StringIds.content_guide), SwitchContentGuideActivity.class));
-        settings.add(new LinkSetting("Cache", CacheConfigActivity.class));
+        settings.add(new LinkSetting(getString(R.string.settings_cache), CacheConfigActivity.class));
         if (flipboardManager.getUser().findAccount("flipboard") != null) {
-            settings.add(new LinkSetting("Account", UpdateAccountActivity.class));
+            settings.add(new LinkSetting(getString(R.string.settings_account), UpdateAccountActivity.class));
         } else {
             settings.add(new LinkSetting(getString(StringIds.loginButton), LoginActivity.class));
         }
@@ -101,11 +101,20 @@ public class SettingsActivity extends FlipboardActivity implements AdapterView.O
             settings.add(new ReaderSetting(getString(StringIds.googlereader_indicate_unread), "indicate_unread", readerPrefs, Googlereader.indicate_unread));
         }
         if (flipboardManager.flipsterEnabled) {
-            settings.add(new TextSetting("Server", "server_baseurl", defaultServerUrl));
-            settings.add(new ChoiceSetting("Application mode", "application_mode", 2,
-                    new int[]{2, 0, 1}, new String[]{"As the device suits", "Phone", "Tablet"}));
-            settings.add(new BooleanSetting("Freeze feeds", "freeze_feeds", false));
+            settings.add(new TextSetting(getString(R.string.settings_server), "server_baseurl", defaultServerUrl));
+            settings.add(new ChoiceSetting(getString(R.string.settings_application_mode), "application_mode", 2,
+                    new int[]{2, 0, 1}, labels(R.string.settings_as_device_suits, R.string.settings_phone, R.string.settings_tablet)));
+            settings.add(new BooleanSetting(getString(R.string.settings_freeze_feeds), "freeze_feeds", false));
         }
+    }
+
+    /** The words of a choice's options. */
+    final String[] labels(int... ids) {
+        String[] labels = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            labels[i] = getString(ids[i]);
+        }
+        return labels;
     }
 
     @Override
@@ -156,7 +165,7 @@ public class SettingsActivity extends FlipboardActivity implements AdapterView.O
 
         @Override
         String getValue() {
-            return isOn() ? "On" : "Off";
+            return getString(isOn() ? R.string.settings_on : R.string.settings_off);
         }
 
         @Override
@@ -179,7 +188,7 @@ public class SettingsActivity extends FlipboardActivity implements AdapterView.O
 
         @Override
         String getValue() {
-            return readerPrefs.getBoolean(key, current) ? "On" : "Off";
+            return getString(readerPrefs.getBoolean(key, current) ? R.string.settings_on : R.string.settings_off);
         }
 
         @Override
