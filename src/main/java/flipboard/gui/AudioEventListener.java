@@ -77,7 +77,7 @@ final class AudioEventListener implements Observer {
         // Every page, which must be a SectionPage, gets the code and the player status on every
         // event.
         for (Object obj : this.section.pages) {
-            ((SectionPage) obj).onAudioStateChanged(i, this.section.audioPlayer.getState());
+            ((SectionPage) obj).onAudioStateChanged(i, this.section.audioPlayer.getCurrentItem());
         }
     }
 }

@@ -1070,6 +1070,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
     @Override
     public final void resume() {
         super.resume();
+        registerListener();
 
         // The cache and the current page's items are refreshed only when a current page exists.
         // New pages are tried either way.

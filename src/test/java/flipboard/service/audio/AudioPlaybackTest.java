@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,18 +27,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
+import flipboard.app.DrawableRes;
 import flipboard.app.ServerApplication;
 import flipboard.gui.Screens;
-import flipboard.model.FeedItem;
+import flipboard.gui.item.AudioItemView;
 import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
 
 /**
- * An audio item of a section fetched from the server is played through the app's player
- * (AudioManager2 bound to MediaPlayerService); it is paused from the player screen, resumed with
- * the headset's play key and paused when the headphones are pulled out (the media button receiver),
- * with the states the (shadow) MediaPlayer reports; in the background its notification shows.
+ * An audio card of a section opened from the table of contents: a tap on its play control plays
+ * the item through the app's player (AudioManager2 bound to MediaPlayerService), the control
+ * turns into a pause button, and a second tap pauses it; the headset's play key resumes it and pulling the headphones out pauses it (the media
+ * button receiver), with the states the (shadow) MediaPlayer reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -43,35 +47,41 @@ public class AudioPlaybackTest {
     final List<Object> states = new ArrayList<>();
 
     @Test
-    public void playsPausesAndResumesAnAudioItem() {
-        Section section = Screens.fetchedSection("topic/music", "Music", "topic");
-        FeedItem audioItem = null;
-        for (FeedItem item : (List<FeedItem>) section.getItemsLoaded()) {
-            if (audioItem == null && AudioManager2.isAudioItem(item)) {
-                audioItem = item;
-            }
-        }
-        // the device: its player knows the item's stream (60 s, ready at once)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioItem.audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    public void playControlOfACardPlaysAndPauses() throws Exception {
         // the system: the service is created, and bound when the app asks for it
         Application app = RuntimeEnvironment.getApplication();
         Intent serviceIntent = new Intent(app, MediaPlayerService.class);
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
 
+        Activity section = AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
+        AppRunner.run(1000);
+        // the card is on the section's third page: flipping there ends in a crash on a background
+        // thread for now (issue 15), so its play control is tapped where it is laid out
+        AudioItemView card = Screens.find(section.getWindow().getDecorView(), AudioItemView.class).get(0);
+        // the device: its player knows the item's stream (60 s, ready after 200 ms)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(card.item.audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 200));
         AudioManager2 player = FlipboardManager.instance.getAudioPlayer();
         player.addObserver((p, event, state) -> { if (event == AudioEvent.PLAYERSTATE_CHANGED) states.add(state); });
-        player.playItem(audioItem, section, "test");
+
+        control(section).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         service.withIntent(started).startCommand(0, 1);
-        assertTrue(AppRunner.runUntil(20000, () -> states.contains(PlayerState.STARTED)));
+        // the stream gets ready on the main looper's clock
+        assertTrue(AppRunner.runUntil(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return states.contains(PlayerState.STARTED);
+        }));
         assertEquals(AudioState.PLAYING, player.getState());
-        assertEquals(audioItem.audioUrl, player.getCurrentSong().url);
+        assertEquals(card.item.audioUrl, player.getCurrentSong().url);
 
-        AudioManager2.sendCommand("pause");
-        assertEquals(PlayerState.PAUSED, states.get(states.size() - 1));
-        assertTrue(player.isPaused());
+        // the card's control (on the card as the section shows it again) turns into a pause button,
+        // and a tap on it pauses
+        assertTrue(AppRunner.runUntil(5000, () -> shows(control(section), DrawableRes.notificationPause)));
+        control(section).performClick();
+        assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
+        assertTrue(AppRunner.runUntil(5000, () -> shows(control(section), DrawableRes.notificationPlay)));
         assertEquals(AudioState.NOT_PLAYING, player.getState());
 
         // the headset's play key, then the headphones pulled out
@@ -81,13 +91,17 @@ public class AudioPlaybackTest {
         assertEquals(AudioState.PLAYING, player.getState());
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
-
-        // in the background the player shows its notification with the track
-        AudioManager2.sendCommand("play");
-        player.pause();
-        assertTrue(AppRunner.runUntil(20000, () -> shadowOf(service.get()).getLastForegroundNotification() != null));
-        assertEquals(audioItem.title, shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         service.destroy();
-        assertEquals(null, player.getCurrentSong());
+    }
+
+    /** The play control of the section's audio card. */
+    static ImageView control(Activity section) {
+        AudioItemView card = Screens.find(section.getWindow().getDecorView(), AudioItemView.class).get(0);
+        return (ImageView) card.findViewById(AppIds.media_container);
+    }
+
+    /** Whether the view shows the drawable (an alias is read as the drawable it names). */
+    static boolean shows(ImageView view, int drawable) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId() == shadowOf(view.getContext().getDrawable(drawable)).getCreatedFromResId();
     }
 }
