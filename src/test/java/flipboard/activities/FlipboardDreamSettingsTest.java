@@ -3,48 +3,74 @@ package flipboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import flipboard.app.AppIds;
+import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
 import flipboard.app.StringIds;
 import flipboard.gui.TextTarget;
 
 /**
- * The daydream settings screen opens with the stored fetch mode in its one row; choosing another
- * mode in its dialog stores it and shows it in the row.
+ * The daydream settings, opened from the settings screen: its one row shows the fetch mode;
+ * choosing another in its dialog shows it in the row, and the screen opened again shows it too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class FlipboardDreamSettingsTest {
 
     @Test
-    public void choosingAFetchModeStoresAndShowsIt() {
-        FlipboardDreamSettings screen = Robolectric.buildActivity(FlipboardDreamSettings.class).setup().get();
-        ListView list = (ListView) screen.findViewById(AppIds.list);
-        assertEquals(screen.getString(StringIds.daydream_fetch_wifi_only), rowValue(list));
+    public void choosingAFetchModeStoresAndShowsIt() throws Exception {
+        Activity toc = AppRunner.launchToContents();
+        // the table of contents' settings button opens nothing yet (issue 16): the screen it is to
+        // open is started here
+        Activity settings = AppRunner.start(new Intent(toc, SettingsActivity.class));
+        Activity dream = openRow(settings, settings.getString(StringIds.daydream_settings_title));
+        assertEquals(dream.getString(StringIds.daydream_fetch_wifi_only), rowValue(dream));
 
-        shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(DaydreamFetchMode.ANY_NETWORK.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) dream.findViewById(AppIds.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRunner.run(200);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AppRunner.run(200);
+        assertEquals(dream.getString(StringIds.daydream_fetch_any_network), rowValue(dream));
 
-        assertEquals(DaydreamFetchMode.ANY_NETWORK, FlipboardDreamSettings.getFetchMode());
-        assertEquals(screen.getString(StringIds.daydream_fetch_any_network), rowValue(list));
+        dream.finish();
+        dream = openRow(settings, settings.getString(StringIds.daydream_settings_title));
+        assertEquals(dream.getString(StringIds.daydream_fetch_any_network), rowValue(dream));
     }
 
-    static String rowValue(ListView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+    /** Taps the row of the settings list with the given title and shows the screen it opens. */
+    static Activity openRow(Activity settings, String title) throws Exception {
+        ListView rows = (ListView) settings.findViewById(AppIds.list);
+        int position = 0;
+        while (!title.contentEquals(((TextTarget) rows.getAdapter().getView(position, null, rows).findViewById(AppIds.settingTitle)).getText())) {
+            position++;
+        }
+        // scrolled to the row, which may be below the screen's end
+        rows.setSelection(position);
+        AppRunner.run(200);
+        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        Intent[] started = new Intent[1];
+        AppRunner.runUntil(5000, () -> started[0] != null || (started[0] = AppRunner.nextStarted()) != null);
+        Activity shown = AppRunner.start(started[0]);
+        AppRunner.run(200);
+        return shown;
+    }
+
+    static String rowValue(Activity dream) {
+        ListView list = (ListView) dream.findViewById(AppIds.list);
         return ((TextTarget) list.getChildAt(0).findViewById(AppIds.settingValue)).getText().toString();
     }
 }
