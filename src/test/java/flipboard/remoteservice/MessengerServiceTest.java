@@ -3,10 +3,17 @@ package flipboard.remoteservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -28,9 +35,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 /**
- * A library client binds to the remote service, registers and asks for a category's items; the
- * category's section (looked up in externalLibraryFeeds.json) is fetched from the server and the
- * client gets a success reply. An unknown category gets INVALID_ARGUMENTS.
+ * A library client in another app binds to the exported remote service through its context,
+ * registers and asks for a category's items; the category's section (looked up in
+ * externalLibraryFeeds.json) is fetched from the server and the client gets a success reply. An
+ * unknown category gets INVALID_ARGUMENTS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -39,9 +47,29 @@ public class MessengerServiceTest {
 
     @Test
     public void repliesWithTheItemsOfACategory() throws RemoteException {
-        AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid());
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), MessengerService.class);
-        Messenger service = new Messenger(Robolectric.buildService(MessengerService.class, bind).create().get().onBind(bind));
+        // the system: the service is created, and bound when a client asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, MessengerService.class);
+        Intent bind = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                Robolectric.buildService(MessengerService.class, bind).create().get().onBind(bind));
+
+        // a library client in another app binds to the exported service through its context
+        ServiceInfo exported = app.getPackageManager().resolveService(bind, 0).serviceInfo;
+        assertTrue(exported.exported);
+        Messenger[] bound = new Messenger[1];
+        app.bindService(bind, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = new Messenger(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(AppRunner.runUntil(5000, () -> bound[0] != null));
+        Messenger service = bound[0];
         Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
