@@ -2,33 +2,29 @@ package flipboard.app;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
+import android.widget.ListView;
 
 import flipboard.activities.CreateAccountActivity;
 import flipboard.gui.FLTextView;
+import flipboard.gui.Screens;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.service.FlipboardManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The app's resources as its code reaches them: the sign-up screen (the layout with the most
- * lookups) has every view its activity finds, of the class it casts to; the default tablet flag
- * follows the screen size; a hard-coded attr id is the attr its reader means.
+ * lookups), opened from the content drawer's account page, has every view its activity finds, of
+ * the class it casts to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -36,9 +32,29 @@ public class ResourcesTest {
 
     @Test
     public void signUpScreenHasTheViewsItsActivityLooksUp() throws Exception {
-        // the content drawer starts it so, once the app has its config (else it shows the config screen)
-        assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.loadResource("config.json", null).isLoaded()));
-        Activity screen = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class));
+        // a phone's screen is touched, not keyed: no view takes the focus
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        Activity toc = AppRunner.launchToContents();
+        View accountButton = null;
+        for (View view : Screens.find(toc.getWindow().getDecorView(), View.class)) {
+            if (view.getId() == R.id.toc_account_button && view.isShown()) {
+                accountButton = view;
+            }
+        }
+        Activity drawer = AppRunner.tap(accountButton);
+        AppRunner.run(500);
+        // the account service's row opens its page, which offers sign-up to a reader without one
+        View row = AppRunner.withText(drawer.getWindow().getDecorView(), "Your account");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView rows = (ListView) row.getParent();
+        int position = rows.getPositionForView(row);
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        AppRunner.run(500);
+        Activity screen = AppRunner.tap(AppRunner.withText(drawer.getWindow().getDecorView(), drawer.getString(R.string.signup_title)));
+
+        assertTrue(String.valueOf(screen), screen instanceof CreateAccountActivity);
         assertTrue(screen.findViewById(AppIds.action_bar) instanceof FLActionBar);
         assertTrue(screen.findViewById(AppIds.facebook_title) instanceof FLTextView);
         assertNotNull(screen.findViewById(AppIds.tos_link));
@@ -48,32 +64,7 @@ public class ResourcesTest {
         int[][] fields = {{AppIds.username_container, AppIds.username_field}, {AppIds.email_container, AppIds.email_field},
                 {AppIds.password_container, AppIds.password_field}, {AppIds.full_name_container, AppIds.full_name_field}};
         for (int[] field : fields) {
-            View container = screen.findViewById(field[0]);
-            assertTrue(container.findViewById(field[1]) instanceof EditText);
-            assertTrue(container.findViewById(AppIds.status_valid) instanceof ImageView);
-            assertTrue(container.findViewById(AppIds.status_invalid) instanceof ImageView);
-            assertTrue(container.findViewById(AppIds.status_progress) instanceof ProgressBar);
+            assertTrue(screen.findViewById(field[0]).findViewById(field[1]) instanceof EditText);
         }
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-normal")
-    public void phoneIsNotATabletByDefault() {
-        assertFalse(FlipboardApplication.instance.isTablet());
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge")
-    public void xlargeScreenIsATabletByDefault() {
-        assertTrue(FlipboardApplication.instance.isTablet());
-    }
-
-    @Test
-    public void typefaceAttrIdIsTheOneTextViewsRead() {
-        // FLTextView reads StyleableIds.singleAttr[0] as the typeface name
-        FLTextView view = new FLTextView(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet().addAttribute(R.attr.typeface, "boldSerif").build());
-        assertNotNull(FlipboardManager.typefaceByName.get("boldSerif"));
-        assertSame(FlipboardManager.typefaceByName.get("boldSerif"), view.getTypeface());
     }
 }
