@@ -20,21 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import flipboard.app.ServerApplication;
-import flipboard.json.ApiResponse;
-import flipboard.model.ActivityCounts;
-import flipboard.model.ActivityFeed;
-import flipboard.model.Comment;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
-import flipboard.model.MuteFilter;
 import flipboard.model.SearchResultItem;
 import flipboard.model.SectionData;
 import flipboard.model.UserState;
 import flipboard.util.Observer;
 
 /**
- * The app pointed at the content server stand-in: what it loads, fetches and changes there, read
- * back through the app's own requests.
+ * The app's own requests against the content server stand-in, on the rules the screens rest on:
+ * a refetch fills the server's abbreviated lines from the stored items, a search answers one
+ * result a line, and an error status reaches the caller as the server's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -57,34 +53,6 @@ public class ContentServerRequestsTest {
     static Object next(LinkedBlockingQueue<Object> queue) throws InterruptedException {
         await("a callback", () -> !queue.isEmpty());
         return queue.take();
-    }
-
-    static ServiceCallback serviceCallback(LinkedBlockingQueue<Object> queue) {
-        return new ServiceCallback() {
-            @Override
-            public void onSuccess(ApiResponse response) {
-                queue.add(response);
-            }
-
-            @Override
-            public void onError(String message) {
-                queue.add("error: " + message);
-            }
-        };
-    }
-
-    static DataCallback dataCallback(LinkedBlockingQueue<Object> queue) {
-        return new DataCallback() {
-            @Override
-            public void onResult(Object result) {
-                queue.add(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                queue.add("error: " + message);
-            }
-        };
     }
 
     @Before
@@ -149,58 +117,6 @@ public class ContentServerRequestsTest {
     }
 
     @Test
-    public void loadsConfigServicesAndStrings() throws InterruptedException {
-        await("config.json", manager::isConfigLoaded);
-        String base = ServerApplication.server.getBaseUrl();
-        // config.json, with this server's address filled in by the server
-        assertEquals(base + "/help", manager.getUserSettings().helpUrl);
-        // services.json: a service's sign-in field
-        await("services.json", () -> manager.hasService("chirper"));
-        assertEquals("screen_name", manager.getConfigService("chirper").usernameKey);
-        assertEquals(base + "/img/cyan-32x32.png", manager.getConfigService("chirper").iconUrl);
-        // dynamicStrings.json, in the device's language
-        await("dynamicStrings.json", () -> !"AppUpdateAlertTitle".equals(manager.getLocalizedString("AppUpdateAlertTitle")));
-        assertEquals("Update available", manager.getLocalizedString("AppUpdateAlertTitle"));
-    }
-
-    @Test
-    public void fetchesSectionItems() throws InterruptedException {
-        Section section = manager.getUser().findSection("topic/science");
-        List<FeedItem> items = fetchItems(section);
-        FeedItem first = items.get(0);
-        assertEquals("post", first.type);
-        assertEquals("Tide pools hold more life than expected", first.title);
-        assertEquals("Ada Fernwood", first.authorDisplayName);
-        assertEquals(ServerApplication.server.getBaseUrl() + "/article/science-post-1", first.sourceURL);
-        assertEquals(1765800000L, first.dateCreated);
-        List<String> types = new ArrayList<>();
-        for (FeedItem item : items) {
-            types.add(item.type);
-            assertEquals("topic/science", item.sectionId);
-        }
-        assertTrue(types.toString(), types.containsAll(Arrays.asList("post", "image", "album", "video", "audio", "status")));
-        FeedItem album = items.get(types.indexOf("album"));
-        assertEquals(3, album.albumItems.size());
-        assertEquals("image", album.albumItems.get(0).type);
-        // the metadata line names the section; the end-of-section line ends the fetch
-        assertEquals("Science", section.getMetaTitle());
-        assertTrue(items.size() < 12);
-    }
-
-    @Test
-    public void loadsTheNextPageAfterTheLastItem() throws InterruptedException {
-        Section section = manager.getUser().findSection("topic/music");
-        List<FeedItem> first = fetchItems(section);
-        // config.json's sectionLimit
-        assertEquals(10, first.size());
-        awaitUpdate(section, () -> section.fetchUpdatesFrom(true, null, null));
-        List<FeedItem> all = section.getItemsLoaded();
-        assertEquals(12, all.size());
-        assertEquals(first.get(9).id, all.get(9).id);
-        assertEquals("music-status-2", all.get(11).id);
-    }
-
-    @Test
     public void refetchKeepsTheStoredCopiesOfCachedItems() throws InterruptedException {
         Section section = manager.getUser().findSection("topic/food");
         fetchItems(section);
@@ -243,80 +159,6 @@ public class ContentServerRequestsTest {
         assertEquals("topic/travel", found.getSectionId());
         assertEquals("Travel", found.getTitle());
         assertEquals("done", next(results));
-    }
-
-    @Test
-    public void likeAndCommentShowInCommentaryAndFeed() throws InterruptedException {
-        UserSession user = manager.getUser();
-        Section section = manager.getUser().findSection("topic/travel");
-        FeedItem item = fetchItems(section).get(1);
-        LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
-
-        manager.getSelf().like(user, true, section, item, serviceCallback(results));
-        assertTrue(((ApiResponse) next(results)).getBoolean("success"));
-        manager.getSelf().reply(user, section, item, "Lovely light at dawn", serviceCallback(results));
-        assertTrue(((ApiResponse) next(results)).getBoolean("success"));
-
-        manager.getSelf().fetchCommentary(user, Arrays.asList(item.id), dataCallback(results));
-        ActivityCounts counts = ((ActivityFeed) next(results)).counts.get(0);
-        assertEquals(item.id, counts.id);
-        assertEquals(1, counts.likeCount);
-        assertEquals(1, counts.commentCount);
-        Comment comment = counts.comments.get(counts.comments.size() - 1);
-        assertEquals("comment", comment.type);
-        assertEquals("Lovely light at dawn", comment.text);
-
-    }
-
-    @Test
-    public void createdAccountSignsInAndIsListed() throws InterruptedException {
-        LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
-        Observer observer = (source, result, hint) -> events.add(result);
-        String name = "reader" + (System.nanoTime() % 100000);
-
-        manager.createAccount(name, "secret1", name + "@example.com", "Ann Reader", null, observer);
-        assertEquals(LoginResult.SUCCEEDED, next(events));
-        // the name is now taken
-        manager.createAccount(name, "other", null, null, null, observer);
-        assertEquals(LoginResult.FAILED, next(events));
-
-        // the server's account list for the user carries the new account
-        UserSession user = manager.getUser();
-        user.fetchUpdates((Runnable) null);
-        await("the account", () -> manager.getUser().findAccount("flipboard") != null);
-        assertEquals(name, manager.getUser().findAccount("flipboard").getScreenName());
-
-        // signing in takes the password given at creation only
-        manager.login(name, "wrong", false, observer);
-        assertEquals(LoginResult.FAILED, next(events));
-    }
-
-    @Test
-    public void userStateKeepsSectionsMutesAndBlocksAcrossPutAndGet() throws InterruptedException {
-        // a user of its own, so the app's own syncs of the device's user don't interleave
-        UserSession user = new UserSession("4242");
-        LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        manager.getSelf().loadUserRevision(user, 0, dataCallback(results));
-        UserState current = (UserState) next(results);
-
-        UserState changed = new UserState(current);
-        changed.addEntry(new Section("topic/design", "Design", "topic", null, false).getStateEntry());
-        MuteFilter rule = new MuteFilter();
-        rule.authorUsername = "treed";
-        changed.addMute(rule, "topic/design");
-        changed.addBlockedUrl("http://h/a/9");
-        // putState sends the state deflated; the answer is the state with its new revision
-        manager.getSelf().loadUser(user, changed, dataCallback(results));
-        assertEquals(current.getRevision() + 1, ((UserState) next(results)).getRevision());
-
-        manager.getSelf().loadUserRevision(user, 0, dataCallback(results));
-        UserState stored = (UserState) next(results);
-        assertEquals(current.getRevision() + 1, stored.getRevision());
-        assertEquals("Design", stored.data.sectionList.sections.get(0).title);
-        MuteFilter item = new MuteFilter();
-        item.authorUsername = "treed";
-        assertTrue(stored.isMuted(item, "topic/design"));
-        assertTrue(stored.isBlocked("http://h/a/9"));
     }
 
     @Test

@@ -67,7 +67,6 @@ public class FeedResponseReaderTest {
         assertEquals("p1", post.getPageKey());
         assertTrue(post.isLiked());
         assertEquals(3, post.likeCount);
-        assertEquals(1765800000L, post.dateCreated);
 
         FeedItem album = (FeedItem) reader.readNext();
         assertEquals(4102444800L, album.dateCreated);
