@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import static flipboard.gui.ContentDrawerTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.gui.ContentDrawerView;
+import flipboard.gui.ContentDrawerTest;
 import flipboard.gui.Screens;
 import flipboard.gui.TextTarget;
 import flipboard.model.DrawerItem;
@@ -141,11 +143,9 @@ public class SignInScreensTest {
 
     @Test
     public void webSignInToAServiceLinksItsAccountAndOpensItsSection() throws Exception {
-        Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_account_button));
-        tapRow(drawer, "Pin Reader");
-        Intent[] started = new Intent[1];
-        AppRunner.runUntil(5000, () -> started[0] != null || (started[0] = AppRunner.nextStarted()) != null);
-        ServiceLoginActivity login = (ServiceLoginActivity) AppRunner.start(started[0]);
+        Activity drawer = ContentDrawerTest.openDrawer(AppRunner.launchToContents());
+        tapRow(drawer, "Accounts");
+        ServiceLoginActivity login = (ServiceLoginActivity) AppRunner.start(tapRow(drawer, "Pin Reader"));
         WebView web = Screens.find(login.getWindow().getDecorView(), WebView.class).get(0);
         String[] page = {shadowOf(web).getLastLoadedUrl(), serverRequest(shadowOf(web).getLastLoadedUrl()
                 .substring(ServerApplication.server.getBaseUrl().length()))};
@@ -187,23 +187,7 @@ public class SignInScreensTest {
 
     /** The content drawer opened from the table of contents on the reader's own account page. */
     static Activity drawerAccountPage() throws Exception {
-        Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_account_button));
-        tapRow(drawer, "Your account");
-        AppRunner.run(300);
-        return drawer;
-    }
-
-    static void tapRow(Activity drawer, String title) {
-        ContentDrawerView top = Screens.find(drawer.getWindow().getDecorView(), ContentDrawerView.class).get(0);
-        assertTrue(AppRunner.runUntil(5000, () -> top.adapter.getCount() > 0));
-        for (int i = 0; i < top.adapter.getCount(); i++) {
-            if (title.equals(String.valueOf(((DrawerItem) top.adapter.getItem(i)).getTitle()))) {
-                int row = i + top.listView.getHeaderViewsCount();
-                top.listView.performItemClick(top.listView.getAdapter().getView(row, null, top.listView), row, row);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_account_button));
     }
 
     /** Types into a field, then moves on to the next one. */

@@ -26,11 +26,14 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Runs the main looper for the given time, so posts from background threads are handled. */
+    /**
+     * Runs the main looper for the given time, its clock moving with it, so posts from background
+     * threads and delayed posts (animations, layout) are handled.
+     */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -121,7 +124,12 @@ public final class AppRunner {
         view.performClick();
         Intent[] started = new Intent[1];
         runUntil(5000, () -> started[0] != null || (started[0] = nextStarted()) != null);
-        return started[0] == null ? null : start(started[0]);
+        if (started[0] == null) {
+            return null;
+        }
+        Activity shown = start(started[0]);
+        run(300);
+        return shown;
     }
 
     /** Taps the table of contents' tile for the section, waiting for it to show, and shows the screen it opens. */

@@ -8,7 +8,6 @@ import static flipboard.gui.ContentDrawerTest.row;
 import static flipboard.gui.ContentDrawerTest.serverGet;
 import static flipboard.gui.ContentDrawerTest.serverState;
 import static flipboard.gui.ContentDrawerTest.tapRow;
-import static flipboard.gui.ContentDrawerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,12 +52,12 @@ public class ContentDrawerEditTest {
         Activity drawer = openDrawer(toc);
         tapRow(drawer, "Content guide");
         tapRow(drawer, "Topics");
-        assertTrue(until(5000, () -> row(list(drawer), "More ideas") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "More ideas") >= 0));
         assertNull("a kept section has no add button", button(drawer, "Music", R.id.drawer_row_add));
         button(drawer, "Design", R.id.drawer_row_add).performClick();
-        assertTrue(until(3000, () -> keeps("topic/design")));
+        assertTrue(AppRunner.runUntil(3000, () -> keeps("topic/design")));
         tapRow(drawer, "More ideas");
-        assertTrue(until(5000, () -> row(list(drawer), "Kitchens") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "Kitchens") >= 0));
         assertEquals("topic/food", tapRow(drawer, "Kitchens").getStringExtra("sid"));
 
         // signed in to a service from the drawer's accounts
@@ -71,7 +70,7 @@ public class ContentDrawerEditTest {
         ((EditText) login.findViewById(R.id.username)).setText(name);
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(until(10000, () -> user.findAccount("chirper") != null && keeps("chirper")));
+        assertTrue(AppRunner.runUntil(10000, () -> user.findAccount("chirper") != null && keeps("chirper")));
         assertTrue(serverGet("/v1/flipboard/userInfo/" + user.uid).contains(name));
 
         // edit mode: Food is removed; the service's section asks, then removes the account
@@ -85,14 +84,14 @@ public class ContentDrawerEditTest {
         assertFalse(keeps("topic/food"));
         assertEquals(-1, row(list(edit), "Food"));
         button(edit, "Chirper", R.id.drawer_row_remove).performClick();
-        ContentDrawerTest.pass(300);
+        AppRunner.run(300);
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) edit).getSupportFragmentManager().findFragmentByTag("remove_account");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(5000, () -> user.findAccount("chirper") == null));
+        assertTrue(AppRunner.runUntil(5000, () -> user.findAccount("chirper") == null));
         assertFalse(keeps("chirper"));
         page.actionButton.performClick();
         assertEquals(edit.getString(R.string.EDIT), page.actionButton.getText().toString());
-        assertTrue(until(10000, () -> !serverGet("/v1/flipboard/userInfo/" + user.uid).contains(name)));
-        assertTrue(until(10000, () -> !serverState(user.uid).contains("topic/food") && serverState(user.uid).contains("topic/design")));
+        assertTrue(AppRunner.runUntil(10000, () -> !serverGet("/v1/flipboard/userInfo/" + user.uid).contains(name)));
+        assertTrue(AppRunner.runUntil(10000, () -> !serverState(user.uid).contains("topic/food") && serverState(user.uid).contains("topic/design")));
     }
 }

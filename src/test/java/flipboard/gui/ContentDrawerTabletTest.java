@@ -7,7 +7,6 @@ import static flipboard.gui.ContentDrawerTest.openDrawer;
 import static flipboard.gui.ContentDrawerTest.row;
 import static flipboard.gui.ContentDrawerTest.serverState;
 import static flipboard.gui.ContentDrawerTest.tapRow;
-import static flipboard.gui.ContentDrawerTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,11 +60,11 @@ public class ContentDrawerTabletTest {
 
         tapCategory(drawer, "Content guide");
         tapRow(drawer, "Topics");
-        assertTrue(until(5000, () -> row(list(drawer), "More ideas") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "More ideas") >= 0));
         button(drawer, "Design", R.id.drawer_row_add).performClick();
-        assertTrue(until(3000, () -> keeps("topic/design")));
+        assertTrue(AppRunner.runUntil(3000, () -> keeps("topic/design")));
         tapRow(drawer, "More ideas");
-        assertTrue(until(5000, () -> row(list(drawer), "Kitchens") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "Kitchens") >= 0));
         Intent opened = tapRow(drawer, "Kitchens");
         assertEquals(SectionTabletActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("topic/food", opened.getStringExtra("sid"));
@@ -83,10 +82,10 @@ public class ContentDrawerTabletTest {
         EditText field = edit.findViewById(R.id.search_field);
         field.performClick();
         field.append("tra");
-        assertTrue(until(5000, () -> row(list(edit), "Travel") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(edit), "Travel") >= 0));
         assertEquals("topic/travel", tapRow(edit, "Travel").getStringExtra("sid"));
         String uid = FlipboardManager.instance.getUser().uid;
-        assertTrue(until(10000, () -> serverState(uid).contains("topic/design") && !serverState(uid).contains("topic/food")));
+        assertTrue(AppRunner.runUntil(10000, () -> serverState(uid).contains("topic/design") && !serverState(uid).contains("topic/food")));
     }
 
     static void tapCategory(Activity drawer, String title) {
@@ -96,6 +95,6 @@ public class ContentDrawerTabletTest {
                 categories.performItemClick(categories.getAdapter().getView(i, null, categories), i, i);
             }
         }
-        ContentDrawerTest.pass(300);
+        AppRunner.run(300);
     }
 }

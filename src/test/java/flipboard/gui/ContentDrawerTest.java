@@ -3,11 +3,9 @@ package flipboard.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,32 +49,32 @@ public class ContentDrawerTest {
         ViewFlipper panels = drawer.findViewById(R.id.search_flipper);
         assertEquals("the popular searches show", 1, panels.getDisplayedChild());
         field.append("zzz");
-        assertTrue(until(5000, () -> drawer.getString(R.string.search_done)
+        assertTrue(AppRunner.runUntil(5000, () -> drawer.getString(R.string.search_done)
                 .contentEquals(((TextTarget) drawer.findViewById(R.id.search_status_text)).getText())));
         assertEquals(0, list(drawer).getAdapter().getCount());
         field.setText("");
         field.append("des");
-        assertTrue(until(5000, () -> row(list(drawer), "Design") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "Design") >= 0));
         Intent opened = tapRow(drawer, "Design");
         assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("topic/design", opened.getStringExtra("sid"));
         assertTrue(keeps("topic/design"));
-        assertTrue(until(3000, drawer::isFinishing));
+        assertTrue(AppRunner.runUntil(3000, drawer::isFinishing));
         String uid = FlipboardManager.instance.getUser().uid;
-        assertTrue(until(10000, () -> serverState(uid).contains("topic/design")));
+        assertTrue(AppRunner.runUntil(10000, () -> serverState(uid).contains("topic/design")));
 
         Activity popular = openDrawer(toc);
         popular.findViewById(R.id.search_field).performClick();
         shownText(popular, "travel").performClick();
         assertEquals("travel", ((EditText) popular.findViewById(R.id.search_field)).getText().toString());
-        assertTrue(until(5000, () -> row(list(popular), "Travel") >= 0));
+        assertTrue(AppRunner.runUntil(5000, () -> row(list(popular), "Travel") >= 0));
         assertEquals("the results show", 0, ((ViewFlipper) popular.findViewById(R.id.search_flipper)).getDisplayedChild());
     }
 
     /** Taps the table of contents' drawer button and shows the drawer it opens. */
-    static Activity openDrawer(Activity toc) throws ClassNotFoundException {
+    public static Activity openDrawer(Activity toc) throws ClassNotFoundException {
         Activity drawer = AppRunner.tap(toc.getWindow().getDecorView().findViewById(R.id.toc_ribbon_button));
-        pass(500);
+        AppRunner.run(500);
         return drawer;
     }
 
@@ -103,11 +99,11 @@ public class ContentDrawerTest {
     static Intent tapRow(ListView list, String title) {
         int position = row(list, title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        pass(300);
+        AppRunner.run(300);
         return AppRunner.nextStarted();
     }
 
-    static Intent tapRow(Activity drawer, String title) {
+    public static Intent tapRow(Activity drawer, String title) {
         return tapRow(list(drawer), title);
     }
 
@@ -144,25 +140,4 @@ public class ContentDrawerTest {
         }
     }
 
-    /** Runs the main looper with its clock moving, so the drawer's animations and layout run too. */
-    static void pass(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        } while (System.currentTimeMillis() < end);
-    }
-
-    static boolean until(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            pass(20);
-        }
-        return condition.getAsBoolean();
-    }
 }
