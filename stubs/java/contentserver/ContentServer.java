@@ -379,6 +379,9 @@ public final class ContentServer {
                 article(r, route.substring("article/".length()));
             } else if (route.startsWith("section/")) {
                 sectionPage(r, route.substring("section/".length()));
+            } else if (route.equals("templates/rss.html")) {
+                // the page an article's text is shown in (config.json's rssTemplateUrl)
+                send(r.ex, 200, "text/html; charset=utf-8", dataText("rss.html").getBytes(StandardCharsets.UTF_8));
             } else if (route.equals("help") || route.equals("rate")) {
                 html(r, 200, route, "<p>A plain stand-in page.</p>");
             } else {
@@ -635,6 +638,7 @@ public final class ContentServer {
             }
             if (u.read.contains(oid)) {
                 item.put("read", Boolean.TRUE);
+                item.put("unread", Boolean.FALSE);
             }
             out.add(item);
         }

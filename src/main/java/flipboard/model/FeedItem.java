@@ -584,8 +584,8 @@ public class FeedItem extends BaseModel implements Cloneable {
     }
 
     public final String getAuthorName() {
-        // An empty full name falls back to the short name, then to the name the server displays.
-        return authorFullName != null && authorFullName.length() > 0 ? authorFullName : authorNameShort != null ? authorNameShort : authorDisplayName;
+        // An empty full name falls back to the short name, which may itself be null.
+        return authorFullName != null && authorFullName.length() > 0 ? authorFullName : authorNameShort;
     }
 
     public final Metadata findAuthorLink(ConfigService section) {

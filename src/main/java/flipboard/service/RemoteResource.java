@@ -9,9 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import flipboard.util.Log;
 
 /**
- * One of the server's static files (config.json, services.json...). It is kept in a cache file,
- * fetched from {base}/v1/static/{name} with a conditional GET, and handed to its listeners each
- * time new bytes arrive. A listener added after the bytes are in gets them at once.
+ * One of the server's static files (config.json, services.json...), or a file at a full URL (such
+ * as the article template). It is kept in a cache file, fetched from {base}/v1/static/{name} (or
+ * the URL) with a conditional GET, and handed to its listeners each time new bytes arrive. A
+ * listener added after the bytes are in gets them at once.
  */
 public class RemoteResource implements FlapListener {
     final String name;
@@ -24,7 +25,7 @@ public class RemoteResource implements FlapListener {
     public RemoteResource(String name) {
         this.name = name;
         FlipboardManager manager = FlipboardManager.instance;
-        this.cacheFile = new File(manager.getContext().getFilesDir(), manager.getStaticFileCacheKey(name));
+        this.cacheFile = new File(manager.getContext().getFilesDir(), cacheKey(name));
         if (cacheFile.exists()) {
             data = readCacheFile();
         }
@@ -76,7 +77,7 @@ public class RemoteResource implements FlapListener {
         synchronized (this) {
             data = null;
             cacheFile.delete();
-            cacheFile = new File(FlipboardManager.instance.getContext().getFilesDir(), FlipboardManager.instance.getStaticFileCacheKey(name));
+            cacheFile = new File(FlipboardManager.instance.getContext().getFilesDir(), cacheKey(name));
             cacheFile.delete();
         }
         download();
@@ -99,7 +100,12 @@ public class RemoteResource implements FlapListener {
             downloading = true;
         }
         FlipboardManager manager = FlipboardManager.instance;
-        manager.getSelf().download(manager.getUser(), name, cacheFile, this, true);
+        manager.getSelf().download(manager.getUser(), name, cacheFile, this, FlapClient.isStaticFile(name));
+    }
+
+    private static String cacheKey(String name) {
+        return FlapClient.isStaticFile(name) ? FlipboardManager.instance.getStaticFileCacheKey(name)
+                : "resource-" + Integer.toHexString(name.hashCode());
     }
 
     private byte[] readCacheFile() {
