@@ -1244,9 +1244,9 @@ public final class SectionView extends AbstractFlipView implements Observer {
         super.onFlipComplete(direction);
         maxSectionDepth = Math.max(maxSectionDepth, pagesVisible);
 
-        // Captured on the calling thread before the background work runs.
+        // Captured now; the page change is handled on the main thread, as it lays out pages.
         final int fromPage = this.currentPage;
-        dataService.postToUi(new SectionNavigateRunnable(this, direction, fromPage));
+        dataService.postToMain(new SectionNavigateRunnable(this, direction, fromPage));
     }
 
     @Override

@@ -221,7 +221,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         String webAspectRatio = Strings.format("%.2f", Float.valueOf(wide ? ((float) webView2.getWidth()) / ((float) webView2.getHeight()) : ((float) webView2.getHeight()) / ((float) webView2.getWidth())));
         usageLogger.properties.set("websize", Strings.format("%dx%d", Integer.valueOf(webView2.getWidth()), Integer.valueOf(webView2.getHeight())));
         usageLogger.properties.set("websize-aspectratio", webAspectRatio);
-        usageLogger.properties.set("viewport", Strings.format("%dx%d", Float.valueOf(f), Float.valueOf(f2)));
+        usageLogger.properties.set("viewport", Strings.format("%.0fx%.0f", Float.valueOf(f), Float.valueOf(f2)));
         usageLogger.properties.set("viewport-aspectratio", Strings.format("%.2f", Float.valueOf(wide ? f / f2 : f2 / f)));
         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         String pageSize = Strings.format("{ width: %s, height: %s }", Float.valueOf(f), Float.valueOf(f2));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FeedActivity;
 import flipboard.app.AppIds;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -13,7 +13,6 @@ import flipboard.gui.TextTarget;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.util.ItemUtil;
 
 /**
  * Base of the phone item cards (post, album, image, video, audio, status, ad) that a SectionPage
@@ -168,14 +167,19 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
 
     private void bindItem() {
         FeedItem shown = item.getRootItem() != null ? item.getRootItem() : item;
-        setText(findViewById(AppIds.title), shown.getTitle());
+        // getTitle gives no title for a post without a picture, a video's url and an album's first photo's title
+        setText(findViewById(AppIds.title), shown.title != null ? shown.title : shown.getTitle());
         setText(findViewById(getBodyViewId()), shown.text != null ? shown.text : shown.getDescription());
         if (authorView != null) {
             authorView.setText(shown.getAuthorName());
         }
         View image = findViewById(AppIds.image);
-        if (image instanceof FLImageView && !isInteractive() && item.getThumbnail() != null) {
-            ((FLImageView) image).setImageItem(item.getThumbnail());
+        if (image instanceof FLImageView && !isInteractive()) {
+            // an item without a picture leaves the card's room to its text
+            image.setVisibility(item.getThumbnail() != null ? VISIBLE : GONE);
+            if (item.getThumbnail() != null) {
+                ((FLImageView) image).setImageItem(item.getThumbnail());
+            }
         }
         View author = findViewById(AppIds.author_image);
         if (author instanceof FLImageView && shown.authorImageUrl != null) {
@@ -205,8 +209,8 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
         if (FlipboardManager.instance.hasUpdateAvailable()) {
             return;
         }
-        if (getContext() instanceof FlipboardActivity) {
-            ItemUtil.open((FlipboardActivity) getContext(), item);
+        if (getContext() instanceof FeedActivity) {
+            ((FeedActivity) getContext()).openItem(item, section);
         }
     }
 
