@@ -91,9 +91,9 @@ public class SocialCardActivity extends FeedActivity {
                 }
 
                 StringBuilder sub = new StringBuilder();
-                // dateSeconds is in seconds; 1000L forces long math, so 1,400,000,000 s becomes
+                // dateCreated is in seconds; 1000L forces long math, so 1,400,000,000 s becomes
                 // 1,400,000,000,000 ms without int overflow.
-                sub.append(TextUtil.formatDate(this, displayItem.dateSeconds * 1000L));
+                sub.append(TextUtil.formatDate(this, displayItem.dateCreated * 1000L));
                 // The subtitle is the date alone, or the date, separator and source name.
                 if (primaryItem.sourceName != null) {
                     sub.append(getResources().getString(StringIds.source_separator));

@@ -182,7 +182,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         }
 
         ((TextTarget) root.findViewById(AppIds.date_text)).setText(TextUtil.formatDate(getContext(),
-                source.dateSeconds * 1000L) +
+                source.dateCreated * 1000L) +
                 (item.creditLine != null? getResources().getString(StringIds.credit_separator) + item.creditLine : ""));
 
         TextTarget likeCount = (TextTarget) root.findViewById(AppIds.activity_summary);

@@ -229,8 +229,6 @@ public class FeedItem extends BaseModel implements Cloneable {
     public boolean contentLoaded;
     public boolean showTopLabel;
     public boolean complete;
-    public long dateSeconds;
-    public long timestampSeconds;
     public long time;
     public int albumCount;
     public int itemCount;

@@ -48,7 +48,7 @@ import flipboard.settings.Settings;
 import flipboard.util.ActivityCallback;
 import flipboard.util.AndroidUtil;
 import flipboard.util.AppState;
-import flipboard.util.DateFormatter;
+import flipboard.util.HashUtil;
 import flipboard.util.Log;
 import flipboard.util.ObservableValue;
 import flipboard.util.Observer;
@@ -310,7 +310,7 @@ public class FlipboardManager extends FlapClient {
             // This one stored udid value is treated as invalid. It is replaced with a hash of the
             // device id and saved straight back.
             if(deviceUdid != null && deviceUdid.equals("41e29575c7361b2924f701502ca6d932b45b9e51")) {
-                deviceUdid = DateFormatter.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
+                deviceUdid = HashUtil.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
                 uidPrefs.edit().putString("udid", deviceUdid).commit();
                 Log.main.warning("invalid udid detected, resetting to %s", new Object[]{
                     deviceUdid
@@ -319,7 +319,7 @@ public class FlipboardManager extends FlapClient {
         }
         // When neither source has a udid, it is derived from the hashed device id.
         if(deviceUdid == null)
-            deviceUdid = DateFormatter.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
+            deviceUdid = HashUtil.hash(AndroidUtil.getDeviceId(context.getApplicationContext()));
         // The first up to three characters of the udid are parsed as hex. "a3f…" gives 0xa3f =
         // 2623, so the range is 0 to 4095. A non-hex character there throws NumberFormatException.
         deviceHashPrefix = Integer.parseInt(deviceUdid.substring(0, Math.min(deviceUdid.length(), 3)), 16);

@@ -1,21 +1,18 @@
 package flipboard.util;
 
+import android.text.Html;
 import android.text.format.DateUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 /**
- * Encoding helpers for URLs, HTML and JavaScript, URL hashes and domains, and the relative date of
- * a timestamp.
+ * Encoding helpers for URLs, HTML and JavaScript, the plain text of HTML, domains, and the
+ * relative date of a timestamp.
  */
 public final class DateFormatter {
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     private DateFormatter() {
     }
 
@@ -115,21 +112,12 @@ public final class DateFormatter {
         return escapeJavaScript(s);
     }
 
-    /** Hex SHA-1 of the UTF-8 bytes of s. */
+    /**
+     * The plain text of s: markup taken out, entities decoded. An item's texts that come as HTML
+     * (its title, excerpt and link title) are shown and measured in this form.
+     */
     public static String hash(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"));
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[2 * i] = HEX[(digest[i] >> 4) & 0xf];
-                out[2 * i + 1] = HEX[digest[i] & 0xf];
-            }
-            return new String(out);
-        } catch (NoSuchAlgorithmException e) {
-            throw new AssertionError(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
+        return Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 
     /** The host of a URL, lower case, e.g. "www.example.com" for "http://www.example.com:80/a?b". */

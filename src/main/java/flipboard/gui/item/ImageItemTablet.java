@@ -93,7 +93,7 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
     }
 
     final void updateSubtitle() {
-        String timeText = TextUtil.formatRelativeTime(getContext(), item.timestamp * 1000L).toString();
+        String timeText = TextUtil.formatRelativeTime(getContext(), item.dateCreated * 1000L).toString();
         String fromSubtitleText = ActivitySummaryFormatter.getActivitySummary(getContext(), item.getRootItem());
         String subtitleText = timeText;
         if (fromSubtitleText != null && fromSubtitleText.length() > 0) {

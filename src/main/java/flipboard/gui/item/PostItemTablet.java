@@ -496,9 +496,9 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
     }
 
     final void updateMetaLine() {
-        // The timestamp is in seconds, and formatTime takes milliseconds, so 1,700,000,000 becomes
+        // dateCreated is in seconds, and formatTime takes milliseconds, so 1,700,000,000 becomes
         // 1,700,000,000,000.
-        String time = TextUtil.formatTime(getContext(), 1000L * item.timestamp).toString();
+        String time = TextUtil.formatTime(getContext(), 1000L * item.dateCreated).toString();
         String activitySummary = ActivitySummaryFormatter.getActivitySummary(getContext(), item.getRootItem());
         if (activitySummary != null && activitySummary.length() > 0) {
             time += " \u00b7 " + activitySummary;

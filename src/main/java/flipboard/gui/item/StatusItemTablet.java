@@ -179,8 +179,8 @@ public class StatusItemTablet extends ViewGroup implements FeedItemListener, Ite
     }
 
     final void updateTimeText() {
-        // timestampSeconds is in seconds and is scaled to milliseconds for formatting.
-        String activitySummary, humanTime = TextUtil.formatTime(getContext(), item.timestampSeconds * 1000L).toString();
+        // dateCreated is in seconds and is scaled to milliseconds for formatting.
+        String activitySummary, humanTime = TextUtil.formatTime(getContext(), item.dateCreated * 1000L).toString();
         activitySummary = ActivitySummaryFormatter.getActivitySummary(getContext(), item.getRootItem());
 
         // The activity summary is appended after a middle dot only when it is non-empty, as in

@@ -82,7 +82,7 @@ public class VideoItemTablet extends RelativeLayout implements ViewStateListener
                 avatarView.setImageUrl(socialSection.image);
             }
         }
-        String humanTime = TextUtil.formatTime(getContext(), item.timestampSeconds * 1000L)
+        String humanTime = TextUtil.formatTime(getContext(), item.dateCreated * 1000L)
                 .toString();
         timeView.setText(humanTime);
     }
