@@ -629,6 +629,11 @@ public final class ContentServer {
                 // the item's picture as its own image item, as the app's cards and tiles read it
                 item.put("image", obj("type", "image", "imageUrl", item.get("imageUrl"), "width", item.get("width"), "height", item.get("height")));
             }
+            if (item.get("albumItems") != null && !item.containsKey("childItems")) {
+                // an album's photos are also its child items, by which the app finds them, and their number
+                item.put("childItems", item.get("albumItems"));
+                item.put("albumCount", Long.valueOf(list(item.get("albumItems")).size()));
+            }
             Activity a = activity.get(oid);
             if (a != null) {
                 item.put("likeCount", Long.valueOf(a.likers.size()));

@@ -29,6 +29,13 @@ public final class AlbumItemView extends SectionItem {
         return true;
     }
 
+    /** The album's first photo: the section finds an album's items by its photos (Section.findItem). */
+    @Override
+    protected final FeedItem getOpenedItem() {
+        FeedItem rootItem = item.getRootItem() != null ? item.getRootItem() : item;
+        return rootItem.childItems != null && !rootItem.childItems.isEmpty() ? rootItem.childItems.get(0) : item;
+    }
+
     @Override
     protected final int getLayoutId(int count) {
         return LayoutRes.album_item;

@@ -240,7 +240,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
             pageInfo.properties.put("orientation", portrait ? "portrait" : "landscape");
 
-            pageInfo.properties.put("viewport", Strings.format("%dx%d",
+            pageInfo.properties.put("viewport", Strings.format("%.0fx%.0f",
                     pageWidth,
                     pageHeight));
             pageInfo.properties.put("viewport-aspectratio", Strings.format("%.2f",

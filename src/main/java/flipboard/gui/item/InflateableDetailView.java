@@ -20,7 +20,7 @@ import java.util.List;
  * subclass's layout into itself and keeps the item shown. Subclasses use one of two spellings of
  * the same steps: getLayoutResource/inflateView/bindViews or getLayoutId/inflateLayout/onInflated.
  */
-public abstract class InflateableDetailView extends FrameLayout {
+public abstract class InflateableDetailView extends FrameLayout implements ItemProvider {
     /** The item shown; null for a detail made for a bare url or html. */
     protected FeedItem item;
     /** The kind of detail (set by the subclass's constructor). */
@@ -73,6 +73,12 @@ public abstract class InflateableDetailView extends FrameLayout {
     }
 
     public final FeedItem getItem() {
+        return item;
+    }
+
+    /** The item shown, so the tablet detail pages from it to its neighbours. */
+    @Override
+    public final FeedItem getFeedItem() {
         return item;
     }
 

@@ -87,6 +87,11 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
         return headerView;
     }
 
+    /** The item a tap opens. */
+    protected FeedItem getOpenedItem() {
+        return item;
+    }
+
     /** The view that plays the item (video, audio), or null. */
     protected View getPlayView() {
         return null;
@@ -210,7 +215,7 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
             return;
         }
         if (getContext() instanceof FeedActivity) {
-            ((FeedActivity) getContext()).openItem(item, section);
+            ((FeedActivity) getContext()).openItem(getOpenedItem(), section);
         }
     }
 
