@@ -147,4 +147,30 @@ public final class AppRunner {
         }
         return null;
     }
+
+    /**
+     * Turns a page as a reader does: a finger swipes across the flip view towards its start for the
+     * next page, towards its end for the previous one (up and down where the app flips vertically,
+     * as on a phone); waits until the turn has settled.
+     */
+    public static void swipe(flipboard.gui.flip.AbstractFlipView view, boolean next) {
+        boolean vertical = FlipboardApplication.instance.allowsLandscape();
+        float length = vertical ? view.getHeight() : view.getWidth();
+        float from = length * (next ? 0.9f : 0.1f);
+        float step = length * (next ? -0.08f : 0.08f);
+        float across = (vertical ? view.getWidth() : view.getHeight()) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float along = from + Math.min(i, 10) * step;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, action,
+                    vertical ? across : along, vertical ? along : across, 0));
+        }
+        // the sheet moves a frame at a time on the main looper, so the looper's clock is moved on
+        runUntil(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return view.getActiveFlipCount() == 0;
+        });
+        run(100);
+    }
 }

@@ -1,76 +1,75 @@
 package flipboard.gui.item;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
-import java.util.HashMap;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import flipboard.app.AppIds;
+import flipboard.activities.DetailTabletActivity;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
-import flipboard.gui.FLImageView;
 import flipboard.gui.Screens;
-import flipboard.gui.TextTarget;
-import flipboard.model.FeedItem;
-import flipboard.service.Section;
+import flipboard.gui.flip.FlipContainer;
 
 /**
- * A section fetched from the server, flipped through on a phone: each item type has its card, with
- * the item's title (a status its text), its author and, where it has one, its image loaded.
+ * The item details on a tablet (pref application_mode 1): a tap on a post's tile in a section
+ * opens its detail, and swiping on pages to the section's next items in their own detail views
+ * (the album's photos one by one), and back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServerApplication.class)
+@Config(application = ServerApplication.class, qualifiers = "xlarge-land")
 public class ItemViewsTest {
 
-    @Test
-    public void eachTypeShowsInItsCard() throws Exception {
-        Section section = Screens.fetchedSection("topic/science", "Science", "topic");
-        Activity screen = AppRunner.start(section.createIntent(RuntimeEnvironment.getApplication(), null));
-        AppRunner.run(500);
-
-        Map<String, SectionItem> cards = new HashMap<>();
-        for (SectionItem card : Screens.find(screen.getWindow().getDecorView(), SectionItem.class)) {
-            cards.putIfAbsent(card.getItem().type, card);
-        }
-        Map<String, Class<?>> views = Map.of("post", PostItemView.class, "image", ImageItemView.class, "album", AlbumItemView.class,
-                "video", VideoItemView.class, "audio", AudioItemView.class, "status", StatusItemView.class);
-        for (Map.Entry<String, Class<?>> type : views.entrySet()) {
-            SectionItem card = cards.get(type.getKey());
-            assertNotNull(type.getKey() + " in " + cards.keySet(), card);
-            assertEquals(type.getValue(), card.getClass());
-            FeedItem item = card.getItem();
-            // a status shows its text; a video is captioned with its title field (getTitle gives its URL)
-            String title = "status".equals(item.type) ? item.text : "video".equals(item.type) ? item.title : item.getTitle();
-            assertTrue(type.getKey() + " shows " + title, texts(card).contains(title));
-            assertTrue(type.getKey() + " by " + item.getAuthorName() + " in " + texts(card), texts(card).contains(item.getAuthorName()));
-        }
-        // the post's image view is laid out on the card
-        View image = cards.get("post").findViewById(AppIds.image);
-        assertTrue(image instanceof FLImageView && image.isShown() && image.getHeight() > 0);
+    @BeforeClass
+    public static void tablet() {
+        System.setProperty("application_mode", "1");
     }
 
-    /** The texts the card shows, one a line. */
-    static String texts(View card) {
-        StringBuilder shown = new StringBuilder();
-        for (View view : Screens.find(card, View.class)) {
-            if (view.getVisibility() == View.VISIBLE) {
-                CharSequence text = view instanceof TextTarget ? ((TextTarget) view).getText()
-                        : view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText() : null;
-                shown.append(text == null ? "" : text).append('\n');
-            }
+    @AfterClass
+    public static void phone() {
+        System.clearProperty("application_mode");
+    }
+
+    @Test
+    public void theTabletDetailPagesToTheNextItems() throws Exception {
+        android.app.Activity section = AppRunner.openSection(AppRunner.launchToContents(), "topic/travel");
+        FlipContainer pages = Screens.find(section.getWindow().getDecorView(), FlipContainer.class).get(0);
+        assertTrue(AppRunner.runUntil(20000, () -> pages.getPageTotal() > 2));
+        PostItemTablet tile = Screens.find(section.getWindow().getDecorView(), PostItemTablet.class).get(0);
+        assertEquals("travel-post-1", tile.getItem().id);
+
+        DetailTabletActivity detail = (DetailTabletActivity) AppRunner.tap(tile);
+        FlipContainer pager = Screens.find(detail.getWindow().getDecorView(), FlipContainer.class).get(0);
+        // a moment on the first page: the neighbouring items are loaded on its sides
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> shown = new ArrayList<>();
+        shown.add(itemOn(pager));
+        for (int i = 0; i < 3; i++) {
+            AppRunner.swipe(pager, true);
+            shown.add(itemOn(pager));
         }
-        return shown.toString();
+        assertEquals("[travel-post-1, travel-image-1, travel-album-1-1, travel-album-1-2]", shown.toString());
+        assertTrue(Screens.find(pager.getPageView(pager.getCurrentPage()), ImageDetailTabletView.class).size() == 1);
+
+        AppRunner.swipe(pager, false);
+        assertEquals("travel-album-1-1", itemOn(pager));
+    }
+
+    static String itemOn(FlipContainer pager) {
+        View page = pager.getPageView(pager.getCurrentPage());
+        return page instanceof ItemProvider ? ((ItemProvider) page).getFeedItem().id : String.valueOf(page);
     }
 }
