@@ -388,6 +388,9 @@ public final class ContentServer {
                 article(r, route.substring("article/".length()));
             } else if (route.startsWith("section/")) {
                 sectionPage(r, route.substring("section/".length()));
+            } else if (route.equals("templates/rss.html")) {
+                // the page an article's text is shown in (config.json's rssTemplateUrl)
+                send(r.ex, 200, "text/html; charset=utf-8", dataText("rss.html").getBytes(StandardCharsets.UTF_8));
             } else if (route.equals("help") || route.equals("rate")) {
                 html(r, 200, route, "<p>A plain stand-in page.</p>");
             } else {
@@ -635,6 +638,11 @@ public final class ContentServer {
                 // the item's picture as its own image item, as the app's cards and tiles read it
                 item.put("image", obj("type", "image", "imageUrl", item.get("imageUrl"), "width", item.get("width"), "height", item.get("height")));
             }
+            if (item.get("albumItems") != null && !item.containsKey("childItems")) {
+                // an album's photos are also its child items, by which the app finds them, and their number
+                item.put("childItems", item.get("albumItems"));
+                item.put("albumCount", Long.valueOf(list(item.get("albumItems")).size()));
+            }
             Activity a = activity.get(oid);
             if (a != null) {
                 item.put("likeCount", Long.valueOf(a.likers.size()));
@@ -644,6 +652,7 @@ public final class ContentServer {
             }
             if (u.read.contains(oid)) {
                 item.put("read", Boolean.TRUE);
+                item.put("unread", Boolean.FALSE);
             }
             out.add(item);
         }
