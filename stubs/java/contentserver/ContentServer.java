@@ -63,6 +63,7 @@ public final class ContentServer {
     static final String COUNTRY_HEADER = "X-" + ACCOUNT + "-GEOIP_COUNTRY_CODE";
     static final List<String> STATIC_FILES = Arrays.asList("config.json", "services.json", "dynamicStrings.json",
             "hints.json", "popularSearches.json", "externalLibraryFeeds.json", "contentGuide.json");
+    static final List<String> AD_FILES = Arrays.asList("ads/adManager.js", "ads/ads.json");
     // error codes the app's callbacks tell apart (LoginCallback): 1102/1107 already exists, 2100 switch account
     static final int ERR_BAD_LOGIN = 1101, ERR_TAKEN = 1102, ERR_NOT_SIGNED_IN = 1104, ERR_INVALID = 1105,
             ERR_LINKED = 1107, ERR_SWITCH = 2100;
@@ -297,6 +298,12 @@ public final class ContentServer {
         String route = r.route;
         if (route.startsWith("img/")) {
             image(r);
+            return;
+        }
+        if (AD_FILES.contains(route)) {
+            // the ad service's stand-in: its ad manager script and the one plain ad it offers
+            send(r.ex, 200, route.endsWith(".js") ? "text/javascript; charset=utf-8" : "application/json; charset=utf-8",
+                    dataText(route).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (route.startsWith("_stub/maintenance")) {

@@ -14,40 +14,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
-import flipboard.gui.Screens;
 import flipboard.model.FeedItem;
-import flipboard.service.Section;
+import flipboard.service.FlipboardManager;
 
 /**
- * Another app queries the feed items provider for a category's text items; the rows are the
- * stored posts of the category's section (news in the US is topic/science in
- * externalLibraryFeeds.json), fetched from the server and saved by the app.
+ * After the reader's first run, another app queries the feed items provider for a category's text
+ * items: the rows are the posts of the category's section (news in the US is topic/science in
+ * externalLibraryFeeds.json) as the app stored them, each with its title and author.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class FLFeedItemContentProviderTest {
 
     @Test
-    public void queryGivesTheStoredItemsOfACategory() {
-        Section section = Screens.fetchedSection("topic/science", "Science", "topic");
+    public void queryGivesTheStoredPostsOfACategoryWithTheirAuthors() throws Exception {
+        AppRunner.launchToContents();
         List<String> posts = new ArrayList<>();
-        for (FeedItem item : (List<FeedItem>) section.getItemsLoaded()) {
+        for (FeedItem item : (List<FeedItem>) FlipboardManager.instance.getUser().findSection("topic/science").getItemsLoaded()) {
             if ("post".equals(item.type)) {
-                posts.add(item.title);
+                posts.add(item.title + " by " + item.authorDisplayName);
             }
         }
 
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 FLFeedItemContentProvider.CONTENT_URI, null, null,
                 new String[] {"news", "en", "US", "TEXT"}, null);
-        List<String> titles = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
             assertEquals("TEXT", cursor.getString(cursor.getColumnIndexOrThrow("type")));
-            titles.add(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+            rows.add(cursor.getString(cursor.getColumnIndexOrThrow("title")) + " by "
+                    + cursor.getString(cursor.getColumnIndexOrThrow("author")));
         }
         cursor.close();
-        assertTrue(titles.size() > 0);
-        assertEquals(posts, titles);
+        assertTrue(rows.size() > 0);
+        assertEquals(posts, rows);
     }
 }

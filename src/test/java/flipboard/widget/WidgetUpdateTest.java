@@ -37,8 +37,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
 /**
- * A small widget is placed and configured (hourly refresh alarm), and the system sends it the
- * widget update broadcast; the provider's update service shows the title of one of the user's cover
+ * After a first run, a small widget is placed and configured (hourly refresh alarm), and the system
+ * sends it the widget update broadcast; the provider's update service shows the title of one of the user's cover
  * stories (fetched from the server) in the widget's RemoteViews.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +49,9 @@ public class WidgetUpdateTest {
     int startId;
 
     @Test
-    public void updateBroadcastShowsACoverStoryTitle() {
-        // a fresh process: the widget manager an earlier test's app made (through TOCActivity) is let go
-        FlipboardWidgetManager.instance = null;
-        AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid());
+    public void updateBroadcastShowsACoverStoryTitle() throws Exception {
+        // the reader has used the app, then places the widget on the home screen
+        AppRunner.launchToContents();
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         shadowOf(widgets).setAllowedToBindAppWidgets(true);

@@ -1252,10 +1252,12 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 						adItem.type = "image";
 						adItem.service = section.getService();
 						adItem.adTarget = ad.getTarget();
-						adItem.adPortraitImage = ad.getAsset(1);
-						adItem.adLandscapeImage = ad.getAsset(2);
-						adItem.adPortraitLink = ad.getLink(1);
-						adItem.adLandscapeLink = ad.getLink(2);
+						// the names the ad view reads
+						adItem.portraitImage = ad.getAsset(1);
+						adItem.landscapeImage = ad.getAsset(2);
+						adItem.portraitHitRect = ad.getBounds(1);
+						adItem.landscapeHitRect = ad.getBounds(2);
+						adItem.clickUrl = ad.getLink(orientation);
 						Group.AdGroup group = new Group.AdGroup(section, getBackupAdGroup(), adItem, ad);
 						adGroups.add(group);
 						// An ad without an asset for this orientation still gets a group but no

@@ -23,6 +23,8 @@ final class SectionLayoutChangeListener implements View.OnLayoutChangeListener {
             this.fragment.pageService = this.fragment.flipboardManager.getAds();
             // If getAds returns null, no subscription happens until a later qualifying layout.
             if (this.fragment.pageService != null) {
+                // the first nonzero size starts the ad manager's download
+                this.fragment.pageService.onSizeChanged(newScrollX, newScrollY);
                 this.fragment.subscribePages();
             }
         }
