@@ -409,13 +409,13 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        if (item.getItemId() == R.id.menu_refresh) {
+        if (item.getItemId() == R.id.section_overflow_first) {
             sectionView.refresh();
-        } else if (item.getItemId() == R.id.menu_content_drawer) {
+        } else if (item.getItemId() == R.id.section_content_guide) {
             ContentDrawerActivity.openContentDrawer(this);
         } else if (item.getItemId() == R.id.menu_options) {
             sectionView.showOptions();
-        } else if (item.getItemId() == R.id.menu_compose) {
+        } else if (item.getItemId() == R.id.section_overflow_second) {
             // Request code 101 is checked in onActivityResult, where result code 3 counts one item
             // viewed.
             startActivityForResult(new Intent(this, ComposeActivity.class), 101);
@@ -426,11 +426,11 @@ public class SectionActivity extends FeedActivity {
             if (url != null) {
                 AndroidUtil.openUrl(this, url);
             }
-        } else if (item.getItemId() == R.id.menu_audio) {
+        } else if (item.getItemId() == R.id.section_audio) {
             startActivityForResult(new Intent(this, AudioPlayerActivity.class), 101);
             overridePendingTransition(R.anim.slide_in, 0);
             Analytics.instance.logEvent("audioControlButtonTapped");
-        } else if (item.getItemId() == R.id.menu_section_action) {
+        } else if (item.getItemId() == R.id.section_add) {
             new SectionActionTask(this, Collections.singletonList(section)).start();
         }
         // Every item still reaches super after the local handling.

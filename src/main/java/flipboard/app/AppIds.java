@@ -137,12 +137,12 @@ public final class AppIds {
     public static final int menu_clear_cache = flipboard.app.R.id.menu_clear_cache;
     public static final int menu_compose = flipboard.app.R.id.menu_compose;
     public static final int menu_content_drawer = flipboard.app.R.id.menu_content_drawer;
-    public static final int menu_debug = flipboard.app.R.id.menu_debug;
+    public static final int menu_debug = flipboard.app.R.id.shared_toggle_item;
     public static final int menu_first_page = flipboard.app.R.id.menu_first_page;
-    public static final int menu_report_bug = flipboard.app.R.id.menu_report_bug;
+    public static final int menu_report_bug = flipboard.app.R.id.shared_overflow_item;
     public static final int menu_section_settings = flipboard.app.R.id.menu_section_settings;
-    public static final int menu_settings = flipboard.app.R.id.menu_settings;
-    public static final int menu_sign_out = flipboard.app.R.id.menu_sign_out;
+    public static final int menu_settings = flipboard.app.R.id.toc_settings;
+    public static final int menu_sign_out = flipboard.app.R.id.toc_overflow_item;
     public static final int meta = flipboard.app.R.id.meta;
     public static final int number = flipboard.app.R.id.number;
     public static final int openCommentIcon = flipboard.app.R.id.openCommentIcon;

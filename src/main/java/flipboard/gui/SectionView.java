@@ -1079,6 +1079,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
         }
 
         createPages(0, false, null);
+        registerListener();
     }
 
     /**

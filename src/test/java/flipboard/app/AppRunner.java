@@ -147,4 +147,23 @@ public final class AppRunner {
         }
         return null;
     }
+
+    /**
+     * Taps the overflow button of the bar (its rightmost shown button), then the item with the title
+     * in the popup it opens; shows the activity the tap started (null if none, or no such item).
+     */
+    public static Activity overflowTap(android.view.ViewGroup bar, String title) throws ClassNotFoundException {
+        View overflow = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (button instanceof android.widget.ImageButton && button.isShown() && (overflow == null || button.getLeft() > overflow.getLeft())) {
+                overflow = button;
+            }
+        }
+        overflow.performClick();
+        run(200);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), title);
+        return item == null ? null : tap(item);
+    }
 }

@@ -41,6 +41,9 @@ public class FLActionBar extends ViewGroup {
     private final ImageButton overflowButton;
     private final TextView titleView;
     private final List<View> actionViews = new ArrayList<View>();
+    /** The item of each of actionViews, and the items that have a button, in menu order. */
+    private final List<ActionMenuItem> actionViewItems = new ArrayList<ActionMenuItem>();
+    private final List<ActionMenuItem> actionItems = new ArrayList<ActionMenuItem>();
     /** Title labels of items that show their text; also in actionViews. */
     private final List<TextView> labels = new ArrayList<TextView>();
     private ActionPopup popup;
@@ -164,55 +167,87 @@ public class FLActionBar extends ViewGroup {
         return menu;
     }
 
-    /** Rebuilds the action buttons from the menu: enabled items shown as actions get a button. */
+    /** Rebuilds the action buttons from the menu, then lays the bar out again. */
     public void updateMenu() {
-        for (View view : actionViews) {
-            if (view.getParent() == this) {
-                removeView(view);
+        actionItems.clear();
+        syncMenu();
+        requestLayout();
+        invalidate();
+    }
+
+    /**
+     * Gives each item shown as an action its button (an enabled item, or one whose button was made),
+     * when the menu's items or buttons changed since; a button shows while its item is enabled.
+     */
+    private void syncMenu() {
+        List<ActionMenuItem> shown = new ArrayList<ActionMenuItem>();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            ActionMenuItem item = menu.getItemAt(i);
+            if (item.showAsAction != 0 && (item.isEnabled() || item.actionView != null)) {
+                shown.add(item);
             }
         }
-        actionViews.clear();
-        labels.clear();
-        if (menu != null) {
-            for (int i = 0; i < menu.size(); i++) {
-                final ActionMenuItem item = menu.getItemAt(i);
-                if (item.showAsAction != 0 && item.isEnabled()) {
-                    ImageButton view = item.createActionView();
-                    if (view.getParent() instanceof ViewGroup) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+        boolean same = shown.equals(actionItems);
+        for (int i = 0; same && i < shown.size(); i++) {
+            same = shown.get(i).actionView != null && shown.get(i).actionView.getParent() == this;
+        }
+        if (!same) {
+            for (View view : actionViews) {
+                if (view.getParent() == this) {
+                    removeViewInLayout(view);
+                }
+            }
+            actionViews.clear();
+            actionViewItems.clear();
+            labels.clear();
+            actionItems.clear();
+            for (final ActionMenuItem item : shown) {
+                ImageButton view = item.createActionView();
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view.setOnClickListener(new OnClickListener() {
+                    public final void onClick(View v) {
+                        onItemClicked(item);
                     }
-                    view.setOnClickListener(new OnClickListener() {
+                });
+                addAction(view, item);
+                if (item.showText) {
+                    // The title, right of the button, clicks like it.
+                    TextView label = new TextView(getContext());
+                    label.setText(item.getTitle());
+                    label.setSingleLine(true);
+                    label.setGravity(Gravity.CENTER_VERTICAL);
+                    label.setTextColor(titleView.getCurrentTextColor());
+                    label.setOnClickListener(new OnClickListener() {
                         public final void onClick(View v) {
                             onItemClicked(item);
                         }
                     });
-                    actionViews.add(view);
-                    addView(view, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                    if (item.showText) {
-                        // The title, right of the button, clicks like it.
-                        TextView label = new TextView(getContext());
-                        label.setText(item.getTitle());
-                        label.setSingleLine(true);
-                        label.setGravity(Gravity.CENTER_VERTICAL);
-                        label.setTextColor(titleView.getCurrentTextColor());
-                        label.setOnClickListener(new OnClickListener() {
-                            public final void onClick(View v) {
-                                onItemClicked(item);
-                            }
-                        });
-                        labels.add(label);
-                        actionViews.add(label);
-                        addView(label, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                    }
+                    labels.add(label);
+                    addAction(label, item);
                 }
             }
         }
-        overflowButton.setVisibility(actionsVisible && !getOverflowItems().isEmpty() ? VISIBLE : GONE);
-        for (View view : actionViews) {
-            view.setVisibility(actionsVisible ? VISIBLE : GONE);
+        for (int i = 0; i < actionViews.size(); i++) {
+            setShown(actionViews.get(i), actionsVisible && actionViewItems.get(i).isEnabled());
         }
-        requestLayout();
-        invalidate();
+        setShown(overflowButton, actionsVisible && !getOverflowItems().isEmpty());
+    }
+
+    private void addAction(View view, ActionMenuItem item) {
+        actionViews.add(view);
+        actionViewItems.add(item);
+        if (!actionItems.contains(item)) {
+            actionItems.add(item);
+        }
+        addViewInLayout(view, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true);
+    }
+
+    private static void setShown(View view, boolean shown) {
+        if ((view.getVisibility() == VISIBLE) != shown) {
+            view.setVisibility(shown ? VISIBLE : GONE);
+        }
     }
 
     /** An item's own click listener runs first; otherwise the activity gets it as a menu selection. */
@@ -384,8 +419,8 @@ public class FLActionBar extends ViewGroup {
     /** Shows or hides the menu's buttons and the overflow button. */
     public void setMenuVisible(boolean shown, boolean animate) {
         this.actionsVisible = shown;
-        for (View view : actionViews) {
-            show(view, shown, animate);
+        for (int i = 0; i < actionViews.size(); i++) {
+            show(actionViews.get(i), shown && actionViewItems.get(i).isEnabled(), animate);
         }
         show(overflowButton, shown && !getOverflowItems().isEmpty(), animate);
     }
@@ -435,6 +470,7 @@ public class FLActionBar extends ViewGroup {
                 break;
         }
         int inner = Math.max(0, height - getPaddingTop() - getPaddingBottom());
+        syncMenu();
         int buttonSpec = MeasureSpec.makeMeasureSpec(buttonWidth(inner), MeasureSpec.EXACTLY);
         int innerSpec = MeasureSpec.makeMeasureSpec(inner, MeasureSpec.EXACTLY);
         int used = getPaddingLeft() + getPaddingRight();

@@ -1,54 +1,126 @@
 package flipboard.gui.actionbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import flipboard.activities.AudioPlayerActivity;
+import flipboard.activities.ComposeActivity;
+import flipboard.activities.ContentDrawerPhoneActivity;
+import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.gui.FLTextView;
 import flipboard.gui.Screens;
-import flipboard.service.Section;
+import flipboard.gui.TextTarget;
+import flipboard.gui.item.AudioItemView;
+import flipboard.service.FlipboardManager;
+import flipboard.service.SectionEvent;
+import flipboard.service.audio.AudioManager2;
+import flipboard.service.audio.MediaPlayerService;
 
 /**
- * A section screen's action bar: the section's title and the menu's action buttons are shown
- * laid out in the bar, and its up button takes the reader back.
+ * A section screen's action bar, reached from the launcher: the title and the menu's buttons are
+ * laid out in the bar; content guide, refresh and compose reach the section screen's handler; the
+ * audio button shows once a song from the section plays, and opens the player; up takes the reader
+ * back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class FLActionBarTest {
 
     @Test
-    public void sectionBarShowsTitleAndMenuButtons() throws Exception {
-        Section section = Screens.fetchedSection("topic/science", "Science", "topic");
-        Activity screen = AppRunner.start(section.createIntent(RuntimeEnvironment.getApplication(), null));
-        AppRunner.run(500);
+    public void sectionBarActionsReachTheirHandlers() throws Exception {
+        Activity toc = AppRunner.launchToContents();
+        // the reader turns on flipping with the volume keys in the settings
+        Activity settings = AppRunner.tap(bar(toc).findViewById(AppIds.toc_settings));
+        ListView list = (ListView) settings.findViewById(AppIds.list);
+        AppRunner.run(200);
+        View row = null;
+        for (TextTarget text : Screens.find(list, TextTarget.class)) {
+            row = "Flip with the volume keys".equals(String.valueOf(text.getText())) ? (View) text : row;
+        }
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
 
-        FLActionBar bar = Screens.find(screen.getWindow().getDecorView(), FLActionBar.class).get(0);
+        Activity screen = AppRunner.openSection(toc, "topic/music");
+        AppRunner.run(500);
+        FLActionBar bar = bar(screen);
         FLTextView title = (FLTextView) bar.findViewById(R.id.section_title_text);
-        assertEquals("Science", title.getText().toString());
+        assertEquals("Music", title.getText().toString());
         assertTrue(shown(title));
-        ActionMenu menu = bar.getMenu();
-        View button = menu.getItemById(R.id.section_content_guide).createActionView();
-        assertTrue(button.getParent() == bar && shown(button));
-        // the button sits right of the title, inside the bar
-        assertTrue(button.getLeft() >= title.getRight() && button.getRight() <= bar.getWidth());
+        View guide = bar.findViewById(R.id.section_content_guide);
+        // the button sits right of the title, inside the bar; the audio button waits for a song
+        assertTrue(shown(guide) && guide.getLeft() >= title.getRight() && guide.getRight() <= bar.getWidth());
+        assertFalse(shown(bar.findViewById(R.id.section_audio)));
+
+        assertTrue(AppRunner.tap(guide) instanceof ContentDrawerPhoneActivity);
+        java.util.List<Object> events = new java.util.ArrayList<>();
+        FlipboardManager.instance.getUser().findSection("topic/music").addObserver((s, event, arg) -> events.add(event));
+        AppRunner.overflowTap(bar, "Refresh");
+        assertTrue(AppRunner.runUntil(10000, () -> events.contains(SectionEvent.END_UPDATE)));
+        assertTrue(AppRunner.overflowTap(bar, "Compose") instanceof ComposeActivity);
+
+        // the system's side of the player: the service is bound when the app asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent serviceIntent = new Intent(app, MediaPlayerService.class);
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
+        AudioItemView audio = null;
+        for (int flips = 0; audio == null && flips < 5; flips++) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+            AppRunner.run(500);
+            for (AudioItemView view : Screens.find(screen.getWindow().getDecorView(), AudioItemView.class)) {
+                audio = view.isShown() ? view : audio;
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getItem().audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio.findViewById(AppIds.media_container).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertTrue(AppRunner.runUntil(20000, () -> AudioManager2.instance.isPlaying()));
+        View audioButton = bar(screen).findViewById(R.id.section_audio);
+        assertTrue(AppRunner.runUntil(2000, () -> shown(audioButton)));
+        assertTrue(AppRunner.tap(audioButton) instanceof AudioPlayerActivity);
 
         bar.findViewById(android.R.id.home).performClick();
         AppRunner.run(200);
         assertTrue(screen.isFinishing() || AppRunner.nextStarted() != null);
     }
 
+    /** The action bar shown on the screen. */
+    static FLActionBar bar(Activity screen) {
+        for (FLActionBar bar : Screens.find(screen.getWindow().getDecorView(), FLActionBar.class)) {
+            if (bar.isShown()) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
     static boolean shown(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 }
