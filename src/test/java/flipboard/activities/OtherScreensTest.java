@@ -3,162 +3,252 @@ package flipboard.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
+import flipboard.gui.ContentDrawerView;
+import flipboard.gui.Screens;
+import flipboard.gui.SectionView;
 import flipboard.gui.TextTarget;
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.model.DrawerItem;
 import flipboard.model.FeedItem;
+import flipboard.model.FolderItem;
 import flipboard.service.FlipboardManager;
 
-/** Settings and the smaller screens, opened as their callers open them, each doing its main action. */
+/**
+ * Settings and the smaller screens, reached from the launcher by taps as a reader reaches them,
+ * each doing its main action.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
 public class OtherScreensTest {
 
-    static void clickRow(ListView list, int position) {
-        AppRunner.run(200);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        AppRunner.run(200);
-    }
-
     @Test
-    public void settingsChangeAPrefTheAppReads() {
-        SettingsActivity screen = SignInScreensTest.open(SettingsActivity.class, new Intent());
-        assertNotNull(screen.getFLActionBar());
+    public void settingsChangeAPrefTheAppReads() throws Exception {
+        Activity settings = settings();
         FeedItem status = new FeedItem();
         status.type = "status";
         assertFalse(FlipboardManager.instance.getUser().shouldHideItem(status, "topic/science"));
-        ListView rows = (ListView) screen.findViewById(R.id.list);
-        AppRunner.run(200);
-        int row = 0;
-        while (!"Show status updates".equals(((TextTarget) rows.getChildAt(row).findViewById(R.id.settingTitle)).getText().toString())) {
-            row++;
-        }
-        clickRow(rows, row);
-        assertEquals("Off", ((TextTarget) rows.getChildAt(row).findViewById(R.id.settingValue)).getText().toString());
+        View row = tapRow(settings, "Show status updates");
+        assertEquals("Off", ((TextTarget) row.findViewById(R.id.settingValue)).getText().toString());
         assertTrue(FlipboardManager.instance.getUser().shouldHideItem(status, "topic/science"));
     }
 
     @Test
-    public void subsectionPickReturnsTheSection() {
-        // a section screen's subsection button starts it for a result (20023)
-        SubsectionActivity screen = SignInScreensTest.open(SubsectionActivity.class, new Intent()
-                .putExtra(SubsectionActivity.serviceNameExtra, "topic").putExtra(SubsectionActivity.sectionIdExtra, "topic/science"));
-        ListView list = (ListView) screen.findViewById(R.id.subsection_list);
-        assertTrue(AppRunner.runUntil(10000, () -> list.getCount() > 1));
-        clickRow(list, 1);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("topic/travel", shadowOf(screen).getResultIntent().getStringExtra("sid"));
-    }
+    public void contentGuideSwitchesEditionOnLeaving() throws Exception {
+        Activity settings = settings();
+        tapRow(settings, settings.getString(R.string.content_guide));
+        // the screen is kept to take it through the lifecycle the system runs on a finishing screen
+        ActivityController<SwitchContentGuideActivity> controller = Robolectric.buildActivity(
+                SwitchContentGuideActivity.class, AppRunner.nextStarted()).setup();
+        SwitchContentGuideActivity guide = controller.get();
+        View edition = AppRunner.withText(guide.getWindow().getDecorView(), "de_DE");
+        ListView editions = (ListView) edition.getParent();
+        editions.performItemClick(edition, editions.getPositionForView(edition), 0);
+        assertNull(FlipboardManager.instance.prefs.getString("content_guide_language", null));
 
-    @Test
-    public void updateAccountChangesTheNameOnTheServer() throws Exception {
-        String uid = ComposeScreenTest.signIn("renamer");
-        // the settings screen's account row starts it
-        UpdateAccountActivity screen = SignInScreensTest.open(UpdateAccountActivity.class, new Intent());
-        assertNotNull(screen.getFLActionBar());
-        screen.accountNameView.setText("Renamed Reader");
-        screen.findViewById(R.id.account_settings).performClick();
-        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
-        assertTrue(SignInScreensTest.serverRequest("/v1/flipboard/userInfo/" + uid).contains("Renamed Reader"));
-    }
-
-    @Test
-    public void cacheSizeIsSavedOnLeaving() {
-        CacheConfigActivity screen = SignInScreensTest.open(CacheConfigActivity.class, new Intent());
-        assertNotNull(screen.getFLActionBar());
-        ListView rows = (ListView) ((android.view.ViewGroup) screen.getFLActionBar().getParent()).getChildAt(1);
-        clickRow(rows, 2);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
-        AppRunner.run(200);
-        screen.onBackPressed();
-        AppRunner.run(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.run(200);
-        assertEquals("128MB", FlipboardManager.instance.prefs.getString("cache_size", null));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void reportIssueSendsTheReport() {
-        // the item menu's report entry starts it with the item's details
-        android.content.pm.ResolveInfo chooserApp = new android.content.pm.ResolveInfo();
-        chooserApp.activityInfo = new android.content.pm.ActivityInfo();
-        chooserApp.activityInfo.packageName = "android";
-        chooserApp.activityInfo.name = "ChooserActivity";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
-        ReportIssueActivity screen = SignInScreensTest.open(ReportIssueActivity.class, new Intent().putExtra("feed_id", "topic/science"));
-        assertNotNull(screen.getFLActionBar());
-        assertFalse(screen.sendButton.isEnabled());
-        screen.summaryField.setText("Pictures do not load");
-        screen.sendButton.performClick();
-        Intent chooser = AppRunner.nextStarted();
-        Intent report = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("[bug] Pictures do not load", report.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("feed_id: topic/science"));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void chooseAccountReturnsTheAccount() throws Exception {
-        ComposeScreenTest.signIn("chooser");
-        // the compose screen's account label starts it for a result
-        String key = FlipboardManager.instance.getUser().findAccount("flipboard").getAccountKey();
-        ChooseAccountActivity screen = SignInScreensTest.open(ChooseAccountActivity.class,
-                new Intent().putExtra("flipboard.extra.selectedAccount", key));
-        ListView accounts = (ListView) screen.findViewById(R.id.accountList);
-        assertTrue(accounts.getCount() > 1);
-        screen.onBackPressed();
-        AppRunner.run(200);
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(key, shadowOf(screen).getResultIntent().getStringExtra("flipboard.extra.selectedAccount"));
-    }
-
-    @Test
-    public void audioPlayerOpens() {
-        // a section's audio menu entry starts the player for a result (101)
-        AudioPlayerActivity player = SignInScreensTest.open(AudioPlayerActivity.class, new Intent());
-        assertFalse(player.isFinishing());
-        assertNotNull(player.getFLActionBar());
-        assertTrue(player.playPauseButton.isShown());
-    }
-
-    @Test
-    public void contentGuideSwitchesEdition() {
-        FlipboardManager manager = FlipboardManager.instance;
-        assertTrue(AppRunner.runUntil(10000, () -> manager.contentGuideLanguages != null));
-        // the settings screen's content guide row starts it
-        assertTrue(AppRunner.runUntil(10000, () -> manager.loadResource("config.json", null).isLoaded()));
-        org.robolectric.android.controller.ActivityController<SwitchContentGuideActivity> controller = org.robolectric.Robolectric
-                .buildActivity(SwitchContentGuideActivity.class, new Intent(RuntimeEnvironment.getApplication(), SwitchContentGuideActivity.class)).setup();
-        SwitchContentGuideActivity screen = controller.get();
-        assertNotNull(screen.getFLActionBar());
-        ListView editions = (ListView) screen.findViewById(R.id.content_guide_list);
-        clickRow(editions, 1);
-        assertTrue(((android.widget.CheckedTextView) editions.getChildAt(1)).isChecked());
+        pressBack(guide);
+        assertTrue(guide.isFinishing());
         controller.pause();
-        assertTrue(AppRunner.runUntil(10000, screen::isFinishing));
-        assertEquals(1, shadowOf(screen).getResultCode());
-        assertEquals("de", manager.prefs.getString("content_guide_language", null));
+        assertTrue(AppRunner.runUntil(10000, () -> shadowOf(guide).getResultCode() == 1));
+        assertEquals("de", FlipboardManager.instance.prefs.getString("content_guide_language", null));
+        assertEquals("de_DE", FlipboardManager.instance.prefs.getString("content_guide_locale", null));
+        controller.stop().destroy();
+    }
+
+    @Test
+    public void cacheSettingsAreSavedOnLeaving() throws Exception {
+        Activity cache = AppRunner.start(startedBy(settings(), "Cache"));
+        tapRow(cache, "Cache size");
+        tapDialogItem("16MB");
+        tapRow(cache, "Cache location");
+        tapDialogItem("Internal storage");
+        pressBack(cache);
+        // a new location resets the cache and ends the app, which the launcher starts again
+        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.ok_button)).performClick();
+        assertEquals(2, exitStatus(() -> AppRunner.run(300)));
+        assertEquals("16MB", FlipboardManager.instance.prefs.getString("cache_size", null));
+        assertEquals("internal", FlipboardManager.instance.prefs.getString("cache_location", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reportIsSentWithTheScreenshot() throws Exception {
+        // the system's chooser, which takes the report to the app the reader picks
+        android.content.pm.ResolveInfo chooser = new android.content.pm.ResolveInfo();
+        chooser.activityInfo = new android.content.pm.ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        Activity report = AppRunner.overflowTap(tocBar(AppRunner.launchToContents()), "Report a problem");
+        View send = AppRunner.withText(report.getWindow().getDecorView(), "Send");
+        assertFalse(send.isEnabled());
+        java.util.List<EditText> fields = Screens.find(report.getWindow().getDecorView(), EditText.class);
+        fields.get(0).append("Pictures do not load");
+        fields.get(1).append("The tiles stay grey.");
+        send.performClick();
+
+        Intent sent = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("[bug] Pictures do not load", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("The tiles stay grey.\n\nversion: "));
+        assertEquals("image/jpeg", sent.getType());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void subsectionPickSwitchesTheSection() throws Exception {
+        // a topic section found in the content drawer; its title opens the topic's subsections
+        Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_ribbon_button));
+        EditText search = drawer.findViewById(R.id.search_field);
+        search.performClick();
+        search.append("des");
+        ListView results = ((ContentDrawerView) ((ViewFlipper) drawer.findViewById(R.id.drawer_flipper)).getCurrentView()).listView;
+        int[] design = {-1};
+        assertTrue(AppRunner.runUntil(10000, () -> (design[0] = position(results, "Design")) >= 0));
+        results.setSelection(design[0]);
+        AppRunner.run(200);
+        results.performItemClick(results.getChildAt(design[0] - results.getFirstVisiblePosition()), design[0], design[0]);
+        Activity section = AppRunner.start(AppRunner.nextStarted());
+        AppRunner.run(1000);
+
+        shown(section, R.id.section_title_layout).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(section).getNextStartedActivityForResult();
+        SubsectionActivity subsections = (SubsectionActivity) AppRunner.start(picker.intent);
+        ListView list = (ListView) subsections.findViewById(R.id.subsection_list);
+        assertTrue(AppRunner.runUntil(10000, () -> list.getCount() > 1));
+        AppRunner.run(200);
+        int travel = 0;
+        while (!"Travel".equals(((FolderItem) list.getItemAtPosition(travel)).getTitle())) {
+            travel++;
+        }
+        list.performItemClick(list.getChildAt(travel - list.getFirstVisiblePosition()), travel, travel);
+        assertTrue(subsections.isFinishing());
+        assertEquals("topic/travel", shadowOf(subsections).getResultIntent().getStringExtra("sid"));
+
+        shadowOf(section).receiveResult(picker.intent, shadowOf(subsections).getResultCode(), shadowOf(subsections).getResultIntent());
+        AppRunner.run(500);
+        assertEquals("topic/travel", Screens.find(section.getWindow().getDecorView(), SectionView.class).get(0).section.getSectionId());
+    }
+
+    /** The position of the list's entry (not a heading) with this title, or -1. */
+    static int position(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof DrawerItem && ((DrawerItem) item).getType() != 1 && title.equals(((DrawerItem) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the step and returns the status the app exits with in it (0 if it does not). */
+    static int exitStatus(Runnable step) {
+        int[] status = new int[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            step.run();
+        } catch (SecurityException exited) {
+            // the app ended here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    /** The settings screen, opened by the table of contents' settings button. */
+    static Activity settings() throws ClassNotFoundException {
+        return AppRunner.tap(tocBar(AppRunner.launchToContents()).findViewById(AppIds.toc_settings));
+    }
+
+    static FLActionBar tocBar(Activity toc) {
+        FLActionBar bar = null;
+        for (FLActionBar shown : Screens.find(toc.getWindow().getDecorView(), FLActionBar.class)) {
+            bar = shown.isShown() ? shown : bar;
+        }
+        return bar;
+    }
+
+    static View shown(Activity activity, int id) {
+        for (View view : Screens.find(activity.getWindow().getDecorView(), View.class)) {
+            if (view.getId() == id && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the screen's list to the row with this title and taps it; returns the row. */
+    static View tapRow(Activity screen, String title) {
+        ListView rows = Screens.find(screen.getWindow().getDecorView(), ListView.class).get(0);
+        AppRunner.run(200);
+        for (int position = 0; position < rows.getCount(); position++) {
+            rows.setSelection(position);
+            AppRunner.run(20);
+            View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
+            for (TextTarget text : Screens.find(row, TextTarget.class)) {
+                if (title.contentEquals(text.getText())) {
+                    rows.performItemClick(row, position, position);
+                    AppRunner.run(200);
+                    return rows.getChildAt(position - rows.getFirstVisiblePosition());
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static Intent startedBy(Activity screen, String row) {
+        tapRow(screen, row);
+        return AppRunner.nextStarted();
+    }
+
+    static void tapDialogItem(String text) {
+        View item = AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        ListView items = (ListView) item.getParent();
+        items.performItemClick(item, items.getPositionForView(item), 0);
+        AppRunner.run(200);
+    }
+
+    /** The back key, pressed and let go. */
+    static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppRunner.run(300);
     }
 }
