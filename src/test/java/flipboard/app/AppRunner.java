@@ -174,11 +174,26 @@ public final class AppRunner {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, action,
                     vertical ? across : along, vertical ? along : across, 0));
         }
-        // the sheet moves a frame at a time on the main looper, so the looper's clock is moved on
-        runUntil(5000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return view.getActiveFlipCount() == 0;
-        });
+        runUntil(5000, () -> view.getActiveFlipCount() == 0);
         run(100);
+    }
+
+    /**
+     * Taps the overflow button of the bar (its rightmost shown button), then the item with the title
+     * in the popup it opens; shows the activity the tap started (null if none, or no such item).
+     */
+    public static Activity overflowTap(android.view.ViewGroup bar, String title) throws ClassNotFoundException {
+        View overflow = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (button instanceof android.widget.ImageButton && button.isShown() && (overflow == null || button.getLeft() > overflow.getLeft())) {
+                overflow = button;
+            }
+        }
+        overflow.performClick();
+        run(200);
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), title);
+        return item == null ? null : tap(item);
     }
 }

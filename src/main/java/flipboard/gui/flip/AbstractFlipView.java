@@ -78,6 +78,8 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
         int step = dir == FlipDirection.NEXT ? 1 : -1;
         currentPage = TextUtil.clamp(currentPage + step, 0, Math.max(0, getPageTotal() - 1));
         updatePageVisibility();
+        // as FlipContainer.flipTo: the next touch starts a new flip
+        renderPending = true;
     }
 
     protected abstract void prepareRenderer();
