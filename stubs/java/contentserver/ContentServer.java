@@ -574,6 +574,12 @@ public final class ContentServer {
                     sources.add((String) s.get("remoteId"));
                 }
             }
+            if (sources.isEmpty()) {
+                // a user with no sections yet gets the top stories of the default sections
+                for (Object s : list(map(data("sections.json")).get("defaultSections"))) {
+                    sources.add((String) s);
+                }
+            }
             sources.remove(COVER_STORIES);
             Set<String> taken = new HashSet<>();
             for (String src : new LinkedHashSet<>(sources)) {
@@ -760,18 +766,11 @@ public final class ContentServer {
         return addUser(String.valueOf(nextUid++));
     }
 
+    /** A new user has no saved state yet (no sections): the app's first upload makes it. */
     private User addUser(String uid) {
         User u = new User(uid);
         nextUid = Math.max(nextUid, Long.parseLong(uid) + 1);
-        List<Object> sections = new ArrayList<>();
-        for (Object sid : list(map(data("sections.json")).get("defaultSections"))) {
-            Map<String, Object> s = section((String) sid);
-            if (s != null) {
-                sections.add(obj("remoteId", sid, "title", s.get("title"), "service", s.get("service"),
-                        "image", s.get("image")));
-            }
-        }
-        u.data = obj("partial", Boolean.FALSE, "settings", new LinkedHashMap<>(), "sectionList", obj("sections", sections));
+        u.data = obj("partial", Boolean.FALSE, "settings", new LinkedHashMap<>(), "sectionList", obj("sections", new ArrayList<>()));
         u.sectionState = obj("meta", obj("values", obj("_tocSectionPages", new ArrayList<>())));
         u.info = obj("meta", new LinkedHashMap<>());
         users.put(uid, u);
@@ -1092,8 +1091,8 @@ public final class ContentServer {
 
     /**
      * getState returns the user's state. putState applies the uploaded state when the client's
-     * revision is the current one and bumps the revision; a stale revision changes nothing and gets
-     * the current state back.
+     * revision is the current one (or 0, from a device that had no state, while the user has no saved
+     * sections) and bumps the revision; a stale revision changes nothing and gets the current state back.
      */
     @SuppressWarnings("unchecked")
     private void state(Req r, boolean put) throws IOException {
@@ -1105,7 +1104,8 @@ public final class ContentServer {
         if (u == null) {
             u = addUser(r.uid);
         }
-        if (put && String.valueOf(u.revision).equals(r.get("revision"))) {
+        boolean unsaved = "0".equals(r.get("revision")) && stateSections(u).isEmpty();
+        if (put && (unsaved || String.valueOf(u.revision).equals(r.get("revision")))) {
             String text = r.get("data");
             if (text == null) {
                 status(r, false, "errormessage", "Missing data");

@@ -18,6 +18,10 @@ public class LaunchActivity extends Activity {
         super.onCreate(savedInstanceState);
         // This is a pass-through screen. Finishing first keeps it off the back stack.
         this.finish();
+        // Each launch is counted, in all and for this version; the update and rate prompts read
+        // the counts.
+        flipboardApp.prefs.edit().putInt("launchCount", flipboardApp.prefs.getInt("launchCount", 0) + 1)
+                .putInt("currentVersionLaunchCount", flipboardApp.prefs.getInt("currentVersionLaunchCount", 0) + 1).commit();
         Intent intent;
         if (isFirstLaunch()) {
             intent = new Intent(this, FirstRunActivity.class);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import flipboard.activities.LaunchActivity;
+import flipboard.activities.SectionActivity;
 import flipboard.activities.TOCActivity;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
+import flipboard.gui.Screens;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.UserSession;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,40 +32,26 @@ public class TocTilesTest {
 
     @Test
     public void showsATilePerSectionOfTheUser() throws Exception {
-        FlipboardManager manager = FlipboardManager.instance;
-        manager.prefs.edit().putBoolean("do_first_launch", false).commit();
-        UserSession user = manager.getUser();
-        // the sections as first run adds them
-        for (String topic : new String[]{"Science", "Travel", "Food", "Music", "Design"}) {
-            user.addSection(new Section("topic/" + topic.toLowerCase(), topic, "topic", null, false));
-        }
-
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
-        Activity toc = AppRunner.follow(launch, TOCActivity.class, 4);
+        Activity toc = AppRunner.launchToContents();
         assertTrue(String.valueOf(toc), toc instanceof TOCActivity);
-        AppRunner.run(500);
-
+        UserSession user = FlipboardManager.instance.getUser();
         // the pages follow the user's sections (the first sync with the server may change them)
         AppRunner.runUntil(10000, () -> shownTiles(toc).equals(sectionsOf(user)));
         assertTrue(sectionsOf(user).size() > 1);
         assertEquals(sectionsOf(user), shownTiles(toc));
 
         // a tap on a tile opens its section
-        List<SectionTile> tiles = new ArrayList<>();
-        find(toc.getWindow().getDecorView(), tiles);
+        List<SectionTile> tiles = Screens.find(toc.getWindow().getDecorView(), SectionTile.class);
         SectionTile tapped = tiles.get(tiles.size() - 1);
-        tapped.performClick();
-        Intent opened = AppRunner.nextStarted();
-        assertEquals(tapped.section.getSectionId(), opened.getStringExtra("sid"));
+        Activity opened = AppRunner.tap(tapped);
+        assertTrue(String.valueOf(opened), opened instanceof SectionActivity);
+        assertEquals(tapped.section.getSectionId(), opened.getIntent().getStringExtra("sid"));
     }
 
     /** The sections the pages show a tile for, each with the title the tile shows. */
     static List<String> shownTiles(Activity toc) {
-        List<SectionTile> tiles = new ArrayList<>();
-        find(toc.getWindow().getDecorView(), tiles);
         List<String> shown = new ArrayList<>();
-        for (SectionTile tile : tiles) {
+        for (SectionTile tile : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
             // the cover stories tile shows a summary of its stories in place of a title
             shown.add(tile.section.getSectionId() + (tile.tile.topText == null ? "" : ": " + tile.tile.topText.getText()));
         }
@@ -85,16 +68,5 @@ public class TocTilesTest {
             }
         }
         return expected;
-    }
-
-    static void find(View view, List<SectionTile> found) {
-        if (view instanceof SectionTile) {
-            found.add((SectionTile) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 }
