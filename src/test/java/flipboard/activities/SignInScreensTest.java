@@ -134,7 +134,6 @@ public class SignInScreensTest {
         String uid = FlipboardManager.instance.getUser().uid;
         assertTrue(created, created.contains("\"id\":" + uid + ","));
         assertEquals("oldreader", FlipboardManager.instance.getUser().findAccount("flipboard").getScreenName());
-        assertTrue(FlipboardManager.instance.getUser().findSection("topic/science") != null);
 
         Activity next = AppRunner.follow(AppRunner.launcher(), TOCActivity.class, 4);
         assertTrue(String.valueOf(next), next instanceof TOCActivity);

@@ -46,7 +46,7 @@ public class ContentDrawerEditTest {
 
     @Test
     public void addsFromTheGuideThenEditsAndRemovesAnAccount() throws Exception {
-        Activity toc = AppRunner.launchToContents();
+        Activity toc = AppRunner.launchToContents("Food");
         UserSession user = FlipboardManager.instance.getUser();
 
         Activity drawer = openDrawer(toc);

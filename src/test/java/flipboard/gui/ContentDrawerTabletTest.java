@@ -54,7 +54,7 @@ public class ContentDrawerTabletTest {
 
     @Test
     public void browsesEditsAndSearchesBesideTheCategories() throws Exception {
-        Activity toc = AppRunner.launchToContents();
+        Activity toc = AppRunner.launchToContents("Food");
         Activity drawer = openDrawer(toc);
         assertTrue(drawer instanceof ContentDrawerTabletActivity);
 
