@@ -9,11 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +30,7 @@ import flipboard.app.AppRunner;
 import flipboard.app.DrawableRes;
 import flipboard.app.ServerApplication;
 import flipboard.gui.Screens;
+import flipboard.gui.SectionView;
 import flipboard.gui.item.AudioItemView;
 import flipboard.service.FlipboardManager;
 
@@ -56,8 +55,11 @@ public class AudioPlaybackTest {
 
         Activity section = AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
         AppRunner.run(1000);
-        // the card is on the section's third page: flipping there ends in a crash on a background
-        // thread for now (issue 15), so its play control is tapped where it is laid out
+        // the reader flips on to the card, on the section's third page
+        SectionView pages = Screens.find(section.getWindow().getDecorView(), SectionView.class).get(0);
+        AppRunner.swipe(pages, true);
+        AppRunner.swipe(pages, true);
+        assertEquals(2, pages.getCurrentPage());
         AudioItemView card = Screens.find(section.getWindow().getDecorView(), AudioItemView.class).get(0);
         // the device: its player knows the item's stream (60 s, ready after 200 ms)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(card.item.audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 200));
@@ -69,10 +71,7 @@ public class AudioPlaybackTest {
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         service.withIntent(started).startCommand(0, 1);
         // the stream gets ready on the main looper's clock
-        assertTrue(AppRunner.runUntil(20000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return states.contains(PlayerState.STARTED);
-        }));
+        assertTrue(AppRunner.runUntil(20000, () -> states.contains(PlayerState.STARTED)));
         assertEquals(AudioState.PLAYING, player.getState());
         assertEquals(card.item.audioUrl, player.getCurrentSong().url);
 
