@@ -60,6 +60,26 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void accountNameIsUpdatedOnTheServer() throws Exception {
+        SignInScreensTest.serverRequest("/v1/flipboard/create/0?username=renamer&password=secret99");
+        Activity settings = settings();
+        Activity login = AppRunner.start(startedBy(settings, settings.getString(R.string.loginButton)));
+        ((EditText) login.findViewById(R.id.username)).setText("renamer");
+        ((EditText) login.findViewById(R.id.password)).setText("secret99");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(AppRunner.runUntil(10000, login::isFinishing));
+
+        // back on the contents, settings again: the signed-in reader's account
+        settings = settings();
+        Activity update = AppRunner.start(startedBy(settings, settings.getString(R.string.settings_account)));
+        ((EditText) update.findViewById(R.id.account_name)).setText("Ren Amer");
+        update.findViewById(R.id.account_settings).performClick();
+        assertTrue(AppRunner.runUntil(10000, update::isFinishing));
+        String uid = FlipboardManager.instance.getUser().uid;
+        assertTrue(SignInScreensTest.serverRequest("/v1/flipboard/userInfo/" + uid).contains("\"name\":\"Ren Amer\""));
+    }
+
+    @Test
     public void contentGuideSwitchesEditionOnLeaving() throws Exception {
         Activity settings = settings();
         tapRow(settings, settings.getString(R.string.content_guide));
