@@ -19,8 +19,8 @@ final class CopyLinkMenuListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        // Uses the activity's current item at click time, not the item passed to the constructor.
-        FeedItem tempItem = activity.currentItem;
+        // Uses the activity's item on show at click time, not the item passed to the constructor.
+        FeedItem tempItem = activity.currentItem2;
         SocialHelper.openSocialCard(tempItem, activity.section, activity);
         return true;
     }

@@ -226,6 +226,8 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         FeedItem authorItem = new FeedItem();
         authorItem.socialKey = order.socialKey;
         authorItem.authorDisplayName = order.displayName;
+        // the mute dialogs name the author by getAuthorName
+        authorItem.authorFullName = order.displayName;
         authorItem.authorUsername = order.username;
         authorItem.authorId = order.userId;
         // the follow request names the author by these two

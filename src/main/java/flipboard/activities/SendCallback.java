@@ -11,8 +11,9 @@ import flipboard.json.ApiResponse;
 import flipboard.service.ServiceCallback;
 
 /**
- * Result of a comment sent from SocialCardActivity: on success the box is cleared and a toast
- * says so; on failure an error dialog (with the offline text when there is no connection).
+ * Result of a comment sent from SocialCardActivity: on success the comment joins the item's
+ * commentary (the card's list shows it), the box is cleared and a toast says so; on failure an
+ * error dialog (with the offline text when there is no connection).
  */
 final class SendCallback implements ServiceCallback {
     final SocialCardActivity activity;
@@ -28,6 +29,7 @@ final class SendCallback implements ServiceCallback {
             public void run() {
                 EditText commentText = (EditText) activity.findViewById(AppIds.comment_input);
                 if (commentText != null) {
+                    activity.primaryItem.getRootItem().addComment(commentText.getText().toString());
                     commentText.setText("");
                 }
                 MessageToast.showMessage(activity, activity.getResources().getString(StringIds.message_sent));
