@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import flipboard.app.AppIds;
 import flipboard.model.Comment;
+import flipboard.model.FeedItem;
 
 /**
  * Adds the typed reply to the item, posts it and clears the compose box.
@@ -20,11 +21,12 @@ final class SocialBarPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The comment is added to the item before posting, so it shows at once. The callback keeps
-        // it so it can be removed if posting fails.
+        // The comment is added to the root item (whose commentary the bar lists) before posting, so
+        // it shows at once. The callback keeps it so it can be removed if posting fails.
         EditText editText = (EditText) this.view.findViewById(AppIds.reply_text);
-        Comment comment = tablet.item.addComment(String.valueOf(editText.getText()));
-        tablet.flipboardManager.getSelf().reply(tablet.flipboardManager.getUser(), tablet.feedContext, tablet.item, String.valueOf(editText.getText()), new SocialBarPostCallback(this, comment));
+        FeedItem root = tablet.item.getRootItem();
+        Comment comment = root.addComment(String.valueOf(editText.getText()));
+        tablet.flipboardManager.getSelf().reply(tablet.flipboardManager.getUser(), tablet.feedContext, root, String.valueOf(editText.getText()), new SocialBarPostCallback(this, comment));
         // The field must be cleared only after both reads above. Otherwise an empty reply is
         // posted.
         editText.setText("");

@@ -18,7 +18,7 @@ final class SocialBarReplyFailedRunnable implements Runnable {
     @Override
     public final void run() {
         // The optimistic comment is always removed, even when no dialog can be shown.
-        callback.parent.tablet.item.removeComment(callback.comment);
+        callback.parent.tablet.item.getRootItem().removeComment(callback.comment);
         // The dialog is shown only while the activity is resumed. The message depends on
         // connectivity at the time of failure.
         if (((FlipboardActivity) callback.parent.tablet.getContext()).isResumed()) {

@@ -386,7 +386,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
     /**
      * When canReply is false, the send button and reply options are hidden, and the field becomes
      * a non-focusable login prompt naming the account. Otherwise both are shown with the normal
-     * hint.
+     * hint, and the field takes text.
      */
     final void updateReplyHint() {
         FLEditText editText = (FLEditText) findViewById(AppIds.reply_text);
@@ -402,6 +402,9 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             AndroidUtil.setVisibility(charCount, View.VISIBLE);
             AndroidUtil.setVisibility(charCountMax, View.VISIBLE);
             editText.setHint(StringIds.reply_hint);
+            // once signed in, the field takes text again instead of asking to sign in
+            editText.setFocusableInTouchMode(true);
+            editText.setOnClickListener(null);
         }
     }
 

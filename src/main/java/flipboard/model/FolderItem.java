@@ -50,8 +50,8 @@ public class FolderItem extends SectionLink implements DrawerItem {
         return serviceKey;
     }
 
-    /** The value sent for this entry as a share target. */
+    /** The name shown for this entry as a chosen share target (its key is what is sent). */
     public String getValue() {
-        return id;
+        return title;
     }
 }
