@@ -1203,6 +1203,26 @@ public final class ContentServer {
                 "dateCreated", Long.valueOf(System.currentTimeMillis() / 1000), "text", text);
     }
 
+    /**
+     * The entry of a social action on an item: made by the user's account on the item's service
+     * when the user has one (as that service records it), else by the user.
+     */
+    private Map<String, Object> entryOn(User u, String oid, String type, String text) {
+        Map<String, Object> e = entry(u, type, null, text);
+        for (Map<String, Object> s : list(map(data("sections.json")).get("sections"))) {
+            for (Map<String, Object> it : list(s.get("items"))) {
+                Map<String, Object> account = oid.equals(it.get("id")) ? u.services.get(it.get("service")) : null;
+                if (account != null) {
+                    e.put("service", account.get("service"));
+                    e.put("serviceId", account.get("serviceId"));
+                    e.put("authorDisplayName", account.get("name"));
+                    e.put("authorUsername", account.get("screenName"));
+                }
+            }
+        }
+        return e;
+    }
+
     /** Social actions need a user (uid other than 0) and the named item. */
     private boolean checkActor(Req r, User u, String oid) throws IOException {
         if (u == null) {
@@ -1223,10 +1243,11 @@ public final class ContentServer {
             return;
         }
         Activity a = act(oid);
+        Map<String, Object> like = entryOn(u, oid, "like", null);
         if (on && a.likers.add(u.uid)) {
-            a.entries.add(entry(u, "like", null, null));
+            a.entries.add(like);
         } else if (!on && a.likers.remove(u.uid)) {
-            a.entries.removeIf(e -> "like".equals(e.get("type")) && u.uid.equals(e.get("serviceId")));
+            a.entries.removeIf(e -> "like".equals(e.get("type")) && like.get("serviceId").equals(e.get("serviceId")));
         }
         a.last = System.currentTimeMillis();
         status(r, true, "result", Long.valueOf(a.likers.size()));
@@ -1243,7 +1264,7 @@ public final class ContentServer {
             return;
         }
         Activity a = act(oid);
-        Map<String, Object> e = entry(u, "comment", r.get("service"), text);
+        Map<String, Object> e = r.get("service") != null ? entry(u, "comment", r.get("service"), text) : entryOn(u, oid, "comment", text);
         a.entries.add(e);
         a.comments++;
         a.last = System.currentTimeMillis();
