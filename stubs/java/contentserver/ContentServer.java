@@ -549,6 +549,7 @@ public final class ContentServer {
             if (section != null) {
                 head.put("image", section.get("image"));
                 head.put("description", section.get("description"));
+                head.put("searchId", section.get("searchId"));
             }
             String needs = section == null ? null : (String) section.get("requiresService");
             if (needs != null && !hasService(u, needs)) {

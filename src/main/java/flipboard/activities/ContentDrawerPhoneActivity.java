@@ -122,8 +122,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
 
     private void handleIntent(Intent intent) {
         final Bundle extras = intent.getExtras();
-        // Nothing happens unless shouldOpenExtra is set. Favorites wins over account when both
-        // flags are present, and the drawer opens even when neither is set.
+        // Nothing happens unless shouldOpenExtra is set. Favorites wins over account, and account
+        // over search, when several flags are present; the drawer opens even when none is set.
         if (extras != null && extras.getBoolean(shouldOpenExtra)) {
             if (extras.getBoolean(openInFavoritesExtra, false)) {
                 showCurrentItem(extras.getInt(favoritesPositionExtra, 0));
@@ -135,6 +135,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                     drawerFlipper.removeViews(1, drawerFlipper.getChildCount() - 1);
                 }
                 openAccount(flipboardManager.getConfigService("flipboard"), false);
+            } else if (extras.getBoolean(searchRequestedExtra)) {
+                onSearchClicked(searchEditText);
             }
             drawer.open();
         }

@@ -955,7 +955,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
             else if (item.getItemId() == AppIds.menu_settings) {
                 this.startActivity(new Intent((Context) this, SettingsActivity.class));
             }
-            else if (item.getItemId() == 457891) {
+            else if (item.getItemId() == 457891 || item.getItemId() == AppIds.section_search) {
                 ContentDrawerActivity.openContentDrawerForSearch(this);
             }
 

@@ -206,6 +206,7 @@ public final class AppIds {
     public static final int section_preview_image = flipboard.app.R.id.section_preview_image;
     public static final int section_preview_items = flipboard.app.R.id.section_preview_items;
     public static final int section_preview_title = flipboard.app.R.id.section_preview_title;
+    public static final int section_search = flipboard.app.R.id.section_search;
     public static final int section_title_action = flipboard.app.R.id.section_title_action;
     public static final int section_title_fallback = flipboard.app.R.id.section_title_fallback;
     public static final int section_title_icon = flipboard.app.R.id.section_title_icon;

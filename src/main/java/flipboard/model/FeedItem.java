@@ -204,6 +204,7 @@ public class FeedItem extends BaseModel implements Cloneable {
     public String action;
     public String strategy;
     public String pageKey;
+    public String searchId;
     public String authorImage;
     public boolean read;
     public boolean unread;

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import flipboard.json.ApiResponse;
 import flipboard.model.FeedItem;
@@ -33,6 +34,11 @@ final class SectionObserver implements SectionListener {
         loadMore = isLoadMore;
         if (!isLoadMore && item.title != null && !item.title.equals(section.sectionMeta.metaTitle)) {
             section.sectionMeta.metaTitle = item.title;
+            section.sectionMeta.dirty = true;
+        }
+        // the section's search id, which the section header's search action follows
+        if (!isLoadMore && !Objects.equals(item.searchId, section.sectionMeta.searchId)) {
+            section.sectionMeta.searchId = item.searchId;
             section.sectionMeta.dirty = true;
         }
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +42,9 @@ import flipboard.service.audio.MediaPlayerService;
 
 /**
  * A section screen's action bar, reached from the launcher: the title and the menu's buttons are
- * laid out in the bar; content guide, refresh and compose reach the section screen's handler; the
- * audio button shows once a song from the section plays, and opens the player; up takes the reader
- * back.
+ * laid out in the bar; content guide, search (the section has a search id), refresh and compose
+ * reach their handlers; the audio button shows once a song from the section plays, and opens the
+ * player; up takes the reader back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -77,6 +78,11 @@ public class FLActionBarTest {
         assertFalse(shown(bar.findViewById(R.id.section_audio)));
 
         assertTrue(AppRunner.tap(guide) instanceof ContentDrawerPhoneActivity);
+        // Music's feed gives it a search id: search opens the drawer searching, its suggestions shown
+        View searchButton = bar.findViewById(R.id.section_search);
+        assertTrue(shown(searchButton));
+        Activity search = AppRunner.tap(searchButton);
+        assertEquals(1, ((ViewFlipper) search.findViewById(R.id.search_flipper)).getDisplayedChild());
         java.util.List<Object> events = new java.util.ArrayList<>();
         FlipboardManager.instance.getUser().findSection("topic/music").addObserver((s, event, arg) -> events.add(event));
         AppRunner.overflowTap(bar, "Refresh");
