@@ -19,7 +19,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.service.SectionActionTask;
 import flipboard.settings.Googlereader;
 import flipboard.settings.Settings;
 import flipboard.util.AndroidUtil;
@@ -27,7 +26,6 @@ import flipboard.util.Log;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -431,7 +429,7 @@ public class SectionActivity extends FeedActivity {
             overridePendingTransition(R.anim.slide_in, 0);
             Analytics.instance.logEvent("audioControlButtonTapped");
         } else if (item.getItemId() == R.id.section_add) {
-            new SectionActionTask(this, Collections.singletonList(section)).start();
+            sectionView.onAddSection();
         }
         // Every item still reaches super after the local handling.
         return super.onMenuItemSelected(featureId, item);

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import static flipboard.gui.ContentDrawerTest.serverState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import flipboard.model.DrawerItem;
 import flipboard.model.FeedItem;
 import flipboard.model.FolderItem;
 import flipboard.service.FlipboardManager;
+import flipboard.service.UserSession;
 
 /**
  * Settings and the smaller screens, reached from the launcher by taps as a reader reaches them,
@@ -123,7 +126,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void subsectionPickSwitchesTheSection() throws Exception {
+    public void subsectionPickSwitchesTheSectionWhichAddKeeps() throws Exception {
         // a topic section found in the content drawer; its title opens the topic's subsections
         Activity drawer = AppRunner.tap(AppRunner.launchToContents().findViewById(R.id.toc_ribbon_button));
         EditText search = drawer.findViewById(R.id.search_field);
@@ -137,24 +140,47 @@ public class OtherScreensTest {
         results.performItemClick(results.getChildAt(design[0] - results.getFirstVisiblePosition()), design[0], design[0]);
         Activity section = AppRunner.start(AppRunner.nextStarted());
         AppRunner.run(1000);
+        assertNull("Design's feed gives no search id", shown(section, R.id.section_search));
 
+        // Food, which the reader doesn't keep, replaces Design; its Add button keeps it, here and on the server
+        pickSubsection(section, "Food");
+        assertEquals("topic/food", Screens.find(section.getWindow().getDecorView(), SectionView.class).get(0).section.getSectionId());
+        UserSession user = FlipboardManager.instance.getUser();
+        assertFalse(user.sections.contains(user.findSection("topic/food")));
+        assertTrue(AppRunner.runUntil(10000, () -> shown(section, R.id.section_add) != null));
+        shown(section, R.id.section_add).performClick();
+        assertTrue(user.sections.contains(user.findSection("topic/food")));
+        assertNull(shown(section, R.id.section_add));
+        assertTrue(AppRunner.runUntil(10000, () -> serverState(user.uid).contains("topic/food")));
+
+        // a kept section offers no Add
+        pickSubsection(section, "Travel");
+        assertEquals("topic/travel", Screens.find(section.getWindow().getDecorView(), SectionView.class).get(0).section.getSectionId());
+        assertNull(shown(section, R.id.section_add));
+    }
+
+    /**
+     * Taps the section screen's title and the subsection with this title in the list it opens; the
+     * section screen, paused meanwhile, gets the result and resumes, as Android does.
+     */
+    static void pickSubsection(Activity section, String title) throws Exception {
         shown(section, R.id.section_title_layout).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(section).getNextStartedActivityForResult();
+        Instrumentation system = new Instrumentation();
+        system.callActivityOnPause(section);
         SubsectionActivity subsections = (SubsectionActivity) AppRunner.start(picker.intent);
         ListView list = (ListView) subsections.findViewById(R.id.subsection_list);
         assertTrue(AppRunner.runUntil(10000, () -> list.getCount() > 1));
         AppRunner.run(200);
-        int travel = 0;
-        while (!"Travel".equals(((FolderItem) list.getItemAtPosition(travel)).getTitle())) {
-            travel++;
+        int row = 0;
+        while (!title.equals(((FolderItem) list.getItemAtPosition(row)).getTitle())) {
+            row++;
         }
-        list.performItemClick(list.getChildAt(travel - list.getFirstVisiblePosition()), travel, travel);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
         assertTrue(subsections.isFinishing());
-        assertEquals("topic/travel", shadowOf(subsections).getResultIntent().getStringExtra("sid"));
-
         shadowOf(section).receiveResult(picker.intent, shadowOf(subsections).getResultCode(), shadowOf(subsections).getResultIntent());
+        system.callActivityOnResume(section);
         AppRunner.run(500);
-        assertEquals("topic/travel", Screens.find(section.getWindow().getDecorView(), SectionView.class).get(0).section.getSectionId());
     }
 
     /** The position of the list's entry (not a heading) with this title, or -1. */

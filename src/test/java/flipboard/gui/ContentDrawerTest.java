@@ -128,7 +128,7 @@ public class ContentDrawerTest {
     }
 
     /** The user's state as the server stores it. */
-    static String serverState(String uid) {
+    public static String serverState(String uid) {
         return serverGet("/v1/social/getState/" + uid);
     }
 
