@@ -975,7 +975,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         startDrawer(activity, intent);
     }
 
-    private static Intent createDrawerIntent(FlipboardActivity activity) {
+    private static Intent createDrawerIntent(Activity activity) {
         // Tablets and phones use different drawer activities, and startDrawer picks the matching
         // transition: a slide-in on tablets, none on phones.
         return new Intent(activity, FlipboardApplication.instance.isTablet() ? ContentDrawerTabletActivity.class : ContentDrawerPhoneActivity.class);
@@ -993,7 +993,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
 
     public static void openContentGuide(Activity activity, String selectionPathStart) {
         Analytics.instance.logEvent("openedContentGuide");
-        Intent intent = new Intent(activity, ContentDrawerActivity.class);
+        Intent intent = createDrawerIntent(activity);
         intent.putExtra(shouldOpenExtra, true);
         intent.putExtra(selectionPathExtra, selectionPathStart);
         activity.startActivity(intent);

@@ -3,9 +3,13 @@ package flipboard.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,20 +23,23 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import flipboard.activities.ContentDrawerPhoneActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.model.DrawerItem;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardUrlHandler;
 
 /**
  * The phone's content drawer, opened from the table of contents: a typed search opens its result,
  * which the reader then keeps, here and on the server; a search that finds nothing says it is done;
- * a popular search fills the field and searches. (ContentDrawerEditTest browses, adds and removes;
- * ContentDrawerTabletTest does it on a tablet.)
+ * a popular search fills the field and searches; a content-guide link opens the drawer.
+ * (ContentDrawerEditTest browses, adds and removes; ContentDrawerTabletTest does it on a tablet.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -69,6 +76,13 @@ public class ContentDrawerTest {
         assertEquals("travel", ((EditText) popular.findViewById(R.id.search_field)).getText().toString());
         assertTrue(AppRunner.runUntil(5000, () -> row(list(popular), "Travel") >= 0));
         assertEquals("the results show", 0, ((ViewFlipper) popular.findViewById(R.id.search_flipper)).getDisplayedChild());
+
+        // a content-guide link of the app's own scheme, opened in another app, opens the drawer
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName handler = new ComponentName(app, FlipboardUrlHandler.class);
+        String scheme = shadowOf(app.getPackageManager()).getIntentFiltersForActivity(handler).get(0).getDataScheme(0);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://showContentGuide?selectionPath=Topics")).setComponent(handler);
+        assertTrue(AppRunner.follow(link, ContentDrawerPhoneActivity.class, 3) instanceof ContentDrawerPhoneActivity);
     }
 
     /** Taps the table of contents' drawer button and shows the drawer it opens. */
