@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,13 @@ import flipboard.model.DrawerItem;
 import flipboard.service.FlipboardManager;
 
 /**
- * The tablet's content drawer (pref application_mode 1): a category on the left shows its entries
+ * The tablet's content drawer (an extra-large screen): a category on the left shows its entries
  * on the right; the guide's folder adds a section from a row and opens one from a folder in it, the
  * reader's sections are edited, and a search opens its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, qualifiers = "xlarge-land")
 public class ContentDrawerTabletTest {
-
-    @BeforeClass
-    public static void tablet() {
-        System.setProperty("application_mode", "1");
-    }
-
-    @AfterClass
-    public static void phone() {
-        System.clearProperty("application_mode");
-    }
 
     @Test
     public void browsesEditsAndSearchesBesideTheCategories() throws Exception {

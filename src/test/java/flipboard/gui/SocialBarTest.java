@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,13 @@ import flipboard.gui.item.PostItemTablet;
 import flipboard.service.FlipboardManager;
 
 /**
- * The social bar of a magazine's detail on a tablet (pref application_mode 1), for a reader not
+ * The social bar of a magazine's detail on a tablet (an extra-large screen), for a reader not
  * signed in to the magazine's service: a tap opens its reply box, which asks to sign in; signed in,
  * a reply sent from it reaches the server and its commentary list, and its like button likes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, qualifiers = "xlarge-land")
 public class SocialBarTest {
-
-    @BeforeClass
-    public static void tablet() {
-        System.setProperty("application_mode", "1");
-    }
-
-    @AfterClass
-    public static void phone() {
-        System.clearProperty("application_mode");
-    }
 
     @Test
     public void signInFromTheReplyBoxThenReplyAndLike() throws Exception {

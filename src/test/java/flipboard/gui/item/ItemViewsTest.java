@@ -11,8 +11,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,13 @@ import flipboard.gui.Screens;
 import flipboard.gui.flip.FlipContainer;
 
 /**
- * The item details on a tablet (pref application_mode 1): a tap on a post's tile in a section
+ * The item details on a tablet (an extra-large screen): a tap on a post's tile in a section
  * opens its detail, and swiping on pages to the section's next items in their own detail views
  * (the album's photos one by one), and back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, qualifiers = "xlarge-land")
 public class ItemViewsTest {
-
-    @BeforeClass
-    public static void tablet() {
-        System.setProperty("application_mode", "1");
-    }
-
-    @AfterClass
-    public static void phone() {
-        System.clearProperty("application_mode");
-    }
 
     @Test
     public void theTabletDetailPagesToTheNextItems() throws Exception {

@@ -13,12 +13,9 @@ import flipboard.gui.Screens;
 import flipboard.gui.item.AdImageItemTablet;
 import flipboard.model.FeedItem;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -28,22 +25,11 @@ import org.robolectric.annotation.Config;
  * image and link of the ad.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ServerApplication.class, shadows = ShadowScriptWebView.class)
+@Config(application = ServerApplication.class, shadows = ShadowScriptWebView.class, qualifiers = "xlarge-land")
 public class SectionAdsTest {
-
-    @BeforeClass
-    public static void tablet() {
-        System.setProperty("application_mode", "1");
-    }
-
-    @AfterClass
-    public static void phone() {
-        System.clearProperty("application_mode");
-    }
 
     @Test
     public void theAdIsPlacedAtItsPage() throws Exception {
-        RuntimeEnvironment.setQualifiers("xlarge-land");
         SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
         SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
         assertTrue(AppRunner.runUntil(30000, () -> fragment.getFlipView() != null

@@ -21,15 +21,13 @@ import flipboard.util.TextUtil;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A tablet section (pref application_mode 1) with every kind of item, opened from its tile: its
+ * A tablet section (an extra-large screen) with every kind of item, opened from its tile: its
  * items are grouped into pages of the section layouts, every kind among them; the scrubber under the
  * pages has its first and last page labels; a post's tile shows its title as text and its date
  * (dateCreated, in seconds).
@@ -37,16 +35,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, qualifiers = "xlarge-land")
 public class SectionTabletPagesTest {
-
-    @BeforeClass
-    public static void tablet() {
-        System.setProperty("application_mode", "1");
-    }
-
-    @AfterClass
-    public static void phone() {
-        System.clearProperty("application_mode");
-    }
 
     @Test
     public void aSectionOfEveryKindBuildsItsPages() throws Exception {
