@@ -3,7 +3,6 @@ package flipboard.activities;
 import static flipboard.activities.ItemMenuTest.action;
 import static flipboard.activities.ItemMenuTest.dialogText;
 import static flipboard.activities.ItemMenuTest.press;
-import static flipboard.activities.ItemMenuTest.server;
 import static flipboard.activities.ItemMenuTest.tap;
 import static flipboard.activities.ItemMenuTest.tapRow;
 import static flipboard.activities.ItemMenuTest.texts;
@@ -100,7 +99,7 @@ public class ComposeScreenTest {
 
         tap(compose.findViewById(R.id.send_button));
         assertTrue(AppRunner.runUntil(10000, compose::isFinishing));
-        String posts = server("/v1/users/updateFeed/" + uid + "?sections=user/" + uid);
+        String posts = AppRunner.server("/v1/users/updateFeed/" + uid + "?sections=user/" + uid);
         assertTrue(posts, posts.contains("\"text\":\"" + text.getText() + "\""));
         assertTrue(posts, posts.contains("\"sharedItemId\":\"chirper-status-1\",\"targets\":[\"chirper-list-1\",\"chirper-list-2\"]"));
         Matcher upload = Pattern.compile("\"sourceURL\":\"([^\"]+/u/\\w+)\"").matcher(posts);
@@ -117,12 +116,12 @@ public class ComposeScreenTest {
         assertEquals("Discard this message?", dialogText());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(unsent.isFinishing());
-        assertFalse(server("/v1/users/updateFeed/" + uid + "?sections=user/" + uid).contains("Half a thought"));
+        assertFalse(AppRunner.server("/v1/users/updateFeed/" + uid + "?sections=user/" + uid).contains("Half a thought"));
     }
 
     /** Makes an account on the server and signs the app in to it; returns the user's uid. */
     static String signIn(String username) throws Exception {
-        SignInScreensTest.serverRequest("/v1/flipboard/create/0?username=" + username + "&password=secret99");
+        AppRunner.server("/v1/flipboard/create/0?username=" + username + "&password=secret99");
         // the device's own user is set up first (its uid from the first feed fetch)
         assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid()));
         java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>();

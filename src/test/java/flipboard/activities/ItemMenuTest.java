@@ -18,10 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +75,7 @@ public class ItemMenuTest {
         ServiceLoginActivity login = (ServiceLoginActivity) AppRunner.start(signIn);
         WebView page = Screens.find(login.getWindow().getDecorView(), WebView.class).get(0);
         String url = shadowOf(page).getLastLoadedUrl();
-        String[] shown = {url, server(url.substring(ServerApplication.server.getBaseUrl().length()))};
+        String[] shown = {url, AppRunner.server(url.substring(ServerApplication.server.getBaseUrl().length()))};
         SignInScreensTest.show(page, shown[0]);
         shown = SignInScreensTest.submit(shown, "username=pinsaver&password=pins123");
         SignInScreensTest.show(page, shown[0]);
@@ -94,7 +90,7 @@ public class ItemMenuTest {
         FeedActivity other = openItem(travel, "travel-post-2");
         overflow(other, R.string.overflow_section_action);
         assertTrue(AppRunner.runUntil(5000, () -> saved(uid).contains("/article/travel-post-2")));
-        server("/v1/social/read/" + uid + "?oid=travel-post-2");
+        AppRunner.server("/v1/social/read/" + uid + "?oid=travel-post-2");
         assertTrue(readOnServer(uid, "travel-post-2"));
         overflow(other, R.string.overflow_content_action);
         assertTrue(AppRunner.runUntil(5000, () -> !readOnServer(uid, "travel-post-2")));
@@ -102,7 +98,7 @@ public class ItemMenuTest {
 
     @Test
     public void authorOptionsFollowAndMute() throws Exception {
-        server("/v1/flipboard/create/0?username=follower&password=secret99");
+        AppRunner.server("/v1/flipboard/create/0?username=follower&password=secret99");
         Activity toc = AppRunner.launchToContents();
         Activity drawer = AppRunner.tap(toc.findViewById(R.id.toc_account_button));
         LoginActivity account = (LoginActivity) AppRunner.tap(AppRunner.withText(drawer.getWindow().getDecorView(), drawer.getString(R.string.loginButton)));
@@ -118,7 +114,7 @@ public class ItemMenuTest {
 
         // the author of a note in the cover stories (refreshed by a swipe back on the first page),
         // from its social card
-        assertTrue(AppRunner.runUntil(10000, () -> server("/v1/social/getState/" + uid).contains("\"remoteId\":\"chirper\"")));
+        assertTrue(AppRunner.runUntil(10000, () -> AppRunner.server("/v1/social/getState/" + uid).contains("\"remoteId\":\"chirper\"")));
         Activity cover = AppRunner.openSection(toc, "auth/flipboard/coverstories");
         SectionView pages = Screens.find(cover.getWindow().getDecorView(), SectionView.class).get(0);
         assertTrue(AppRunner.runUntil(20000, () -> pages.getPageTotal() > 1));
@@ -139,7 +135,7 @@ public class ItemMenuTest {
         press(DialogInterface.BUTTON_POSITIVE);
         String muted = "\"authorUsername\":\"adafern\",\"authorDisplayName\":\"Ada Fernwood\",\"socialKey\":\"chirper\"";
         assertTrue(AppRunner.runUntil(10000, () -> {
-            String state = server("/v1/social/getState/" + uid);
+            String state = AppRunner.server("/v1/social/getState/" + uid);
             return state.contains("{" + muted + ",\"sectionId\":\"auth/flipboard/coverstories\"}") && state.contains("{" + muted + "}");
         }));
     }
@@ -266,21 +262,12 @@ public class ItemMenuTest {
         return texts.toString();
     }
 
-    /** A request to the content server stand-in, as another device makes it. */
-    public static String server(String path) {
-        try (InputStream in = new URL(ServerApplication.server.getBaseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return e.toString();
-        }
-    }
-
     static String saved(String uid) {
         return ServerApplication.server.getFollowsAndSaved(uid);
     }
 
     static boolean readOnServer(String uid, String id) {
-        for (String line : server("/v1/users/updateFeed/" + uid + "?sections=topic/travel&limit=20").split("\n")) {
+        for (String line : AppRunner.server("/v1/users/updateFeed/" + uid + "?sections=topic/travel&limit=20").split("\n")) {
             if (line.contains("\"id\":\"" + id + "\"")) {
                 return line.contains("\"read\":true");
             }

@@ -64,7 +64,7 @@ public class OtherScreensTest {
 
     @Test
     public void accountNameIsUpdatedOnTheServer() throws Exception {
-        SignInScreensTest.serverRequest("/v1/flipboard/create/0?username=renamer&password=secret99");
+        AppRunner.server("/v1/flipboard/create/0?username=renamer&password=secret99");
         Activity settings = settings();
         Activity login = AppRunner.start(startedBy(settings, settings.getString(R.string.loginButton)));
         ((EditText) login.findViewById(R.id.username)).setText("renamer");
@@ -79,7 +79,7 @@ public class OtherScreensTest {
         update.findViewById(R.id.account_settings).performClick();
         assertTrue(AppRunner.runUntil(10000, update::isFinishing));
         String uid = FlipboardManager.instance.getUser().uid;
-        assertTrue(SignInScreensTest.serverRequest("/v1/flipboard/userInfo/" + uid).contains("\"name\":\"Ren Amer\""));
+        assertTrue(AppRunner.server("/v1/flipboard/userInfo/" + uid).contains("\"name\":\"Ren Amer\""));
     }
 
     @Test

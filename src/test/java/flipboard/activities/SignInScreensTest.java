@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,11 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
-import flipboard.gui.ContentDrawerView;
 import flipboard.gui.ContentDrawerTest;
 import flipboard.gui.Screens;
 import flipboard.gui.TextTarget;
-import flipboard.model.DrawerItem;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -58,7 +55,7 @@ public class SignInScreensTest {
 
     @Test
     public void createAccountRefusesATakenNameAndAShortPasswordUntilMended() throws Exception {
-        serverRequest("/v1/flipboard/create/0?username=takenname&password=secret99"); // another device's account
+        AppRunner.server("/v1/flipboard/create/0?username=takenname&password=secret99"); // another device's account
         Activity drawer = drawerAccountPage();
         CreateAccountActivity screen = (CreateAccountActivity) AppRunner.tap(AppRunner.withText(
                 drawer.getWindow().getDecorView(), drawer.getString(R.string.signup_title)));
@@ -103,7 +100,7 @@ public class SignInScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(drawer).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
         assertTrue(drawer.isFinishing());
-        String account = serverRequest("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid);
+        String account = AppRunner.server("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid);
         assertTrue(account, account.contains("\"screenName\":\"newreader\""));
         assertTrue(account, account.contains("\"image\":\"" + screen.avatarUrls[0] + "\""));
         assertTrue(screen.avatarUrls[0].startsWith(ServerApplication.server.getBaseUrl() + "/uploads/"));
@@ -111,7 +108,7 @@ public class SignInScreensTest {
 
     @Test
     public void signInFromFirstRunOpensTheContentsNowAndAtTheNextLaunch() throws Exception {
-        String created = serverRequest("/v1/flipboard/create/0?username=oldreader&password=secret99");
+        String created = AppRunner.server("/v1/flipboard/create/0?username=oldreader&password=secret99");
         Activity firstRun = AppRunner.follow(AppRunner.launcher(), FirstRunActivity.class, 4);
         LoginActivity login = (LoginActivity) AppRunner.tap(AppRunner.withText(
                 firstRun.getWindow().getDecorView(), firstRun.getString(R.string.loginButton)));
@@ -146,7 +143,7 @@ public class SignInScreensTest {
         tapRow(drawer, "Accounts");
         ServiceLoginActivity login = (ServiceLoginActivity) AppRunner.start(tapRow(drawer, "Pin Reader"));
         WebView web = Screens.find(login.getWindow().getDecorView(), WebView.class).get(0);
-        String[] page = {shadowOf(web).getLastLoadedUrl(), serverRequest(shadowOf(web).getLastLoadedUrl()
+        String[] page = {shadowOf(web).getLastLoadedUrl(), AppRunner.server(shadowOf(web).getLastLoadedUrl()
                 .substring(ServerApplication.server.getBaseUrl().length()))};
         show(web, page[0]);
 
@@ -161,7 +158,7 @@ public class SignInScreensTest {
         assertTrue(AppRunner.runUntil(10000, login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("pinfan", FlipboardManager.instance.getUser().findAccount("pinreader").getScreenName());
-        assertTrue(serverRequest("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid).contains("\"userId\":\"pinfan\""));
+        assertTrue(AppRunner.server("/v1/flipboard/userInfo/" + FlipboardManager.instance.getUser().uid).contains("\"userId\":\"pinfan\""));
         Intent section = AppRunner.nextStarted();
         assertEquals(SectionActivity.class.getName(), section.getComponent().getClassName());
         assertEquals("pinreader", section.getStringExtra("sid"));
@@ -169,7 +166,7 @@ public class SignInScreensTest {
 
     @Test
     public void aSignedInDeviceIsRegisteredForPushOnTheServer() throws Exception {
-        serverRequest("/v1/flipboard/create/0?username=pushreader&password=secret99");
+        AppRunner.server("/v1/flipboard/create/0?username=pushreader&password=secret99");
         Activity drawer = drawerAccountPage();
         LoginActivity login = (LoginActivity) AppRunner.tap(AppRunner.withText(
                 drawer.getWindow().getDecorView(), drawer.getString(R.string.loginButton)));
@@ -219,34 +216,4 @@ public class SignInScreensTest {
         return new String[]{post.getURL().toString(), html};
     }
 
-    /** Opens the screen from the intent its caller starts, once the app has its config (else it goes to the config screen). */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.loadResource("config.json", null).isLoaded()));
-        intent.setClassName(RuntimeEnvironment.getApplication(), type.getName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** A request straight to the content server stand-in, as another device would make it. */
-    static String serverRequest(String path) throws java.io.IOException {
-        java.net.URL url = new java.net.URL(flipboard.app.ServerApplication.server.getBaseUrl() + path);
-        try (java.io.InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A form posted straight to the stand-in, as a sign-in web page posts it. */
-    static String serverPost(String path, String form) throws java.io.IOException {
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
-                flipboard.app.ServerApplication.server.getBaseUrl() + path).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        post.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        try (java.io.InputStream in = post.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
-    }
 }

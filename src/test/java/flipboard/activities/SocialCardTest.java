@@ -1,7 +1,6 @@
 package flipboard.activities;
 
 import static flipboard.activities.ItemMenuTest.action;
-import static flipboard.activities.ItemMenuTest.server;
 import static flipboard.activities.ItemMenuTest.tap;
 import static flipboard.activities.ItemMenuTest.texts;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +36,7 @@ public class SocialCardTest {
         String counts = "/v1/social/commentary/" + FlipboardManager.instance.getUser().uid + "?oid=chirper-status-1";
         View like = action(note, 1);
         tap(like);
-        assertTrue(AppRunner.runUntil(5000, () -> server(counts).contains("\"likeCount\":1")));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"likeCount\":1")));
         assertTrue(((Checkable) like).isChecked());
 
         SocialCardActivity card = (SocialCardActivity) AppRunner.tap(action(note, 3));
@@ -56,14 +55,14 @@ public class SocialCardTest {
         }
         assertTrue(AppRunner.runUntil(5000, () -> texts(root, true).contains("2 comments\n") && texts(root, true).contains("cara\nLovely light at dawn\n")
                 && texts(root, true).contains("cara\nSame bus last spring\n")));
-        assertTrue(server(counts).contains("\"commentCount\":2"));
-        assertTrue(server(counts).contains("\"text\":\"Same bus last spring\""));
+        assertTrue(AppRunner.server(counts).contains("\"commentCount\":2"));
+        assertTrue(AppRunner.server(counts).contains("\"text\":\"Same bus last spring\""));
         box.setText("   ");
         assertFalse("a blank comment is not sent", send.isEnabled());
 
         card.finish();
         tap(like);
-        assertTrue(AppRunner.runUntil(5000, () -> server(counts).contains("\"likeCount\":0")));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"likeCount\":0")));
         assertFalse(((Checkable) like).isChecked());
         SocialCardActivity again = (SocialCardActivity) AppRunner.tap(action(note, 3));
         assertTrue(texts(again.getWindow().getDecorView(), true), AppRunner.runUntil(5000, () -> texts(again.getWindow().getDecorView(), true).contains("2 comments\n")));

@@ -196,4 +196,13 @@ public final class AppRunner {
         View item = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), title);
         return item == null ? null : tap(item);
     }
+
+    /** A request straight to the content server stand-in, as another device makes it; the reply's text. */
+    public static String server(String path) {
+        try (java.io.InputStream in = new java.net.URL(ServerApplication.server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
 }

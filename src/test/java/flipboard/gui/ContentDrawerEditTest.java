@@ -5,7 +5,6 @@ import static flipboard.gui.ContentDrawerTest.keeps;
 import static flipboard.gui.ContentDrawerTest.list;
 import static flipboard.gui.ContentDrawerTest.openDrawer;
 import static flipboard.gui.ContentDrawerTest.row;
-import static flipboard.gui.ContentDrawerTest.serverGet;
 import static flipboard.gui.ContentDrawerTest.serverState;
 import static flipboard.gui.ContentDrawerTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +70,7 @@ public class ContentDrawerEditTest {
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.login_button).performClick();
         assertTrue(AppRunner.runUntil(10000, () -> user.findAccount("chirper") != null && keeps("chirper")));
-        assertTrue(serverGet("/v1/flipboard/userInfo/" + user.uid).contains(name));
+        assertTrue(AppRunner.server("/v1/flipboard/userInfo/" + user.uid).contains(name));
 
         // edit mode: Food is removed; the service's section asks, then removes the account
         Activity edit = openDrawer(toc);
@@ -91,7 +90,7 @@ public class ContentDrawerEditTest {
         assertFalse(keeps("chirper"));
         page.actionButton.performClick();
         assertEquals(edit.getString(R.string.EDIT), page.actionButton.getText().toString());
-        assertTrue(AppRunner.runUntil(10000, () -> !serverGet("/v1/flipboard/userInfo/" + user.uid).contains(name)));
+        assertTrue(AppRunner.runUntil(10000, () -> !AppRunner.server("/v1/flipboard/userInfo/" + user.uid).contains(name)));
         assertTrue(AppRunner.runUntil(10000, () -> !serverState(user.uid).contains("topic/food") && serverState(user.uid).contains("topic/design")));
     }
 }

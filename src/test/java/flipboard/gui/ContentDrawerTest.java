@@ -15,10 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,15 +139,7 @@ public class ContentDrawerTest {
 
     /** The user's state as the server stores it. */
     public static String serverState(String uid) {
-        return serverGet("/v1/social/getState/" + uid);
-    }
-
-    static String serverGet(String path) {
-        try (InputStream in = new URL(ServerApplication.server.getBaseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return e.toString();
-        }
+        return AppRunner.server("/v1/social/getState/" + uid);
     }
 
 }

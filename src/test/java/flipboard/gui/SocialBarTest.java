@@ -2,7 +2,6 @@ package flipboard.gui;
 
 import static flipboard.activities.ItemMenuTest.dialogText;
 import static flipboard.activities.ItemMenuTest.press;
-import static flipboard.activities.ItemMenuTest.server;
 import static flipboard.activities.ItemMenuTest.tap;
 import static flipboard.activities.ItemMenuTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -76,13 +75,13 @@ public class SocialBarTest {
         assertTrue("the field takes text", reply.requestFocus());
         reply.setText("Lovely harbours");
         tap(bar.findViewById(R.id.send_button));
-        assertTrue(AppRunner.runUntil(5000, () -> server(counts).contains("\"text\":\"Lovely harbours\"")));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"text\":\"Lovely harbours\"")));
         SocialBarTablet shown = bar;
         assertTrue(AppRunner.runUntil(5000, () -> texts(shown, true).contains("1 comment\nsam\nLovely harbours\n")));
 
         FLActionBar actions = (FLActionBar) bar.findViewById(R.id.action_bar);
         tap(actions.findViewById(1));
-        assertTrue(AppRunner.runUntil(5000, () -> server(counts).contains("\"likeCount\":1")));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"likeCount\":1")));
         assertTrue(AppRunner.runUntil(5000, () -> texts(shown, true).contains("1 like\n")));
     }
 }

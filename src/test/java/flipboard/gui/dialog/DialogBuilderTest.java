@@ -3,7 +3,6 @@ package flipboard.gui.dialog;
 import static flipboard.activities.ItemMenuTest.action;
 import static flipboard.activities.ItemMenuTest.dialogText;
 import static flipboard.activities.ItemMenuTest.press;
-import static flipboard.activities.ItemMenuTest.server;
 import static flipboard.activities.ItemMenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class DialogBuilderTest {
         assertEquals(note.getString(R.string.action_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(((Checkable) like).isChecked());
-        assertTrue(server(counts).contains("\"likeCount\":0"));
+        assertTrue(AppRunner.server(counts).contains("\"likeCount\":0"));
 
         tap(like);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -65,7 +64,7 @@ public class DialogBuilderTest {
         tap(login.findViewById(R.id.login_button));
         assertTrue(AppRunner.runUntil(10000, login::isFinishing));
         shadowOf(note).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        assertTrue(AppRunner.runUntil(5000, () -> server(counts).contains("\"likeCount\":1")));
+        assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"likeCount\":1")));
         assertTrue(AppRunner.runUntil(5000, () -> ((Checkable) like).isChecked()));
     }
 }
