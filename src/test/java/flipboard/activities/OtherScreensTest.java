@@ -32,12 +32,11 @@ import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
+import flipboard.gui.ContentDrawerTest;
 import flipboard.gui.ContentDrawerView;
 import flipboard.gui.Screens;
 import flipboard.gui.SectionView;
 import flipboard.gui.TextTarget;
-import flipboard.gui.actionbar.FLActionBar;
-import flipboard.model.DrawerItem;
 import flipboard.model.FeedItem;
 import flipboard.model.FolderItem;
 import flipboard.service.FlipboardManager;
@@ -113,8 +112,8 @@ public class OtherScreensTest {
         tapDialogItem("Internal storage");
         pressBack(cache);
         // a new location resets the cache and ends the app, which the launcher starts again
-        AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.ok_button)).performClick();
-        assertEquals(2, exitStatus(() -> AppRunner.run(300)));
+        View ok = AppRunner.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cache.getString(R.string.ok_button));
+        assertEquals(2, AppRunner.exitStatus(ok::performClick));
         assertEquals("16MB", FlipboardManager.instance.prefs.getString("cache_size", null));
         assertEquals("internal", FlipboardManager.instance.prefs.getString("cache_location", null));
     }
@@ -129,7 +128,7 @@ public class OtherScreensTest {
         chooser.activityInfo.name = "ChooserActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
-        Activity report = AppRunner.overflowTap(tocBar(AppRunner.launchToContents()), "Report a problem");
+        Activity report = AppRunner.overflowTap(AppRunner.tocBar(AppRunner.launchToContents()), "Report a problem");
         View send = AppRunner.withText(report.getWindow().getDecorView(), "Send");
         assertFalse(send.isEnabled());
         java.util.List<EditText> fields = Screens.find(report.getWindow().getDecorView(), EditText.class);
@@ -154,7 +153,7 @@ public class OtherScreensTest {
         search.append("des");
         ListView results = ((ContentDrawerView) ((ViewFlipper) drawer.findViewById(R.id.drawer_flipper)).getCurrentView()).listView;
         int[] design = {-1};
-        assertTrue(AppRunner.runUntil(10000, () -> (design[0] = position(results, "Design")) >= 0));
+        assertTrue(AppRunner.runUntil(10000, () -> (design[0] = ContentDrawerTest.row(results, "Design")) >= 0));
         results.setSelection(design[0]);
         AppRunner.run(200);
         results.performItemClick(results.getChildAt(design[0] - results.getFirstVisiblePosition()), design[0], design[0]);
@@ -203,52 +202,9 @@ public class OtherScreensTest {
         AppRunner.run(500);
     }
 
-    /** The position of the list's entry (not a heading) with this title, or -1. */
-    static int position(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof DrawerItem && ((DrawerItem) item).getType() != 1 && title.equals(((DrawerItem) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Runs the step and returns the status the app exits with in it (0 if it does not). */
-    static int exitStatus(Runnable step) {
-        int[] status = new int[1];
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            step.run();
-        } catch (SecurityException exited) {
-            // the app ended here
-        } finally {
-            System.setSecurityManager(null);
-        }
-        return status[0];
-    }
-
     /** The settings screen, opened by the table of contents' settings button. */
     static Activity settings() throws ClassNotFoundException {
-        return AppRunner.tap(tocBar(AppRunner.launchToContents()).findViewById(AppIds.toc_settings));
-    }
-
-    static FLActionBar tocBar(Activity toc) {
-        FLActionBar bar = null;
-        for (FLActionBar shown : Screens.find(toc.getWindow().getDecorView(), FLActionBar.class)) {
-            bar = shown.isShown() ? shown : bar;
-        }
-        return bar;
+        return AppRunner.tap(AppRunner.tocBar(AppRunner.launchToContents()).findViewById(AppIds.toc_settings));
     }
 
     static View shown(Activity activity, int id) {

@@ -205,4 +205,41 @@ public final class AppRunner {
             return e.toString();
         }
     }
+
+    /**
+     * Does the step (a tap) and returns the status the app exits with in it or in the 5 s after,
+     * on any of its threads; 0 if it does not exit.
+     */
+    public static int exitStatus(java.util.concurrent.Callable<?> step) throws Exception {
+        int[] status = new int[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            step.call();
+            runUntil(5000, () -> status[0] != 0);
+        } catch (SecurityException exited) {
+            // the app ended here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    /** The action bar the table of contents shows. */
+    public static flipboard.gui.actionbar.FLActionBar tocBar(Activity toc) {
+        flipboard.gui.actionbar.FLActionBar bar = null;
+        for (flipboard.gui.actionbar.FLActionBar shown : Screens.find(toc.getWindow().getDecorView(), flipboard.gui.actionbar.FLActionBar.class)) {
+            bar = shown.isShown() ? shown : bar;
+        }
+        return bar;
+    }
 }

@@ -95,7 +95,7 @@ public class ContentDrawerTest {
     }
 
     /** The position of the list's entry with this title (headings aside), or -1. */
-    static int row(ListView list, String title) {
+    public static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof DrawerItem && ((DrawerItem) item).getType() != 1 && title.equals(((DrawerItem) item).getTitle())) {

@@ -17,7 +17,6 @@ import flipboard.activities.TOCActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
-import flipboard.gui.Screens;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardManager;
 
@@ -38,10 +37,7 @@ public class TocMenuTest {
     @Test
     public void tocActionsReachTheirHandlers() throws Exception {
         Activity toc = AppRunner.launchToContents();
-        FLActionBar bar = null;
-        for (FLActionBar shown : Screens.find(toc.getWindow().getDecorView(), FLActionBar.class)) {
-            bar = shown.isShown() ? shown : bar;
-        }
+        FLActionBar bar = AppRunner.tocBar(toc);
         assertTrue(AppRunner.tap(bar.findViewById(AppIds.toc_settings)) instanceof SettingsActivity);
         assertTrue(AppRunner.overflowTap(bar, "Compose") instanceof ComposeActivity);
         assertTrue(AppRunner.overflowTap(bar, "Report a problem") instanceof ReportIssueActivity);
@@ -53,25 +49,7 @@ public class TocMenuTest {
         assertNotEquals(uid, FlipboardManager.instance.getUser().uid);
 
         // clear cache: the app ends, and an alarm starts the contents again
-        int[] exit = new int[1];
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exit[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            AppRunner.overflowTap(bar, "Clear cache");
-            AppRunner.runUntil(5000, () -> exit[0] != 0);
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(2, exit[0]);
+        assertEquals(2, AppRunner.exitStatus(() -> AppRunner.overflowTap(bar, "Clear cache")));
         AlarmManager alarms = (AlarmManager) toc.getSystemService(Context.ALARM_SERVICE);
         assertEquals(TOCActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
