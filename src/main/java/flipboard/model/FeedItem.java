@@ -1010,7 +1010,7 @@ public class FeedItem extends BaseModel implements Cloneable {
     }
 
     public final boolean isShared() {
-        return hasShared;
+        return liked;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -23,8 +24,8 @@ import flipboard.service.FlipboardManager;
 
 /**
  * A Chirper note liked from its detail, its social card opened by the copy-link action showing the
- * like, two comments sent from the card, and the like taken back: the server holds each change
- * and the card shows it.
+ * like, two comments sent from the card, and the like taken back once the note is opened again
+ * (still liked): the server holds each change and the card shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -32,7 +33,8 @@ public class SocialCardTest {
 
     @Test
     public void likeCommentTwiceAndUnlike() throws Exception {
-        FeedActivity note = ItemMenuTest.openItem(ItemMenuTest.signInToChirper(AppRunner.launchToContents(), "cara"), "chirper-status-1");
+        Activity chirper = ItemMenuTest.signInToChirper(AppRunner.launchToContents(), "cara");
+        FeedActivity note = ItemMenuTest.openItem(chirper, "chirper-status-1");
         String counts = "/v1/social/commentary/" + FlipboardManager.instance.getUser().uid + "?oid=chirper-status-1";
         View like = action(note, 1);
         tap(like);
@@ -60,7 +62,12 @@ public class SocialCardTest {
         box.setText("   ");
         assertFalse("a blank comment is not sent", send.isEnabled());
 
+        // opened again, the note shows the like, and a tap takes it back
         card.finish();
+        note.finish();
+        note = ItemMenuTest.openItem(chirper, "chirper-status-1");
+        like = action(note, 1);
+        assertTrue(((Checkable) like).isChecked());
         tap(like);
         assertTrue(AppRunner.runUntil(5000, () -> AppRunner.server(counts).contains("\"likeCount\":0")));
         assertFalse(((Checkable) like).isChecked());

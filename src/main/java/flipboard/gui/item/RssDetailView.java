@@ -262,7 +262,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
     protected void bindViews() {
         super.bindViews();
         if (!isTablet) {
-            FLActionBar actionBar = (FLActionBar) findViewById(AppIds.actionBar);
+            FLActionBar actionBar = (FLActionBar) findViewById(AppIds.action_bar);
             actionBar.setHomeVisible(true, false);
             actionBar.setMenuVisible(true, false);
         }
