@@ -537,7 +537,6 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                             ContentDrawerView drawerView = (ContentDrawerView) View.inflate(ContentDrawerActivity.this, LayoutRes.content_drawer_view, null);
                             // the folder's next pages are fetched from its service, as an account's are
                             drawerView.setFeedId(folderItem.service);
-                            drawerView.setNameAndDescription(folderItem.title, folderItem.description);
                             drawerView.listView.setOnItemClickListener(this);
                             FLActionBar actionBar = (FLActionBar) drawerView.findViewById(AppIds.action_bar);
                             actionBar.showUpButton(true, true);

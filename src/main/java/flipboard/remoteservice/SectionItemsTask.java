@@ -81,7 +81,7 @@ final class SectionItemsTask extends DatabaseTask {
 
     private void addItemRow(MatrixCursor cursor, FeedItem feedItem) {
         String text = (feedItem.text != null) ? feedItem.text : feedItem.getSourceHash();
-        cursor.addRow(new String[] { feedItem.getCachedLinkHash(), feedItem.title, text, feedItem.getDisplayName(),
+        cursor.addRow(new String[] { feedItem.getCachedLinkHash(), feedItem.title, text, feedItem.authorName,
             contentType.name(), feedItem.sourceURL, feedItem.getOriginalUrl(), String.valueOf(feedItem.time) });
     }
 }

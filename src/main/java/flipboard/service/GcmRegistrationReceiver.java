@@ -12,7 +12,7 @@ public class GcmRegistrationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String registrationId = intent.getStringExtra("registration_id");
-        if (registrationId != null && FlipboardManager.instance != null) {
+        if (registrationId != null) {
             FlipboardManager.instance.startGcmRegistration(context, registrationId);
         }
     }

@@ -61,7 +61,7 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	private int widgetCount = -1;
 	private HashMap<Integer, WidgetItem> widgetItems;
-	public static FlipboardWidgetManager instance;
+	static FlipboardWidgetManager instance;
 	boolean exceptionSeen;
 	long lastUpdateTime;
 	long nextAllowedTime;

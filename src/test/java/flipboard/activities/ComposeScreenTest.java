@@ -119,19 +119,6 @@ public class ComposeScreenTest {
         assertFalse(AppRunner.server("/v1/users/updateFeed/" + uid + "?sections=user/" + uid).contains("Half a thought"));
     }
 
-    /** Makes an account on the server and signs the app in to it; returns the user's uid. */
-    static String signIn(String username) throws Exception {
-        AppRunner.server("/v1/flipboard/create/0?username=" + username + "&password=secret99");
-        // the device's own user is set up first (its uid from the first feed fetch)
-        assertTrue(AppRunner.runUntil(20000, () -> FlipboardManager.instance.getUser().hasUid()));
-        java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>();
-        FlipboardManager.instance.login(username, "secret99", true, (sender, event, data) -> result.set(event));
-        assertTrue("login: " + result.get(), AppRunner.runUntil(10000, () -> result.get() != null
-                && FlipboardManager.instance.getUser().isLoggedIn()));
-        assertEquals(flipboard.service.LoginResult.SUCCEEDED, result.get());
-        return FlipboardManager.instance.getUser().uid;
-    }
-
     /** Share on the note's detail, then the service's share with a comment. */
     static ComposeActivity openCompose(FeedActivity note) throws Exception {
         tap(action(note, 0));

@@ -39,7 +39,7 @@ import flipboard.service.FlipboardManager;
 
 /**
  * The menus of an item's detail, reached from the launcher: the overflow's open in browser, read
- * later (signing in to a read-later service first) and mark unread; the author options of an
+ * later (signing in to a read-later service first) on an article, and mark unread; the author options of an
  * item's social card (follow, mute in the section, mute everywhere). The helpers here are the
  * reader's taps that the other item tests share.
  */
@@ -51,7 +51,7 @@ public class ItemMenuTest {
     public void overflowOpensInBrowserSavesForLaterAndMarksUnread() throws Exception {
         Activity travel = AppRunner.openSection(AppRunner.launchToContents(), "topic/travel");
         String uid = FlipboardManager.instance.getUser().uid;
-        FeedActivity post = openItem(travel, "travel-post-1");
+        FeedActivity post = openItem(travel, "travel-article-1");
 
         // open in browser: the device's browser is given the item's link
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
@@ -63,7 +63,7 @@ public class ItemMenuTest {
         overflow(post, R.string.overflow_item_action);
         Intent view = AppRunner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(ServerApplication.server.getBaseUrl() + "/article/travel-post-1", view.getDataString());
+        assertEquals(ServerApplication.server.getBaseUrl() + "/article/travel-article-1", view.getDataString());
 
         // read later, with no read-later service yet: the reader signs in to one, then it is saved
         overflow(post, R.string.overflow_section_action);
@@ -83,7 +83,7 @@ public class ItemMenuTest {
         shadowOf(services).receiveResult(signIn, shadowOf(login).getResultCode(), null);
         assertTrue(services.isFinishing());
         shadowOf(post).receiveResult(chooser, shadowOf(services).getResultCode(), null);
-        assertTrue(AppRunner.runUntil(5000, () -> saved(uid).contains("/article/travel-post-1\",\"service\":\"pinreader\"")));
+        assertTrue(AppRunner.runUntil(5000, () -> saved(uid).contains("/article/travel-article-1\",\"service\":\"pinreader\"")));
 
         // another post is saved at once; read on another device, it is marked unread
         post.finish();
@@ -266,7 +266,7 @@ public class ItemMenuTest {
         return ServerApplication.server.getFollowsAndSaved(uid);
     }
 
-    static boolean readOnServer(String uid, String id) {
+    public static boolean readOnServer(String uid, String id) {
         for (String line : AppRunner.server("/v1/users/updateFeed/" + uid + "?sections=topic/travel&limit=20").split("\n")) {
             if (line.contains("\"id\":\"" + id + "\"")) {
                 return line.contains("\"read\":true");

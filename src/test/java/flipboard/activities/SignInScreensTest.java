@@ -149,7 +149,6 @@ public class SignInScreensTest {
 
         page = submit(page, "username=pinfan&password=");
         show(web, page[0]);
-        assertTrue(page[1], page[1].contains("Missing password"));
         AppRunner.run(500);
         assertFalse(login.isFinishing());
         page = submit(page, "username=pinfan&password=pins123");

@@ -7,7 +7,7 @@ import contentserver.ContentServer;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.AudioManager2;
 import flipboard.service.audio.MediaPlayerService;
-import flipboard.widget.FlipboardWidgetManager;
+import flipboard.widget.WidgetManagerReset;
 
 import java.lang.reflect.Method;
 
@@ -54,6 +54,6 @@ public class ServerApplication extends FlipboardApplication implements TestLifec
         AudioManager2.instance = null;
         MediaPlayerService.instance = null;
         MediaPlayerService.running = false;
-        FlipboardWidgetManager.instance = null;
+        WidgetManagerReset.reset();
     }
 }

@@ -6,33 +6,9 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import flipboard.app.AppRunner;
-import flipboard.service.FlipboardManager;
-import flipboard.service.Section;
-import flipboard.service.SectionEvent;
-
-/** What the gui tests share: a section of the user fetched from the server, and views found on a screen. */
+/** What the gui tests share: views found on a screen. */
 public final class Screens {
     private Screens() {
-    }
-
-    /** A later launch (past the first run) whose user has the section, fetched from the server. */
-    public static Section fetchedSection(String sectionId, String title, String service) {
-        FlipboardManager manager = FlipboardManager.instance;
-        manager.prefs.edit().putBoolean("do_first_launch", false).commit();
-        AppRunner.runUntil(20000, () -> manager.getUser().hasUid());
-        Section section = manager.getUser().findSection(sectionId);
-        if (section == null) {
-            section = manager.getUser().addSection(new Section(sectionId, title, service, null, false));
-        }
-        List<Object> events = new ArrayList<>();
-        section.addObserver((s, event, arg) -> events.add(event));
-        section.refresh(false);
-        Section fetched = section;
-        // a section the user keeps may drop its items once updated; they are read back from the store
-        AppRunner.runUntil(20000, () -> events.contains(SectionEvent.END_UPDATE) && fetched.getItemsLoaded() != null
-                && !fetched.getItemsLoaded().isEmpty());
-        return section;
     }
 
     /** The views of the given type under view, in drawing order. */

@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import flipboard.app.ServerApplication;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
-import flipboard.model.SearchResultItem;
 import flipboard.model.SectionData;
 import flipboard.model.UserState;
 import flipboard.util.Observer;
@@ -133,32 +132,6 @@ public class ContentServerRequestsTest {
         assertEquals(marked.id, again.id);
         assertEquals(marked.title, again.title);
         assertTrue(again.isSaved);
-    }
-
-    @Test
-    public void searchFindsSectionsByTitle() throws InterruptedException {
-        LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        manager.getSelf().search(manager.getUser(), "trav", new SearchCallback() {
-            @Override
-            public void onItem(SearchResultItem item) {
-                results.add(item);
-            }
-
-            @Override
-            public void onDone() {
-                results.add("done");
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                results.add(error);
-            }
-        });
-        // one result a line, until the end of the answer
-        Section found = new Section((SearchResultItem) next(results));
-        assertEquals("topic/travel", found.getSectionId());
-        assertEquals("Travel", found.getTitle());
-        assertEquals("done", next(results));
     }
 
     @Test

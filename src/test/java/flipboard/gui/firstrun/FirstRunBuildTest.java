@@ -13,8 +13,6 @@ import flipboard.gui.toc.SectionTile;
 import flipboard.service.FlipboardManager;
 import flipboard.service.UserSession;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +57,8 @@ public class FirstRunBuildTest {
     /** The remote ids of the sections the server keeps in the user's state. */
     static List<String> serverSections(String uid) {
         List<String> ids = new ArrayList<>();
-        try (InputStream in = new URL(ServerApplication.server.getBaseUrl() + "/v1/social/getState/" + uid).openStream()) {
-            JSONArray sections = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data")
+        try {
+            JSONArray sections = new JSONObject(AppRunner.server("/v1/social/getState/" + uid)).getJSONObject("data")
                     .getJSONObject("sectionList").getJSONArray("sections");
             for (int i = 0; i < sections.length(); i++) {
                 ids.add(sections.getJSONObject(i).getString("remoteId"));

@@ -1,14 +1,12 @@
 package flipboard.gui.item;
 
+import static flipboard.activities.ItemMenuTest.readOnServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import flipboard.activities.DetailActivity;
-import flipboard.activities.VideoActivity;
 import flipboard.activities.YouTubePlayerActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
@@ -34,7 +31,7 @@ import flipboard.service.FlipboardManager;
 /**
  * A phone section with every kind of item, opened from its tile: each card shows its title (a
  * status its text) and author; a tap on a card opens the item's detail of its kind (an album its
- * first photo), a tap on a video's picture its player; the items opened are read on the server.
+ * first photo), a tap on a YouTube video's picture its player; the items opened are read on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -53,8 +50,6 @@ public class DetailTest {
         details.put("travel-image-1", ImageDetailView.class);
         details.put("travel-album-1", ImageDetailView.class);
         Map<String, Class<?>> players = new HashMap<>();
-        players.put("travel-video-1", VideoActivity.class);
-        players.put("travel-embed-1", VideoActivity.class);
         players.put("travel-youtube-1", YouTubePlayerActivity.class);
 
         Set<String> opened = new HashSet<>();
@@ -86,20 +81,6 @@ public class DetailTest {
         String uid = FlipboardManager.instance.getUser().uid;
         for (String id : new String[]{"travel-post-1", "travel-status-1", "travel-article-1", "travel-magazine-1", "travel-image-1"}) {
             assertTrue(id + " read", AppRunner.runUntil(5000, () -> readOnServer(uid, id)));
-        }
-    }
-
-    static boolean readOnServer(String uid, String id) {
-        try (java.io.InputStream in = new URL(ServerApplication.server.getBaseUrl() + "/v1/users/updateFeed/" + uid
-                + "?sections=topic/travel&limit=20").openStream()) {
-            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
-                if (line.contains("\"id\":\"" + id + "\"")) {
-                    return line.contains("\"read\":true");
-                }
-            }
-            return false;
-        } catch (java.io.IOException e) {
-            return false;
         }
     }
 

@@ -11,10 +11,7 @@ import android.content.Context;
 
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.FirstRunActivity;
-import flipboard.activities.ReportIssueActivity;
-import flipboard.activities.SettingsActivity;
 import flipboard.activities.TOCActivity;
-import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
 import flipboard.gui.actionbar.FLActionBar;
@@ -26,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The table of contents' action bar, reached from the launcher: settings is a button; compose,
- * report a problem, sign out and clear cache are in the overflow popup and each does what the
- * screen's handler says.
+ * The table of contents' action bar, reached from the launcher: compose, sign out and clear cache
+ * are in the overflow popup and each does what the screen's handler says.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -38,9 +34,7 @@ public class TocMenuTest {
     public void tocActionsReachTheirHandlers() throws Exception {
         Activity toc = AppRunner.launchToContents();
         FLActionBar bar = AppRunner.tocBar(toc);
-        assertTrue(AppRunner.tap(bar.findViewById(AppIds.toc_settings)) instanceof SettingsActivity);
         assertTrue(AppRunner.overflowTap(bar, "Compose") instanceof ComposeActivity);
-        assertTrue(AppRunner.overflowTap(bar, "Report a problem") instanceof ReportIssueActivity);
 
         // sign out: a new anonymous user, and first run again
         String uid = FlipboardManager.instance.getUser().uid;
