@@ -264,7 +264,8 @@ public final class AppIds {
     public static final int title = flipboard.app.R.id.title;
     public static final int titleText = flipboard.app.R.id.titleText;
     public static final int toc_account_button = flipboard.app.R.id.toc_account_button;
-    public static final int toc_action_bar = flipboard.app.R.id.toc_action_bar;
+    /** The same view as {@code action_bar}: layouts hold one view that code finds under both names. */
+    public static final int toc_action_bar = flipboard.app.R.id.action_bar;
     public static final int toc_cover_footer = flipboard.app.R.id.toc_cover_footer;
     public static final int toc_cover_grid = flipboard.app.R.id.toc_cover_grid;
     public static final int toc_cover_left_panel = flipboard.app.R.id.toc_cover_left_panel;

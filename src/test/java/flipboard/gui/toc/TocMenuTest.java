@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.FirstRunActivity;
@@ -52,5 +56,29 @@ public class TocMenuTest {
         assertEquals(2, AppRunner.exitStatus(() -> AppRunner.overflowTap(bar, "Clear cache")));
         AlarmManager alarms = (AlarmManager) toc.getSystemService(Context.ALARM_SERVICE);
         assertEquals(TOCActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** With one page of sections the bar is on the cover page: a finger reaches settings, the menu key the popup. */
+    @Test
+    public void onePageOfSectionsHasTheBarOnTheCover() throws Exception {
+        // first run's choice of Design alone (Science and Travel come chosen): the sections fit on the cover page
+        Activity toc = AppRunner.launchToContents("Science", "Travel", "Design");
+        View settings = toc.findViewById(AppIds.toc_settings);
+        int[] at = new int[2];
+        settings.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        View window = toc.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + settings.getWidth() / 2f, at[1] + settings.getHeight() / 2f, 0));
+        }
+        AppRunner.run(300);
+        assertEquals(flipboard.activities.SettingsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        AppRunner.run(300);
+        View report = AppRunner.withText(shadowOf(toc.getApplication()).getLatestPopupWindow().getContentView(), "Report a problem");
+        assertTrue(AppRunner.tap(report) instanceof flipboard.activities.ReportIssueActivity);
     }
 }
