@@ -465,7 +465,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
             if (!handled) {
                 if (!drawerFlipper.isAtRoot() && drawerFlipper.getChildCount() > 0) {
-                    drawerFlipper.showPrevious();
+                    drawerFlipper.popView();
                     handled = true;
                 }
             }

@@ -320,7 +320,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         // Back order: pop a flipper page, then cancel search, then leave edit mode. Otherwise the
         // activity finishes through reloadSections.
         if (!drawerFlipper.isAtRoot()) {
-            drawerFlipper.showPrevious();
+            drawerFlipper.popView();
             handled = true;
         } else if (searchActive) {
             onCancelSearchClicked(null);

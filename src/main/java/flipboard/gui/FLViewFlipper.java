@@ -62,28 +62,11 @@ public class FLViewFlipper extends ViewFlipper {
             dropped.add(getChildAt(i));
         }
         setInAnimation(slide(-1, 0));
-        Animation out = slide(0, 1);
-        setOutAnimation(out);
+        setOutAnimation(slide(0, 1));
         setDisplayedChild(index);
-        // The views that were above index are dropped once the top one has slid out.
-        out.setAnimationListener(new Animation.AnimationListener() {
-            public final void onAnimationStart(Animation animation) {
-            }
-
-            public final void onAnimationRepeat(Animation animation) {
-            }
-
-            public final void onAnimationEnd(Animation animation) {
-                post(new Runnable() {
-                    public final void run() {
-                        removeAll(dropped);
-                    }
-                });
-            }
-        });
-        if (getWindowToken() == null) {
-            removeAll(dropped);
-        }
+        // The views that were above index are dropped now; the top one still slides out, as a
+        // view removed while it animates is drawn until its animation ends.
+        removeAll(dropped);
     }
 
     final void removeAll(List<View> views) {

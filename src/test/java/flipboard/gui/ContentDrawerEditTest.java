@@ -35,9 +35,9 @@ import flipboard.service.UserSession;
 
 /**
  * The phone's content drawer changes what the reader keeps: a row of the guide's Topics folder adds
- * its section and a folder in it opens a section; the reader signs in to a service from the
- * drawer's accounts; in edit mode a section is removed, and removing the service's section, once
- * confirmed, removes the account, in the app and on the server.
+ * its section and a folder in it opens a section; each Back shows the page before; the reader signs
+ * in to a service from the drawer's accounts; in edit mode a section is removed, and removing the
+ * service's section, once confirmed, removes the account, in the app and on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -59,8 +59,20 @@ public class ContentDrawerEditTest {
         assertTrue(AppRunner.runUntil(5000, () -> row(list(drawer), "Kitchens") >= 0));
         assertEquals("topic/food", tapRow(drawer, "Kitchens").getStringExtra("sid"));
 
-        // signed in to a service from the drawer's accounts
+        // each Back shows the page before, also after a page was left
         Activity accounts = openDrawer(toc);
+        tapRow(accounts, "Accounts");
+        accounts.onBackPressed();
+        for (String page : new String[]{"Content guide", "Topics", "More ideas"}) {
+            assertTrue(AppRunner.runUntil(5000, () -> row(list(accounts), page) >= 0));
+            tapRow(accounts, page);
+        }
+        for (String before : new String[]{"More ideas", "Topics", "Accounts"}) {
+            accounts.onBackPressed();
+            assertTrue(before, row(list(accounts), before) >= 0);
+        }
+
+        // signed in to a service from the drawer's accounts
         tapRow(accounts, "Accounts");
         Intent signIn = tapRow(accounts, "Chirper");
         assertEquals(ServiceLoginActivity.class.getName(), signIn.getComponent().getClassName());
