@@ -25,6 +25,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,12 +43,14 @@ import flipboard.app.ServerApplication;
 import flipboard.gui.ContentDrawerTest;
 import flipboard.gui.Screens;
 import flipboard.gui.TextTarget;
+import flipboard.gui.toc.TocTilesTest;
 import flipboard.service.FlipboardManager;
 
 /**
  * Accounts as a user reaches them from the launcher: signing up from the content drawer, signing
  * in from first run, signing in to a service through its web page, and the device's push
- * registration once signed in. (Signing in natively to an outside service: SocialBarTest, ItemMenuTest.)
+ * registration and the contents' sections once signed in from the drawer. (Signing in natively to an
+ * outside service: SocialBarTest, ItemMenuTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -166,8 +169,12 @@ public class SignInScreensTest {
 
     @Test
     public void aSignedInDeviceIsRegisteredForPushOnTheServer() throws Exception {
-        AppRunner.server("/v1/flipboard/create/0?username=pushreader&password=secret99");
-        Activity drawer = drawerAccountPage();
+        String created = AppRunner.server("/v1/flipboard/create/0?username=pushreader&password=secret99");
+        // the account keeps Design, as the reader's other device put it on the server
+        AppRunner.server("/v1/social/putState/" + created.replaceAll("(?s).*\"id\":(\\d+).*", "$1") + "?revision=0&data="
+                + URLEncoder.encode("{\"sectionList\":{\"sections\":[{\"remoteId\":\"topic/design\",\"title\":\"Design\"}]}}", "UTF-8"));
+        Activity toc = AppRunner.launchToContents();
+        Activity drawer = AppRunner.tap(toc.findViewById(R.id.toc_account_button));
         LoginActivity login = (LoginActivity) AppRunner.tap(AppRunner.withText(
                 drawer.getWindow().getDecorView(), drawer.getString(R.string.loginButton)));
         ((TextView) login.findViewById(R.id.username)).setText("pushreader");
@@ -179,6 +186,10 @@ public class SignInScreensTest {
         assertTrue(AppRunner.runUntil(10000, () -> ServerApplication.server.getRegistrations(uid).contains(
                 "\"" + GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()) + "\"")));
         assertTrue(GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+
+        // the contents show the account's sections in place of the ones before
+        assertTrue(AppRunner.runUntil(10000, () -> TocTilesTest.shownTiles(toc).equals(TocTilesTest.sectionsOf(FlipboardManager.instance.getUser()))));
+        assertEquals("topic/design: Design", TocTilesTest.shownTiles(toc).get(1));
     }
 
     /** The content drawer opened from the table of contents on the reader's own account page. */

@@ -175,7 +175,8 @@ public final class TocView extends FlipContainer {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The user's section list changes: the pages follow on the UI thread.
+        // The current user's section list changes, or another user becomes current (the manager
+        // passes both on): the pages follow on the UI thread.
         userListener = new Observer() {
             @Override
             public void onEvent(Object source, Object event, Object arg) {
@@ -187,7 +188,7 @@ public final class TocView extends FlipContainer {
                 });
             }
         };
-        FlipboardManager.instance.getUser().addObserver(userListener);
+        FlipboardManager.instance.addObserver(userListener);
         // The sections may have changed since the pages were made (a sync while the screen opened).
         updatePages();
     }
@@ -195,7 +196,7 @@ public final class TocView extends FlipContainer {
     @Override
     protected void onDetachedFromWindow() {
         if (userListener != null) {
-            FlipboardManager.instance.getUser().removeObserver(userListener);
+            FlipboardManager.instance.removeObserver(userListener);
             userListener = null;
         }
         super.onDetachedFromWindow();

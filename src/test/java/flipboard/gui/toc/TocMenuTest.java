@@ -53,7 +53,7 @@ public class TocMenuTest {
         assertNotEquals(uid, FlipboardManager.instance.getUser().uid);
 
         // clear cache: the app ends, and an alarm starts the contents again
-        assertEquals(2, AppRunner.exitStatus(() -> AppRunner.overflowTap(bar, "Clear cache")));
+        assertEquals(2, AppRunner.exitStatus(() -> AppRunner.overflowTap(AppRunner.tocBar(toc), "Clear cache")));
         AlarmManager alarms = (AlarmManager) toc.getSystemService(Context.ALARM_SERVICE);
         assertEquals(TOCActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }

@@ -49,7 +49,7 @@ public class TocTilesTest {
     }
 
     /** The sections the pages show a tile for, each with the title the tile shows. */
-    static List<String> shownTiles(Activity toc) {
+    public static List<String> shownTiles(Activity toc) {
         List<String> shown = new ArrayList<>();
         for (SectionTile tile : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
             // the cover stories tile shows a summary of its stories in place of a title
@@ -59,7 +59,7 @@ public class TocTilesTest {
     }
 
     /** The user's sections; the first page shows the cover stories first. */
-    static List<String> sectionsOf(UserSession user) {
+    public static List<String> sectionsOf(UserSession user) {
         List<String> expected = new ArrayList<>();
         expected.add(user.getCoverStories().getSectionId());
         for (Section section : user.sections) {
