@@ -21,7 +21,7 @@ final class AccountUpdateCallback extends FlapCallback {
     @Override
     public final void onResult(Object result) {
         AccountPayload payload = (AccountPayload) result;
-        this.manager.currentUser.fetchAccountIfMissing(payload.serviceName, payload.userId);
+        this.manager.currentUser.fetchUpdates((Runnable) null);
         // Re-sets the same user as current, then syncs it before the caller and observers are
         // told.
         this.manager.setCurrentUser(this.manager.currentUser);

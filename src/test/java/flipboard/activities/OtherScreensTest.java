@@ -62,7 +62,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void accountNameIsUpdatedOnTheServer() throws Exception {
+    public void accountNameIsUpdatedOnTheServerAndInTheApp() throws Exception {
         AppRunner.server("/v1/flipboard/create/0?username=renamer&password=secret99");
         Activity settings = settings();
         Activity login = AppRunner.start(startedBy(settings, settings.getString(R.string.loginButton)));
@@ -71,14 +71,26 @@ public class OtherScreensTest {
         login.findViewById(R.id.login_button).performClick();
         assertTrue(AppRunner.runUntil(10000, login::isFinishing));
 
-        // back on the contents, settings again: the signed-in reader's account
-        settings = settings();
-        Activity update = AppRunner.start(startedBy(settings, settings.getString(R.string.settings_account)));
-        ((EditText) update.findViewById(R.id.account_name)).setText("Ren Amer");
-        update.findViewById(R.id.account_settings).performClick();
-        assertTrue(AppRunner.runUntil(10000, update::isFinishing));
-        String uid = FlipboardManager.instance.getUser().uid;
-        assertTrue(AppRunner.server("/v1/flipboard/userInfo/" + uid).contains("\"name\":\"Ren Amer\""));
+        // at each later launch, the drawer's header and settings' update screen show the account's
+        // name; the reader renames it twice
+        String[] names = {"renamer", "Ren Amer", "Ren Ames"};
+        for (int i = 0; i < names.length; i++) {
+            Activity toc = AppRunner.launchToContents();
+            assertEquals(names[i], ((TextTarget) ContentDrawerTest.openDrawer(toc).findViewById(R.id.contentDrawerTitle)).getText().toString());
+            settings = AppRunner.tap(AppRunner.tocBar(toc).findViewById(AppIds.toc_settings));
+            Activity update = AppRunner.start(startedBy(settings, settings.getString(R.string.settings_account)));
+            assertEquals(names[i], ((EditText) update.findViewById(R.id.account_name)).getText().toString());
+            if (i + 1 < names.length) {
+                String name = names[i + 1];
+                ((EditText) update.findViewById(R.id.account_name)).setText(name);
+                update.findViewById(R.id.account_settings).performClick();
+                assertTrue(AppRunner.runUntil(10000, update::isFinishing));
+                String uid = FlipboardManager.instance.getUser().uid;
+                assertTrue(AppRunner.server("/v1/flipboard/userInfo/" + uid).contains("\"name\":\"" + name + "\""));
+                // the app takes in the account as the server now holds it
+                AppRunner.runUntil(5000, () -> name.equals(FlipboardManager.instance.getUser().findAccount("flipboard").getTitle()));
+            }
+        }
     }
 
     @Test
