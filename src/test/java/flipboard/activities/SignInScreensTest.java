@@ -48,9 +48,9 @@ import flipboard.service.FlipboardManager;
 
 /**
  * Accounts as a user reaches them from the launcher: signing up from the content drawer, signing
- * in from first run, signing in to a service through its web page, and the device's push
- * registration and the contents' sections once signed in from the drawer. (Signing in natively to an
- * outside service: SocialBarTest, ItemMenuTest.)
+ * in from first run, signing in to a service through its web page, which opens its section, and the
+ * device's push registration and the contents' sections once signed in from the drawer. (Signing in
+ * natively to an outside service: SocialBarTest, ItemMenuTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -165,6 +165,9 @@ public class SignInScreensTest {
         Intent section = AppRunner.nextStarted();
         assertEquals(SectionActivity.class.getName(), section.getComponent().getClassName());
         assertEquals("pinreader", section.getStringExtra("sid"));
+        // the section shows the service's items
+        Activity pins = AppRunner.start(section);
+        assertTrue(AppRunner.runUntil(10000, () -> ContentDrawerTest.shownText(pins, "Three slow towns to read about") != null));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ContentDrawerTest {
         return button.getVisibility() == View.VISIBLE ? button : null;
     }
 
-    static View shownText(Activity activity, String text) {
+    public static View shownText(Activity activity, String text) {
         for (TextTarget view : Screens.find(activity.getWindow().getDecorView(), TextTarget.class)) {
             if (((View) view).isShown() && text.contentEquals(view.getText())) {
                 return (View) view;
