@@ -15,7 +15,10 @@ import android.view.View;
 
 import flipboard.activities.ComposeActivity;
 import flipboard.activities.FirstRunActivity;
+import flipboard.activities.ReportIssueActivity;
+import flipboard.activities.SettingsActivity;
 import flipboard.activities.TOCActivity;
+import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
 import flipboard.gui.actionbar.FLActionBar;
@@ -28,7 +31,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The table of contents' action bar, reached from the launcher: compose, sign out and clear cache
- * are in the overflow popup and each does what the screen's handler says.
+ * are in the overflow popup and each does what the screen's handler says; with one page of
+ * sections, settings and report a problem are reached on the cover page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -66,13 +70,13 @@ public class TocMenuTest {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + settings.getWidth() / 2f, at[1] + settings.getHeight() / 2f, 0));
         }
         AppRunner.run(300);
-        assertEquals(flipboard.activities.SettingsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
         }
         AppRunner.run(300);
         View report = AppRunner.withText(shadowOf(toc.getApplication()).getLatestPopupWindow().getContentView(), "Report a problem");
-        assertTrue(AppRunner.tap(report) instanceof flipboard.activities.ReportIssueActivity);
+        assertTrue(AppRunner.tap(report) instanceof ReportIssueActivity);
     }
 }
