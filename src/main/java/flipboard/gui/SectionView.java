@@ -486,7 +486,10 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 dataService.runOnMainThread(sectionProgressRunnable);
                 break;
             case END_UPDATE:
-                if (section.hasItems()) {
+                // The feed's thread hands the update to the UI thread, where page views are built.
+                if (!dataService.isMainThread()) {
+                    dataService.postToMain(() -> onEvent(notifyTarget, notifyEvent, arg));
+                } else if (section.hasItems()) {
                     ApiResponse response = (ApiResponse) arg;
                     boolean refresh = response.getBoolean("refresh");
                     refreshWasShort = response.getBoolean("refreshWasShort");

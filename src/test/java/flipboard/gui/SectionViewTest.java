@@ -2,24 +2,45 @@ package flipboard.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
 
+import flipboard.activities.AudioPlayerActivity;
+import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
+import flipboard.app.R;
 import flipboard.app.ServerApplication;
+import flipboard.gui.item.SectionItem;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
+import flipboard.service.audio.AudioManager2;
+import flipboard.service.audio.MediaPlayerService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * A section on a phone, opened from its tile in the contents: the reader swipes on to the end of
  * its pages, where the next page of items is fetched and laid out on new pages, then swipes back.
+ * Items fetched at the end that join a page already built (Science) show once each, laid out with
+ * their text, and the second audio card plays, after which the section's audio action shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -33,16 +54,96 @@ public class SectionViewTest {
         int firstFetch = FlipboardManager.instance.getUserSettings().sectionLimit;
 
         // the reader flips on to the last page; near the end the next page of items is fetched
-        for (int i = 0; i < 12 && view.getCurrentPage() < view.getPageTotal() - 1; i++) {
-            AppRunner.swipe(view, true);
-            AppRunner.runUntil(3000, () -> itemsOnPages(view).size() > firstFetch);
-        }
+        flipToTheEnd(view, firstFetch);
         assertTrue("the next page of items on pages: " + itemsOnPages(view).size(), itemsOnPages(view).size() > firstFetch);
 
         int page = view.getCurrentPage();
         assertEquals("on the last page", view.getPageTotal() - 1, page);
         AppRunner.swipe(view, false);
         assertEquals(page - 1, view.getCurrentPage());
+    }
+
+    @Test
+    public void itemsFetchedAtTheEndShowOnceWithTheirTextAndTheSecondAudioPlays() throws Exception {
+        // the system's side of the player: the service is bound when the app asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent serviceIntent = new Intent(app, MediaPlayerService.class);
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
+
+        Activity screen = AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
+        SectionView view = Screens.find(screen.getWindow().getDecorView(), SectionView.class).get(0);
+        assertTrue(AppRunner.runUntil(20000, () -> view.getPageTotal() > 2));
+        int firstFetch = FlipboardManager.instance.getUserSettings().sectionLimit;
+        flipToTheEnd(view, firstFetch);
+        List<FeedItem> loaded = view.section.getItemsLoaded();
+        assertTrue("fetched at the end: " + loaded.size(), loaded.size() > firstFetch);
+
+        // back to the first page: each card, as its page shows, is laid out with its text
+        Map<String, String> seen = new HashMap<>();
+        for (int flips = 0; ; flips++) {
+            for (SectionItem card : Screens.find(view, SectionItem.class)) {
+                View shown = (View) card;
+                if (shown.isShown()) {
+                    FeedItem item = card.getItem();
+                    assertTrue(item.id + " laid out", shown.getWidth() > 0 && shown.getHeight() > 0);
+                    String texts = flipboard.gui.item.DetailTest.texts(shown);
+                    assertTrue(item.id + " shows " + texts, texts.contains(item.title != null ? item.title : item.text));
+                    seen.put(item.id, texts);
+                }
+            }
+            if (view.getCurrentPage() == 0 || flips > 12) {
+                break;
+            }
+            AppRunner.swipe(view, false);
+        }
+        for (FeedItem item : loaded) {
+            assertTrue(item.id + " shown", seen.containsKey(item.id));
+            int cards = 0;
+            for (SectionItem card : Screens.find(view, SectionItem.class)) {
+                cards += card.getItem().id.equals(item.id) ? 1 : 0;
+            }
+            assertEquals(item.id + " cards", 1, cards);
+        }
+
+        // on to the second audio card, fetched at the end: its play control plays it
+        SectionItem audio = null;
+        for (int flips = 0; audio == null && flips < 12; flips++) {
+            AppRunner.swipe(view, true);
+            for (SectionItem card : Screens.find(view, SectionItem.class)) {
+                audio = ((View) card).isShown() && "science-audio-2".equals(card.getItem().id) ? card : audio;
+            }
+        }
+        View play = ((View) audio).findViewById(AppIds.media_container);
+        assertTrue("play control shown", shown(play));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getItem().audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play.performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertTrue(AppRunner.runUntil(20000, () -> AudioManager2.instance.isPlaying()));
+        assertEquals(audio.getItem().audioUrl, AudioManager2.instance.getCurrentSong().url);
+
+        // the section's audio action, on the page shown, can be seen and opens the player
+        View[] action = new View[1];
+        assertTrue(AppRunner.runUntil(2000, () -> {
+            for (View button : Screens.find(view, View.class)) {
+                action[0] = button.getId() == R.id.section_audio && shown(button) ? button : action[0];
+            }
+            return action[0] != null;
+        }));
+        assertTrue(AppRunner.tap(action[0]) instanceof AudioPlayerActivity);
+        service.destroy();
+    }
+
+    /** Flips on to the last page; near the end the next page of items is fetched. */
+    static void flipToTheEnd(SectionView view, int firstFetch) {
+        for (int i = 0; i < 12 && view.getCurrentPage() < view.getPageTotal() - 1; i++) {
+            AppRunner.swipe(view, true);
+            AppRunner.runUntil(3000, () -> itemsOnPages(view).size() > firstFetch);
+        }
+    }
+
+    static boolean shown(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     static List<Object> itemsOnPages(SectionView view) {

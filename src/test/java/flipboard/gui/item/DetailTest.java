@@ -104,7 +104,7 @@ public class DetailTest {
     }
 
     /** The texts a card shows, one a line. */
-    static String texts(View card) {
+    public static String texts(View card) {
         StringBuilder shown = new StringBuilder();
         for (View view : Screens.find(card, View.class)) {
             if (view.isShown()) {
