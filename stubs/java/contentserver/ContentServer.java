@@ -1552,8 +1552,9 @@ public final class ContentServer {
         for (Map<String, Object> s : list(map(data("sections.json")).get("sections"))) {
             for (Map<String, Object> it : list(s.get("items"))) {
                 if (oid.equals(it.get("id"))) {
-                    String title = it.get("title") != null ? (String) it.get("title") : (String) it.get("authorDisplayName");
-                    html(r, 200, esc(title), "<p>" + esc(String.valueOf(it.get("text"))) + "</p>");
+                    // a picture's title is its address (the app's FeedItem.getBestText), its words its caption
+                    Object title = it.get("caption") != null ? it.get("caption") : it.get("title") != null ? it.get("title") : it.get("authorDisplayName");
+                    html(r, 200, esc((String) title), "<p>" + esc(String.valueOf(it.get("text"))) + "</p>");
                     return;
                 }
             }
@@ -1569,7 +1570,7 @@ public final class ContentServer {
         }
         StringBuilder sb = new StringBuilder("<ul>");
         for (Map<String, Object> it : list(s.get("items"))) {
-            Object t = it.get("title") != null ? it.get("title") : it.get("text");
+            Object t = it.get("caption") != null ? it.get("caption") : it.get("title") != null ? it.get("title") : it.get("text");
             sb.append("<li><a href=\"").append(esc(String.valueOf(it.get("sourceURL")))).append("\">")
                     .append(esc(String.valueOf(t))).append("</a></li>");
         }

@@ -324,6 +324,14 @@ public class FeedItem extends BaseModel implements Cloneable {
         }
     }
 
+    /**
+     * The words of the title, to show or send. A picture's (image or album) title field is its
+     * address at a phone's width (getBestText), so its words are its caption.
+     */
+    public final String getTitleText() {
+        return "image".equals(type) || "album".equals(type) ? caption : title;
+    }
+
     public final String getTitle() {
         if (type != null) {
             // A video always titles itself by videoUrl, and an album by its first child title that

@@ -88,7 +88,7 @@ public class SectionViewTest {
                     FeedItem item = card.getItem();
                     assertTrue(item.id + " laid out", shown.getWidth() > 0 && shown.getHeight() > 0);
                     String texts = flipboard.gui.item.DetailTest.texts(shown);
-                    assertTrue(item.id + " shows " + texts, texts.contains(item.title != null ? item.title : item.text));
+                    assertTrue(item.id + " shows " + texts, texts.contains(item.resolvedUrl != null ? item.resolvedUrl : item.text));
                     seen.put(item.id, texts);
                 }
             }

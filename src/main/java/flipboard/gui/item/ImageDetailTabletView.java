@@ -33,15 +33,15 @@ public class ImageDetailTabletView extends RelativeLayout implements ItemProvide
     }
 
     /**
-     * Binds the item's image, title and source to the views.
+     * Binds the item's image, title (FeedItem.getTitleText) and source to the views.
      *
      * @param item
      */
     public final void bindItem(FeedItem item) {
         this.item = item;
         this.imageUrl = item.getDescription();
-        if (item != null && item.title != null) {
-            this.title = (String) item.title;
+        if (item != null && item.getTitleText() != null) {
+            this.title = item.getTitleText();
         } else {
             this.title = (String) null;
         }

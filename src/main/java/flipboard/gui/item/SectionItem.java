@@ -172,8 +172,8 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
 
     private void bindItem() {
         FeedItem shown = item.getRootItem() != null ? item.getRootItem() : item;
-        // getTitle gives no title for a post without a picture, a video's url and an album's first photo's title
-        setText(findViewById(AppIds.title), shown.title != null ? shown.title : shown.getTitle());
+        // getTitle gives no title for a post without a picture, a video's url and an album's first photo's address
+        setText(findViewById(AppIds.title), shown.getTitleText() != null ? shown.getTitleText() : shown.getTitle());
         setText(findViewById(getBodyViewId()), shown.text != null ? shown.text : shown.getDescription());
         if (authorView != null) {
             authorView.setText(shown.getAuthorName());

@@ -65,7 +65,9 @@ public class DetailTest {
                     continue;
                 }
                 String shown = texts(card);
-                assertTrue(item.id + " shows " + shown, shown.contains(item.title != null ? item.title : item.text));
+                assertTrue(item.id + " shows " + shown, shown.contains(item.resolvedUrl != null ? item.resolvedUrl : item.text));
+                // a picture's title field is its address, which is no text to show
+                assertFalse(item.id + " shows " + shown, shown.contains("/img/"));
                 assertTrue(item.id + " by " + shown, shown.contains(item.getAuthorName()));
                 if (details.containsKey(item.id)) {
                     Activity detail = AppRunner.tap(card);

@@ -50,7 +50,11 @@ public class ItemViewsTest {
             shown.add(itemOn(pager));
         }
         assertEquals("[travel-post-1, travel-image-1, travel-album-1-1, travel-album-1-2]", shown.toString());
-        assertTrue(Screens.find(pager.getPageView(pager.getCurrentPage()), ImageDetailTabletView.class).size() == 1);
+        List<ImageDetailTabletView> photo = Screens.find(pager.getPageView(pager.getCurrentPage()), ImageDetailTabletView.class);
+        assertTrue(photo.size() == 1);
+        // the photo's caption under it (its title field is its address)
+        String caption = DetailTest.texts(photo.get(0));
+        assertTrue(caption, caption.contains("Walking the old canal path, picture 2") && !caption.contains("/img/"));
 
         AppRunner.swipe(pager, false);
         assertEquals("travel-album-1-1", itemOn(pager));
