@@ -25,7 +25,7 @@ import flipboard.gui.flip.FlipContainer;
 /**
  * The item details on a tablet (an extra-large screen): a tap on a post's tile in a section
  * opens its detail, and swiping on pages to the section's next items in their own detail views
- * (the album's photos one by one), and back.
+ * (the album's photos one by one), and back. The items opened are read on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, qualifiers = "xlarge-land")
@@ -58,6 +58,12 @@ public class ItemViewsTest {
 
         AppRunner.swipe(pager, false);
         assertEquals("travel-album-1-1", itemOn(pager));
+
+        // the two items opened are queued as read and sent: the server marks them read in the feed
+        String uid = flipboard.service.FlipboardManager.instance.getUser().uid;
+        for (String id : new String[] {"travel-post-1", "travel-image-1"}) {
+            assertTrue(id + " read", AppRunner.runUntil(5000, () -> DetailTest.readOnServer(uid, id)));
+        }
     }
 
     static String itemOn(FlipContainer pager) {
