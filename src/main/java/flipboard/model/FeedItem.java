@@ -263,10 +263,6 @@ public class FeedItem extends BaseModel implements Cloneable {
     public transient String adLandscapeImage;
     public transient String adPortraitLink;
     public transient String adLandscapeLink;
-    public transient String firstAdAsset;
-    public transient String secondAdAsset;
-    public transient RectF firstAdBounds;
-    public transient RectF secondAdBounds;
     public transient RectF portraitHitRect;
     public transient RectF landscapeHitRect;
 

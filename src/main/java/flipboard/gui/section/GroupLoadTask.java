@@ -1,11 +1,6 @@
 package flipboard.gui.section;
 
-import android.view.View;
-
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.LayoutRes;
-import flipboard.gui.item.AdImageItemTablet;
-import flipboard.model.AlbumTemplate;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
 import flipboard.service.AdSlotImages;
@@ -67,28 +62,16 @@ final class GroupLoadTask implements Runnable {
             // Shadows the field; holds the ad pages.
             List groups = new ArrayList<>(ads != null ? ads.size() : 0);
             if (ads != null && ads.size() > 0) {
-                AlbumTemplate g2 = adapter.getBackupAdGroup();
                 for (AdSlotImages ad : ads) {
-                    FeedItem item = new FeedItem();
-                    item.type = "image";
-                    item.socialKey = adapter.section.getService();
-                    item.adLink = ad.getLink();
-                    item.firstAdAsset = ad.getAsset(1);
-                    item.secondAdAsset = ad.getAsset(2);
-                    item.firstAdBounds = ad.getBounds(1);
-                    item.secondAdBounds = ad.getBounds(2);
-                    Group.AdGroup adGroup = new Group.AdGroup(adapter.section, g2, item, ad);
+                    // as SectionFragment.insertAdPages makes them
+                    Group.AdGroup adGroup = adapter.createAdGroup(ad, slotIndex);
 
                     g.add(adGroup);
 
                     // Every ad group goes into g, but it gets a page only when the ad has an asset
                     // for slotIndex.
                     if (ad.hasAsset(slotIndex)) {
-                        StaticSectionPage adPage = new StaticSectionPage(activity, adGroup, ad);
-                        AdImageItemTablet item1 = (AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null);
-                        adPage.addItemView(item1);
-                        adPage.firstPage = true;
-                        groups.add(adPage);
+                        groups.add(SectionFragment.createAdPage(activity, adGroup));
                     }
                 }
             }

@@ -2,7 +2,16 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.activities.SectionTabletActivity;
@@ -17,34 +26,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Ads on a tablet: a section opened from the contents is laid out, and its size starts the ad
  * manager, which runs the ad service's script (the stand-in in stubs/data/ads) in its web view.
  * The one ad the service offers is placed as a page of its own at the page it names, with the
- * image and link of the ad.
+ * image and link of the ad. So it is in each section opened after the first: the ad page shows
+ * the ad's picture, and a tap inside its hotspot opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, shadows = ShadowScriptWebView.class, qualifiers = "xlarge-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SectionAdsTest {
+    /** The stand-in's orange, in which the ad's picture is drawn. */
+    static final int ORANGE = 0xffe67e22;
 
     @Test
-    public void theAdIsPlacedAtItsPage() throws Exception {
-        SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
-        SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
-        assertTrue(AppRunner.runUntil(30000, () -> fragment.getFlipView() != null
-                && fragment.getFlipView().getPageTotal() > 3 && !ads(fragment, 2).isEmpty()));
-
-        for (int page = 0; page < fragment.getFlipView().getPageTotal(); page++) {
-            assertEquals("page " + page, page == 2, !ads(fragment, page).isEmpty());
-        }
-        FeedItem ad = ads(fragment, 2).get(0).getItem();
+    public void theAdIsPlacedAtItsPageInEachSection() throws Exception {
+        Activity toc = AppRunner.launchToContents();
         String base = ServerApplication.server.getBaseUrl();
-        assertEquals(base + "/img/orange-1024x768.png", ad.landscapeImage);
-        assertEquals(base + "/help", ad.clickUrl);
+        // the device's browser, which is given the ad's link
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(toc.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(toc.getPackageManager()).addIntentFilterForActivity(browser, web);
+        for (String sid : new String[] {"topic/science", "topic/travel"}) {
+            SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(toc, sid);
+            SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
+            assertTrue(sid, AppRunner.runUntil(30000, () -> fragment.getFlipView() != null
+                    && fragment.getFlipView().getPageTotal() > 3 && !ads(fragment, 2).isEmpty()));
+
+            for (int page = 0; page < fragment.getFlipView().getPageTotal(); page++) {
+                assertEquals(sid + " page " + page, page == 2, !ads(fragment, page).isEmpty());
+            }
+            FeedItem ad = ads(fragment, 2).get(0).getItem();
+            assertEquals(base + "/img/orange-1024x768.png", ad.landscapeImage);
+            assertEquals(base + "/help", ad.clickUrl);
+
+            // the reader flips to the ad: its picture shows, and a tap inside its hotspot opens its link
+            AppRunner.swipe(fragment.getFlipView(), true);
+            AppRunner.swipe(fragment.getFlipView(), true);
+            AdImageItemTablet shown = ads(fragment, 2).get(0);
+            assertTrue(sid + " ad shown", shown.isShown());
+            assertTrue(sid + " ad's picture", AppRunner.runUntil(10000, () -> centre(shown) == ORANGE));
+            long t = SystemClock.uptimeMillis();
+            shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
+            shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
+            Intent opened = AppRunner.nextStarted();
+            assertTrue(sid + " link opened", opened != null && Intent.ACTION_VIEW.equals(opened.getAction()));
+            assertEquals(base + "/help", opened.getDataString());
+            section.finish();
+            AppRunner.run(300);
+        }
     }
 
     static java.util.List<AdImageItemTablet> ads(SectionFragment fragment, int page) {
         return Screens.find((View) fragment.getFlipView().getViews().get(page), AdImageItemTablet.class);
+    }
+
+    /** The colour drawn at the middle of the view. */
+    static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
