@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -54,12 +52,7 @@ public class ItemMenuTest {
         FeedActivity post = openItem(travel, "travel-post-1");
 
         // open in browser: the device's browser is given the item's link
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        shadowOf(post.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(post.getPackageManager()).addIntentFilterForActivity(browser, web);
+        AppRunner.addBrowser();
         overflow(post, R.string.overflow_item_action);
         Intent view = AppRunner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

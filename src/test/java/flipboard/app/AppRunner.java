@@ -234,6 +234,27 @@ public final class AppRunner {
         return status[0];
     }
 
+    /** The device's browser: it is given the http links the app opens. */
+    public static void addBrowser() {
+        android.content.ComponentName browser = new android.content.ComponentName("com.example.browser", "com.example.browser.Main");
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
+    /** The system's side of the app's player: the service is created, and bound when the app asks for it. */
+    public static org.robolectric.android.controller.ServiceController<flipboard.service.audio.MediaPlayerService> playerService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent serviceIntent = new Intent(app, flipboard.service.audio.MediaPlayerService.class);
+        org.robolectric.android.controller.ServiceController<flipboard.service.audio.MediaPlayerService> service
+                = Robolectric.buildService(flipboard.service.audio.MediaPlayerService.class, serviceIntent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, flipboard.service.audio.MediaPlayerService.class), service.get().onBind(serviceIntent));
+        return service;
+    }
+
     /** The action bar the table of contents shows. */
     public static flipboard.gui.actionbar.FLActionBar tocBar(Activity toc) {
         flipboard.gui.actionbar.FLActionBar bar = null;

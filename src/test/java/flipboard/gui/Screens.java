@@ -35,6 +35,13 @@ public final class Screens {
         return section;
     }
 
+    /** The colour the view draws at its middle (under native graphics). */
+    public static int centre(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** The views of the given type under view, in drawing order. */
     public static <T> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<>();

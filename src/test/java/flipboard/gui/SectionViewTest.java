@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 
 import flipboard.activities.AudioPlayerActivity;
@@ -28,7 +26,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -65,11 +62,8 @@ public class SectionViewTest {
 
     @Test
     public void itemsFetchedAtTheEndShowOnceWithTheirTextAndTheSecondAudioPlays() throws Exception {
-        // the system's side of the player: the service is bound when the app asks for it
         Application app = RuntimeEnvironment.getApplication();
-        Intent serviceIntent = new Intent(app, MediaPlayerService.class);
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
+        ServiceController<MediaPlayerService> service = AppRunner.playerService();
 
         Activity screen = AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
         SectionView view = Screens.find(screen.getWindow().getDecorView(), SectionView.class).get(0);

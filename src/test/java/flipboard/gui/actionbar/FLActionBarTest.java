@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -89,11 +86,8 @@ public class FLActionBarTest {
         assertTrue(AppRunner.runUntil(10000, () -> events.contains(SectionEvent.END_UPDATE)));
         assertTrue(AppRunner.overflowTap(bar, "Compose") instanceof ComposeActivity);
 
-        // the system's side of the player: the service is bound when the app asks for it
         Application app = RuntimeEnvironment.getApplication();
-        Intent serviceIntent = new Intent(app, MediaPlayerService.class);
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
+        ServiceController<MediaPlayerService> service = AppRunner.playerService();
         AudioItemView audio = null;
         for (int flips = 0; audio == null && flips < 5; flips++) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));

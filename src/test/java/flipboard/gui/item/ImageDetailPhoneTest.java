@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public class ImageDetailPhoneTest {
                     Activity detail = AppRunner.tap((View) card);
                     assertTrue(id, detail instanceof DetailActivity);
                     View root = detail.getWindow().getDecorView();
-                    assertTrue(id + " shows its picture", AppRunner.runUntil(10000, () -> centre(root) == ORANGE));
+                    assertTrue(id + " shows its picture", AppRunner.runUntil(10000, () -> Screens.centre(root) == ORANGE));
                     shown.add(id);
                     detail.finish();
                 }
@@ -57,12 +55,5 @@ public class ImageDetailPhoneTest {
             AppRunner.swipe(view, true);
         }
         assertEquals(pictures.size(), shown.size());
-    }
-
-    /** The colour drawn at the middle of the screen. */
-    static int centre(View root) {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap.getPixel(root.getWidth() / 2, root.getHeight() / 2);
     }
 }

@@ -2,14 +2,9 @@ package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,12 +42,7 @@ public class SectionAdsTest {
         Activity toc = AppRunner.launchToContents();
         String base = ServerApplication.server.getBaseUrl();
         // the device's browser, which is given the ad's link
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        shadowOf(toc.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(toc.getPackageManager()).addIntentFilterForActivity(browser, web);
+        AppRunner.addBrowser();
         for (String sid : new String[] {"topic/science", "topic/travel"}) {
             SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(toc, sid);
             SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
@@ -71,7 +61,7 @@ public class SectionAdsTest {
             AppRunner.swipe(fragment.getFlipView(), true);
             AdImageItemTablet shown = ads(fragment, 2).get(0);
             assertTrue(sid + " ad shown", shown.isShown());
-            assertTrue(sid + " ad's picture", AppRunner.runUntil(10000, () -> centre(shown) == ORANGE));
+            assertTrue(sid + " ad's picture", AppRunner.runUntil(10000, () -> Screens.centre(shown) == ORANGE));
             long t = SystemClock.uptimeMillis();
             shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
             shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
@@ -85,12 +75,5 @@ public class SectionAdsTest {
 
     static java.util.List<AdImageItemTablet> ads(SectionFragment fragment, int page) {
         return Screens.find((View) fragment.getFlipView().getViews().get(page), AdImageItemTablet.class);
-    }
-
-    /** The colour drawn at the middle of the view. */
-    static int centre(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -47,11 +45,8 @@ public class AudioPlaybackTest {
 
     @Test
     public void playControlOfACardPlaysAndPauses() throws Exception {
-        // the system: the service is created, and bound when the app asks for it
         Application app = RuntimeEnvironment.getApplication();
-        Intent serviceIntent = new Intent(app, MediaPlayerService.class);
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class, serviceIntent).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(serviceIntent));
+        ServiceController<MediaPlayerService> service = AppRunner.playerService();
 
         Activity section = AppRunner.openSection(AppRunner.launchToContents(), "topic/science");
         AppRunner.run(1000);
