@@ -263,10 +263,6 @@ public class FeedItem extends BaseModel implements Cloneable {
     public transient String adLandscapeImage;
     public transient String adPortraitLink;
     public transient String adLandscapeLink;
-    public transient String firstAdAsset;
-    public transient String secondAdAsset;
-    public transient RectF firstAdBounds;
-    public transient RectF secondAdBounds;
     public transient RectF portraitHitRect;
     public transient RectF landscapeHitRect;
 
@@ -322,6 +318,14 @@ public class FeedItem extends BaseModel implements Cloneable {
         } catch (CloneNotSupportedException ex) {
             return null;
         }
+    }
+
+    /**
+     * The words of the title, to show or send. A picture's (image or album) title field is its
+     * address at a phone's width (getBestText), so its words are its caption.
+     */
+    public final String getTitleText() {
+        return "image".equals(type) || "album".equals(type) ? caption : title;
     }
 
     public final String getTitle() {
