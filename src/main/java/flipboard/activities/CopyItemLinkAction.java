@@ -31,7 +31,7 @@ final class CopyItemLinkAction implements DialogInterface.OnClickListener {
             return;
         }
         ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(this.item.getTitleText() != null ? this.item.getTitleText() : link, link));
+        clipboard.setPrimaryClip(ClipData.newPlainText(this.item.title != null ? this.item.title : link, link));
         MessageToast.showMessage(this.activity, this.activity.getString(StringIds.copy_link) + ": " + link);
     }
 }

@@ -1052,8 +1052,8 @@ public abstract class FlipboardActivity extends FragmentActivity {
             }
         }
         else {
-            if (item.getTitleText() != null) {
-                reference.putString("flipboard.extra.reference.title", item.getTitleText());
+            if (item.title != null) {
+                reference.putString("flipboard.extra.reference.title", item.title);
             }
 
             if (item.excerpt != null) {

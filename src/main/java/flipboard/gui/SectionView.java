@@ -444,6 +444,15 @@ public final class SectionView extends AbstractFlipView implements Observer {
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
         section.addObserver(this);
+        // An update that ended before the view listened (after the screen's resume) is taken in
+        // once the attach is done.
+        if (pages.isEmpty()) {
+            dataService.postToMain(new Runnable() {
+                public void run() {
+                    updateContent();
+                }
+            });
+        }
         updateHeaderConnectivity();
 
         // One listener per attach. onDetachedFromWindow unregisters it and clears the field, so
@@ -488,7 +497,11 @@ public final class SectionView extends AbstractFlipView implements Observer {
             case END_UPDATE:
                 // The feed's thread hands the update to the UI thread, where page views are built.
                 if (!dataService.isMainThread()) {
-                    dataService.postToMain(() -> onEvent(notifyTarget, notifyEvent, arg));
+                    dataService.postToMain(new Runnable() {
+                        public void run() {
+                            onEvent(notifyTarget, notifyEvent, arg);
+                        }
+                    });
                 } else if (section.hasItems()) {
                     ApiResponse response = (ApiResponse) arg;
                     boolean refresh = response.getBoolean("refresh");

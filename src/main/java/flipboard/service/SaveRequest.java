@@ -43,7 +43,7 @@ final class SaveRequest extends FlapRequest2 {
         // The article's url, title and oid go as query parameters together with the service name.
         final String url = scheduler.buildUrl("/v1/social/save", channel, "url", article.sourceURL,
                 "service", serviceName,
-                "title", article.getTitleText(),
+                "title", article.title,
                 "oid", article.oid);
         try {
             final HttpGet req = new HttpGet(url);

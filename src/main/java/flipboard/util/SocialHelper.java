@@ -169,8 +169,8 @@ public final class SocialHelper {
                 bundle.putString("flipboard.extra.reference.author", rootItem.authorName);
             }
         } else {
-            if (feedItem.getTitleText() != null) {
-                bundle.putString("flipboard.extra.reference.title", feedItem.getTitleText());
+            if (feedItem.title != null) {
+                bundle.putString("flipboard.extra.reference.title", feedItem.title);
             }
             if (feedItem.excerpt != null) {
                 bundle.putString("flipboard.extra.reference.excerpt", feedItem.excerpt);

@@ -195,7 +195,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
                         try {
                             if (item != null) {
-                                ruv.setTextViewText(AppIds.title, item.getTitleText() != null ? item.getTitleText() : "");
+                                ruv.setTextViewText(AppIds.title, item.title != null ? item.title : "");
 
                                 boolean largeWidget = isLargeWidget(appWidgetManager, appWidgetId);
 

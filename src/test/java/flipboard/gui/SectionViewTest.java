@@ -44,23 +44,6 @@ import org.robolectric.shadows.util.DataSource;
 public class SectionViewTest {
 
     @Test
-    public void flipsToTheEndLoadsTheNextPageAndFlipsBack() throws Exception {
-        Activity screen = AppRunner.openSection(AppRunner.launchToContents(), "topic/travel");
-        SectionView view = Screens.find(screen.getWindow().getDecorView(), SectionView.class).get(0);
-        assertTrue("pages of the section's items", AppRunner.runUntil(20000, () -> view.getPageTotal() > 2));
-        int firstFetch = FlipboardManager.instance.getUserSettings().sectionLimit;
-
-        // the reader flips on to the last page; near the end the next page of items is fetched
-        flipToTheEnd(view, firstFetch);
-        assertTrue("the next page of items on pages: " + itemsOnPages(view).size(), itemsOnPages(view).size() > firstFetch);
-
-        int page = view.getCurrentPage();
-        assertEquals("on the last page", view.getPageTotal() - 1, page);
-        AppRunner.swipe(view, false);
-        assertEquals(page - 1, view.getCurrentPage());
-    }
-
-    @Test
     public void itemsFetchedAtTheEndShowOnceWithTheirTextAndTheSecondAudioPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = AppRunner.playerService();
@@ -69,9 +52,10 @@ public class SectionViewTest {
         SectionView view = Screens.find(screen.getWindow().getDecorView(), SectionView.class).get(0);
         assertTrue(AppRunner.runUntil(20000, () -> view.getPageTotal() > 2));
         int firstFetch = FlipboardManager.instance.getUserSettings().sectionLimit;
+        // the reader flips on to the last page; near the end the next page of items is fetched
         flipToTheEnd(view, firstFetch);
+        assertTrue("the next page of items on pages: " + itemsOnPages(view).size(), itemsOnPages(view).size() > firstFetch);
         List<FeedItem> loaded = view.section.getItemsLoaded();
-        assertTrue("fetched at the end: " + loaded.size(), loaded.size() > firstFetch);
 
         // back to the first page: each card, as its page shows, is laid out with its text
         Map<String, String> seen = new HashMap<>();

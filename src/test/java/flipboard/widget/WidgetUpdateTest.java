@@ -79,7 +79,7 @@ public class WidgetUpdateTest {
 
         List<String> coverTitles = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) FlipboardManager.instance.getUser().getCoverStories().getItemsLoaded()) {
-            coverTitles.add(item.resolvedUrl);
+            coverTitles.add(item.title);
         }
         assertTrue(shownTitle(widgets) + " in " + coverTitles, coverTitles.contains(shownTitle(widgets).toString()));
     }

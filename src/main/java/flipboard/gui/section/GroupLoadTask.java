@@ -1,6 +1,11 @@
 package flipboard.gui.section;
 
+import android.view.View;
+
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.LayoutRes;
+import flipboard.gui.item.AdImageItemTablet;
+import flipboard.model.AlbumTemplate;
 import flipboard.model.FeedItem;
 import flipboard.service.AdManager;
 import flipboard.service.AdSlotImages;
@@ -62,16 +67,29 @@ final class GroupLoadTask implements Runnable {
             // Shadows the field; holds the ad pages.
             List groups = new ArrayList<>(ads != null ? ads.size() : 0);
             if (ads != null && ads.size() > 0) {
+                AlbumTemplate g2 = adapter.getBackupAdGroup();
                 for (AdSlotImages ad : ads) {
-                    // as SectionFragment.insertAdPages makes them
-                    Group.AdGroup adGroup = adapter.createAdGroup(ad, slotIndex);
+                    FeedItem item = new FeedItem();
+                    item.type = "image";
+                    item.socialKey = adapter.section.getService();
+                    item.clickUrl = ad.getLink();
+                    item.portraitImage = ad.getAsset(1);
+                    item.landscapeImage = ad.getAsset(2);
+                    item.portraitHitRect = ad.getBounds(1);
+                    item.landscapeHitRect = ad.getBounds(2);
+                    Group.AdGroup adGroup = new Group.AdGroup(adapter.section, g2, item, ad);
 
                     g.add(adGroup);
 
                     // Every ad group goes into g, but it gets a page only when the ad has an asset
                     // for slotIndex.
                     if (ad.hasAsset(slotIndex)) {
-                        groups.add(SectionFragment.createAdPage(activity, adGroup));
+                        StaticSectionPage adPage = new StaticSectionPage(activity, adGroup, ad);
+                        AdImageItemTablet item1 = (AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null);
+                        item1.setAdListener(ad);
+                        adPage.addItemView(item1);
+                        adPage.firstPage = true;
+                        groups.add(adPage);
                     }
                 }
             }

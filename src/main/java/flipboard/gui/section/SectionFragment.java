@@ -1226,30 +1226,6 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		return ads;
 	}
 
-	/** The ad's group: the ad as an image item, under the names the ad view (AdImageItemTablet) reads. */
-	final Group.AdGroup createAdGroup(AdSlotImages ad, int orientation) {
-		FeedItem adItem = new FeedItem();
-		adItem.type = "image";
-		adItem.service = section.getService();
-		adItem.adTarget = ad.getTarget();
-		adItem.portraitImage = ad.getAsset(1);
-		adItem.landscapeImage = ad.getAsset(2);
-		adItem.portraitHitRect = ad.getBounds(1);
-		adItem.landscapeHitRect = ad.getBounds(2);
-		adItem.clickUrl = ad.getLink(orientation);
-		return new Group.AdGroup(section, getBackupAdGroup(), adItem, ad);
-	}
-
-	/** A page of the ad's own, whose view reports its taps for the ad. */
-	static StaticSectionPage createAdPage(Activity activity, Group.AdGroup group) {
-		StaticSectionPage page = new StaticSectionPage(activity, group, group.ad);
-		AdImageItemTablet adView = (AdImageItemTablet) View.inflate(activity, LayoutRes.ad_image_item_tablet, null);
-		adView.setAdListener(group.ad);
-		page.addItemView(adView);
-		page.firstPage = true;
-		return page;
-	}
-
 	void insertAdPages(List ads) {
 		// This shares the page-building flag with buildMoreGroups, so ads are never inserted while
 		// groups are being built. In that case they are parked in pendingAds by page index.
@@ -1272,13 +1248,28 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					// An ad fits only up to one past the current page count; later ones wait in
 					// pendingAds.
 					if (ad.getPage() <= pageCount) {
-						Group.AdGroup group = createAdGroup(ad, orientation);
+						FeedItem adItem = new FeedItem();
+						adItem.type = "image";
+						adItem.service = section.getService();
+						adItem.adTarget = ad.getTarget();
+						// the names the ad view reads
+						adItem.portraitImage = ad.getAsset(1);
+						adItem.landscapeImage = ad.getAsset(2);
+						adItem.portraitHitRect = ad.getBounds(1);
+						adItem.landscapeHitRect = ad.getBounds(2);
+						adItem.clickUrl = ad.getLink(orientation);
+						Group.AdGroup group = new Group.AdGroup(section, getBackupAdGroup(), adItem, ad);
 						adGroups.add(group);
 						// An ad without an asset for this orientation still gets a group but no
 						// page. pageCount grows only when a page is added, so later ads compare
 						// against the real page total.
 						if (ad.hasAsset(orientation)) {
-							adPages.add(createAdPage(getActivity(), group));
+							StaticSectionPage page = new StaticSectionPage(getActivity(), group, ad);
+							AdImageItemTablet adView = (AdImageItemTablet) View.inflate(getActivity(), LayoutRes.ad_image_item_tablet, null);
+							adView.setAdListener(ad);
+							page.addItemView(adView);
+							page.firstPage = true;
+							adPages.add(page);
 							pageCount++;
 						}
 					}

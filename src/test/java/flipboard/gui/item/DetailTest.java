@@ -2,6 +2,7 @@ package flipboard.gui.item;
 
 import static flipboard.activities.ItemMenuTest.readOnServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
