@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import flipboard.app.DimenIds2;
+import flipboard.service.FlipboardManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,7 +267,12 @@ public class FLActionBar extends ViewGroup {
     }
 
     public void refreshItems() {
-        updateMenu();
+        // a section's update asks from the feed's thread; the bar is rebuilt on the UI thread
+        FlipboardManager.instance.runOnMainThread(new Runnable() {
+            public void run() {
+                updateMenu();
+            }
+        });
     }
 
     /** Hook for subclasses that register their buttons for usage tracking; called on attach. */

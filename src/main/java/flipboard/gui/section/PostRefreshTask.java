@@ -1,7 +1,8 @@
 package flipboard.gui.section;
 
 /**
- * A filtered section builds more groups before any pending detail opens.
+ * The section's new items are taken in (laid out at once when it has no pages, and a filtered
+ * section builds more groups) before any pending detail opens.
  */
 final class PostRefreshTask implements Runnable {
     final SectionUpdateListener parent;
@@ -12,6 +13,12 @@ final class PostRefreshTask implements Runnable {
 
     @Override
     public final void run() {
+        // the items the update brought are taken in; a section with no pages yet lays them out
+        if (this.parent.owner.groups.isEmpty()) {
+            this.parent.owner.updateContent();
+        } else {
+            this.parent.owner.appendNewItems();
+        }
         if (this.parent.owner.isFiltered) {
             this.parent.owner.buildMoreGroups();
         }

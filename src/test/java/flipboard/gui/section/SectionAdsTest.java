@@ -27,8 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Ads on a tablet: a section opened from the contents is laid out, and its size starts the ad
  * manager, which runs the ad service's script (the stand-in in stubs/data/ads) in its web view.
  * The one ad the service offers is placed as a page of its own at the page it names, with the
- * image and link of the ad. So it is in each section opened after the first: the ad page shows
- * the ad's picture, and a tap inside its hotspot opens its link.
+ * image and link of the ad. So it is in each section opened after the first (one whose items are
+ * fetched as it opens): the ad page shows the ad's picture, and a tap inside its hotspot opens its
+ * link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, shadows = ShadowScriptWebView.class, qualifiers = "xlarge-land")
@@ -39,11 +40,12 @@ public class SectionAdsTest {
 
     @Test
     public void theAdIsPlacedAtItsPageInEachSection() throws Exception {
-        Activity toc = AppRunner.launchToContents();
+        // Food, chosen at first run, is fetched when it opens
+        Activity toc = AppRunner.launchToContents("Food");
         String base = ServerApplication.server.getBaseUrl();
         // the device's browser, which is given the ad's link
         AppRunner.addBrowser();
-        for (String sid : new String[] {"topic/science", "topic/travel"}) {
+        for (String sid : new String[] {"topic/science", "topic/food"}) {
             SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(toc, sid);
             SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
             assertTrue(sid, AppRunner.runUntil(30000, () -> fragment.getFlipView() != null
