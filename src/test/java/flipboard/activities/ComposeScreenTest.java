@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -84,14 +82,7 @@ public class ComposeScreenTest {
         assertTrue(text.getText().toString(), shortLink.find());
 
         // a picture from the device's gallery
-        File picture = File.createTempFile("harbour", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(compose.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        images.addCategory(Intent.CATEGORY_DEFAULT);
-        images.addDataType("image/*");
-        shadowOf(compose.getPackageManager()).addIntentFilterForActivity(gallery, images);
+        File picture = AppRunner.addGallery();
         tap(AppRunner.withText(root, "+"));
         Intent pick = AppRunner.nextStarted();
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

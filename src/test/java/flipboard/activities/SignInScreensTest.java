@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,14 +62,7 @@ public class SignInScreensTest {
                 drawer.getWindow().getDecorView(), drawer.getString(R.string.signup_title)));
 
         // the avatar: a picture chosen in the device's gallery app is uploaded
-        File picture = File.createTempFile("avatar", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter images = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        images.addCategory(Intent.CATEGORY_DEFAULT);
-        images.addDataType("image/*");
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(gallery, images);
+        File picture = AppRunner.addGallery();
         screen.findViewById(R.id.avatar_preview).performClick();
         AppRunner.run(200);
         ListView sources = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();

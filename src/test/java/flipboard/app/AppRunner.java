@@ -244,6 +244,19 @@ public final class AppRunner {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
+    /** The device's gallery app, which offers a picture (the file returned) to the app's image picks. */
+    public static java.io.File addGallery() throws Exception {
+        java.io.File picture = java.io.File.createTempFile("picture", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        android.content.ComponentName gallery = new android.content.ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        android.content.IntentFilter images = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, images);
+        return picture;
+    }
+
     /** The system's side of the app's player: the service is created, and bound when the app asks for it. */
     public static org.robolectric.android.controller.ServiceController<flipboard.service.audio.MediaPlayerService> playerService() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -53,7 +53,10 @@ public class SectionViewTest {
         assertTrue(AppRunner.runUntil(20000, () -> view.getPageTotal() > 2));
         int firstFetch = FlipboardManager.instance.getUserSettings().sectionLimit;
         // the reader flips on to the last page; near the end the next page of items is fetched
-        flipToTheEnd(view, firstFetch);
+        for (int i = 0; i < 12 && view.getCurrentPage() < view.getPageTotal() - 1; i++) {
+            AppRunner.swipe(view, true);
+            AppRunner.runUntil(3000, () -> itemsOnPages(view).size() > firstFetch);
+        }
         assertTrue("the next page of items on pages: " + itemsOnPages(view).size(), itemsOnPages(view).size() > firstFetch);
         List<FeedItem> loaded = view.section.getItemsLoaded();
 
@@ -110,14 +113,6 @@ public class SectionViewTest {
         }));
         assertTrue(AppRunner.tap(action[0]) instanceof AudioPlayerActivity);
         service.destroy();
-    }
-
-    /** Flips on to the last page; near the end the next page of items is fetched. */
-    static void flipToTheEnd(SectionView view, int firstFetch) {
-        for (int i = 0; i < 12 && view.getCurrentPage() < view.getPageTotal() - 1; i++) {
-            AppRunner.swipe(view, true);
-            AppRunner.runUntil(3000, () -> itemsOnPages(view).size() > firstFetch);
-        }
     }
 
     static boolean shown(View view) {
