@@ -161,7 +161,7 @@ public class AudioPlayerActivity extends FlipboardActivity {
             return;
         }
         this.feedItem = this.player.getCurrentItem();
-        this.prepared = this.player.isPrepared();
+        this.prepared = this.player.isPlaying() || this.player.isPrepared();
         if (this.titleText != null) {
             this.titleText.setText(this.feedItem != null && this.feedItem.title != null ? this.feedItem.title : "");
         }

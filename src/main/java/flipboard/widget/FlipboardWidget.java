@@ -195,7 +195,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
                         try {
                             if (item != null) {
-                                ruv.setTextViewText(AppIds.title, item.title != null ? item.title : "");
+                                ruv.setTextViewText(AppIds.title, item.getTitleText() != null ? item.getTitleText() : "");
 
                                 boolean largeWidget = isLargeWidget(appWidgetManager, appWidgetId);
 

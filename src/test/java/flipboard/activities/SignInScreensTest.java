@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import flipboard.app.AppRunner;
@@ -47,7 +49,7 @@ import flipboard.service.FlipboardManager;
 /**
  * Accounts as a user reaches them from the launcher: signing up from the content drawer, signing
  * in from first run, signing in to a service through its web page, which opens its section, and the
- * device's push registration and the contents' sections once signed in from the drawer. (Signing in
+ * device's push registration and the contents' sections and account button once signed in from the drawer. (Signing in
  * natively to an outside service: SocialBarTest, ItemMenuTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,8 +163,9 @@ public class SignInScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured with the font's real height
     public void aSignedInDeviceIsRegisteredForPushOnTheServer() throws Exception {
-        String created = AppRunner.server("/v1/flipboard/create/0?username=pushreader&password=secret99");
+        String created = AppRunner.server("/v1/flipboard/create/0?username=pushreader&password=secret99&realName=Alexandra%20Montgomery-Whitfield%20of%20Lower%20Saxony");
         // the account keeps Design, as the reader's other device put it on the server
         AppRunner.server("/v1/social/putState/" + created.replaceAll("(?s).*\"id\":(\\d+).*", "$1") + "?revision=0&data="
                 + URLEncoder.encode("{\"sectionList\":{\"sections\":[{\"remoteId\":\"topic/design\",\"title\":\"Design\"}]}}", "UTF-8"));
@@ -183,6 +186,16 @@ public class SignInScreensTest {
         // the contents show the account's sections in place of the ones before
         assertTrue(AppRunner.runUntil(10000, () -> TocTilesTest.shownTiles(toc).equals(TocTilesTest.sectionsOf(FlipboardManager.instance.getUser()))));
         assertEquals("topic/design: Design", TocTilesTest.shownTiles(toc).get(1));
+        // the drawer closes: the contents' account button names the account, and each of the footer's controls keeps a size a finger can tap
+        drawer.finish();
+        AppRunner.close(drawer);
+        new Instrumentation().callActivityOnResume(toc);
+        AppRunner.run(300);
+        assertEquals("Alexandra Montgomery-Whitfield of Lower Saxony", ((TextTarget) toc.findViewById(R.id.account_name)).getText().toString());
+        for (int control : new int[] {R.id.toc_account_button, R.id.toc_refresh_button, R.id.toc_ribbon_button, R.id.toc_settings}) {
+            View shown = toc.findViewById(control);
+            assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.isShown() && shown.getWidth() >= 40 && shown.getHeight() >= 40);
+        }
     }
 
     /** The content drawer opened from the table of contents on the reader's own account page. */

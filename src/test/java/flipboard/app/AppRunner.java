@@ -146,6 +146,15 @@ public final class AppRunner {
         return tap(tile[0]);
     }
 
+    /** Closes the screen as Android does once it is left for good: paused, stopped and destroyed. */
+    public static void close(Activity screen) {
+        android.app.Instrumentation android = new android.app.Instrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnDestroy(screen);
+        run(300);
+    }
+
     /** The first shown view under root whose text is the given text, or null. */
     public static View withText(View root, String text) {
         for (TextView view : Screens.find(root, TextView.class)) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.app.AppIds;
@@ -37,7 +40,8 @@ import org.robolectric.shadows.util.DataSource;
  * A section on a phone, opened from its tile in the contents: the reader swipes on to the end of
  * its pages, where the next page of items is fetched and laid out on new pages, then swipes back.
  * Items fetched at the end that join a page already built (Science) show once each, laid out with
- * their text, and the second audio card plays, after which the section's audio action shows.
+ * their text, and the second audio card plays, after which the section's audio action shows and
+ * opens the player, whose time moves as the track plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -111,7 +115,30 @@ public class SectionViewTest {
             }
             return action[0] != null;
         }));
-        assertTrue(AppRunner.tap(action[0]) instanceof AudioPlayerActivity);
+        Activity player = AppRunner.tap(action[0]);
+        assertTrue(player instanceof AudioPlayerActivity);
+
+        // the player's time and seek bar move while the track plays, and follow the next track's length
+        SeekBar seek = Screens.find(player.getWindow().getDecorView(), SeekBar.class).get(0);
+        TextView time = null;
+        for (TextView text : Screens.find(player.getWindow().getDecorView(), TextView.class)) {
+            time = text.getText().toString().matches("\\d+:\\d\\d / \\d+:\\d\\d") ? text : time;
+        }
+        TextView shownTime = time;
+        int at = seek.getProgress();
+        assertTrue(time.getText() + "", AppRunner.runUntil(5000, () -> seek.getProgress() >= at + 2 && shownTime.getText().toString().endsWith(" / 1:00")));
+        for (FeedItem item : loaded) {
+            if (item.audioUrl != null && !item.audioUrl.equals(audio.getItem().audioUrl)) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.audioUrl), new ShadowMediaPlayer.MediaInfo(90000, 0));
+            }
+        }
+        for (ImageButton button : Screens.find(player.getWindow().getDecorView(), ImageButton.class)) {
+            if (button.isShown() && shadowOf(button.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_media_next) {
+                button.performClick();
+            }
+        }
+        assertTrue(time.getText() + "", AppRunner.runUntil(5000, () -> seek.getMax() == 90 && seek.getProgress() >= 2 && shownTime.getText().toString().endsWith(" / 1:30")));
+        AppRunner.close(player);
         service.destroy();
     }
 

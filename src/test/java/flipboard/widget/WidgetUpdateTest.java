@@ -39,7 +39,8 @@ import flipboard.service.FlipboardManager;
 /**
  * After a first run, a small widget is placed and configured (hourly refresh alarm), and the system
  * sends it the widget update broadcast; the provider's update service shows the title of one of the user's cover
- * stories (fetched from the server) in the widget's RemoteViews.
+ * stories (fetched from the server) in the widget's RemoteViews, and its refresh button steps on to
+ * a picture, shown with its words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -77,11 +78,24 @@ public class WidgetUpdateTest {
             return title != null && title.length() > 0;
         }));
 
+        // the widget's refresh button steps on to the next story, a picture: each shows its words
         List<String> coverTitles = new ArrayList<>();
+        List<String> pictureTitles = new ArrayList<>();
         for (FeedItem item : (List<FeedItem>) FlipboardManager.instance.getUser().getCoverStories().getItemsLoaded()) {
-            coverTitles.add(item.title);
+            coverTitles.add(item.getTitleText());
+            if ("image".equals(item.type)) {
+                pictureTitles.add(item.getTitleText());
+            }
         }
-        assertTrue(shownTitle(widgets) + " in " + coverTitles, coverTitles.contains(shownTitle(widgets).toString()));
+        String first = shownTitle(widgets).toString();
+        assertTrue(first + " in " + coverTitles, coverTitles.contains(first));
+        shadowOf(widgets).getViewFor(WIDGET_ID).findViewById(AppIds.refreshButton).performClick();
+        assertTrue(AppRunner.runUntil(30000, () -> {
+            runStartedUpdateServices(app);
+            CharSequence title = shownTitle(widgets);
+            return title != null && title.length() > 0 && !title.toString().equals(first);
+        }));
+        assertTrue(shownTitle(widgets) + " in " + pictureTitles, pictureTitles.contains(shownTitle(widgets).toString()));
     }
 
     static CharSequence shownTitle(AppWidgetManager widgets) {

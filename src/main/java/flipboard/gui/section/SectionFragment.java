@@ -420,7 +420,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 		if (pageService != null) {
 			if (pageListener != null) {
-				pageService.removeListener(pageListener);
+				pageService.removeObserver(pageListener);
 			}
 		}
 
@@ -445,7 +445,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 		if (pageService != null) {
 			if (pageListener != null) {
-				pageService.removeListener(pageListener);
+				pageService.removeObserver(pageListener);
 			}
 		}
 

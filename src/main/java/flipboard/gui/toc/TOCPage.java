@@ -205,7 +205,8 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         titleView = (FLLabelTextView) findViewById(AppIds.account_name);
         subtitleView = (FLLabelTextView) findViewById(AppIds.account_screen_name);
         imageView = (FLImageView) findViewById(AppIds.account_image);
-        // Fills the account header once here. Later changes arrive through SectionUpdateListener.
+        // Fills the account header once here. Later changes arrive through SectionUpdateListener,
+        // and another current user through TocView.updatePages.
         updateSection(FlipboardManager.instance.getUser());
         super.onFinishInflate();
     }

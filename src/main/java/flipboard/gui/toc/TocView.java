@@ -109,6 +109,7 @@ public final class TocView extends FlipContainer {
         }
         for (TOCPage page : tocPages) {
             page.setTotalCount(tocPages.size());
+            page.updateSection(user);
         }
     }
 

@@ -103,7 +103,9 @@ public class FLActionBarTest {
         assertTrue(AppRunner.runUntil(20000, () -> AudioManager2.instance.isPlaying()));
         View audioButton = bar(screen).findViewById(R.id.section_audio);
         assertTrue(AppRunner.runUntil(2000, () -> shown(audioButton)));
-        assertTrue(AppRunner.tap(audioButton) instanceof AudioPlayerActivity);
+        Activity player = AppRunner.tap(audioButton);
+        assertTrue(player instanceof AudioPlayerActivity);
+        AppRunner.close(player);
 
         bar.findViewById(android.R.id.home).performClick();
         AppRunner.run(200);

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Ads on a tablet: a section opened from the contents is laid out, and its size starts the ad
@@ -29,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The one ad the service offers is placed as a page of its own at the page it names, with the
  * image and link of the ad. So it is in each section opened after the first (one whose items are
  * fetched as it opens): the ad page shows the ad's picture, and a tap inside its hotspot opens its
- * link.
+ * link. A section once closed takes no more ads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class, shadows = ShadowScriptWebView.class, qualifiers = "xlarge-land")
@@ -45,7 +47,7 @@ public class SectionAdsTest {
         String base = ServerApplication.server.getBaseUrl();
         // the device's browser, which is given the ad's link
         AppRunner.addBrowser();
-        for (String sid : new String[] {"topic/science", "topic/food"}) {
+        for (String sid : new String[] {"topic/science", "topic/travel", "topic/food"}) {
             SectionTabletActivity section = (SectionTabletActivity) AppRunner.openSection(toc, sid);
             SectionFragment fragment = (SectionFragment) section.getSupportFragmentManager().findFragmentByTag("section");
             assertTrue(sid, AppRunner.runUntil(30000, () -> fragment.getFlipView() != null
@@ -71,7 +73,11 @@ public class SectionAdsTest {
             assertTrue(sid + " link opened", opened != null && Intent.ACTION_VIEW.equals(opened.getAction()));
             assertEquals(base + "/help", opened.getDataString());
             section.finish();
-            AppRunner.run(300);
+            AppRunner.close(section);
+        }
+        // a closed section's fragment takes no more ads
+        for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("errors")) {
+            assertFalse(logged.msg, logged.type >= android.util.Log.ERROR && logged.msg.contains("SectionFragment"));
         }
     }
 

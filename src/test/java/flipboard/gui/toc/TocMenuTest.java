@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import flipboard.activities.TOCActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
+import flipboard.gui.Screens;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardManager;
 
@@ -32,7 +35,8 @@ import org.robolectric.annotation.Config;
 /**
  * The table of contents' action bar, reached from the launcher: compose, sign out and clear cache
  * are in the overflow popup and each does what the screen's handler says; with one page of
- * sections, settings and report a problem are reached on the cover page.
+ * sections, a section's tile, settings and report a problem are reached on the cover page, on a
+ * phone and on a tablet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -56,27 +60,61 @@ public class TocMenuTest {
         assertEquals(TOCActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
-    /** With one page of sections the bar is on the cover page: a finger reaches settings, the menu key the popup. */
+    /** With one page of sections the bar is on the cover page: a finger reaches a tile and settings, the menu key the popup. */
     @Test
     public void onePageOfSectionsHasTheBarOnTheCover() throws Exception {
         // first run's choice of Design alone (Science and Travel come chosen): the sections fit on the cover page
-        Activity toc = AppRunner.launchToContents("Science", "Travel", "Design");
-        View settings = toc.findViewById(AppIds.toc_settings);
-        int[] at = new int[2];
-        settings.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        View window = toc.getWindow().getDecorView();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + settings.getWidth() / 2f, at[1] + settings.getHeight() / 2f, 0));
+        tilesAndBarOnTheCover(AppRunner.launchToContents("Science", "Travel", "Design"), "topic/design");
+    }
+
+    /** The tablet's cover page places its grid and its bar, in landscape and in portrait. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletCoverInLandscape() throws Exception {
+        tilesAndBarOnTheCover(AppRunner.launchToContents("Science", "Travel", "Design"), "topic/design");
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void tabletCoverInPortrait() throws Exception {
+        // Science alone
+        tilesAndBarOnTheCover(AppRunner.launchToContents("Travel"), "topic/science");
+    }
+
+    static void tilesAndBarOnTheCover(Activity toc, String chosen) throws Exception {
+        SectionTile tile = null;
+        for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
+            tile = shown.section.getSectionId().equals(chosen) ? shown : tile;
         }
-        AppRunner.run(300);
+        fingerTap(toc, tile);
+        Intent opened = AppRunner.nextStarted();
+        assertEquals(chosen, opened.getStringExtra("sid"));
+        // back on the contents
+        Instrumentation android = new Instrumentation();
+        android.callActivityOnPause(toc);
+        android.callActivityOnResume(toc);
+
+        fingerTap(toc, toc.findViewById(AppIds.toc_settings));
         assertEquals(SettingsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
+        View window = toc.getWindow().getDecorView();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
         }
         AppRunner.run(300);
         View report = AppRunner.withText(shadowOf(toc.getApplication()).getLatestPopupWindow().getContentView(), "Report a problem");
         assertTrue(AppRunner.tap(report) instanceof ReportIssueActivity);
+    }
+
+    /** A finger's tap at the middle of the view, on the window. */
+    static void fingerTap(Activity screen, View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        AppRunner.run(300);
     }
 }
