@@ -155,6 +155,18 @@ public final class AppRunner {
         run(300);
     }
 
+    /** A finger's tap at the middle of the view, dispatched to the screen's window. */
+    public static void fingerTap(Activity screen, View view) {
+        org.junit.Assert.assertTrue(Screens.shown(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        run(300);
+    }
+
     /** The first shown view under root whose text is the given text, or null. */
     public static View withText(View root, String text) {
         for (TextView view : Screens.find(root, TextView.class)) {
@@ -249,8 +261,7 @@ public final class AppRunner {
         android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        addApp(browser, web);
     }
 
     /** The device's gallery app, which offers a picture (the file returned) to the app's image picks. */
@@ -261,9 +272,15 @@ public final class AppRunner {
         android.content.IntentFilter images = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
         images.addCategory(Intent.CATEGORY_DEFAULT);
         images.addDataType("image/*");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, images);
+        addApp(gallery, images);
         return picture;
+    }
+
+    /** Installs another app's screen on the device, answering the intents the filter takes. */
+    private static void addApp(android.content.ComponentName screen, android.content.IntentFilter filter) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(screen);
+        packages.addIntentFilterForActivity(screen, filter);
     }
 
     /** The system's side of the app's player: the service is created, and bound when the app asks for it. */

@@ -18,6 +18,11 @@ public final class Screens {
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
+    /** Whether the view shows on the screen, laid out at a size. */
+    public static boolean shown(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     /** The views of the given type under view, in drawing order. */
     public static <T> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<>();

@@ -100,7 +100,7 @@ public class SectionViewTest {
             }
         }
         View play = ((View) audio).findViewById(AppIds.media_container);
-        assertTrue("play control shown", shown(play));
+        assertTrue("play control shown", Screens.shown(play));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getItem().audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 0));
         play.performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
@@ -111,7 +111,7 @@ public class SectionViewTest {
         View[] action = new View[1];
         assertTrue(AppRunner.runUntil(2000, () -> {
             for (View button : Screens.find(view, View.class)) {
-                action[0] = button.getId() == R.id.section_audio && shown(button) ? button : action[0];
+                action[0] = button.getId() == R.id.section_audio && Screens.shown(button) ? button : action[0];
             }
             return action[0] != null;
         }));
@@ -140,10 +140,6 @@ public class SectionViewTest {
         assertTrue(time.getText() + "", AppRunner.runUntil(5000, () -> seek.getMax() == 90 && seek.getProgress() >= 2 && shownTime.getText().toString().endsWith(" / 1:30")));
         AppRunner.close(player);
         service.destroy();
-    }
-
-    static boolean shown(View view) {
-        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     static List<Object> itemsOnPages(SectionView view) {

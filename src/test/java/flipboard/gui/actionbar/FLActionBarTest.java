@@ -68,16 +68,16 @@ public class FLActionBarTest {
         FLActionBar bar = bar(screen);
         FLTextView title = (FLTextView) bar.findViewById(R.id.section_title_text);
         assertEquals("Music", title.getText().toString());
-        assertTrue(shown(title));
+        assertTrue(Screens.shown(title));
         View guide = bar.findViewById(R.id.section_content_guide);
         // the button sits right of the title, inside the bar; the audio button waits for a song
-        assertTrue(shown(guide) && guide.getLeft() >= title.getRight() && guide.getRight() <= bar.getWidth());
-        assertFalse(shown(bar.findViewById(R.id.section_audio)));
+        assertTrue(Screens.shown(guide) && guide.getLeft() >= title.getRight() && guide.getRight() <= bar.getWidth());
+        assertFalse(Screens.shown(bar.findViewById(R.id.section_audio)));
 
         assertTrue(AppRunner.tap(guide) instanceof ContentDrawerPhoneActivity);
         // Music's feed gives it a search id: search opens the drawer searching, its suggestions shown
         View searchButton = bar.findViewById(R.id.section_search);
-        assertTrue(shown(searchButton));
+        assertTrue(Screens.shown(searchButton));
         Activity search = AppRunner.tap(searchButton);
         assertEquals(1, ((ViewFlipper) search.findViewById(R.id.search_flipper)).getDisplayedChild());
         java.util.List<Object> events = new java.util.ArrayList<>();
@@ -102,7 +102,7 @@ public class FLActionBarTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         assertTrue(AppRunner.runUntil(20000, () -> AudioManager2.instance.isPlaying()));
         View audioButton = bar(screen).findViewById(R.id.section_audio);
-        assertTrue(AppRunner.runUntil(2000, () -> shown(audioButton)));
+        assertTrue(AppRunner.runUntil(2000, () -> Screens.shown(audioButton)));
         Activity player = AppRunner.tap(audioButton);
         assertTrue(player instanceof AudioPlayerActivity);
         AppRunner.close(player);
@@ -120,9 +120,5 @@ public class FLActionBarTest {
             }
         }
         return null;
-    }
-
-    static boolean shown(View view) {
-        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 }

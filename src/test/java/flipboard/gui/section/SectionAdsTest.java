@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.activities.SectionTabletActivity;
@@ -66,9 +64,7 @@ public class SectionAdsTest {
             AdImageItemTablet shown = ads(fragment, 2).get(0);
             assertTrue(sid + " ad shown", shown.isShown());
             assertTrue(sid + " ad's picture", AppRunner.runUntil(10000, () -> Screens.centre(shown) == ORANGE));
-            long t = SystemClock.uptimeMillis();
-            shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
-            shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.getWidth() / 2f, shown.getHeight() / 2f, 0));
+            AppRunner.fingerTap(section, shown);
             Intent opened = AppRunner.nextStarted();
             assertTrue(sid + " link opened", opened != null && Intent.ACTION_VIEW.equals(opened.getAction()));
             assertEquals(base + "/help", opened.getDataString());

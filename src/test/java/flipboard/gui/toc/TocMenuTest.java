@@ -10,9 +10,7 @@ import android.app.AlarmManager;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import flipboard.activities.ComposeActivity;
@@ -86,7 +84,7 @@ public class TocMenuTest {
         for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
             tile = shown.section.getSectionId().equals(chosen) ? shown : tile;
         }
-        fingerTap(toc, tile);
+        AppRunner.fingerTap(toc, tile);
         Intent opened = AppRunner.nextStarted();
         assertEquals(chosen, opened.getStringExtra("sid"));
         // back on the contents
@@ -94,7 +92,7 @@ public class TocMenuTest {
         android.callActivityOnPause(toc);
         android.callActivityOnResume(toc);
 
-        fingerTap(toc, toc.findViewById(AppIds.toc_settings));
+        AppRunner.fingerTap(toc, toc.findViewById(AppIds.toc_settings));
         assertEquals(SettingsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         View window = toc.getWindow().getDecorView();
@@ -104,17 +102,5 @@ public class TocMenuTest {
         AppRunner.run(300);
         View report = AppRunner.withText(shadowOf(toc.getApplication()).getLatestPopupWindow().getContentView(), "Report a problem");
         assertTrue(AppRunner.tap(report) instanceof ReportIssueActivity);
-    }
-
-    /** A finger's tap at the middle of the view, on the window. */
-    static void fingerTap(Activity screen, View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        AppRunner.run(300);
     }
 }
