@@ -1137,12 +1137,9 @@ public class FlipboardManager extends FlapClient {
         }
         if(suspendTimer != null) {
             suspendTimer.cancel();
+            // A screen shown once the app is backgrounded brings it back.
+            onForeground();
             suspendTimer = null;
-        }
-        // The 2 s check is scheduled only when no activity was counted and the app is not already
-        // backgrounded.
-        if(activityCounter == 0 && !backgrounded) {
-            sharedTimer.schedule((backgroundTimer = new BackgroundCheckTask(this)), 2000L);
         }
         activityCounter++;
     }
@@ -1160,13 +1157,10 @@ public class FlipboardManager extends FlapClient {
             suspendTimer.cancel();
             suspendTimer = null;
         }
-        if(activityCounter == 0 && backgrounded) {
-            if(audioManager != null) {
-                audioManager.pause();
-            }
-            // Once the last activity stops while backgrounded, audio is paused at once. PollTask
-            // follows after 20 s on wifi or 10 s otherwise.
-            sharedTimer.schedule((suspendTimer = new PollTask(this)), Connectivity.instance.isWifi() ? 20000L : 10000L);
+        // The 2 s check is scheduled only when no activity is left and the app is not already
+        // backgrounded.
+        if(activityCounter == 0 && !backgrounded) {
+            sharedTimer.schedule((backgroundTimer = new BackgroundCheckTask(this)), 2000L);
         }
     }
 
@@ -1184,12 +1178,18 @@ public class FlipboardManager extends FlapClient {
             if(networkReady) {
                 Connectivity.instance.onBackground();
             }
+            if(audioManager != null) {
+                audioManager.pause();
+            }
+            // Once the app is backgrounded, audio is paused at once. PollTask follows after 20 s
+            // on wifi or 10 s otherwise.
+            sharedTimer.schedule((suspendTimer = new PollTask(this)), Connectivity.instance.isWifi() ? 20000L : 10000L);
         }
     }
 
     final synchronized void onForeground() {
-        // The guard works the same way, using suspendTimer, so a cancelled suspend timer cannot
-        // bring the app back to the foreground.
+        // The guard works the same way, using suspendTimer: only a start that finds the app
+        // backgrounded, before it drops the suspend timer, brings the app back to the foreground.
         if(backgrounded && suspendTimer != null) {
             backgrounded = false;
             suspendTimer = null;

@@ -1129,7 +1129,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     }
 
     public final boolean canUpdate() {
-        return System.currentTimeMillis() >= updateDelayUntil && Connectivity.instance.isConnected();
+        return Connectivity.instance.isConnected();
     }
 
     public final void delayUpdate(long millis) {
@@ -1137,7 +1137,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     }
 
     public final boolean wasUpdatedWithin(long millis) {
-        return System.currentTimeMillis() - lastUpdateTime < millis;
+        return System.currentTimeMillis() - lastUpdateTime < millis || System.currentTimeMillis() < updateDelayUntil;
     }
 
     public final void refreshSection(Section section) {

@@ -40,7 +40,7 @@ import flipboard.service.FlipboardManager;
  * After a first run, a small widget is placed and configured (hourly refresh alarm), and the system
  * sends it the widget update broadcast; the provider's update service shows the title of one of the user's cover
  * stories (fetched from the server) in the widget's RemoteViews, and its refresh button steps on to
- * a picture, shown with its words.
+ * a picture, shown with its words, and on to the next story at each tap after that.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -89,13 +89,21 @@ public class WidgetUpdateTest {
         }
         String first = shownTitle(widgets).toString();
         assertTrue(first + " in " + coverTitles, coverTitles.contains(first));
-        shadowOf(widgets).getViewFor(WIDGET_ID).findViewById(AppIds.refreshButton).performClick();
-        assertTrue(AppRunner.runUntil(30000, () -> {
-            runStartedUpdateServices(app);
-            CharSequence title = shownTitle(widgets);
-            return title != null && title.length() > 0 && !title.toString().equals(first);
-        }));
-        assertTrue(shownTitle(widgets) + " in " + pictureTitles, pictureTitles.contains(shownTitle(widgets).toString()));
+        // tapped again and again, it steps on each time, its refresh button back
+        for (int tap = 1; tap <= 3; tap++) {
+            String before = shownTitle(widgets).toString();
+            shadowOf(widgets).getViewFor(WIDGET_ID).findViewById(AppIds.refreshButton).performClick();
+            assertTrue(AppRunner.runUntil(30000, () -> {
+                runStartedUpdateServices(app);
+                CharSequence title = shownTitle(widgets);
+                return title != null && title.length() > 0 && !title.toString().equals(before)
+                        && shadowOf(widgets).getViewFor(WIDGET_ID).findViewById(AppIds.refreshButton).getVisibility() == View.VISIBLE;
+            }));
+            assertTrue(shownTitle(widgets) + " in " + coverTitles, coverTitles.contains(shownTitle(widgets).toString()));
+            if (tap == 1) {
+                assertTrue(shownTitle(widgets) + " in " + pictureTitles, pictureTitles.contains(shownTitle(widgets).toString()));
+            }
+        }
     }
 
     static CharSequence shownTitle(AppWidgetManager widgets) {

@@ -321,6 +321,8 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
         }
         if (wasMoving && !moving) {
             waitingForDrawUntil = now + DRAW_WAIT_MS;
+            // every sheet has settled, turned or not: the next touch starts a new flip
+            view.setAnimating(false);
         }
         wasMoving = moving;
         GLSurfaceView glView = view.glView;

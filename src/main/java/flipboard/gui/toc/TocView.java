@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The table of contents: a flip view whose pages are grids of section tiles. The first page shows
  * the cover stories apart (on phones a CoverPage, on tablets a cover story tile) next to a grid. Each
- * page takes as many sections as its grid has cells; tiles are kept per section and reused.
+ * page takes as many sections as its grid has free cells; tiles are kept per section and reused.
  */
 public final class TocView extends FlipContainer {
     public static final Log log = Log.getLog("toc");
@@ -84,7 +84,9 @@ public final class TocView extends FlipContainer {
                 tocPages.add(page);
                 addFlippableView(page);
             }
-            int capacity = Math.max(1, page.gridLayout.rows * page.gridLayout.columns - (editing ? 1 : 0));
+            // On tablets a featured row leaves its first two cells to the cover stories tile.
+            int featured = page.gridLayout.hasFeaturedRow && tablet ? 2 : 0;
+            int capacity = Math.max(1, page.gridLayout.rows * page.gridLayout.columns - featured - (editing ? 1 : 0));
             int end = Math.min(sections.size(), start + capacity);
             List pageSections = new ArrayList(sections.subList(start, end));
             if (page instanceof TOCCoverStoryPageTablet || page instanceof TOCCoverPage) {
