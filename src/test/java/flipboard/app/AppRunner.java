@@ -135,15 +135,17 @@ public final class AppRunner {
     /** Taps the table of contents' tile for the section, waiting for it to show, and shows the screen it opens. */
     public static Activity openSection(Activity toc, String sectionId) throws ClassNotFoundException {
         SectionTile[] tile = new SectionTile[1];
-        runUntil(20000, () -> {
-            for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
-                if (shown.section.getSectionId().equals(sectionId)) {
-                    tile[0] = shown;
-                }
-            }
-            return tile[0] != null;
-        });
+        runUntil(20000, () -> (tile[0] = tileOf(toc, sectionId)) != null);
         return tap(tile[0]);
+    }
+
+    /** The table of contents' tile for the section, or null. */
+    public static SectionTile tileOf(Activity toc, String sectionId) {
+        SectionTile tile = null;
+        for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
+            tile = shown.section.getSectionId().equals(sectionId) ? shown : tile;
+        }
+        return tile;
     }
 
     /** Closes the screen as Android does once it is left for good: paused, stopped and destroyed. */

@@ -21,7 +21,6 @@ import flipboard.activities.TOCActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
 import flipboard.app.ServerApplication;
-import flipboard.gui.Screens;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardManager;
 
@@ -80,11 +79,7 @@ public class TocMenuTest {
     }
 
     static void tilesAndBarOnTheCover(Activity toc, String chosen) throws Exception {
-        SectionTile tile = null;
-        for (SectionTile shown : Screens.find(toc.getWindow().getDecorView(), SectionTile.class)) {
-            tile = shown.section.getSectionId().equals(chosen) ? shown : tile;
-        }
-        AppRunner.fingerTap(toc, tile);
+        AppRunner.fingerTap(toc, AppRunner.tileOf(toc, chosen));
         Intent opened = AppRunner.nextStarted();
         assertEquals(chosen, opened.getStringExtra("sid"));
         // back on the contents

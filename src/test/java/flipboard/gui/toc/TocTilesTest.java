@@ -101,11 +101,7 @@ public class TocTilesTest {
         assertEquals(Arrays.asList("1 of 2", "2 of 2"), counts);
         TocView pages = Screens.find(window, TocView.class).get(0);
         AppRunner.swipe(pages, true);
-        SectionTile last = null;
-        for (SectionTile tile : Screens.find(window, SectionTile.class)) {
-            last = tile.section.getSectionId().equals("user/2") ? tile : last;
-        }
-        AppRunner.fingerTap(toc, last);
+        AppRunner.fingerTap(toc, AppRunner.tileOf(toc, "user/2"));
         assertEquals("user/2", AppRunner.nextStarted().getStringExtra("sid"));
         // a swipe past the last page bends it back, and the next swipe turns back to page 1
         AppRunner.swipe(pages, true);
