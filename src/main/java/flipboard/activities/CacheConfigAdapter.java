@@ -90,7 +90,8 @@ final class CacheConfigAdapter extends BaseAdapter {
                     break;
                 case 3:
                     titleText.setText(activity.getResources().getString(StringIds.clearCacheTitle));
-                    // Row 3 sets only a title.
+                    // Row 3 sets only a title and hides the value.
+                    valueText.setVisibility(View.GONE);
                     break;
                 default:
                     break;
