@@ -118,7 +118,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             if (requestCode == 8281) {
                 // This branch takes the bitmap from the "data" extra as is, with no resizing and
                 // no EXIF rotation.
-                image = (Bitmap) data.getExtras().get("data");
+                image = (data == null || data.getExtras() == null) ? null : (Bitmap) data.getExtras().get("data");
             } else if (requestCode == 8282) {
                 if (data == null) {
                     return;
