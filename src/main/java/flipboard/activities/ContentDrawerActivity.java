@@ -877,7 +877,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             // Arrange by title if their scores are equal
             String title1 = getSortLabel(lhs);
             String title2 = getSortLabel(rhs);
-            if (title1 != null && !title1.equals(title2)) {
+            if (title1 != null && title2 != null && !title1.equals(title2)) {
                 val = title1.compareTo(title2);
             } else {
                 float weight1 = getSortWeight(lhs);
