@@ -16,7 +16,7 @@ final class ContentDrawerScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // This moves the pixel scroll offset to the top and leaves the list's selection unchanged.
-        view.listView.scrollTo(0, 0);
+        // This moves the list's selection to the first item, returning the list to the top.
+        view.listView.setSelection(0);
     }
 }
