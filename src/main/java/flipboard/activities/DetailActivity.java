@@ -460,7 +460,7 @@ public class DetailActivity extends FeedActivity {
 
 	@Override
 	public void startActivity(Intent intent) {
-		if (intent.getAction() != null && intent.getAction() == Intent.ACTION_VIEW &&
+		if (intent.getAction() != null && Intent.ACTION_VIEW.equals(intent.getAction()) &&
 				intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_BROWSABLE) &&
 				intent.getDataString() != null && intent.getDataString().contains("flipmag://")) {
 			// flipmag:// links are not opened from here
