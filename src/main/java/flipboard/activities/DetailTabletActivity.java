@@ -77,7 +77,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                 FeedItem feedItem = (currentPage == null || !(currentPage instanceof ItemProvider)) ? null : ((ItemProvider) currentPage).getFeedItem();
                 // Flipping within the same item only counts the flip. Landing on a different item
                 // flushes the old usage event and starts a new one through trackItem.
-                if (feedItem.equals(this.currentItem3)) {
+                if (feedItem == null || feedItem.equals(this.currentItem3)) {
                     this.flipCount++;
                 } else {
                     this.currentItem3 = feedItem;
@@ -577,6 +577,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         super.onPause();
         // Active time accumulates on the elapsedRealtime clock between resume and pause.
         this.activeTime2 += SystemClock.elapsedRealtime() - this.resumeTime2;
+        this.resumeTime2 = 0;
     }
 
     @Override
@@ -609,7 +610,9 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         if (this.usageEvent != null) {
             this.usageEvent.put("itemFlipCount", Integer.valueOf(this.flipCount));
             this.flipCount = 1;
-            this.activeTime2 += SystemClock.elapsedRealtime() - this.resumeTime2;
+            if (this.resumeTime2 > 0) {
+                this.activeTime2 += SystemClock.elapsedRealtime() - this.resumeTime2;
+            }
             this.usageEvent.duration = this.activeTime2;
             this.activeTime2 = 0;
             this.resumeTime2 = SystemClock.elapsedRealtime();
