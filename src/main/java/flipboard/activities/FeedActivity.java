@@ -112,6 +112,9 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
     public final void setupItemMenu(ActionMenu actionMenu, FeedItem feedItem, ConfigService service, boolean isActivityActionBar) {
         // The listener goes on the root item, so onItemChanged receives the root rather than a
         // wrapping item.
+        if (boundItem != null) {
+            boundItem.removeListener(this);
+        }
         boundItem = feedItem.getRootItem();
         boundItem.addListener(this);
         FeedItem item = boundItem;
