@@ -241,8 +241,10 @@ public class ServiceLoginActivity extends FlipboardActivity
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    // Reapplied on rotation so the size matches the new orientation.
-    applyLayoutSize();
+    // Reapplied on rotation so the tablet web login size matches the new orientation.
+    if (!isNativeLogin() && FlipboardApplication.instance.isTablet()) {
+      applyLayoutSize();
+    }
   }
 
   /**
