@@ -27,7 +27,7 @@ final class ShortenUrlsCallback implements CompletionListener {
     }
 
     @Override
-    public final void onDone() {
+    public final synchronized void onDone() {
         this.cancelled = true;
     }
 
