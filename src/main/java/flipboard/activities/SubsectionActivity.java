@@ -45,10 +45,12 @@ public class SubsectionActivity extends FlipboardActivity {
         // Without extras or a service_name extra the activity finishes and builds nothing.
         Bundle b = getIntent().getExtras();
         if (b == null) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             serviceName = b.getString(SubsectionActivity.serviceNameExtra);
             if (serviceName == null) {
+                super.onCreate(savedInstanceState);
                 finish();
             } else {
                 // Bundle.getString returns null for an absent extra, replacing the empty default.
