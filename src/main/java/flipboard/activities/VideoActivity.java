@@ -220,8 +220,8 @@ public class VideoActivity extends FlipboardActivity implements
 								setContentView(LayoutRes.video_player);
 								container = (RelativeLayout) findViewById(AppIds.video_container);
 								container.setBackgroundColor(getResources().getColor(ColorRes.video_background));
-								RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(48, 80);
-								layoutparams.addRule(RelativeLayout.CENTER_VERTICAL);
+								RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+								layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
 								videoView = new VideoSurfaceView(this, this);
 								container.addView(videoView, layoutparams);
 								videoView.setZOrderOnTop(true);
