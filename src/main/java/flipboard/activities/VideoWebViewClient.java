@@ -43,7 +43,7 @@ final class VideoWebViewClient extends WebViewClient {
         // Once the page loads, loading dialog 10 is dropped, then the web view is attached if it
         // still exists.
         activity.removeDialog(10);
-        if (activity.webView != null) {
+        if (activity.webView != null && activity.webView.getParent() == null) {
             activity.container.addView(activity.webView);
         }
     }
