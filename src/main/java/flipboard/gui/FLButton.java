@@ -17,6 +17,8 @@ import flipboard.util.AndroidUtil;
  * Button whose typeface is looked up by name in FlipboardManager.typefaceByName.
  */
 public class FLButton extends Button {
+	private String typefaceName = "normal";
+
 	@TargetApi(14)
 	public FLButton(Context context) {
 		super(context, null);
@@ -41,6 +43,7 @@ public class FLButton extends Button {
 		TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.singleAttr);
 		// Index 0 of singleAttr holds the typeface name when one is set in XML.
 		String indexName = array.getString(0);
+		array.recycle();
 		
 		if (null == indexName) {
 			// Style wasn't defined as an XML attribute -- let's see if it was defined as an android attribute
@@ -64,14 +67,16 @@ public class FLButton extends Button {
 			}
 		}
 		
+		typefaceName = indexName;
 		setTypeface((Typeface) FlipboardManager.typefaceByName.get(indexName));
 	}
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		
-		// This replaces the typeface chosen at construction with "normal" on every attach.
-		setTypeface((Typeface) FlipboardManager.typefaceByName.get("normal"));
+		// This reapplies the typeface chosen at construction on every attach.
+		setTypeface((Typeface) FlipboardManager.typefaceByName.get(typefaceName));
 		
 		if (View.class.isInstance(getParent())) {
 	        int pad = getResources().getDimensionPixelSize(DimenIds2.buttonTouchPadding);
