@@ -40,6 +40,7 @@ public class FLEditText  extends EditText implements TextTarget {
 	private void applyTextStyle(Context context, AttributeSet attrs) {
 		TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.singleAttr);
 		String indexName = array.getString(0);
+		array.recycle();
 		
 		if (null == indexName) {
 			// Style wasn't defined as an XML attribute -- let's see if it was defined as an android attribute
@@ -68,6 +69,6 @@ public class FLEditText  extends EditText implements TextTarget {
 	@Override
 	public final void setPadding(int unit, int value) {
 		float px = TypedValue.applyDimension(unit, value, getContext().getResources().getDisplayMetrics());
-		setTextSize(px);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 	}
 }
