@@ -29,6 +29,7 @@ public class FLImageButton extends ImageButton {
 	 */
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		ViewParent parent = getParent();
 		if (View.class.isInstance(parent)) {
 	        int pad = getResources().getDimensionPixelSize(DimenIds2.buttonTouchPadding);
