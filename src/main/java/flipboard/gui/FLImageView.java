@@ -106,6 +106,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
         cropToFill = isHoneycombOrLater ? a.getBoolean(2, false) : false;
         imageLayer.setAnimateIn(cropToFill);
         String scaleType = a.getString(3);
+        a.recycle();
         // Only "fit" and "fill" change the scale mode; any other value keeps the image layer's
         // default.
         if (scaleType != null) {
@@ -233,8 +234,11 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
                             focus = new PointF(x / newItem.width, y / newItem.height);
                         }
                         catch (NumberFormatException e) {
-                            // Only number-format errors are caught; the focus point then stays
-                            // null and the image still loads.
+                            // On a malformed hint the focus point stays null and the image still
+                            // loads.
+                            Log.main.error(e);
+                        }
+                        catch (StringIndexOutOfBoundsException e) {
                             Log.main.error(e);
                         }
                     }
@@ -362,7 +366,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
 
         if (windowPosition < 0) {
             // if the image is offscreen, show a smaller size
-            return Math.max(10, 90 - windowPosition * 2);
+            return Math.max(10, 90 + windowPosition * 2);
         }
         // Priority falls by one per step of depth, floored at 10; position 3 gives 97 and 95 or
         // more gives 10.
@@ -386,13 +390,21 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
             if (imageHints != null) {
                 int sep = imageHints.indexOf("focus-");
                 if (sep >= 0) {
-                    int end = imageHints.indexOf('-', sep + 6);
-                    int next = imageHints.indexOf(',', end + 1);
+                    try {
+                        int end = imageHints.indexOf('-', sep + 6);
+                        int next = imageHints.indexOf(',', end + 1);
 
-                    float x = Integer.valueOf(imageHints.substring(sep + 6, end)).intValue();
-                    float y = Integer.valueOf(imageHints.substring(end + 1, next < 0 ? imageHints.length() : next)).intValue();
+                        float x = Integer.valueOf(imageHints.substring(sep + 6, end)).intValue();
+                        float y = Integer.valueOf(imageHints.substring(end + 1, next < 0 ? imageHints.length() : next)).intValue();
 
-                    focusPoint = new PointF(x / imageItem.width, y / imageItem.height);
+                        focusPoint = new PointF(x / imageItem.width, y / imageItem.height);
+                    }
+                    catch (NumberFormatException e) {
+                        Log.main.error(e);
+                    }
+                    catch (StringIndexOutOfBoundsException e) {
+                        Log.main.error(e);
+                    }
                 }
             }
         }
@@ -623,6 +635,11 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
         // The busy indicator is refreshed only for an onscreen view, matching showLoading.
         if (imageLayer.windowPosition == 0) {
             updateBusyIndicator();
+        }
+        if (imageRequest == null && imageUrl != null) {
+            String url = imageUrl;
+            imageUrl = null;
+            loadImage(url, imageItem, focusPoint);
         }
         if (imageObserver != null) {
             imageObserver.setPriority(computeQuality(imageLayer.windowPosition));
