@@ -181,6 +181,7 @@ public class FLLabelTextView extends View implements TextTarget, ViewStateListen
     public void setTextColor(int textColor) {
         // Only stored; onDraw applies it to the paint.
         this.textColor = textColor;
+        invalidate();
     }
 
     @Override
@@ -203,6 +204,10 @@ public class FLLabelTextView extends View implements TextTarget, ViewStateListen
         float pixels = TypedValue.applyDimension(size, unit, getContext().getResources().getDisplayMetrics());
         textPaint.setTextSize(pixels);
         textSize = unit;
+        textWidth = -1;
+        ellipsisWidth = 0;
+        invalidate();
+        requestLayout();
     }
 
     //========================= End TextView method =====================================================================
