@@ -19,6 +19,7 @@ public class FLTextView extends TextView implements TextTarget {
 
     public FLTextView(Context context) {
         super(context, null);
+        applyTextStyle(context, null);
         AndroidUtil.configurePaint(getPaint());
     }
 
