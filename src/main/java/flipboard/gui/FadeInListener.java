@@ -12,6 +12,7 @@ import flipboard.service.FlipboardManager;
  */
 final class FadeInListener extends AnimatorListenerAdapter {
   final ScaledImageView owner;
+  private boolean cancelled;
 
   FadeInListener(ScaledImageView owner) {
     this.owner = owner;
@@ -20,6 +21,7 @@ final class FadeInListener extends AnimatorListenerAdapter {
   @Override
   public final void onAnimationStart(Animator animation) {
     super.onAnimationStart(animation);
+    cancelled = false;
     FlipboardManager.instance.animationStarted();
   }
 
@@ -29,12 +31,15 @@ final class FadeInListener extends AnimatorListenerAdapter {
     // The hardware layer is needed only while alpha animates, so it is removed on both end and
     // cancel.
     owner.setLayerType(View.LAYER_TYPE_NONE, null);
-    FlipboardManager.instance.animationFinished();
+    if (!cancelled) {
+      FlipboardManager.instance.animationFinished();
+    }
   }
 
   @Override
   public final void onAnimationCancel(Animator animation) {
     super.onAnimationCancel(animation);
+    cancelled = true;
     owner.setLayerType(View.LAYER_TYPE_NONE, null);
     FlipboardManager.instance.animationFinished();
   }
