@@ -548,9 +548,9 @@ public final class ScaledImageView extends ContainerView implements ViewStateLis
 
     final void setImageSize(Point size) {
         FlipboardManager.instance.assertUiThread();
-        // Once a size is stored, only an equal size passes, and it triggers another layout. A
-        // different size is ignored.
-        if (size == null || (imageSize != null && !size.equals(imageSize))) {
+        // A null size or one equal to the stored size is ignored. A different size is stored and
+        // triggers another layout.
+        if (size == null || (imageSize != null && size.equals(imageSize))) {
             return;
         }
         imageSize = size;
