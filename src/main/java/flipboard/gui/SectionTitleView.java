@@ -120,7 +120,7 @@ public class SectionTitleView extends ViewGroup {
             offsetX += fallbackView.getMeasuredWidth();
         }
 
-        actionView.layout(offsetX, b - actionView.getMeasuredHeight(),
-                offsetX + actionView.getMeasuredWidth(), b);
+        actionView.layout(offsetX, offsetY - actionView.getMeasuredHeight(),
+                offsetX + actionView.getMeasuredWidth(), offsetY);
     }
 }
