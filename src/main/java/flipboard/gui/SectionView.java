@@ -582,7 +582,8 @@ public final class SectionView extends AbstractFlipView implements Observer {
                     if (adLoader != null && !initialLoaded) {
                         // The ad loader is hooked up again only for a new update ID, and only
                         // until initialLoaded.
-                        if (!hasRefreshedId || section.getMeta().updateId != lastRefreshId) {
+                        String updateId = section.getMeta().updateId;
+                        if (!hasRefreshedId || (updateId == null ? lastRefreshId != null : !updateId.equals(lastRefreshId))) {
                             lastRefreshId = section.getMeta().updateId;
                             hasRefreshedId = true;
                             loadPage(0, null);
@@ -849,9 +850,9 @@ public final class SectionView extends AbstractFlipView implements Observer {
                 // this prevents pages from getting stuck with no way to clean up views later
                 // or mixing diverged list of items vs. pages
                 for (int i = newlyCreatedPages.size(); --i >= 0; ) {
-                    // Drops as many pages from the end of the list as this call created and
+                    // Drops the pages this call created, wherever they were inserted, and
                     // forgets only the IDs it added. The flag is cleared so later calls can run.
-                    pages.remove(pages.size() - 1);
+                    pages.remove(newlyCreatedPages.get(i));
                 }
                 loadedItemIds.removeAll(addedIds);
                 creatingPages.set(false);
