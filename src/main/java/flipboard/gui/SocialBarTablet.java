@@ -176,6 +176,9 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             String transformed = TextUtil.truncate(commentary, 1000);
             SocialHelper.setTextWithLinks(body1, transformed, item.attributes);
             SocialHelper.setTextWithLinks(body2, transformed, item.attributes);
+            boolean replyOpen = root.findViewById(AppIds.reply_container).getVisibility() == View.VISIBLE;
+            body1.setVisibility(replyOpen ? View.GONE : View.VISIBLE);
+            body2.setVisibility(replyOpen ? View.VISIBLE : View.GONE);
         } else {
             body1.setVisibility(View.GONE);
             body2.setVisibility(View.GONE);
@@ -207,7 +210,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         // Replying needs two things: the user must hold an account for the same service as the
         // item's social account, and the root item must be replyable. canReply also drives
         // updateReplyHint.
-        Account replyAccount = flipboardManager.getUser().findAccount(account.service);
+        Account replyAccount = account != null ? flipboardManager.getUser().findAccount(account.service) : null;
 
         if (replyAccount == null || !sourceItem.replyable) {
             canReply = false;
