@@ -88,8 +88,8 @@ public final class ActionMenuItem implements MenuItem {
     }
 
     /**
-     * A drawable set here takes precedence, because getIcon loads iconResId only while icon is
-     * null.
+     * A drawable set here takes precedence over an earlier resource, because getIcon loads
+     * iconResId only while icon is null.
      */
     public final MenuItem setIcon(Drawable icon2) {
         this.icon = icon2;
@@ -186,6 +186,7 @@ public final class ActionMenuItem implements MenuItem {
      */
     public final ActionMenuItem setIconResource(int iconRes) {
         this.iconResId = iconRes;
+        this.icon = null;
         if (this.actionView != null) {
             this.actionView.setImageDrawable(getIcon());
         }
