@@ -205,15 +205,17 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
                     // and drop their own gesture state before the flip takes over.
                     cancelEvent.setAction(ev.getAction() | MotionEvent.ACTION_CANCEL);
                     dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     startFlip(FlipDirection.NEXT, ev.getX(), ev.getY());
                     // Returning true intercepts the gesture, so later events go to onTouchEvent.
                     return true;
                 } else if (touchDiffA < -touchSlop) {
                     if (getPreviousView() == null)
-                        touchDirection = FlipDirection.NEXT;
+                        touchDirection = FlipDirection.PREVIOUS;
                     MotionEvent cancelEvent = MotionEvent.obtain(ev);
                     cancelEvent.setAction(ev.getAction() | MotionEvent.ACTION_CANCEL);
                     dispatchTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     startFlip(FlipDirection.PREVIOUS, ev.getX(), ev.getY());
                     return true;
                 }
