@@ -227,7 +227,7 @@ public class FlipPage {
         float eased = 1f - (1f - t) * (1f - t);
         angle = fromAngle + (toAngle - fromAngle) * eased;
         frameCount++;
-        if (!willCompleteSent && (t >= 1f || (toAngle == 0 ? angle < PI / 2 : angle > PI / 2))) {
+        if (!willCompleteSent && completes && (t >= 1f || (toAngle == 0 ? angle < PI / 2 : angle > PI / 2))) {
             willCompleteSent = true;
             host.flipTo(direction);
         }
