@@ -410,6 +410,14 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
                 page.textures[0] = 0;
                 page.textureReleased = true;
             }
+            firstPage.textures[0] = 0;
+            firstPage.textureReleased = true;
+            lastPage.textures[0] = 0;
+            lastPage.textureReleased = true;
+        }
+        for (FlipPage layer : layers) {
+            layer.textures[0] = 0;
+            layer.textureReleased = true;
         }
         synchronized (deadTextures) {
             deadTextures.clear();
