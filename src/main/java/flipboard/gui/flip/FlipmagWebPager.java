@@ -129,13 +129,15 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
 
     }
     // -1 flags every page; page 0 also flags page 1.
-    if (i == -1) {
-      loadedPages.set(0, renderer.getPageCount());
-    } else {
-      if (i == 0) {
-        loadedPages.set(i + 1);
+    synchronized (loadedPages) {
+      if (i == -1) {
+        loadedPages.set(0, renderer.getPageCount());
+      } else {
+        if (i == 0) {
+          loadedPages.set(i + 1);
+        }
+        loadedPages.set(i);
       }
-      loadedPages.set(i);
     }
     scheduleTextureCheck();
   }
