@@ -46,7 +46,7 @@ final class AdManagerCallback implements Observer {
                     try {
                         String callback = Strings.format(
                                 "javascript:%s(%s);", callbackName,
-                                        URLDecoder.decode(results[1], "UTF-8"));
+                                        results[1] != null ? URLDecoder.decode(results[1], "UTF-8") : null);
                         owner.tablet.webView.loadUrl(callback);
                     } catch (UnsupportedEncodingException e) {
                         Log.defaultLog.error(e);
@@ -55,7 +55,7 @@ final class AdManagerCallback implements Observer {
             }
             
             // Remove this observer
-            owner.tablet.adManager.removeObserver(this);
+            owner.tablet.adManager.removeListener(this);
         }
     }
 }
