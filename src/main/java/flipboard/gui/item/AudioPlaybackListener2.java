@@ -15,7 +15,23 @@ final class AudioPlaybackListener2 implements Observer {
 
     AudioPlaybackListener2(FlipmagDetailClient client, String s) {
         this.outer = client;
-        this.url = s;
+        this.url = jsEscape(s);
+    }
+
+    private static String jsEscape(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || ":/._-?=&".indexOf(c) >= 0) {
+                sb.append(c);
+            } else {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            }
+        }
+        return sb.toString();
     }
 
     @Override
