@@ -119,6 +119,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
 
             if (null == uriString && null == action) {
                 MessageToast.showMessage((FlipboardActivity) detailView.getContext(), detailView.getResources().getString(StringIds.audioLinkMissing));
+                return true;
             }
 
             if (detailView.audioPlayer == null) {
