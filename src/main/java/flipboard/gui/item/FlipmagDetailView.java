@@ -164,8 +164,9 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             settings.setSupportZoom(false);
             if (Connectivity.instance.isConnected()) {
                 settings.setCacheMode(2);
+            } else {
+                settings.setCacheMode(-1);
             }
-            settings.setCacheMode(-1);
             settings.setUserAgentString(settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + "/" + Build.MANUFACTURER + "/" + Build.MODEL);
             webView2.addJavascriptInterface(new FlipmagDetailView$FLBridge(this), "FLBridgeAndroid");
             webView2.addJavascriptInterface(new FlipmagViewHolder(this), "console");
@@ -274,9 +275,10 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         }
         sb.append("window.flipboardAudio = true;");
         if (audioPlayer != null && audioPlayer.isActive() && audioPlayer.getCurrentItem() != null) {
-            sb.append("window.flipboardAudioUrl='");
-            sb.append(audioPlayer.getCurrentItem().url);
-            sb.append("';");
+            sb.append("window.flipboardAudioUrl=\"");
+            String audioUrl = audioPlayer.getCurrentItem().url;
+            sb.append(audioUrl == null ? "" : DateFormatter.escapeForJavascript(audioUrl));
+            sb.append("\";");
             int audioState = audioPlayer.isPlaying() ? 3 : audioPlayer.isPaused() ? 2 : 1;
             sb.append("window.flipboardAudioState=");
             sb.append(audioState);
@@ -338,12 +340,16 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         if (audioPlayer != null && audioListener != null) {
             audioPlayer.removeObserver(audioListener);
         }
-        webView2.stopLoading();
+        if (webView2 != null) {
+            webView2.stopLoading();
+        }
         attached = false;
         synchronized (layoutLock) {
             layoutLock.notifyAll();
         }
-        webView2.destroy();
+        if (webView2 != null) {
+            webView2.destroy();
+        }
     }
 
     public final void scheduleTextureCheck() {
