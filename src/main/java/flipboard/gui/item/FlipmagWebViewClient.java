@@ -115,15 +115,13 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                         }
                     }
                 }
-            } else {
-                audioUrl = URLDecoder.decode(audioUrl, "UTF-8");
             }
             
             String action = audioCommand.getQueryParameter("action");
             if (action == null && !url.startsWith("//audio?title=")) {
                 int start = url.indexOf("action=");
-                start += 9;
                 if (start >= 0) {
+                    start += "action=".length();
                     int end = url.indexOf("&", start);
                     if (end >= 0) {
                         action = url.substring(start, end);
@@ -137,6 +135,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                 MessageToast.showMessage((FlipboardActivity)
                         tablet.getContext(), tablet.getResources().getString(
                         StringIds.audioUnavailable));
+                return true;
             }
             
             // Either play the existing playlist, or play the audio this
