@@ -73,7 +73,7 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
 
         String url = item.getResolvedUrl();
         if (url != null && url.length() > 0) {
-            titleText += " " + "·" + " " + url;
+            titleText = titleText != null ? titleText + " " + "·" + " " + url : url;
         }
         titleView.setText(titleText);
 
