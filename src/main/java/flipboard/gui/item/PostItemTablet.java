@@ -363,8 +363,12 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
                             MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
                 }
             } else {
+                if (hasCaption) {
+                    captionView.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.AT_MOST),
+                            MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.AT_MOST));
+                }
                 imageView.measure(MeasureSpec.makeMeasureSpec(imageWidth, imageWidthMode),
-                        MeasureSpec.makeMeasureSpec(hasCaption ? (imageHeight - captionView.getHeight()) : imageHeight, imageWidthMode));
+                        MeasureSpec.makeMeasureSpec(hasCaption ? (imageHeight - captionView.getMeasuredHeight()) : imageHeight, imageWidthMode));
                 if (hasCaption) {
                     captionView.measure(MeasureSpec.makeMeasureSpec(imageView.getMeasuredWidth(), MeasureSpec.AT_MOST),
                             MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.AT_MOST));
@@ -430,9 +434,9 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
             int captionModifiedTop = imageView.getMeasuredHeight() - mediumMetaMargin;
             if (hasCaption) {
                 final int x = left + imageView.getMeasuredWidth() - captionView.getMeasuredWidth();
+                captionModifiedTop -= captionView.getMeasuredHeight();
                 captionView.layout(x, captionModifiedTop, x + captionView.getMeasuredWidth(),
                         captionModifiedTop + captionView.getMeasuredHeight());
-                captionModifiedTop -= captionView.getMeasuredHeight();
             }
 
             if (metaView.getVisibility() == VISIBLE) {
@@ -555,6 +559,7 @@ public class PostItemTablet extends ViewGroup implements FeedItemListener, ViewS
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // item is null if this view was never bound.
         if (item != null) {
             item.getRootItem().removeListener(this);
