@@ -61,7 +61,14 @@ final class RssWebViewClient extends ExternalLinkWebViewClient {
             if (reqUrl.startsWith("//showHTML")) {
                 if (reqUrl.contains("%3Cimg")) {
                     int startIndex = reqUrl.indexOf("src%3D%22") + "src%3D%22".length();
-                    String imgUrl = reqUrl.substring(startIndex, reqUrl.indexOf("%22%20", startIndex));
+                    int endIndex = reqUrl.indexOf("%22%20", startIndex);
+                    if (endIndex < 0) {
+                        endIndex = reqUrl.indexOf("%22", startIndex);
+                    }
+                    if (endIndex < 0) {
+                        endIndex = reqUrl.length();
+                    }
+                    String imgUrl = reqUrl.substring(startIndex, endIndex);
                     detailView.getContext().startActivity(
                             new Intent(detailView.getContext(), DetailActivity.class).putExtra("detail_image_url", DateFormatter.decodeUrl(imgUrl)));
                     ((FlipboardActivity) detailView.getContext()).overridePendingTransition(AnimRes.detailEnter, AnimRes.detailExit);
