@@ -181,9 +181,9 @@ public abstract class SectionItem extends ViewGroup implements View.OnClickListe
         View image = findViewById(AppIds.image);
         if (image instanceof FLImageView && !isInteractive()) {
             // an item without a picture leaves the card's room to its text
-            image.setVisibility(item.getThumbnail() != null ? VISIBLE : GONE);
-            if (item.getThumbnail() != null) {
-                ((FLImageView) image).setImageItem(item.getThumbnail());
+            image.setVisibility(shown.getThumbnail() != null ? VISIBLE : GONE);
+            if (shown.getThumbnail() != null) {
+                ((FLImageView) image).setImageItem(shown.getThumbnail());
             }
         }
         View author = findViewById(AppIds.author_image);
