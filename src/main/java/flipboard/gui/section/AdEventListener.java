@@ -77,7 +77,9 @@ final class AdEventListener implements Observer {
                 SectionFragment.removeGroupsRange(this.fragment, this.skipIndex, this.fragment.groups.size() - 1);
                 // Queued pages are dropped with the groups before the format is reapplied from
                 // maxLoadedIndex.
-                this.fragment.pendingAds.clear();
+                if (this.fragment.pendingAds != null) {
+                    this.fragment.pendingAds.clear();
+                }
                 SectionFragment.updateAdFormat(this.fragment, this.fragment.lastAdPageIndex);
                 return;
             }
