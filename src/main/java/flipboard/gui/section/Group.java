@@ -188,7 +188,7 @@ public class Group implements Parcelable {
             if (relativeText >= 1) {
                 ret += (int) (-3000 * relativeText);
             }
-            relativeText = 150000 / (widthDp * heightDp) * metrics.scaledDensity / metrics.density;
+            relativeText = 150000f / (widthDp * heightDp) * metrics.scaledDensity / metrics.density;
             if (relativeText >= 1.5) {
                 ret += (int) (-1500 * relativeText);
             }
@@ -266,7 +266,7 @@ public class Group implements Parcelable {
             ret = 0 + (Math.max(widthPixels, heightPixels) * -2);
         } else {
             ret = 0;
-            float itemAspect = item.width / (float) item.height;
+            float itemAspect = iw / (float) ih;
             float aspectError = Math.abs(itemAspect - aspect);
             // An error above 0.2 costs 10000 per unit, e.g. 0.3 gives -3000.
             if (aspectError > 0.2) {
