@@ -62,7 +62,7 @@ final class GroupUpdateTask implements Runnable {
                     for (SectionPageView sectionPageView : (List<SectionPageView>) this.views) {
                         attachItem(flipView, sectionPageView);
                     }
-                    if (this.adItems != null & (this.adItems.size() > 0)) {
+                    if (this.adItems != null && (this.adItems.size() > 0)) {
                         for (StaticSectionPage staticSectionPage : (List<StaticSectionPage>) this.adItems) {
                             staticSectionPage.bindItems();
                             staticSectionPage.bindPage(this.owner.adapter.section);
@@ -94,14 +94,18 @@ final class GroupUpdateTask implements Runnable {
                             Group.AdGroup adGroup = (Group.AdGroup) group2;
                             Log log2 = AdManager.log;
                             (new Object[1])[0] = adGroup;
-                            // There is no end-of-list fallback here, so adScore must not exceed
-                            // groups.size().
-                            this.owner.adapter.groups.add(adGroup.adScore, group2);
+                            // An adScore past the end of groups appends the group, and its page,
+                            // instead.
+                            if (adGroup.adScore <= this.owner.adapter.groups.size()) {
+                                this.owner.adapter.groups.add(adGroup.adScore, group2);
+                            } else {
+                                this.owner.adapter.groups.add(group2);
+                            }
                             if (adGroup.ad.hasAsset(this.owner.slotIndex)) {
                                 SectionPageView sectionPageView2 = (SectionPageView) this.adItems.remove(0);
                                 sectionPageView2.bindPage(this.owner.adapter.section);
                                 sectionPageView2.bindItems();
-                                flipView.insertFlippableView(((Group.AdGroup) group2).adScore, sectionPageView2);
+                                flipView.insertFlippableView(Math.min(adGroup.adScore, flipView.getViews().size()), sectionPageView2);
                             }
                         } else {
                             this.owner.adapter.groups.add(group2);
