@@ -305,9 +305,9 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		if (groups.isEmpty()) {
 			// create the first page
 			Group firstGroup = createGroupFromItems(regularItems, Collections.<Group>emptyList(), true);
-			if (firstGroup != null) {
+			SectionPageView pageView = firstGroup != null ? createGroupView(getActivity(), firstGroup) : null;
+			if (pageView != null) {
 				groups.add(firstGroup);
-				SectionPageView pageView = createGroupView(getActivity(), firstGroup);
 				pageView.setScrubber(scrubber);
 				pageView.bindPage(section);
 				pageView.bindItems();
@@ -551,7 +551,8 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 							if (flipView != null) {
 								SectionPageView pageView = (SectionPageView)flipView.getPageView(pageGroupIndex);
 								if (pageView != null) {
-									View child = (View) pageView.views.get(0);
+									int albumIndex = group.items.indexOf(groupItem);
+									View child = albumIndex < pageView.views.size() ? (View) pageView.views.get(albumIndex) : null;
 									if (child instanceof AlbumItemTablet) {
 										int albumVisibleItemCount = ((AlbumItemTablet)child).getAlbum().getVisibleCount();
 										albumVisibleItemCount = Math.min(albumVisibleItemCount, groupItem.albumItems.size());
@@ -1042,12 +1043,12 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 20023 && sectionTitleButton != null) {
+			// Clears the pressed background set in onSubsectionClicked.
+			sectionTitleButton.setBackgroundDrawable(null);
+		}
 		if (data != null) {
 			if (requestCode == 20023) {
-				if (sectionTitleButton != null) {
-					// Clears the pressed background set in onSubsectionClicked.
-					sectionTitleButton.setBackgroundDrawable(null);
-				}
 				if (resultCode == Activity.RESULT_OK) {
 					final String targetSectionId = data.getStringExtra("sid");
 					if (!section.matchesId(targetSectionId)) {
