@@ -296,7 +296,7 @@ public class SectionPageView extends ViewGroup {
             heightRatio = Math.min(size2 - ((int) (albumTile.getTopRatio(z) * ((float) size2))), heightRatio);
             view.measure(MeasureSpec.makeMeasureSpec(widthRatio, 1073741824), MeasureSpec.makeMeasureSpec(heightRatio, 1073741824));
         }
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(size, MeasureSpec.getSize(i2));
     }
 
     /**
