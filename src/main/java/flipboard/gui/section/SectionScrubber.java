@@ -116,12 +116,12 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         int trailingLaneWidth = this.trailingView.getMeasuredWidth() + this.busyView.getMeasuredWidth();
         // Each child sits in a band of maxHeight at the bottom of the view.
         int[] xys = centerVertically(this.audioIcon, maxHeight, h);
-        this.audioIcon.layout(l, xys[0], l + this.audioIcon.getMeasuredWidth(), xys[1]);
+        this.audioIcon.layout(0, xys[0], this.audioIcon.getMeasuredWidth(), xys[1]);
         xys = centerVertically(this.elapsedLabel, maxHeight, h);
         // childCount is reused as the running x position. The start centers labels plus seek bar
         // between the trailing lanes and spacings.
         childCount = (((w - (trailingLaneWidth * 2)) - ((this.elapsedLabel.getMeasuredWidth() + this.seekBar.getMeasuredWidth()) + this.durationLabel.getMeasuredWidth())) - (getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing) * 2)) / 2;
-        childCount += trailingLaneWidth + l;
+        childCount += trailingLaneWidth;
         if (this.elapsedLabel.getVisibility() != 8) {
             this.elapsedLabel.layout(childCount, xys[0], childCount + this.elapsedLabel.getMeasuredWidth(), xys[1]);
         }
@@ -138,7 +138,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         this.busyView.layout(childCount, xys[0], childCount + this.busyView.getMeasuredWidth(), xys[1]);
         xys = centerVertically(this.trailingView, maxHeight, h);
         if (this.trailingView.getVisibility() != 8) {
-            this.trailingView.layout(r - this.trailingView.getMeasuredWidth(), xys[0], r, xys[1]);
+            this.trailingView.layout(w - this.trailingView.getMeasuredWidth(), xys[0], w, xys[1]);
         }
     }
 
