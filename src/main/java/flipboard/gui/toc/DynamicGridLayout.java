@@ -52,10 +52,10 @@ public class DynamicGridLayout extends ContainerView {
      * featured cells if there is a featured row.
      */
     static Rect getCellRect(DynamicGridLayout layout, int position, Rect rect) {
-        // A featured row reserves the first two cells. This shift applies whenever hasFeaturedRow
-        // is set, while onLayout skips the cells only on tablets. With 2 columns, position 0 maps
+        // A featured row reserves the first two cells. As in onLayout, this shift applies only on
+        // tablets when hasFeaturedRow is set. With 2 columns, position 0 maps
         // to row 1, column 0.
-        if (layout.hasFeaturedRow) {
+        if (layout.hasFeaturedRow && FlipboardApplication.instance.isTablet()) {
             position += 2;
         }
         int column = position % layout.columns;
