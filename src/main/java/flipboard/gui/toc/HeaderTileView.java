@@ -59,7 +59,7 @@ public final class HeaderTileView extends TileView {
     @Override
     protected final void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
-        inflatedRoot.layout(l, t, r, b);
+        inflatedRoot.layout(0, 0, r - l, b - t);
     }
 
     @Override
