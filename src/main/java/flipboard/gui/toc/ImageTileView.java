@@ -79,7 +79,7 @@ public final class ImageTileView extends TileView {
     @Override
     protected final void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
         super.onLayout(changed, l, t, r, b);
-        contentRoot.layout(l, t, r, b);
+        contentRoot.layout(0, 0, r - l, b - t);
     }
 
     @Override
