@@ -200,7 +200,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
             int top2 = top;
             top = top2 - headerView2.getMeasuredHeight() - padding;
-            headerView2.layout(left - genericEdgeHintMargin, top, left + headerView2.getMeasuredWidth(), top2);
+            headerView2.layout(left - genericEdgeHintMargin, top, left + headerView2.getMeasuredWidth(), top2 - padding);
             gridTop = padding;
 
         } else {
