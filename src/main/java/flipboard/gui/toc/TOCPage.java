@@ -101,6 +101,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         style.dividerColor = a.getColor(5, Color.WHITE);
         style.titleTypeface = (Typeface) FlipboardManager.typefaceByName.get(a.getString(9));
         style.subtitleTypeface = (Typeface) FlipboardManager.typefaceByName.get(a.getString(10));
+        a.recycle();
         style.accentColor = context.getResources().getColor(ColorRes.toc_accent);
         previews = new ArrayList();
     }
