@@ -284,10 +284,10 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
 
         // bottomText gets the height left under topText. For h = 400 and a 100 px topText, it gets
         // at most 300.
-        if (bottomText != null && topText != null) {
+        if (bottomText != null) {
             bottomText.measure(
                     MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(h - topText.getMeasuredHeight(), MeasureSpec.AT_MOST));
+                    MeasureSpec.makeMeasureSpec(h - (topText != null ? topText.getMeasuredHeight() : 0), MeasureSpec.AT_MOST));
         }
 
         setMeasuredDimension(w, h);
@@ -318,9 +318,9 @@ public class TileView extends ViewGroup implements ImageStateListener, ViewState
         // ImageTileView lays out bottomText inside its own inflated root.
         if (bottomText != null && !(this instanceof ImageTileView)) {
             bottomText.layout(bottomText.getPaddingLeft(),
-                              b - bottomText.getPaddingBottom() - bottomText.getMeasuredHeight(),
+                              (b - t) - bottomText.getPaddingBottom() - bottomText.getMeasuredHeight(),
                               bottomText.getPaddingLeft() + bottomText.getMeasuredWidth(),
-                              b - bottomText.getPaddingBottom());
+                              (b - t) - bottomText.getPaddingBottom());
         }
 
         if (overlayView != null) {
