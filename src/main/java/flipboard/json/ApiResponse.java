@@ -62,7 +62,7 @@ public class ApiResponse extends HashMap {
     }
 
     public boolean hasValue(String key) {
-        return getBoolean(key);
+        return containsKey(key);
     }
 
     public ApiResponse getObject(String key) {
