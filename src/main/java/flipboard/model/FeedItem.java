@@ -662,7 +662,7 @@ public class FeedItem extends BaseModel implements Cloneable {
             }
 
             if (!TextUtil.isBlank(item.fullUrl)) {
-                return fullUrl;
+                return item.fullUrl;
             } else {
                 return null;
             }
@@ -946,6 +946,9 @@ public class FeedItem extends BaseModel implements Cloneable {
                     return null;
                 }
                 int j = imageHints.indexOf('-', i + 6);
+                if (j < 0) {
+                    return null;
+                }
                 int k = imageHints.indexOf(',', j + 1);
                 float x = Integer.valueOf(imageHints.substring(i + 6, j));
                 float y = Integer.valueOf(imageHints.substring(j + 1, k < 0 ? imageHints.length() : k));
