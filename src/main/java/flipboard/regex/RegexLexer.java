@@ -170,11 +170,25 @@ public final class RegexLexer {
 					}
 
 					if (c == '\r') {
-						c = reader.read();
+						RegexState onNewline = state.step('\n');
 
-						if (c != '\n') {
-							push = c;
-							c = '\n';
+						// Peek with mark/reset unless the mark of the longest match must be kept.
+						if (state.step(2) != null || bestPattern == 0 || (onNewline != null && onNewline.pattern != 0)) {
+							reader.mark(1);
+							c = reader.read();
+
+							if (c != '\n') {
+								reader.reset();
+								c = '\n';
+							}
+						}
+						else {
+							c = reader.read();
+
+							if (c != '\n') {
+								push = c;
+								c = '\n';
+							}
 						}
 					}
 
