@@ -87,7 +87,7 @@ public class FLFeedItemContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI");
         }
 
-        if (selectionArgs.length != 4 || selectionArgs[0] == null || selectionArgs[1] == null ||
+        if (selectionArgs == null || selectionArgs.length != 4 || selectionArgs[0] == null || selectionArgs[1] == null ||
                 selectionArgs[2] == null || selectionArgs[3] == null) {
             log.warn("Invalid selection parameters - selection parameters are required");
         } else {
