@@ -38,14 +38,20 @@ final class IncomingHandler extends Handler {
                 break;
             }
             case 3: { // api call
-                for (int i = service.replyMessengers.size() - 1; i >= 0; --i) {
+                {
                     Bundle data = msg.getData();
 
-                    final ContentType requestedContentType = ContentType.valueOf(data.getString("contentType"));
                     final Locale locale = new Locale(data.getString("language"), data.getString("country"));
                     final String sectionLanguage = data.getString("categoryId");
                     final String sectionType = sectionLanguage + "_" + data.getString("country") + "_" + data.getString("contentType");
-                    final Messenger caller = (Messenger) service.replyMessengers.get(i);
+                    final Messenger caller = msg.replyTo;
+                    final ContentType requestedContentType;
+                    try {
+                        requestedContentType = ContentType.valueOf(data.getString("contentType"));
+                    } catch (RuntimeException e) {
+                        service.sendResult(sectionType, false, caller, ErrorCode.INVALID_ARGUMENTS.toString());
+                        break;
+                    }
                     final int timeoutSeconds = FlipboardManager.instance.getUserSettings().fetchTimeoutSeconds;
                     FlipboardManager.instance.postToMainAfter(timeoutSeconds * 1000L, new TimeoutReply(this, caller, timeoutSeconds, sectionType));
                     FlipboardManager.instance.loadResource("externalLibraryFeeds.json", new FeedsFileListener(this, caller, data,
