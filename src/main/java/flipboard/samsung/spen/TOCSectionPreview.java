@@ -211,8 +211,8 @@ public class TOCSectionPreview extends RelativeLayout {
 
 	public final void bindItems(List<FeedItem> items) {
 		FeedItem tocFeedItem = section.getTocItem();
-		if (tocFeedItem.getLocalizedText() == null) {
-			if (anchorView instanceof SectionTile) {
+		if (tocFeedItem == null || tocFeedItem.getLocalizedText() == null) {
+			if (anchorView instanceof SectionTile && ((SectionTile) anchorView).tile.getColorIndex() >= 0) {
 				int id = ((SectionTile) anchorView).tile.getColorIndex();
 				int color = TileView.colorResIds[id];
 				imageView.setBackgroundDrawable(getResources().getDrawable(color));
