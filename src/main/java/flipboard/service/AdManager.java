@@ -130,8 +130,14 @@ public final class AdManager extends ObserverList implements SharedPreferences.O
         }
         if (loaded) {
             if (currentCount == 0 || totalCount == 0) {
-                AndroidUtil.getScreenWidth();
-                AndroidUtil.getScreenHeight();
+                currentCount = AndroidUtil.getScreenWidth();
+                totalCount = AndroidUtil.getScreenHeight();
+                try {
+                    dimensions.put("width", currentCount);
+                    dimensions.put("height", totalCount);
+                } catch (JSONException e) {
+                    Log.errorLogger.logError(e);
+                }
             }
             String userId = null;
             if (section != null && "nytimes".equals(section.getService())) {
