@@ -43,6 +43,8 @@ public final class FeedUpdateTask extends FlapRequest2
      */
     boolean cancelled;
 
+    private boolean finished;
+
     private ActivityCallback listener;
     
     protected int receivedCount;
@@ -259,7 +261,7 @@ public final class FeedUpdateTask extends FlapRequest2
                 key = (String)i.next();
                 value = bundle.getString(key);
                 if (value != null)
-                    url = url + Strings.format("&%s=%s", key, value);
+                    url = url + Strings.format("&%s=%s", key, DateFormatter.format(value));
                 else
                     Log.logger.warning("Value is null for flap parameter: %s", key);
             }
@@ -325,9 +327,10 @@ public final class FeedUpdateTask extends FlapRequest2
             FeedItem feeditem;
             SectionFetch sectionFetch2;
             int temporaryAccount = 0;
+            ItemResponseReader itemReader = reader;
             try {
                 while (!cancelled
-                       && ((feeditem = (FeedItem)reader.readNext()) != null)) {
+                       && ((feeditem = (FeedItem)itemReader.readNext()) != null)) {
                     if (feeditem.type != null
                         && feeditem.type.equals("governor")) {
                         // A governor item aborts the whole stream by throwing ItemException.
@@ -458,6 +461,10 @@ public final class FeedUpdateTask extends FlapRequest2
      */
     private void finish()
     {
+        if (finished) {
+            return;
+        }
+        finished = true;
         long times[] = null;
         if (!cancelled) {
             synchronized (service.pendingTasks) {
