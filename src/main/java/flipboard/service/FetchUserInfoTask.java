@@ -43,10 +43,10 @@ final class FetchUserInfoTask extends FlapRequest2
             case HttpStatus.SC_OK:
                 UserInfo userInfo = (UserInfo)reader.readNext();
 
-                // A null record is only logged. The callback then receives neither onResult nor
-                // onError.
+                // A null record is logged and reported to the callback through onError.
                 if (userInfo == null) {
                     FlapClient.log.warning("NULL result from flap: %T", Integer.valueOf(1));
+                    callback.onError("NULL result from flap");
                     return;
                 }
 
