@@ -52,6 +52,7 @@ public class FlapClient {
   private String deviceInfo;
   int threadCounter;
   public String countryCode;
+  private BaseUrlListener baseUrlListener;
 
   /** Builds the URL of one of the {@link #STATIC_FILES}. */
   String buildStaticFileUrl(String fileName, UserSession user, Object... params) {
@@ -87,7 +88,8 @@ public class FlapClient {
     SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", 0);
     baseUrl = prefs.getString("server_baseurl", SettingsActivity.defaultServerUrl);
     audioEnabled = prefs.getBoolean("enable_audio", true);
-    prefs.registerOnSharedPreferenceChangeListener(new BaseUrlListener(this));
+    baseUrlListener = new BaseUrlListener(this);
+    prefs.registerOnSharedPreferenceChangeListener(baseUrlListener);
     HttpContext c = httpContext = new BasicHttpContext();
     if (cookies != null) {
       c.setAttribute(ClientContext.COOKIE_STORE, cookies);
