@@ -53,9 +53,11 @@ abstract class FlapRequest extends FlapRequest2 {
               callback.onStatus(flapResponse.errorCode, flapResponse.errorMessage != null ? flapResponse.errorMessage : "");
             }
           } finally {
-            if (!canceled) {
-              reader.close();
-              reader = null;
+            synchronized (this) {
+              if (!canceled) {
+                reader.close();
+                reader = null;
+              }
             }
           }
           break;
@@ -78,7 +80,7 @@ abstract class FlapRequest extends FlapRequest2 {
   }
 
   @Override
-  public boolean cancel() {
+  public synchronized boolean cancel() {
     if (canceled || reader == null) {
       return false;
     } else {
