@@ -127,6 +127,7 @@ public class FlipboardUrlHandler extends Activity {
 						intent.putExtra("sid", sectionId);
 						intent.putExtra("extra_current_item", itemId);
 						context.startActivity(intent);
+						handled = true;
 					} else {
 						Log.main.error("Could not find the feed this item belongs to. The parameters are invalid or there is a configuration issue on the Flipboard servers. category: %s, locale: %s, contentType: %s, itemId: %s",
 								category, locale, contentType, itemId);
