@@ -51,10 +51,11 @@ final class SaveRequest extends FlapRequest2 {
             final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
             final StatusResponseReader p = new StatusResponseReader(scheduler, openStream(req, response));
-            // A non-200 reply is only logged at debug level; in this case the callback gets no
-            // call at all.
+            // A non-200 reply is logged at debug level and reported to the callback as an
+            // error.
             if (status.getStatusCode() != 200) {
                 FlapClient.log.debug("Unexpected response from flap: " + status, new Object[0]);
+                callback.onError("Unexpected response from flap: " + status);
                 return;
             }
             final ApiResponse responseStatus = (ApiResponse) p.readNext();
