@@ -267,6 +267,7 @@ public final class Section extends ObserverList implements DatabaseRow {
             Log log = Log.main;
             Object[] objArr = new Object[1];
             objArr[0] = ex;
+            log.warning("Failed to restore section from database: %s", objArr);
         }
     }
 
@@ -652,7 +653,7 @@ public final class Section extends ObserverList implements DatabaseRow {
     }
 
     public final boolean isReadOnly() {
-        return !this.readOnly;
+        return this.readOnly;
     }
 
     public final boolean hasId() {
@@ -988,7 +989,7 @@ public final class Section extends ObserverList implements DatabaseRow {
         }
         if (item.getItemType() == 4) {
             section = new Section((SectionLinkItem) item);
-        } else if (item.getItemType() == 8 && ((FolderItem) item).type.equals("feed")) {
+        } else if (item.getItemType() == 8 && "feed".equals(((FolderItem) item).type)) {
             section = new Section((FolderItem) item);
         } else if (item.getItemType() == 7) {
             section = new Section((SearchResultItem) item);
