@@ -64,7 +64,8 @@ public final class ShareListsRequest extends FlapRequest2 {
             req.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             final HttpResponse response = scheduler.executeRequest(req);
             final StatusLine status = response.getStatusLine();
-            reader = new ItemStreamReader(scheduler, openStream(req, response));
+            final ItemStreamReader streamReader = new ItemStreamReader(scheduler, openStream(req, response));
+            reader = streamReader;
             try {
                 if (status.getStatusCode() != 200) {
                     listener.onError("Unexpected response from flap: " + status);
@@ -76,14 +77,14 @@ public final class ShareListsRequest extends FlapRequest2 {
                     this.listener.onError("request was canceled");
                     return;
                 }
-                PageResult result = (PageResult) this.reader.readNext();
+                PageResult result = (PageResult) streamReader.readNext();
                 this.listener.onResult(result);
             }
             finally {
                 // After a cancel, the reader was already handed to closeAsync and is not closed a
                 // second time here.
                 if (!this.canceled) {
-                    reader.close();
+                    streamReader.close();
                     reader = null;
                 }
             }
