@@ -501,7 +501,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public final void resumeStream(String url, String reason) {
         startReason = reason;
         if (currentTrack != null && currentTrack.url.equals(url)) {
-            resumePlayback();
+            if (player == null) {
+                startPlayback(currentTrack, reason);
+            } else {
+                resumePlayback();
+            }
         } else {
             playStream(url, null, null, "resumeStream");
         }
@@ -632,7 +636,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         int position = player.getCurrentPosition();
         long now = System.currentTimeMillis();
-        if (listenEvent != null) {
+        if (listenEvent != null && startTime != 0) {
             reportListenEvent();
         }
         startTime = now;
@@ -698,13 +702,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             audioManager.abandonAudioFocus(this);
             audioFocusHeld = false;
         }
-        // Once dropped here, wifiLock stays null for the rest of this service instance, since only
-        // onCreate creates it.
+        // The lock is only released here and kept, so startTrack can acquire it again.
         if (wifiLock != null) {
             if (wifiLock.isHeld()) {
                 wifiLock.release();
             }
-            wifiLock = null;
         }
         // In the foreground, or after a stop during preparation, the service stays alive for 10
         // minutes (StopTask). Otherwise it shuts down at once.
@@ -808,6 +810,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         handler = null;
         handlerThread = null;
+        timer.cancel();
 
         audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
 
@@ -1023,6 +1026,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 log.d("AUDIOFOCUS_LOSS_TRANSIENT");
                 if (player.isPlaying()) {
                     pauseOrStop("audioFocusLost", false);
+                    stopReason = "audioFocusLost";
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
