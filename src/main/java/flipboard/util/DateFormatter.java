@@ -163,6 +163,10 @@ public final class DateFormatter {
         int scheme = s.indexOf("://");
         if (scheme >= 0) {
             int hostEnd = s.indexOf('/', scheme + 3);
+            int query = s.indexOf('?', scheme + 3);
+            if (query >= 0 && (hostEnd < 0 || query < hostEnd)) {
+                hostEnd = query;
+            }
             if (hostEnd < 0) {
                 hostEnd = s.length();
             }
