@@ -202,6 +202,7 @@ public final class Log {
                 out.append(stackTrace(new Throwable("trace")));
                 break;
             case 'T':
+                out.append(next < args.length ? args[next] : null).append('\n');
                 next++;
                 out.append(stackTrace(new Throwable("trace")));
                 break;
