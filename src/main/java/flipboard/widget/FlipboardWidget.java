@@ -363,7 +363,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                     } else {
                                         ruv.setTextViewText(AppIds.dateLine, formatTime(item.dateCreated * 1000l));
                                     }
-                                } else {
+                                } else if (service != null) {
                                     StringBuilder b = new StringBuilder();
                                     if (service.authorDisplayName != null) {
                                         b.append(service.authorDisplayName);
