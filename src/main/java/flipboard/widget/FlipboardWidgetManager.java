@@ -97,7 +97,7 @@ public final class FlipboardWidgetManager implements Observer {
 		Connectivity.instance.addObserver(new ConnectivityListener(this));
 
 		// The refresh alarm is started only while at least one widget is placed.
-		if (getWidgetCount() > 0) {
+		if (getWidgetCount() > 0 && prefs.contains("widget_updates")) {
 			scheduleUpdates();
 		}
 	}
