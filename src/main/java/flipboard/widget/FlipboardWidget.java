@@ -237,7 +237,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         // x=120, y=80, which are then divided by the item size to
                                         // give fractions of the width and height.
                                         int i1 = hints.indexOf("focus-");
-                                        if (i1 >= 0) {
+                                        if (i1 >= 0 && hints.indexOf('-', i1 + 6) >= 0) {
                                             int i2 = hints.indexOf('-', i1 + 6);
                                             int i2b = hints.indexOf(',', i2 + 1);
                                             float x = Integer.valueOf(hints.substring(i1 + 6, i2)).intValue();
