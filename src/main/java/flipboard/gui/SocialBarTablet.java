@@ -256,7 +256,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         editText.addTextChangedListener(new SocialBarCharCountWatcher(this, hasCharCount, editText, charCount, send));
 
         // Pre-populate mentions for twitter.
-        if ("twitter".equalsIgnoreCase(account.service) && editText.getText().length() == 0) {
+        if (account != null && "twitter".equalsIgnoreCase(account.service) && editText.getText().length() == 0) {
             String mentions= MentionBuilder.buildMentions(sourceItem);
             editText.setText(mentions);
             editText.setSelection(mentions.length());
@@ -398,9 +398,11 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         if (!canReply) {
             AndroidUtil.setVisibility(charCount, View.GONE);
             AndroidUtil.setVisibility(charCountMax, View.GONE);
-            editText.setHint(Strings.format(getResources().getString(StringIds.reply_login_format), account.getName()));
             editText.setFocusable(false);
-            editText.setOnClickListener(new SocialBarLoginClickListener(this));
+            if (account != null) {
+                editText.setHint(Strings.format(getResources().getString(StringIds.reply_login_format), account.getName()));
+                editText.setOnClickListener(new SocialBarLoginClickListener(this));
+            }
         } else {
             AndroidUtil.setVisibility(charCount, View.VISIBLE);
             AndroidUtil.setVisibility(charCountMax, View.VISIBLE);
