@@ -37,12 +37,13 @@ abstract class FlapRequest extends FlapRequest2 {
         HttpResponse response = client.executeRequest(get);
         StatusLine statusLine = response.getStatusLine();
         int statusCode = statusLine.getStatusCode();
-        reader = new FlapResponseReader(this, openStream(get, response));
+        ObjectStreamReader streamReader = new FlapResponseReader(this, openStream(get, response));
+        reader = streamReader;
 
         switch (statusCode) {
           case 200:
           try {
-            FlapResponse flapResponse = (FlapResponse) reader.readNext();
+            FlapResponse flapResponse = (FlapResponse) streamReader.readNext();
             if (flapResponse == null) {
               callback.onError("Unexpected null response from flap");
             } else if (canceled) {
