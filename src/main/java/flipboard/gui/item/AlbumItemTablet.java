@@ -143,6 +143,7 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 
 	@Override
 	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		if (item != null) item.getRootItem().removeListener(this);
 	}
 

@@ -337,6 +337,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
 
     @Override
     protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (audioPlayer != null && audioListener != null) {
             audioPlayer.removeObserver(audioListener);
         }

@@ -384,6 +384,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
     @Override
     protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (audioPlayer != null && pageListener != null) {
             audioPlayer.removeObserver(pageListener);
         }

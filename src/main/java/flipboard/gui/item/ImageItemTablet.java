@@ -110,6 +110,7 @@ public class ImageItemTablet extends RelativeLayout implements FeedItemListener,
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (item != null) {
             item.getRootItem().removeListener(this);
         }

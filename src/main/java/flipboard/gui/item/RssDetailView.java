@@ -245,6 +245,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (loadHandle != null) {
             loadHandle.removeListener(this);
         }

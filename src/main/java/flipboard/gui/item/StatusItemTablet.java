@@ -203,6 +203,7 @@ public class StatusItemTablet extends ViewGroup implements FeedItemListener, Ite
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // This undoes the addListener on the root item made in bindItem.
         if(item != null)
             item.getRootItem().removeListener(this);

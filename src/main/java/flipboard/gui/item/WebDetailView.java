@@ -152,6 +152,7 @@ public final class WebDetailView extends InflateableDetailView implements Scroll
 
     @Override
     protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // webView is null when setupWebView never ran. After destroy() this web view cannot be
         // loaded again.
         if (webView != null) {

@@ -116,6 +116,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         this.section.addObserver(this);
         this.reloadItems();
     }
@@ -148,6 +149,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         this.section.removeObserver(this);
     }
 
