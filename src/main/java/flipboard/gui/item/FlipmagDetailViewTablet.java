@@ -158,8 +158,8 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
         if (Connectivity.instance.isConnected())
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        else
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         String userAgent = settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")/" + Build.MANUFACTURER + "/" + Build.MODEL;
         settings.setUserAgentString(userAgent);
