@@ -530,9 +530,9 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                         break;
                     case 8:
                         FolderItem folderItem = (FolderItem) item;
-                        if (folderItem.type.equals("feed")) {
+                        if ("feed".equals(folderItem.type)) {
                             openSection(Section.create(item));
-                        } else if (folderItem.type.equals("folder") && folderItem.folderId != null) {
+                        } else if ("folder".equals(folderItem.type) && folderItem.folderId != null) {
                             ConfigService folderSection =  FlipboardManager.instance.getConfigService(folderItem.service);
                             ContentDrawerView drawerView = (ContentDrawerView) View.inflate(ContentDrawerActivity.this, LayoutRes.content_drawer_view, null);
                             // the folder's next pages are fetched from its service, as an account's are
