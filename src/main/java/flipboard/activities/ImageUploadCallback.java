@@ -10,7 +10,7 @@ import flipboard.service.FlipboardManager;
  */
 final class ImageUploadCallback implements CompletionListener {
     final CompletionListener callback;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     final ComposeFragment activity;
 
     ImageUploadCallback(ComposeFragment activity, CompletionListener callback) {

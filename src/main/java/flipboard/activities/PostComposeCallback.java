@@ -8,7 +8,7 @@ import flipboard.service.CompletionListener;
  * reaches the UI.
  */
 final class PostComposeCallback implements CompletionListener {
-    boolean cancelled;
+    volatile boolean cancelled;
     final ComposeFragment activity;
 
     PostComposeCallback(ComposeFragment activity) {
