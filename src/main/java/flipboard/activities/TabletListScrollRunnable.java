@@ -1,7 +1,7 @@
 package flipboard.activities;
 
 /**
- * Scrolls the tablet's editable list back to its top pixel offset when run.
+ * Scrolls the tablet's editable list back to its first item when run.
  */
 final class TabletListScrollRunnable implements Runnable {
     final ContentDrawerTabletActivity activity;
@@ -12,6 +12,6 @@ final class TabletListScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.editableList.scrollTo(0, 0);
+        activity.editableList.setSelection(0);
     }
 }
