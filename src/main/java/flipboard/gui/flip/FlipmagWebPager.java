@@ -271,7 +271,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     super.onLayout(changed, l, t, r, b);
     for (int i = 0; i < getChildCount(); i++)
-      getChildAt(i).layout(l, t, r, b);
+      getChildAt(i).layout(0, 0, r - l, b - t);
 
   }
 
