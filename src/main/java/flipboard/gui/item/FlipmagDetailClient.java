@@ -99,8 +99,6 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                 } else {
                     uriString = null;
                 }
-            } else {
-                uriString = URLDecoder.decode(uriString, "UTF-8");
             }
 
             String action = uri.getQueryParameter("action");
