@@ -25,7 +25,7 @@ final class AddSectionItemsTask implements Runnable {
             for (Group group : (List<Group>) this.groups) {
                 if (group instanceof Group.AdGroup) {
                     // adScore serves as the insertion index in groups.
-                    this.fragment.groups.add(((Group.AdGroup) group).adScore, group);
+                    this.fragment.groups.add(Math.min(((Group.AdGroup) group).adScore, this.fragment.groups.size()), group);
                 }
             }
             for (StaticSectionPage page : (List<StaticSectionPage>) this.items) {
