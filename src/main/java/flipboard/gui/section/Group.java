@@ -184,7 +184,7 @@ public class Group implements Parcelable {
             if (aspect < 0.8F) ret -= 200;
             // Two penalties follow: the first for a tile area large relative to the reference, the
             // second for one that is small.
-            float relativeText = (widthDp * heightDp) / 240000 / metrics.scaledDensity * metrics.density;
+            float relativeText = (widthDp * heightDp) / 240000f / metrics.scaledDensity * metrics.density;
             if (relativeText >= 1) {
                 ret += (int) (-3000 * relativeText);
             }
