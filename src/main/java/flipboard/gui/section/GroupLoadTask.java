@@ -55,10 +55,12 @@ final class GroupLoadTask implements Runnable {
                 Group group = adapter.createGroupFromItems(groups, output, adapter.section.isLocked() || groups.size() > 25);
                 // A null group means no more groups can be made, so the batch ends early.
                 if (group == null) break;
+                SectionPageView view = adapter.createGroupView(activity, group);
+                if (view == null) continue;
                 g.add(group);
                 // output gets only content groups; ad groups go into g alone.
                 output.add(group);
-                baseGroups.add(adapter.createGroupView(activity, group));
+                baseGroups.add(view);
             }
 
             List<AdSlotImages> ads = adapter.takePendingAds(startIndex, startIndex + batchSize);
