@@ -3,6 +3,7 @@ package flipboard.activities;
 import static flipboard.gui.ContentDrawerTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +64,21 @@ public class SignInScreensTest {
         CreateAccountActivity screen = (CreateAccountActivity) AppRunner.tap(AppRunner.withText(
                 drawer.getWindow().getDecorView(), drawer.getString(R.string.signup_title)));
 
-        // the avatar: a picture chosen in the device's gallery app is uploaded
-        File picture = AppRunner.addGallery();
+        // the avatar: the camera app ends without handing a picture back, which changes nothing;
+        // then a picture chosen in the device's gallery app is uploaded
+        AppRunner.addCamera();
         screen.findViewById(R.id.avatar_preview).performClick();
         AppRunner.run(200);
         ListView sources = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        shadowOf(screen).receiveResult(AppRunner.nextStarted(), Activity.RESULT_OK, null);
+        AppRunner.run(500);
+        assertFalse(screen.isFinishing());
+        assertNull(screen.avatarUrls[0]);
+        File picture = AppRunner.addGallery();
+        screen.findViewById(R.id.avatar_preview).performClick();
+        AppRunner.run(200);
+        sources = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         sources.performItemClick(sources.getAdapter().getView(1, null, sources), 1, 1);
         shadowOf(screen).receiveResult(AppRunner.nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(AppRunner.runUntil(10000, () -> screen.avatarUrls[0] != null));

@@ -23,7 +23,7 @@ import flipboard.gui.item.SectionItem;
 
 /**
  * Videos of a phone section, played from their cards' pictures: a video file plays in the video
- * screen's video view once the player is prepared; an embedded video is shown in a web view once
+ * screen's video view, in the middle of the screen, once the player is prepared; an embedded video is shown in a web view once
  * its page has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +42,11 @@ public class VideoActivityTest {
         // the device: the video file is prepared
         shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(player.isPlaying());
+        // in the middle of the screen
+        AppRunner.run(300);
+        ViewGroup screenArea = (ViewGroup) player.getParent();
+        assertEquals((screenArea.getWidth() - player.getWidth()) / 2, player.getLeft());
+        assertEquals((screenArea.getHeight() - player.getHeight()) / 2, player.getTop());
 
         VideoActivity embedded = (VideoActivity) AppRunner.tap(playView(view, "travel-embed-1"));
         ViewGroup container = (ViewGroup) embedded.findViewById(AppIds.video_container);

@@ -278,6 +278,13 @@ public final class AppRunner {
         return picture;
     }
 
+    /** The device's camera app, which takes the app's requests for a photo. */
+    public static void addCamera() {
+        android.content.IntentFilter photos = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        photos.addCategory(Intent.CATEGORY_DEFAULT);
+        addApp(new android.content.ComponentName("com.example.camera", "com.example.camera.Shoot"), photos);
+    }
+
     /** Installs another app's screen on the device, answering the intents the filter takes. */
     private static void addApp(android.content.ComponentName screen, android.content.IntentFilter filter) {
         org.robolectric.shadows.ShadowPackageManager packages = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.app.AppIds;
 import flipboard.app.AppRunner;
+import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.app.ServerApplication;
 import flipboard.gui.item.SectionItem;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * A section on a phone, opened from its tile in the contents: the reader swipes on to the end of
- * its pages, where the next page of items is fetched and laid out on new pages, then swipes back.
+ * its pages, where the next page of items is fetched and laid out on new pages, then swipes back; a turn taken back
+ * half-way leaves the page as it was.
  * Items fetched at the end that join a page already built (Science) show once each, laid out with
  * their text, and the second audio card plays, after which the section's audio action shows and
  * opens the player, whose time moves as the track plays.
@@ -90,6 +93,19 @@ public class SectionViewTest {
             }
             assertEquals(item.id + " cards", 1, cards);
         }
+
+        // a turn the reader starts and takes back leaves the first page shown
+        boolean vertical = FlipboardApplication.instance.allowsLandscape();
+        float length = vertical ? view.getHeight() : view.getWidth();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 33; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 33 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float along = length * (0.9f - 0.02f * (i <= 16 ? i : Math.max(32 - i, 0)));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, vertical ? 10 : along, vertical ? along : 10, 0));
+        }
+        assertTrue(AppRunner.runUntil(5000, () -> view.getActiveFlipCount() == 0));
+        AppRunner.run(300);
+        assertEquals(0, view.getCurrentPage());
 
         // on to the second audio card, fetched at the end: its play control plays it
         SectionItem audio = null;

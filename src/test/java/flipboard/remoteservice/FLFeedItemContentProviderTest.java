@@ -22,7 +22,8 @@ import flipboard.service.FlipboardManager;
 /**
  * After the reader's first run, another app queries the feed items provider for a category's text
  * items: the rows are the posts of the category's section (news in the US is topic/science in
- * externalLibraryFeeds.json) as the app stored them, each with its title and author.
+ * externalLibraryFeeds.json) as the app stored them, each with its title and author; a query
+ * that names no category gets none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServerApplication.class)
@@ -50,5 +51,11 @@ public class FLFeedItemContentProviderTest {
         cursor.close();
         assertTrue(rows.size() > 0);
         assertEquals(posts, rows);
+
+        // a query that names no category gets no rows
+        cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                FLFeedItemContentProvider.CONTENT_URI, null, null, null, null);
+        assertEquals(0, cursor.getCount());
+        cursor.close();
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -35,7 +36,7 @@ import flipboard.service.FlipboardManager;
 /**
  * An audio card of a section opened from the table of contents: a tap on its play control plays
  * the item through the app's player (AudioManager2 bound to MediaPlayerService), the control
- * turns into a pause button, and a second tap pauses it; the headset's play key resumes it and pulling the headphones out pauses it (the media
+ * turns into a pause button, and a second tap pauses it; the headset's play key resumes it, a call's hold on the audio focus pauses it until the call ends, and pulling the headphones out pauses it (the media
  * button receiver), with the states the (shadow) MediaPlayer reports.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,12 @@ public class AudioPlaybackTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY)));
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.STARTED));
         assertEquals(AudioState.PLAYING, player.getState());
+        // a call takes the audio focus for a while, and gives it back
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.STARTED));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
         service.destroy();
