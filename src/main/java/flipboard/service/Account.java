@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import a.a.a.a.a.a_2;
-
 import flipboard.app.FlipboardApplication;
 import flipboard.json.ApiResponse;
 import flipboard.json.LayoutParser;
@@ -13,6 +11,8 @@ import flipboard.util.TextUtil;
 
 import java.io.IOException;
 import java.util.List;
+
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class Account implements DrawerItem, DatabaseRow {
 	private int accountId;
@@ -235,7 +235,7 @@ public class Account implements DrawerItem, DatabaseRow {
 
 	@Override
 	public int hashCode() {
-		return new a_2((byte) 0).a(accountId).a(info).a(meta).a();
+		return new HashCodeBuilder().append(accountId).append(info).append(meta).toHashCode();
 	}
 
 	public final boolean matchesService(String serviceName, String serviceId) {

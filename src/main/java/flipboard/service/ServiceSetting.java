@@ -4,6 +4,8 @@ import flipboard.json.ApiResponse;
 import flipboard.model.BaseModel;
 import flipboard.util.TextUtil;
 
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * A service setting whose transient dirty flag takes no part in equality.
  */
@@ -30,6 +32,6 @@ public final class ServiceSetting extends BaseModel {
 
     @Override
     public final int hashCode() {
-        return new a.a.a.a.a.a_2((byte) 0).b(super.hashCode()).a(this.target).a();
+        return new HashCodeBuilder().appendSuper(super.hashCode()).append(this.target).toHashCode();
     }
 }
