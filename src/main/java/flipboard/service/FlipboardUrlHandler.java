@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import a.a.a.a.b_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +18,8 @@ import flipboard.io.AnalyticsService;
 import flipboard.remoteservice.ContentType;
 import flipboard.remoteservice.SectionLookup;
 import flipboard.util.Log;
+
+import org.apache.commons.lang3.LocaleUtils;
 
 public class FlipboardUrlHandler extends Activity {
 	private static Log log = Log.getLog("urlhandler");
@@ -119,7 +119,7 @@ public class FlipboardUrlHandler extends Activity {
 				return false;
 			} else {
 				try {
-					String sectionId = SectionLookup.resolveSectionId(category, b_2.a(locale), ContentType.valueOf(contentType));
+					String sectionId = SectionLookup.resolveSectionId(category, LocaleUtils.toLocale(locale), ContentType.valueOf(contentType));
 					if (sectionId != null) {
 						Class<? extends Activity> detailActivityMode = FlipboardApplication.instance.isTablet() ?
 								DetailTabletActivity.class : DetailActivity.class;
