@@ -9,6 +9,7 @@ import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import flipboard.activities.DetailActivity;
@@ -34,7 +35,9 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 import flipboard.util.Strings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -168,7 +171,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
                 settings.setCacheMode(-1);
             }
             settings.setUserAgentString(settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + "/" + Build.MANUFACTURER + "/" + Build.MODEL);
-            webView2.addJavascriptInterface(new FlipmagDetailView$FLBridge(this), "FLBridgeAndroid");
+            webView2.addJavascriptInterface(new FLBridge(this), "FLBridgeAndroid");
             webView2.addJavascriptInterface(new FlipmagViewHolder(this), "console");
             setWebView(webView2);
             setDetailView(this);
@@ -394,6 +397,78 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         webView2.draw(canvas);
         canvas.restore();
         drawing = false;
+    }
+
+    static class FLBridge {
+        final FlipmagDetailView owner;
+
+        FLBridge(FlipmagDetailView magDetailView) {
+            owner =  magDetailView;
+
+        }
+
+        /**
+         * Handles log calls from Javascript; the messages are discarded.
+         */
+        @JavascriptInterface
+        public void log(String str) {
+        }
+
+        /**
+         * Receives the content height of the page in CSS pixels.
+         */
+        @JavascriptInterface
+        public void setContentHeight(String str) {
+            owner.preparePage((int) FloatMath.ceil(((float) Integer.parseInt(str)) * owner.scale));
+        }
+
+        @JavascriptInterface
+        public void setContentWidth(String str) {
+            owner.setTotalWidth((int) Math.ceil((double) (((float) Integer.parseInt(str)) * owner.scale)));
+            if (owner.horizontal && owner.contentLoaded) {
+                owner.updatePageOrientation();
+            }
+        }
+
+        @JavascriptInterface
+        public void dumpHTML(String str) {
+        }
+
+        @JavascriptInterface
+        public void parseHTML(String str) {
+            parseHTMLForLinks(str);
+        }
+
+        @JavascriptInterface
+        public void parseHTMLForLinks(String str) {
+            int i = 0;
+            while (true) {
+                int indexOf = str.indexOf("<a href=\"", i);
+                if (indexOf < 0) {
+                    break;
+                }
+                int length = indexOf + "<a href=\"".length();
+                i = str.indexOf("\"", length);
+                String substring = str.substring(length, i);
+                if (owner.links == null) {
+                    owner.links = new ArrayList();
+                }
+                if (!owner.links.contains(substring)) {
+                    owner.links.add(substring);
+                }
+            }
+            if (owner.links != null && !owner.links.isEmpty()) {
+                Iterator<String> it = owner.links.iterator();
+                while (it.hasNext()) {
+                    String str_link = (String) it.next();
+                    if (owner.pendingRequests == null) {
+                        owner.pendingRequests = new HashMap();
+                    }
+                    MagazineInfoCallback magazineInfoCallback = new MagazineInfoCallback(owner, str_link);
+                    FlipboardManager.instance.fetchSourceMagazine(FlipboardManager.instance.getUser(), DateFormatter.encode(str_link), magazineInfoCallback);
+                }
+            }
+        }
     }
 
 }
