@@ -9,6 +9,7 @@ import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -37,7 +38,9 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 import flipboard.util.Strings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +85,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
     protected Map hiddenPages;
     private SharedPreferences prefs;
     List links;
-    private FlipmagDetailViewTablet$FLBridge bridge;
+    private FLBridge bridge;
     FLWebView webView;
 
     UsageEvent pageInfo;
@@ -164,7 +167,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
         String userAgent = settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")/" + Build.MANUFACTURER + "/" + Build.MODEL;
         settings.setUserAgentString(userAgent);
 
-        this.bridge = new FlipmagDetailViewTablet$FLBridge(this);
+        this.bridge = new FLBridge(this);
         webView.addJavascriptInterface(bridge, "FLBridgeAndroid");
         webView.addJavascriptInterface(new WebViewConsoleLogger(this), "console");
         webView.setWebViewClient(new FlipmagWebViewClient(this, this.getContext()));
@@ -474,6 +477,89 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
         }
 
 
+    }
+
+    static class FLBridge {
+        final FlipmagDetailViewTablet tablet;
+        FLBridge(FlipmagDetailViewTablet tablet) {
+            this.tablet = tablet;
+        }
+
+        @JavascriptInterface
+        public void log(String message) {
+        }
+
+        @JavascriptInterface
+        public void setContentHeight(String totalScrollHeight) {
+            FlipmagDetailViewTablet tablet = this.tablet;
+            float scrollHeight = Integer.parseInt(totalScrollHeight);
+            int newScrollHeight = (int) (FloatMath.ceil(scrollHeight * tablet.density));
+            tablet.setContentHeight(newScrollHeight);
+        }
+
+        @JavascriptInterface
+        public void setContentWidth(String totalScrollWidth) {
+            FlipmagDetailViewTablet tablet = this.tablet;
+            float scrollWidth = (float)Integer.parseInt(totalScrollWidth);
+            int newScrollWidth = (int) (Math.ceil(scrollWidth * tablet.density));
+            tablet.setContentWidth(newScrollWidth);
+        }
+
+        @JavascriptInterface
+        public void dumpHTML(String htmlContent) {
+        }
+
+        @JavascriptInterface
+        public void parseHTML(String htmlContent) {
+            this.parseHTMLForLinks(htmlContent);
+        }
+
+        @JavascriptInterface
+        public void parseHTMLForLinks(String htmlContent) {
+            int linkTagIndex;
+            for (int pos = 0; pos >= 0; pos = htmlContent.indexOf("\"", linkTagIndex)) {
+                String linkUrl = "<a href=\"";
+
+                linkTagIndex = htmlContent.indexOf(linkUrl, pos);
+                if (linkTagIndex < 0) {
+                    break;
+                }
+
+                linkTagIndex += linkUrl.length();
+                FlipmagDetailViewTablet tablet = this.tablet;
+
+                int anchorEnd = htmlContent.indexOf("\"", linkTagIndex);
+                String link = htmlContent.substring(linkTagIndex, anchorEnd);
+
+                if (tablet.links == null) {
+                    tablet.links = new ArrayList();
+                }
+
+                if (!tablet.links.contains(link)) {
+
+                    tablet.links.add(link);
+
+                }
+            }
+
+            FlipmagDetailViewTablet tablet = this.tablet;
+
+            if (tablet.links != null && !tablet.links.isEmpty()) {
+
+                Iterator linkIterator = tablet.links.iterator();
+
+                while (linkIterator.hasNext()) {
+                    String link = (String) linkIterator.next();
+
+                    if (tablet.pageStates == null) {
+                        tablet.pageStates = new HashMap();
+                    }
+
+                    FlipmagMagazineCallback callback = new FlipmagMagazineCallback(tablet, link);
+                    tablet.appService.fetchSourceMagazine(tablet.appService.getUser(), DateFormatter.normalizeUrl(link), callback);
+                }
+            }
+        }
     }
 
 }
