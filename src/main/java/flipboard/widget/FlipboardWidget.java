@@ -2,6 +2,7 @@ package flipboard.widget;
 
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -72,7 +74,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             // One start request per widget id. The service recreates this provider by class name
             // from the "widget" extra.
-            Intent intent = new Intent(context, FlipboardWidget$UpdateService.class);
+            Intent intent = new Intent(context, UpdateService.class);
             intent.putExtra("id", appWidgetId);
             intent.putExtra("widget", getClass().getName());
             intent.putExtra("refresh", this.refresh);
@@ -84,7 +86,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        Intent intent = new Intent(context, FlipboardWidget$UpdateService.class);
+        Intent intent = new Intent(context, UpdateService.class);
         intent.putExtra("id", appWidgetId);
         intent.putExtra("widget", getClass().getName());
         // A resize or options change keeps the item on screen and only lays it out again.
@@ -495,4 +497,53 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
     }
 
     abstract RemoteViews buildPlaceholderViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
+
+    /**
+     * Receives one start request per widget update and posts the rendering work off the main thread.
+     */
+    public static class UpdateService extends Service {
+
+        // number of start requests received
+        int startCount;
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            synchronized (this) {
+                // Every start request is counted, including ones that stop at once.
+                startCount++;
+            }
+            // A sticky service restarted by the system gets a null intent, which has no widget to
+            // update.
+            if (intent == null) {
+                stopSafely();
+            } else {
+                int appWidgetId = intent.getIntExtra("id", -1);
+                String widgetClass = intent.getStringExtra("widget");
+                boolean refresh = intent.getBooleanExtra("refresh", false);
+                boolean keepCurrentItem = intent.getBooleanExtra("keepCurrentItem", false);
+                try {
+                    // The provider is rebuilt by reflection, so subclasses need a public no-argument
+                    // constructor. Any failure, including a missing class name, is logged and the
+                    // service stops.
+                    FlipboardWidget widget = (FlipboardWidget) Class.forName(widgetClass).newInstance();
+                    FlipboardManager.instance.postToUi(new WidgetUpdateTask(this, widget, appWidgetId, refresh, keepCurrentItem));
+                } catch (Throwable t) {
+                    Log.main.error(t);
+                    stopSafely();
+                }
+            }
+            return START_STICKY;
+        }
+
+        final void stopSafely() {
+            // The stop is posted through FlipboardManager, as the update tasks are, rather than done
+            // inline.
+            FlipboardManager.instance.postToUi(new ServiceStopTask(this));
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
+    }
 }

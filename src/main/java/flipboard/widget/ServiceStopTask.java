@@ -1,9 +1,9 @@
 package flipboard.widget;
 
 final class ServiceStopTask implements Runnable {
-	final FlipboardWidget$UpdateService service;
+	final FlipboardWidget.UpdateService service;
 
-	ServiceStopTask(FlipboardWidget$UpdateService service) {
+	ServiceStopTask(FlipboardWidget.UpdateService service) {
 		this.service = service;
 	}
 

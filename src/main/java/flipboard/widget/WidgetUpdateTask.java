@@ -3,13 +3,13 @@ package flipboard.widget;
 import android.appwidget.AppWidgetManager;
 
 final class WidgetUpdateTask implements Runnable {
-	final FlipboardWidget$UpdateService service;
+	final FlipboardWidget.UpdateService service;
 	final FlipboardWidget widget;
 	final int widgetId;
 	final boolean force;
 	final boolean fullUpdate;
 
-	WidgetUpdateTask(FlipboardWidget$UpdateService service,
+	WidgetUpdateTask(FlipboardWidget.UpdateService service,
 					 FlipboardWidget widget,
 					 int widgetId,
 					 boolean force,

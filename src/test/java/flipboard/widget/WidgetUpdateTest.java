@@ -46,7 +46,7 @@ import flipboard.service.FlipboardManager;
 @Config(application = ServerApplication.class)
 public class WidgetUpdateTest {
     static final int WIDGET_ID = 7;
-    ServiceController<FlipboardWidget$UpdateService> updateService;
+    ServiceController<FlipboardWidget.UpdateService> updateService;
     int startId;
 
     @Test
@@ -120,10 +120,10 @@ public class WidgetUpdateTest {
     void runStartedUpdateServices(Application app) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (FlipboardWidget$UpdateService.class.getName().equals(started.getComponent().getClassName())
+            if (FlipboardWidget.UpdateService.class.getName().equals(started.getComponent().getClassName())
                     && FlipboardWidgetSmall.class.getName().equals(started.getStringExtra("widget"))) {
                 if (updateService == null) {
-                    updateService = Robolectric.buildService(FlipboardWidget$UpdateService.class, started).create();
+                    updateService = Robolectric.buildService(FlipboardWidget.UpdateService.class, started).create();
                 }
                 updateService.withIntent(started).startCommand(0, ++startId);
             }
