@@ -3,6 +3,7 @@ package flipboard.widget;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -337,7 +338,7 @@ public final class FlipboardWidgetManager implements Observer {
 	 */
 	public final void scheduleAlarm(long millis, boolean clear) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(context, FlipboardWidgetManager$AlarmReceiver.class);
+		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction("widget_alarm_update");
 		// The same action and request code 0 give a matching PendingIntent, so cancel() removes
 		// the one scheduled earlier.
@@ -382,6 +383,27 @@ public final class FlipboardWidgetManager implements Observer {
 				// No exceptions and we have items, notify App Widgets of the change
 				updateWidgets(false);
 			}
+		}
+	}
+
+	public static class AlarmReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			FlipboardWidgetManager manager = FlipboardWidgetManager.getInstance();
+			// Skips the refresh when widgets exist and user data changed within the last six hours.
+			// Returning 0 means no widgets were found, so the alarm is cancelled while the stored
+			// interval is kept. A throttled return of -1 keeps the alarm.
+			int count = manager.getWidgetCount();
+			boolean recentlyUpdated = count > 0 && FlipboardManager.instance.getUser().wasUpdatedWithin(TimeUnit.HOURS.toMillis(6L));
+			if (recentlyUpdated)
+			{
+				// Data was refreshed recently; skip this alarm
+			}
+			else
+			if (manager.updateWidgets(false) == 0)
+				manager.scheduleAlarm(-1L, false);
 		}
 	}
 

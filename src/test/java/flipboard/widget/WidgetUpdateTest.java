@@ -67,7 +67,7 @@ public class WidgetUpdateTest {
         assertEquals(WIDGET_ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(3600000, alarm.getIntervalMs());
-        assertEquals(FlipboardWidgetManager$AlarmReceiver.class.getName(),
+        assertEquals(FlipboardWidgetManager.AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
