@@ -24,13 +24,13 @@ public final class ComposeTask extends FlapRequest2 {
 	private final String oid;
 	private String url = null;
 	private List targets;
-	private String service3;
+	private String serviceName;
 	String text;
 	ServiceCallback callback;
 
 	public final ComposeTask compose(String message, String serviceName, List targets, String url, ServiceCallback callback) {
 		text = message;
-		service3 = serviceName;
+		this.serviceName = serviceName;
 		this.targets = targets;
 		this.url = url;
 		this.callback = callback;
@@ -46,9 +46,9 @@ public final class ComposeTask extends FlapRequest2 {
 		final long time = System.currentTimeMillis();
 		final String messageUrl;
 		if( oid == null ) {
-			messageUrl = api.buildUrl("/v1/social/compose", channel, "message", text, "service", service3, "url", url);
+			messageUrl = api.buildUrl("/v1/social/compose", channel, "message", text, "service", serviceName, "url", url);
 		} else {
-			messageUrl = api.buildUrl("/v1/social/shareWithComment", channel, "text", text, "service", service3, "oid", oid, "url", url);
+			messageUrl = api.buildUrl("/v1/social/shareWithComment", channel, "text", text, "service", serviceName, "oid", oid, "url", url);
 		}
 
 		final String url;
@@ -72,7 +72,7 @@ public final class ComposeTask extends FlapRequest2 {
 				final ApiResponse apiResponse = (ApiResponse)reader.readNext();
 				if( apiResponse != null ) {
 					if( apiResponse.getBoolean("success") ) {
-						UsageEvent.record(System.currentTimeMillis() - time, service3, this.url);
+						UsageEvent.record(System.currentTimeMillis() - time, serviceName, this.url);
 						callback.onSuccess(apiResponse);
 					} else {
 						callback.onError(apiResponse.getString("errormessage"));

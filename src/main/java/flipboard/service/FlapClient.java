@@ -240,17 +240,17 @@ public class FlapClient {
   /**
    * Submit a new comment or reply for a post.
    * @param user             the current user.
-   * @param productId        the product ID passed to the task.
-   * @param target           the target of the comment or reply.
-   * @param text             the text for the comment or reply.
-   * @param commentCardIds   ids passed along with the comment.
-   * @param sectionId        the section ID.
+   * @param oid              the id of the item shared with the comment, or null for a plain message.
+   * @param message          the text for the comment or reply.
+   * @param serviceName      the service to post to.
+   * @param targets          the targets of the comment or reply.
+   * @param url              the URL passed along with the comment.
    * @param callback         a callback for the status code.
    * @return a task handle for the request.
    */
-  public ComposeTask compose(UserSession user, String productId, String target, String text, List commentCardIds, String sectionId, ServiceCallback callback) {
-    ComposeTask commentPostTask = new ComposeTask(this, user, productId);
-    return commentPostTask.compose(target, text, commentCardIds, sectionId, callback);
+  public ComposeTask compose(UserSession user, String oid, String message, String serviceName, List targets, String url, ServiceCallback callback) {
+    ComposeTask commentPostTask = new ComposeTask(this, user, oid);
+    return commentPostTask.compose(message, serviceName, targets, url, callback);
   }
 
   public final UploadImageTask uploadImage(UserSession user, String sectionId, File file, String postNoteText, long creatorId, int width, int height, ServiceCallback callback) {

@@ -876,8 +876,8 @@ public class FlipboardManager extends FlapClient {
         return (CookieStore)cookieStore;
     }
 
-    public FlapRequest2 compose(String s, String s1, String s2, List list, String s3, ServiceCallback servicecallback) {
-        return compose(currentUser, s, s1, s2, list, s3, servicecallback);
+    public FlapRequest2 compose(String oid, String message, String serviceName, List targets, String url, ServiceCallback servicecallback) {
+        return compose(currentUser, oid, message, serviceName, targets, url, servicecallback);
     }
 
     public final void uploadAvatar(byte abyte0[], String s, long i, ServiceCallback servicecallback) {
