@@ -190,9 +190,9 @@ public class FlapClient {
     return new FeedUpdateTask(this, user, urgent, notificationClick);
   }
 
-  public CreateAccountTask createAccount(UserSession user, String username, String firstname, String email, String password, String lang, FlapCallback callback) {
+  public CreateAccountTask createAccount(UserSession user, String username, String password, String email, String realName, String image, FlapCallback callback) {
     CreateAccountTask createAccountTask = new CreateAccountTask(this, user);
-    return createAccountTask.configure(username, firstname, email, password, lang, callback);
+    return createAccountTask.configure(username, password, email, realName, image, callback);
   }
 
   public final StateRequest loadUserRevision(UserSession user, int revision, ResultCallback callback) {

@@ -535,15 +535,15 @@ public class FlipboardManager extends FlapClient {
         fetcher.fetch(categoryGroup, dataCallback);
     }
 
-    public FlapRequest2 createAccount(String username, String email, String password, String s3, String s4, Observer observer) {
-        return createAccount(currentUser, username, email, password, s3, s4, new AccountCreateCallback(this, observer));
+    public FlapRequest2 createAccount(String username, String password, String email, String realName, String image, Observer observer) {
+        return createAccount(currentUser, username, password, email, realName, image, new AccountCreateCallback(this, observer));
     }
 
-    public final FlapRequest2 createWithSso(String s, Observer observer) {
+    public final FlapRequest2 createWithSso(String serviceId, Observer observer) {
         UserSession user = FlipboardManager.instance.currentUser;
         CreateWithSsoCallback callback = new CreateWithSsoCallback(this, observer);
         CreateWithSsoTask task = new CreateWithSsoTask(this, user);
-        return task.configure(s, callback);
+        return task.configure(serviceId, callback);
     }
 
     public final FlapRequest2 updateProfile(String name, String description, Observer observer) {
