@@ -131,7 +131,7 @@ public class FlipboardManager extends FlapClient {
 
     private Connectivity socialIntegration;
     private FetchManager networkManager;
-    private ImageLoader cookieStore2;
+    private ImageLoader imageLoader;
 
     private Thread mainThread;
     private Handler mainHandler;
@@ -268,8 +268,8 @@ public class FlipboardManager extends FlapClient {
         socialIntegration.addObserver(new ServiceStateListener(this));
         networkManager = new FetchManager(context);
         networkManager.start();
-        cookieStore2 = new ImageLoader(context);
-        cookieStore2.init();
+        imageLoader = new ImageLoader(context);
+        imageLoader.init();
         // isMainThread compares against the thread that ran this constructor. new Handler() binds
         // to that thread's Looper, which must already exist.
         mainThread = Thread.currentThread();
