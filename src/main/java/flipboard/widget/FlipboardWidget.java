@@ -62,13 +62,13 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        FlipboardWidgetManager fwm = FlipboardWidgetManager.getInstance();
+        FlipboardWidgetManager widgetManager = FlipboardWidgetManager.getInstance();
         if (!this.refresh) {
             // 43200000 ms is 12 hours. Without an explicit refresh, a refresh is still forced once
             // nextAllowedTime is more than 12 hours old.
-            this.refresh = fwm.nextAllowedTime < System.currentTimeMillis() - 43200000;
+            this.refresh = widgetManager.nextAllowedTime < System.currentTimeMillis() - 43200000;
         } else {
-            fwm.lastUpdateTime = System.currentTimeMillis();
+            widgetManager.lastUpdateTime = System.currentTimeMillis();
         }
         for (int i = 0; i < appWidgetIds.length; i++) {
             int appWidgetId = appWidgetIds[i];
@@ -126,7 +126,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     final void updateWidget(Context context, AppWidgetManager appWidgetManager, FlipboardWidgetManager manager, int appWidgetId, boolean showNext, boolean keepCurrentItem) {
-        RemoteViews ruv = null;
+        RemoteViews views = null;
         WidgetItem wi = null;
 
         UsageEvent event = new UsageEvent("appwidget");
@@ -158,22 +158,22 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                 if (wi != null) {
                     // set basic view
                     try {
-                        ruv = buildContentViews(context, appWidgetManager, appWidgetId);
+                        views = buildContentViews(context, appWidgetManager, appWidgetId);
                     } catch (RuntimeException e) {
                         Log.main.error(e);
                         // A layout failure clears wi so the placeholder block at the end runs
                         // instead.
                         wi = null;
-                        ruv = null;
+                        views = null;
                     }
 
-                    if (ruv != null) {
+                    if (views != null) {
                         // partiallyUpdateAppWidget needs API 11. It shows the progress spinner
                         // while images load, and the final update restores the button.
                         if (showNext && Build.VERSION.SDK_INT >= 11) {
-                            ruv.setViewVisibility(AppIds.refreshButton, View.INVISIBLE);
-                            ruv.setViewVisibility(AppIds.refreshProgress, View.VISIBLE);
-                            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, ruv);
+                            views.setViewVisibility(AppIds.refreshButton, View.INVISIBLE);
+                            views.setViewVisibility(AppIds.refreshProgress, View.VISIBLE);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
                         }
                         if (showNext) {
                             // A manual "next" delays the user's next update by 10 minutes (600 000
@@ -186,7 +186,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                         // Image wait is 90 s for a manual "next" and 30 s otherwise.
                         long waitTime = showNext ? 90 * 1000l : 30 * 1000l;
                         FeedItem item = wi.source;
-                        FeedItem service = wi.nestedItem;
+                        FeedItem nestedItem = wi.nestedItem;
 
                         // wait at most waitTime for the images to load
                         wi.waitForImages(waitTime);
@@ -197,7 +197,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
                         try {
                             if (item != null) {
-                                ruv.setTextViewText(AppIds.title, item.getTitleText() != null ? item.getTitleText() : "");
+                                views.setTextViewText(AppIds.title, item.getTitleText() != null ? item.getTitleText() : "");
 
                                 boolean largeWidget = isLargeWidget(appWidgetManager, appWidgetId);
 
@@ -228,7 +228,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         authorsTitle.append('\n');
                                         authorsTitle.append(context.getResources().getString(StringIds.andMore));
                                     }
-                                    ruv.setTextViewText(id, authorsTitle.toString());
+                                    views.setTextViewText(id, authorsTitle.toString());
                                 }
                                 if (image != null) {
                                     PointF imageFocus = null;
@@ -285,7 +285,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         bitmap = image.getBitmap();
                                     }
                                     if (bitmap != null) {
-                                        ruv.setImageViewBitmap(AppIds.image, bitmap);
+                                        views.setImageViewBitmap(AppIds.image, bitmap);
 
                                         float imageRatio = image.getAspectRatio();
                                         // Aspect ratio above 0.7 takes the wide gradient,
@@ -294,22 +294,22 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         if (imageRatio > .7f) {
                                             int gradient = FlipboardManager.isDebug ? (isDarkTheme() ? DrawableRes.darkGradientWide : ((largeWidget ? DrawableRes.largeGradientWide : DrawableRes.gradientWide)))
                                                     : (isDarkTheme() ? DrawableRes.darkGradientWideAlt : (largeWidget ? DrawableRes.largeGradientWideAlt : DrawableRes.gradientWideAlt));
-                                            ruv.setImageViewResource(AppIds.gradient, gradient);
+                                            views.setImageViewResource(AppIds.gradient, gradient);
                                         } else {
                                             int gradient = FlipboardManager.isDebug ? (isDarkTheme() ? DrawableRes.darkGradientNarrow : ((largeWidget ? DrawableRes.largeGradientNarrow : DrawableRes.gradientNarrow)))
                                                     : (isDarkTheme() ? DrawableRes.darkGradientNarrowAlt : (largeWidget ? DrawableRes.largeGradientNarrowAlt : DrawableRes.gradientNarrowAlt));
-                                            ruv.setImageViewResource(AppIds.gradient, gradient);
+                                            views.setImageViewResource(AppIds.gradient, gradient);
                                         }
                                     } else {
                                         int gradient = isDarkTheme() ? DrawableRes.darkGradientWide : ((largeWidget ? DrawableRes.largeGradientWide : DrawableRes.gradientWide));
-                                        ruv.setImageViewResource(AppIds.gradient, gradient);
-                                        ruv.setImageViewResource(AppIds.image, DrawableRes.placeholderImage);
+                                        views.setImageViewResource(AppIds.gradient, gradient);
+                                        views.setImageViewResource(AppIds.image, DrawableRes.placeholderImage);
                                         manager.lastUpdateTime = 0;
                                     }
                                 } else {
                                     int gradient = isDarkTheme() ? DrawableRes.darkGradientNarrow : ((largeWidget ? DrawableRes.largeGradientNarrow : DrawableRes.gradientNarrow));
-                                    ruv.setImageViewResource(AppIds.gradient, gradient);
-                                    ruv.setImageViewResource(AppIds.image, DrawableRes.placeholderImage);
+                                    views.setImageViewResource(AppIds.gradient, gradient);
+                                    views.setImageViewResource(AppIds.image, DrawableRes.placeholderImage);
                                     manager.lastUpdateTime = 0;
                                 }
 
@@ -327,12 +327,12 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         bitmap = fallback.getBitmap();
                                     }
                                     if (bitmap != null) {
-                                        ruv.setImageViewBitmap(AppIds.authorIcon, bitmap);
+                                        views.setImageViewBitmap(AppIds.authorIcon, bitmap);
                                     } else {
-                                        ruv.setImageViewResource(AppIds.authorIcon, DrawableRes.defaultAuthorIcon);
+                                        views.setImageViewResource(AppIds.authorIcon, DrawableRes.defaultAuthorIcon);
                                     }
                                 } else {
-                                    ruv.setImageViewResource(AppIds.authorIcon, DrawableRes.defaultAuthorIcon);
+                                    views.setImageViewResource(AppIds.authorIcon, DrawableRes.defaultAuthorIcon);
                                 }
 
                                 // constructing the item metadata string from different source fields
@@ -345,50 +345,50 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         b.append(domain.startsWith("www.") ? domain.substring(4) : domain);
                                     }
 
-                                    ruv.setTextViewText(AppIds.subtitle, b.toString());
+                                    views.setTextViewText(AppIds.subtitle, b.toString());
 
-                                    if (service != null) {
+                                    if (nestedItem != null) {
                                         b = new StringBuilder();
-                                        if (service.authorDisplayName != null) {
-                                            b.append(Strings.format(context.getString(StringIds.authorFormat), service.authorDisplayName));
-                                        } else if (service.authorUsername != null) {
-                                            b.append(Strings.format(context.getString(StringIds.authorFormat), service.authorUsername));
+                                        if (nestedItem.authorDisplayName != null) {
+                                            b.append(Strings.format(context.getString(StringIds.authorFormat), nestedItem.authorDisplayName));
+                                        } else if (nestedItem.authorUsername != null) {
+                                            b.append(Strings.format(context.getString(StringIds.authorFormat), nestedItem.authorUsername));
                                         }
                                         if (b.length() > 0) {
                                             b.append(", ");
                                         }
                                         // dateCreated is in seconds; formatTime takes
                                         // milliseconds.
-                                        b.append(formatTime(service.dateCreated * 1000l));
+                                        b.append(formatTime(nestedItem.dateCreated * 1000l));
 
-                                        ruv.setTextViewText(AppIds.dateLine, b.toString());
+                                        views.setTextViewText(AppIds.dateLine, b.toString());
                                     } else {
-                                        ruv.setTextViewText(AppIds.dateLine, formatTime(item.dateCreated * 1000l));
+                                        views.setTextViewText(AppIds.dateLine, formatTime(item.dateCreated * 1000l));
                                     }
-                                } else if (service != null) {
+                                } else if (nestedItem != null) {
                                     StringBuilder b = new StringBuilder();
-                                    if (service.authorDisplayName != null) {
-                                        b.append(service.authorDisplayName);
-                                    } else if (service.authorUsername != null) {
-                                        b.append(service.authorUsername);
+                                    if (nestedItem.authorDisplayName != null) {
+                                        b.append(nestedItem.authorDisplayName);
+                                    } else if (nestedItem.authorUsername != null) {
+                                        b.append(nestedItem.authorUsername);
                                     }
                                     if (b.length() > 0) {
                                         b.append(", ");
                                     }
 
-                                    b.append(formatTime(service.dateCreated * 1000l));
+                                    b.append(formatTime(nestedItem.dateCreated * 1000l));
 
-                                    ruv.setTextViewText(AppIds.dateLine, b.toString());
+                                    views.setTextViewText(AppIds.dateLine, b.toString());
 
                                     // In title-only layouts, a title equal to the nested item's
                                     // text is moved to the subtitle so it does not appear twice.
-                                    if (item.title != null && item.title.equals(service.text) && isTitleOnly()) {
-                                        ruv.setTextViewText(AppIds.title, "");
-                                        ruv.setTextViewText(AppIds.subtitle, item.title);
-                                    } else if (service.text != null) {
-                                        ruv.setTextViewText(AppIds.subtitle, service.text);
+                                    if (item.title != null && item.title.equals(nestedItem.text) && isTitleOnly()) {
+                                        views.setTextViewText(AppIds.title, "");
+                                        views.setTextViewText(AppIds.subtitle, item.title);
+                                    } else if (nestedItem.text != null) {
+                                        views.setTextViewText(AppIds.subtitle, nestedItem.text);
                                     } else {
-                                        ruv.setTextViewText(AppIds.subtitle, "");
+                                        views.setTextViewText(AppIds.subtitle, "");
                                     }
                                 }
                             }
@@ -404,14 +404,14 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                             intent.putExtra("sid", s.getSectionId());
                             intent.putExtra("item", item.id);
 
-                            ruv.setOnClickPendingIntent(AppIds.widgetRoot, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+                            views.setOnClickPendingIntent(AppIds.widgetRoot, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
                             Intent rintent = new Intent(context, getClass());
                             rintent.putExtra("appWidgetIds", new int[]{appWidgetId});
                             // Timestamped for the same reason. onReceive strips the suffix again.
                             rintent.setAction("android.appwidget.action.APPWIDGET_UPDATE" + System.currentTimeMillis());
                             rintent.putExtra("refresh", "true");
-                            ruv.setOnClickPendingIntent(AppIds.refreshButton, PendingIntent.getBroadcast(context, 0, rintent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            views.setOnClickPendingIntent(AppIds.refreshButton, PendingIntent.getBroadcast(context, 0, rintent, PendingIntent.FLAG_UPDATE_CURRENT));
                         } finally {
                             // Scheduled 10 s later with both images, even when building the views
                             // throws.
@@ -420,10 +420,10 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                         // Restores the button and spinner before the full update replaces the
                         // partial one.
                         if (showNext && Build.VERSION.SDK_INT >= 11) {
-                            ruv.setViewVisibility(AppIds.refreshButton, View.VISIBLE);
-                            ruv.setViewVisibility(AppIds.refreshProgress, View.INVISIBLE);
+                            views.setViewVisibility(AppIds.refreshButton, View.VISIBLE);
+                            views.setViewVisibility(AppIds.refreshProgress, View.INVISIBLE);
                         }
-                        appWidgetManager.updateAppWidget(appWidgetId, ruv);
+                        appWidgetManager.updateAppWidget(appWidgetId, views);
                     }
                 }
                 // wi is null when no item could be picked or when building the content layout
