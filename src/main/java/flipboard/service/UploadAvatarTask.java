@@ -44,12 +44,12 @@ final class UploadAvatarTask extends FlapRequest2
             StatusLine statusLine = response.getStatusLine();
 
             // The response stream is opened before the status check, whatever the code.
-            StatusResponseReader insteam = new StatusResponseReader(service, openStream(request,
+            StatusResponseReader reader = new StatusResponseReader(service, openStream(request,
                 response));
 
             switch (statusLine.getStatusCode()) {
             case HttpStatus.SC_OK:
-                ApiResponse resp = (ApiResponse) insteam.readNext();
+                ApiResponse resp = (ApiResponse) reader.readNext();
                 // On 200 the first record decides: a true "success" flag goes to onSuccess,
                 // otherwise the server's errormessage goes to onError. An empty body is also
                 // reported as an error.

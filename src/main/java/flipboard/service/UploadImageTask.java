@@ -50,11 +50,11 @@ public final class UploadImageTask extends FlapRequest2
             HttpResponse response = service.executeRequest(request);
             StatusLine statusLine = response.getStatusLine();
 
-            StatusResponseReader insteam = new StatusResponseReader(service, openStream(request, response));
+            StatusResponseReader reader = new StatusResponseReader(service, openStream(request, response));
 
             switch (statusLine.getStatusCode()) {
             case HttpStatus.SC_OK:
-                ApiResponse resp = (ApiResponse) insteam.readNext();
+                ApiResponse resp = (ApiResponse) reader.readNext();
                 // On 200 a true "success" flag goes to onSuccess, otherwise errormessage goes to
                 // onError. An empty body is reported as an error.
                 if (resp != null) {
