@@ -14,7 +14,7 @@ final class CreateAccountFieldTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence chucksequence, int count, int before, int offset) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
