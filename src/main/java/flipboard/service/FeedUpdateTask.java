@@ -215,18 +215,18 @@ public final class FeedUpdateTask extends FlapRequest2
             bundle = sectionFetch.bundle;
             // put latest items
             if (pageKey == null && sectionFetch.section.hasItems()) {
-                Iterator iterator1;
+                Iterator itemIterator;
                 int i;
                 i = updateLimit;
                 
-                for (iterator1 = sectionFetch.section.getItems().iterator(); iterator1.hasNext(); ) {
-                    FeedItem feeditem1 = (FeedItem)iterator1.next();
+                for (itemIterator = sectionFetch.section.getItems().iterator(); itemIterator.hasNext(); ) {
+                    FeedItem cachedItem = (FeedItem)itemIterator.next();
                     // The timestamp is masked to its low 32 bits read as unsigned, e.g. -1 becomes
                     // 4294967295, before being combined with the item id.
-                    itemIds.add(DateFormatter.format(feeditem1.itemId + (feeditem1.timestamp & 0xFFFFFFFFL)));
+                    itemIds.add(DateFormatter.format(cachedItem.itemId + (cachedItem.timestamp & 0xFFFFFFFFL)));
                     // Cached items are kept by id so abbreviated items in the response can be
                     // replaced by them.
-                    abbrevItems.put(feeditem1.itemId, feeditem1);
+                    abbrevItems.put(cachedItem.itemId, cachedItem);
                     
                     if (--i <= 0) {
                         break;
@@ -325,7 +325,7 @@ public final class FeedUpdateTask extends FlapRequest2
                 return;
 
             FeedItem feeditem;
-            SectionFetch sectionFetch2;
+            SectionFetch fetch;
             int temporaryAccount = 0;
             ItemResponseReader itemReader = reader;
             try {
@@ -354,29 +354,29 @@ public final class FeedUpdateTask extends FlapRequest2
                         }
                     }
                     else {
-                        sectionFetch2 = (SectionFetch)sectionsById
+                        fetch = (SectionFetch)sectionsById
                             .get(feeditem.sectionId);
-                        if (sectionFetch2 == null) {
+                        if (fetch == null) {
                             Log.logger.warning("Missing section for id: %s: %s",
                                 feeditem.sectionId, feeditem);
                         }
                         else {
-                            SectionListener sectionListener = sectionFetch2.listener;
+                            SectionListener sectionListener = fetch.listener;
                             // A type that is null or lacks "meta" marks a feed item. A null type
                             // means abbreviated, and the cached copy with the same id replaces it
                             // when present.
                             if (feeditem.type == null || !feeditem.type.contains("meta")) {
                                 boolean abbreviated = feeditem.type == null;
                                 if (abbreviated) {
-                                    FeedItem feeditem2 = (FeedItem)abbrevItems.get(feeditem.itemId);
-                                    if (feeditem2 == null) {
+                                    FeedItem cachedItem = (FeedItem)abbrevItems.get(feeditem.itemId);
+                                    if (cachedItem == null) {
                                         Log.logger.warning("missing item for abbrev item: %s", feeditem);
                                     }
                                     else
-                                        feeditem = feeditem2;
+                                        feeditem = cachedItem;
                                 }
                                 
-                                sectionFetch2.receivedCount++;
+                                fetch.receivedCount++;
                                 sectionListener.onAbbrevItem(feeditem, abbreviated);
                                 continue;
                             }
@@ -392,25 +392,25 @@ public final class FeedUpdateTask extends FlapRequest2
                             // section out of notifyFailure, and the section leaves in-progress.
                             if (feeditem.complete) {
                                 sectionListener.onItem(feeditem);
-                                sectionFetch2.elapsed = System
+                                fetch.elapsed = System
                                     .currentTimeMillis() - startTime;
-                                sectionFetch2.section.setInProgress(false);
+                                fetch.section.setInProgress(false);
                                 if (!silent) {
-                                    UsageEvent usageevent1 = new UsageEvent("section");
+                                    UsageEvent usageEvent = new UsageEvent("section");
                                     // Duration is measured from just before the URL was built, not
                                     // from start().
-                                    usageevent1.duration = System.currentTimeMillis() - start;
+                                    usageEvent.duration = System.currentTimeMillis() - start;
                                     
-                                    usageevent1.put("action", "load");
-                                    usageevent1.put("success", Boolean.valueOf(true));
-                                    usageevent1.put("sectionType", "feed");
-                                    usageevent1.put("sectionIdentifier", sectionFetch2.section.getSectionId());
-                                    usageevent1.put("itemReceivedCount", Integer.valueOf(sectionFetch2.receivedCount));
-                                    usageevent1.put("isLoadMore", Boolean.valueOf(loadingMore));
+                                    usageEvent.put("action", "load");
+                                    usageEvent.put("success", Boolean.valueOf(true));
+                                    usageEvent.put("sectionType", "feed");
+                                    usageEvent.put("sectionIdentifier", fetch.section.getSectionId());
+                                    usageEvent.put("itemReceivedCount", Integer.valueOf(fetch.receivedCount));
+                                    usageEvent.put("isLoadMore", Boolean.valueOf(loadingMore));
                                     if (feeditem.strategy != null) {
-                                        usageevent1.put("strategy", feeditem.strategy);
+                                        usageEvent.put("strategy", feeditem.strategy);
                                     }
-                                    usageevent1.send();
+                                    usageEvent.send();
                                 }
                             }
                             else {
@@ -489,19 +489,19 @@ public final class FeedUpdateTask extends FlapRequest2
             long max = 0L;
             int i = 0;
             Section section = null;
-            Iterator iterator1 = pendingSections.iterator();
+            Iterator iterator = pendingSections.iterator();
             do {
-                if (!iterator1.hasNext()) {
+                if (!iterator.hasNext()) {
                     break;
                 }
-                SectionFetch sectionFetch2 = (SectionFetch)iterator1.next();
+                SectionFetch fetch = (SectionFetch)iterator.next();
                 int next = i;
-                if (sectionFetch2.elapsed > 0L) {
-                    times[i] = sectionFetch2.elapsed;
-                    total += sectionFetch2.elapsed;
-                    if (sectionFetch2.elapsed > max) {
-                        section = sectionFetch2.section;
-                        max = sectionFetch2.elapsed;
+                if (fetch.elapsed > 0L) {
+                    times[i] = fetch.elapsed;
+                    total += fetch.elapsed;
+                    if (fetch.elapsed > max) {
+                        section = fetch.section;
+                        max = fetch.elapsed;
                     }
                     next = i + 1;
                 }
