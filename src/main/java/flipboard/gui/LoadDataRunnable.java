@@ -13,13 +13,13 @@ final class LoadDataRunnable implements Runnable {
     final String encoding;
     final String historyUrl;
 
-    LoadDataRunnable(FLWebView fLWebView, String str, String str2, String str3, String str4, String str5) {
-        webView = fLWebView;
-        this.baseUrl = str;
-        this.data = str2;
-        this.mimeType = str3;
-        this.encoding = str4;
-        this.historyUrl = str5;
+    LoadDataRunnable(FLWebView webView, String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        this.webView = webView;
+        this.baseUrl = baseUrl;
+        this.data = data;
+        this.mimeType = mimeType;
+        this.encoding = encoding;
+        this.historyUrl = historyUrl;
     }
 
     @Override
