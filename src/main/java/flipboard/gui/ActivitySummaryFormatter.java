@@ -36,24 +36,24 @@ public final class ActivitySummaryFormatter {
         if (list == null || list.size() == 0) {
             return "";
         }
-        List<String> arrayList = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (FeedItem feedItem : list) {
             String sourceName = getSourceName(feedItem);
             // Names are deduplicated, keeping the order in which they first appear.
-            if (sourceName != null && !arrayList.contains(sourceName)) {
-                arrayList.add(sourceName);
+            if (sourceName != null && !names.contains(sourceName)) {
+                names.add(sourceName);
             }
         }
-        List<String> arrayList2 = new ArrayList<>();
-        for (String str : arrayList) {
-            arrayList2.add(str);
+        List<String> shownNames = new ArrayList<>();
+        for (String str : names) {
+            shownNames.add(str);
             // The check runs after adding, so the name that pushes the text past 70 stays in. The
             // result can therefore exceed 70.
-            if (formatSummary(arrayList2, arrayList.size()).length() > 70) {
+            if (formatSummary(shownNames, names.size()).length() > 70) {
                 break;
             }
         }
-        return formatSummary(arrayList2, arrayList.size());
+        return formatSummary(shownNames, names.size());
     }
 
     /**
@@ -61,21 +61,21 @@ public final class ActivitySummaryFormatter {
      * formatSummary.
      */
     public final String summarizeNames(List<FeedItem> list) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (FeedItem feedItem : list) {
             String sourceName = getSourceName(feedItem);
-            if (sourceName != null && !arrayList.contains(sourceName)) {
-                arrayList.add(sourceName);
+            if (sourceName != null && !names.contains(sourceName)) {
+                names.add(sourceName);
             }
         }
-        List<String> arrayList2 = new ArrayList<>();
-        for (String str : arrayList) {
-            arrayList2.add(str);
-            if (formatSummary(arrayList2, arrayList.size()).length() > 70) {
+        List<String> shownNames = new ArrayList<>();
+        for (String str : names) {
+            shownNames.add(str);
+            if (formatSummary(shownNames, names.size()).length() > 70) {
                 break;
             }
         }
-        return formatSummary(arrayList2, arrayList.size());
+        return formatSummary(shownNames, names.size());
     }
 
     /**
@@ -93,38 +93,38 @@ public final class ActivitySummaryFormatter {
     }
 
     /**
-     * The second argument is the total number of distinct names, and i2 is how many were left out.
-     * The template is chosen by i2: 0 means all names shown, 1 means one more, above 1 means the
-     * remaining count. A negative i2 gives "".
+     * totalCount is the number of distinct names, and hiddenCount is how many were left out. The
+     * template is chosen by hiddenCount: 0 means all names shown, 1 means one more, above 1 means
+     * the remaining count. A negative hiddenCount gives "".
      */
-    private String formatSummary(List<String> list, int i) {
+    private String formatSummary(List<String> list, int totalCount) {
         int size = list.size();
         Resources resources = this.context.getResources();
-        int i2 = i - size;
+        int hiddenCount = totalCount - size;
         if (size == 0) {
             return "";
         }
-        if (size == 1 && i2 == 0) {
+        if (size == 1 && hiddenCount == 0) {
             return Strings.format(resources.getString(StringIds.summary_single), list.get(0));
-        } else if (i2 == 0) {
+        } else if (hiddenCount == 0) {
             return Strings.format(resources.getString(StringIds.summary_all), join(list.subList(0, list.size() - 1), ", "), list.get(list.size() - 1));
-        } else if (i2 == 1) {
+        } else if (hiddenCount == 1) {
             return Strings.format(resources.getString(StringIds.summary_one_more), join(list, ", "), Integer.valueOf(1));
         } else {
-            if (i2 > 0) {
-                return Strings.format(resources.getString(StringIds.summary_many_more), join(list, ", "), Integer.valueOf(i2));
+            if (hiddenCount > 0) {
+                return Strings.format(resources.getString(StringIds.summary_many_more), join(list, ", "), Integer.valueOf(hiddenCount));
             }
             return "";
         }
     }
 
-    private static String join(List<String> strings, String str) {
+    private static String join(List<String> strings, String separator) {
         if (strings.size() == 0) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder((String) strings.get(0));
         for (int i = 1; i < strings.size(); i++) {
-            stringBuilder.append(str);
+            stringBuilder.append(separator);
             stringBuilder.append((String) strings.get(i));
         }
         return stringBuilder.toString();
