@@ -258,13 +258,13 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         }
 
         // Reads this.section without a null check, so a section is required here.
-        if (this.section.fixCoverStoriesId()) {
+        if (this.section.isCoverStories()) {
             section1.add(Strings.format(this.getResources().getString(StringIds.section_option_format), this.section.getTitle()));
             account.add(new FeedMuteDialogListener(this, feedItem, service));
         }
 
         section1.add(Strings.format(this.getResources().getString(
-                this.section.fixCoverStoriesId() ? StringIds.item_option_in_section : StringIds.item_option)));
+                this.section.isCoverStories() ? StringIds.item_option_in_section : StringIds.item_option)));
         account.add(new FeedBlockDialogListener(this, feedItem, service));
 
         DialogBuilder optionsDialog = new DialogBuilder();

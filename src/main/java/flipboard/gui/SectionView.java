@@ -156,8 +156,8 @@ public final class SectionView extends AbstractFlipView implements Observer {
         boolean googleReader = section.isGoogleReader();
         showOnlyUnread = googleReader && section.getUnreadRemoteId() != null && Googlereader.show_only_unread;
 
-        trackViews = section.fixCoverStoriesId() || googleReader;
-        markReadAfterFlip = section.fixCoverStoriesId() || Googlereader.mark_read_after_flip;
+        trackViews = section.isCoverStories() || googleReader;
+        markReadAfterFlip = section.isCoverStories() || Googlereader.mark_read_after_flip;
 
         // if the section already has an ID, it is already added
         sectionAdded = section.hasId();

@@ -504,7 +504,7 @@ public class FlipboardManager extends FlapClient {
     }
 
     public final FeedItem getCurrentItemFor(Section section) {
-        if(currentItem != null && section.fixCoverStoriesId())
+        if(currentItem != null && section.isCoverStories())
             return currentItem;
         return null;
     }

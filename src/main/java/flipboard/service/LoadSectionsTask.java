@@ -22,7 +22,7 @@ final class LoadSectionsTask extends DatabaseTask {
         if (select(null, "uid = ?", new String[]{session.uid}, "pos")) {
             do {
                 Section section = new Section(this);
-                if (section.fixCoverStoriesId()) {
+                if (section.isCoverStories()) {
                     if (session.coverStories != null) {
                         continue;
                     }

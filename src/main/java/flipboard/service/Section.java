@@ -69,7 +69,7 @@ public final class Section extends ObserverList implements DatabaseRow {
     SectionItem info;
 
     static {
-        // fixCoverStoriesId first compares remoteId against this instance by reference.
+        // isCoverStories first compares remoteId against this instance by reference.
         COVER_STORIES_ID = String.valueOf("auth/flipboard/coverstories");
     }
 
@@ -661,7 +661,7 @@ public final class Section extends ObserverList implements DatabaseRow {
     }
 
     public final String getDisplayTitle(Context context) {
-        return fixCoverStoriesId() ? context.getString(StringIds.coverStoriesTitle) : getTitle();
+        return isCoverStories() ? context.getString(StringIds.coverStoriesTitle) : getTitle();
     }
 
     /**
@@ -669,7 +669,7 @@ public final class Section extends ObserverList implements DatabaseRow {
      * constant. Otherwise, if the active section id equals it by value, remoteId is replaced with
      * the constant so that later calls take the first branch.
      */
-    public final boolean fixCoverStoriesId() {
+    public final boolean isCoverStories() {
         if (COVER_STORIES_ID == this.info.remoteId) {
             return true;
         }
@@ -1082,7 +1082,7 @@ public final class Section extends ObserverList implements DatabaseRow {
      * stories.
      */
     public final boolean isEditable() {
-        return !this.readOnly && !fixCoverStoriesId();
+        return !this.readOnly && !isCoverStories();
     }
 
     public final void setMarkReadPending(boolean pending) {
@@ -1114,7 +1114,7 @@ public final class Section extends ObserverList implements DatabaseRow {
      * Cover stories exist only on the device, never in the server's section list.
      */
     public final boolean isLocal() {
-        return fixCoverStoriesId();
+        return isCoverStories();
     }
 
     /**

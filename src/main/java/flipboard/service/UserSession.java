@@ -653,7 +653,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     public final List<Section> getVisibleSections() {
         List<Section> result = new ArrayList<>();
         for (Section section : this.sections) {
-            if (!section.fixCoverStoriesId()) {
+            if (!section.isCoverStories()) {
                 result.add(section);
             }
         }
@@ -999,7 +999,7 @@ public class UserSession extends ObserverList implements SharedPreferences.OnSha
     }
 
     public final boolean isAnonymous() {
-        return !hasUid() && (this.sections.isEmpty() || this.sections.get(0).fixCoverStoriesId());
+        return !hasUid() && (this.sections.isEmpty() || this.sections.get(0).isCoverStories());
     }
 
     public final void trimSections() {

@@ -200,8 +200,8 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			// Read items are hidden only for Google Reader sections that have an unread id and
 			// have the show-only-unread setting on.
 			hideRead = section.isGoogleReader() && section.getUnreadRemoteId() != null && Googlereader.show_only_unread;
-			isSpecialSection = section.fixCoverStoriesId() || section.isGoogleReader();
-			markReadOnFlip = section.fixCoverStoriesId() || Googlereader.mark_read_after_flip;
+			isSpecialSection = section.isCoverStories() || section.isGoogleReader();
+			markReadOnFlip = section.isCoverStories() || Googlereader.mark_read_after_flip;
 			headItem = flipboardManager.getCurrentItemFor(section);
 			if (headItem != null) {
 				// The head item always leads the regular list and is kept out of the loop below by

@@ -136,7 +136,7 @@ public class TOCCoverPage extends TOCPage implements View.OnClickListener {
         // The first section must be cover stories, otherwise this throws. An empty list fails in
         // get(0). The preview and its load task are created only on the first call.
         Section cover = (Section) latestSections.get(0);
-        if (!cover.fixCoverStoriesId())
+        if (!cover.isCoverStories())
             throw new RuntimeException("Not cover stories: " + cover);
         if (coverPreview == null) {
             coverPreview = new CoverStoryPage(this.getContext(), style, cover);

@@ -135,7 +135,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         // Index 0 must be the cover-stories section; an empty list throws here, and any other
         // section throws below.
         Section coverStory = (Section) mysections.get(0);
-        if (!coverStory.fixCoverStoriesId()) {
+        if (!coverStory.isCoverStories()) {
             throw new RuntimeException("Not cover stories: " + coverStory);
         }
         // The cover tile is built and bound only once; later updates leave it as it is and refresh

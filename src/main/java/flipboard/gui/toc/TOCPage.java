@@ -290,7 +290,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
                     }
 
                     preview.setAnchorView(view);
-                    preview.setCoverStory(tile.section.fixCoverStoriesId());
+                    preview.setCoverStory(tile.section.isCoverStories());
 
                     // The preview must be added as a child and listed in previews, or onMeasure
                     // and onLayout never size or place it.

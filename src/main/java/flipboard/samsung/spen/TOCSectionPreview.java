@@ -221,7 +221,7 @@ public class TOCSectionPreview extends RelativeLayout {
 			imageView.setImageItem(tocFeedItem);
 		}
 		if (tocFeedItem != null) {
-			if (section.fixCoverStoriesId()) {
+			if (section.isCoverStories()) {
 				titleView.setText(getResources().getString(StringIds.cover_stories));
 			} else {
 				titleView.setText(section.getTitle());
