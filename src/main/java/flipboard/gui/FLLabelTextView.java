@@ -200,10 +200,10 @@ public class FLLabelTextView extends View implements TextTarget, ViewStateListen
     }
 
     @Override
-    public final void setPadding(int size, int unit) {
-        float pixels = TypedValue.applyDimension(size, unit, getContext().getResources().getDisplayMetrics());
+    public final void setTextSizeInUnit(int unit, int size) {
+        float pixels = TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics());
         textPaint.setTextSize(pixels);
-        textSize = unit;
+        textSize = size;
         textWidth = -1;
         ellipsisWidth = 0;
         invalidate();

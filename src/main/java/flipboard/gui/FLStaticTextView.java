@@ -204,7 +204,7 @@ public class FLStaticTextView extends View implements TextTarget, ViewStateListe
 
     /** TextTarget's size setter: (unit, size). */
     @Override
-    public void setPadding(int unit, int size) {
+    public void setTextSizeInUnit(int unit, int size) {
         setTextSize(unit, size);
     }
 

@@ -63,7 +63,7 @@ public class FLTextView extends TextView implements TextTarget {
     }
 
     @Override
-    public final void setPadding(int unit, int value) {
+    public final void setTextSizeInUnit(int unit, int value) {
         float px = TypedValue.applyDimension(unit, value, getContext().getResources().getDisplayMetrics());
         setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -74,8 +75,8 @@ public class SectionTitleView extends ViewGroup {
                 final TextTarget textView = (TextTarget) primaryView;
                 // The value scales the text size by availW over the natural width and never goes
                 // below minTextSizePx. For example, size 40, availW 600 and width 800 give 30.
-                final int paddingY = Math.max((int) ((double) textView.getTextSize() * availW / primaryView.getMeasuredWidth()), minTextSizePx);
-                textView.setPadding(0, paddingY);
+                final int textSizePx = Math.max((int) ((double) textView.getTextSize() * availW / primaryView.getMeasuredWidth()), minTextSizePx);
+                textView.setTextSizeInUnit(TypedValue.COMPLEX_UNIT_PX, textSizePx);
                 // The AT_MOST spec caps the title at availW even when the minimum size still
                 // doesn't fit.
                 primaryView.measure(View.MeasureSpec.makeMeasureSpec(availW, View.MeasureSpec.AT_MOST), heightMeasureSpec);

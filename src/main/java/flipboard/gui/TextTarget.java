@@ -4,7 +4,7 @@ package flipboard.gui;
  * Text properties that callers can read and set without knowing the concrete view.
  */
 public interface TextTarget {
-    void setPadding(int i, int i2);
+    void setTextSizeInUnit(int unit, int size);
 
     CharSequence getText();
 
