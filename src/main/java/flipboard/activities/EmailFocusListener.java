@@ -23,7 +23,7 @@ final class EmailFocusListener implements View.OnFocusChangeListener {
             String email = activity.emailField.getText().toString().trim();
             if (email.length() > 0) {
                 ImageView imageview = (ImageView)
-                        CreateAccountActivity.showStatusView(view, AppIds.aR);
+                        CreateAccountActivity.showStatusView(view, AppIds.status_valid);
                 // Chooses between the same two icons that the username check uses.
                 int resourceId = activity.isEmailValid() ? DrawableRes.bi : DrawableRes.ad;
                 imageview.setImageResource(resourceId);

@@ -28,11 +28,11 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
                 // view; otherwise the status icon is set.
                 if (password.length() < CreateAccountActivity.minPasswordLength) {
                     TextTarget messageView = (TextTarget)
-                            CreateAccountActivity.showStatusView(view, AppIds.aZ);
+                            CreateAccountActivity.showStatusView(view, AppIds.status_invalid);
                     messageView.setText(activity.getResources().getString(StringIds.aV));
                 } else {
                     ImageView imageview = (ImageView)
-                            CreateAccountActivity.showStatusView(view, AppIds.aR);
+                            CreateAccountActivity.showStatusView(view, AppIds.status_valid);
                     imageview.setImageResource(DrawableRes.bi);
                 }
 

@@ -23,7 +23,7 @@ final class UsernameAvailabilityRunnable implements Runnable {
     public final void run() {
         CreateAccountActivity activity0 = owner.owner.activity;
         ImageView statusIcon = (ImageView)
-                CreateAccountActivity.showStatusView(owner.owner.view, AppIds.aR);
+                CreateAccountActivity.showStatusView(owner.owner.view, AppIds.status_valid);
 
         // Any "available" value counts, and its content is not read. Otherwise the other icon is
         // shown, signingUp becomes true and showProgressDialog runs.

@@ -21,7 +21,7 @@ final class UsernameFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view0, boolean gainFocus) {
         String text = activity.nameField.getText().toString().trim();
         if (!gainFocus && text.length() > 0) {
-            CreateAccountActivity.showStatusView(this.view, AppIds.aQ);
+            CreateAccountActivity.showStatusView(this.view, AppIds.status_progress);
             activity.flipboardManager.checkUsername(text, new UsernameCheckCallback(this));
         }
     }

@@ -24,10 +24,6 @@ public final class AppIds {
     public static final int SEARCH_CONTENTS = flipboard.app.R.id.SEARCH_CONTENTS;
     public static final int TITLE_TEXT = flipboard.app.R.id.TITLE_TEXT;
     public static final int aA = flipboard.app.R.id.aA;
-    /** A field's status views (create account): the spinner, the icon and the message are the {@code status_*} views. */
-    public static final int aQ = flipboard.app.R.id.status_progress;
-    public static final int aR = flipboard.app.R.id.status_valid;
-    public static final int aZ = flipboard.app.R.id.status_invalid;
     public static final int accountList = flipboard.app.R.id.accountList;
     public static final int account_content_view = flipboard.app.R.id.account_content_view;
     public static final int account_empty_text = flipboard.app.R.id.account_empty_text;
@@ -250,6 +246,7 @@ public final class AppIds {
     public static final int status_author = flipboard.app.R.id.status_author;
     public static final int status_icon = flipboard.app.R.id.status_icon;
     public static final int status_image = flipboard.app.R.id.status_image;
+    /** A field's status views (create account): the spinner, the icon and the message are the {@code status_*} views. */
     public static final int status_invalid = flipboard.app.R.id.status_invalid;
     public static final int status_progress = flipboard.app.R.id.status_progress;
     public static final int status_title = flipboard.app.R.id.status_title;
