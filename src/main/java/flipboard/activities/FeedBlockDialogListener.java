@@ -12,10 +12,10 @@ import flipboard.util.Strings;
 final class FeedBlockDialogListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
     final ConfigService info;
-    final FeedItem section;
-    FeedBlockDialogListener(FeedActivity activity, FeedItem section, ConfigService info) {
+    final FeedItem item;
+    FeedBlockDialogListener(FeedActivity activity, FeedItem item, ConfigService info) {
         this.activity = activity;
-        this.section = section;
+        this.item = item;
         this.info = info;
     }
     @Override
@@ -26,7 +26,7 @@ final class FeedBlockDialogListener implements DialogInterface.OnClickListener {
         builder.setMessage(
             Strings.format(
                 activity.getResources().getString(R.string.mute_everywhere_message),
-                section.getAuthorName(),
+                item.getAuthorName(),
                 info.getName())
         );
         builder.setNegativeButton(R.string.cancel_button);

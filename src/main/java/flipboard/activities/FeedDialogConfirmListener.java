@@ -9,10 +9,10 @@ import flipboard.service.Account;
 final class FeedDialogConfirmListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
     final Account account;
-    final FeedItem section;
-    FeedDialogConfirmListener(FeedActivity activity, FeedItem section, Account account) {
+    final FeedItem item;
+    FeedDialogConfirmListener(FeedActivity activity, FeedItem item, Account account) {
         this.activity = activity;
-        this.section = section;
+        this.item = item;
         this.account = account;
     }
 
@@ -20,6 +20,6 @@ final class FeedDialogConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int button) {
         // The activity's current feed section goes along with the item; the button pressed is not
         // checked.
-        activity.showFollowDialog(section, account, activity.section);
+        activity.showFollowDialog(item, account, activity.section);
     }
 }

@@ -15,10 +15,10 @@ final class FeedFlagDialogCallback extends DialogListener {
         UserSession userSession = parent.activity.flipboardManager.getUser();
         // The item is updated locally before the flag request, without waiting for the server
         // reply.
-        parent.activity.updateItem(parent.section);
+        parent.activity.updateItem(parent.item);
         // "inappropriate" is the reason sent with the flag.
         parent.activity.flipboardManager.getSelf()
-                                        .flagItem(userSession, parent.feed, parent.section, "inappropriate",
+                                        .flagItem(userSession, parent.section, parent.item, "inappropriate",
                                                 new FeedFlagServiceCallback(this));
     }
 }

@@ -10,20 +10,20 @@ import flipboard.service.Section;
 /** Flag menu item listener used in FeedActivity */
 final class FeedFlagMenuListener implements MenuItem.OnMenuItemClickListener {
     final FeedActivity activity;
-    final FeedItem section;
-    final Section feed;
+    final FeedItem item;
+    final Section section;
     final FlipboardActivity flipboardActivity;
     FeedFlagMenuListener(FeedActivity activity,
-                         FeedItem section,
-                         Section feed,
+                         FeedItem item,
+                         Section section,
                          FlipboardActivity flipboardActivity) {
         this.activity = activity;
+        this.item = item;
         this.section = section;
-        this.feed = feed;
         this.flipboardActivity = flipboardActivity;
     }
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         // Only shows a confirmation dialog; the flag request is sent by FeedFlagDialogCallback on
         // the positive button.
         DialogBuilder builder = new DialogBuilder();

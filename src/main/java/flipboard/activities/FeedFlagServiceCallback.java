@@ -12,11 +12,11 @@ final class FeedFlagServiceCallback implements ServiceCallback {
     @Override
     public void onSuccess(ApiResponse r) {
         Log log = Log.main;
-        Object[] args = {parent.parent.section.id};
+        Object[] args = {parent.parent.item.id};
     }
     @Override
     public void onError(String message) {
         // A failure is only logged with the item id; the earlier local update stays.
-        Log.main.error("failed to flag %s ", parent.parent.section.id);
+        Log.main.error("failed to flag %s ", parent.parent.item.id);
     }
 }

@@ -12,13 +12,13 @@ final class FeedMarkUnreadCallback implements ServiceCallback {
     @Override
     public void onSuccess(ApiResponse r) {
         Log log = Log.main;
-        Object[] args = {parent.section.id};
+        Object[] args = {parent.item.id};
         // Only on success is the activity told that the item changed.
-        parent.activity.onItemUpdated(parent.section);
+        parent.activity.onItemUpdated(parent.item);
     }
     @Override
     public void onError(String message) {
         // On failure the local unread flag is left as set.
-        Log.main.error("failed to mark unread %s ", parent.section.id);
+        Log.main.error("failed to mark unread %s ", parent.item.id);
     }
 }

@@ -10,17 +10,17 @@ import flipboard.service.Section;
  */
 final class FeedMenuActionListener implements MenuItem.OnMenuItemClickListener {
     final FeedActivity activity;
-    final Section feed;
-    final FeedItem section;
-    FeedMenuActionListener(FeedActivity activity, Section feed, FeedItem section) {
+    final Section section;
+    final FeedItem item;
+    FeedMenuActionListener(FeedActivity activity, Section section, FeedItem item) {
         this.activity = activity;
-        this.feed = feed;
         this.section = section;
+        this.item = item;
     }
     @Override
-    public final boolean onMenuItemClick(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         // Reports a bug for this item in the given section; the click is always consumed.
-        activity.reportBug(feed, section);
+        activity.reportBug(section, item);
         return true;
     }
 }

@@ -14,10 +14,10 @@ import flipboard.util.Strings;
 final class FeedMuteDialogListener implements DialogInterface.OnClickListener {
     final FeedActivity activity;
     final ConfigService info;
-    final FeedItem section;
-    FeedMuteDialogListener(FeedActivity activity, FeedItem section, ConfigService info) {
+    final FeedItem item;
+    FeedMuteDialogListener(FeedActivity activity, FeedItem item, ConfigService info) {
         this.activity = activity;
-        this.section = section;
+        this.item = item;
         this.info = info;
     }
     @Override
@@ -29,7 +29,7 @@ final class FeedMuteDialogListener implements DialogInterface.OnClickListener {
         builder.setMessage(
             Strings.format(
                 activity.getResources().getString(R.string.mute_in_section_message),
-                section.getAuthorName(),
+                item.getAuthorName(),
                 info.getName(),
                 activity.section.getDisplayTitle(activity))
         );

@@ -12,27 +12,27 @@ import flipboard.util.AndroidUtil;
 /** Opens the item's link, in the Android web browser unless its account handles it. Used in FeedActivity. */
 final class FeedOpenLinkMenuListener implements MenuItem.OnMenuItemClickListener {
     final FeedActivity activity;
-    final FeedItem section;
+    final FeedItem item;
     final FlipboardActivity flipboardActivity;
-    FeedOpenLinkMenuListener(FeedActivity activity, FeedItem section, FlipboardActivity flipboardActivity) {
+    FeedOpenLinkMenuListener(FeedActivity activity, FeedItem item, FlipboardActivity flipboardActivity) {
         this.activity = activity;
-        this.section = section;
+        this.item = item;
         this.flipboardActivity = flipboardActivity;
     }
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         // With no link nothing opens, but the click is still consumed.
-        if (section.link != null) {
+        if (item.link != null) {
             String linkToUse;
             // The first candidate URL wins over the item's own link when any are present.
-            if (section.candidateUrls != null && !section.candidateUrls.isEmpty()) {
-                linkToUse = (String) section.candidateUrls.get(0);
+            if (item.candidateUrls != null && !item.candidateUrls.isEmpty()) {
+                linkToUse = (String) item.candidateUrls.get(0);
             } else {
-                linkToUse = section.link;
+                linkToUse = item.link;
             }
 
-            if (section.accountId != null) {
-                Account account = activity.flipboardManager.getUser().findAccount(section.accountId);
+            if (item.accountId != null) {
+                Account account = activity.flipboardManager.getUser().findAccount(item.accountId);
                 // If the item's account is found and has share targets, the link opens through
                 // AndroidUtil instead of the view intent.
                 if (account != null && account.getShareTargets() != null) {

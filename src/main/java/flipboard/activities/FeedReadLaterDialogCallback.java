@@ -15,7 +15,7 @@ final class FeedReadLaterDialogCallback extends DialogListener {
     public final void onPositiveClick(DialogFragment dialog) {
         // Stored before login starts, so the activity still has the item when the result comes
         // back.
-        parent.activity.currentItem = parent.section;
+        parent.activity.currentItem = parent.item;
         Intent intent = new Intent(parent.flipboardActivity, ReadLaterActivity.class)
             .putExtra("finishOnSuccessfulLogin", true);
         // Request code 1 identifies this login when the result is delivered.

@@ -10,15 +10,15 @@ import flipboard.util.SocialHelper;
  */
 final class FeedUtilMenuListener implements MenuItem.OnMenuItemClickListener {
     final FeedActivity activity;
-    final FeedItem section;
-    FeedUtilMenuListener(FeedActivity activity, FeedItem section) {
+    final FeedItem item;
+    FeedUtilMenuListener(FeedActivity activity, FeedItem item) {
         this.activity = activity;
-        this.section = section;
+        this.item = item;
     }
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         // Opens the share options for this item, with the activity as their context.
-        SocialHelper.showShareMenu(section, activity);
+        SocialHelper.showShareMenu(item, activity);
         return true;
     }
 }
