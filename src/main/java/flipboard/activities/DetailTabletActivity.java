@@ -53,7 +53,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     int flipCount = 1;
     private List itemIds;
-    private FeedItem currentItem3;
+    private FeedItem shownItem;
     private FlipContainer pager;
     private View standaloneView;
     private ConfigService section3;
@@ -77,11 +77,11 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                 FeedItem feedItem = (currentPage == null || !(currentPage instanceof ItemProvider)) ? null : ((ItemProvider) currentPage).getFeedItem();
                 // Flipping within the same item only counts the flip. Landing on a different item
                 // flushes the old usage event and starts a new one through trackItem.
-                if (feedItem == null || feedItem.equals(this.currentItem3)) {
+                if (feedItem == null || feedItem.equals(this.shownItem)) {
                     this.flipCount++;
                 } else {
-                    this.currentItem3 = feedItem;
-                    trackItem(this.currentItem3);
+                    this.shownItem = feedItem;
+                    trackItem(this.shownItem);
                 }
                 int currentPage2 = this.pager.getCurrentPage();
                 int pageTotal = this.pager.getPageTotal();
@@ -142,7 +142,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                         webDetailView.loadUrl(getIntent().getExtras().getString("detail_open_url"), getIntent().getExtras().containsKey("use_wide_viewport") ? getIntent().getExtras().getBoolean("use_wide_viewport") : true);
                         this.usageEvent.put("itemType", "web");
                         this.usageEvent.put("sourceURL", getIntent().getExtras().getString("detail_open_url"));
-                        this.usageEvent.setItem(this.currentItem3);
+                        this.usageEvent.setItem(this.shownItem);
                         createItemView = webDetailView;
                     } else if (extras.containsKey("flipmag_load_article")) {
                         // The intent's data URI takes precedence over the article extra.
@@ -177,13 +177,13 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                         } else {
                             string = bundle.getString("extra_current_item");
                         }
-                        this.currentItem3 = this.section.findItem(string);
-                        if (this.currentItem3 == null) {
+                        this.shownItem = this.section.findItem(string);
+                        if (this.shownItem == null) {
                             log3.warning("Can't find item for id: %s", string);
                             finish();
                         } else {
-                            trackItem(this.currentItem3);
-                            createItemView = createItemView(this.currentItem3);
+                            trackItem(this.shownItem);
+                            createItemView = createItemView(this.shownItem);
                         }
                     }
                     this.isStandalone = false;
@@ -276,8 +276,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         super.onSaveInstanceState(bundle);
         // State is saved only in paged mode.
         if (this.pager != null) {
-            if (this.currentItem3 != null) {
-                bundle.putString("extra_current_item", this.currentItem3.id);
+            if (this.shownItem != null) {
+                bundle.putString("extra_current_item", this.shownItem.id);
             }
             bundle.putInt("extra_flipcount", this.pager.flipCount);
             View currentView = currentView();
@@ -329,8 +329,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     @Override
     protected final String getFlipmagPartnerId() {
-        if (!(this.currentItem3 == null || this.currentItem3.flipmagDetails == null || this.currentItem3.flipmagDetails.partnerId == null)) {
-            return this.currentItem3.flipmagDetails.partnerId;
+        if (!(this.shownItem == null || this.shownItem.flipmagDetails == null || this.shownItem.flipmagDetails.partnerId == null)) {
+            return this.shownItem.flipmagDetails.partnerId;
         }
         return super.getFlipmagPartnerId();
     }
@@ -371,8 +371,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         if (this.pager != null) {
             intent.putExtra("usage_intent_extra_flipcount", this.pager.flipCount + 1);
         }
-        if (this.currentItem3 != null) {
-            intent.putExtra("extra_result_item_id", this.currentItem3.id);
+        if (this.shownItem != null) {
+            intent.putExtra("extra_result_item_id", this.shownItem.id);
         }
         // Adds the time since resumeTime if the activity was resumed, plus time reported by child
         // activities. With activeTime 5000, a resume 2000 ms ago and 1000 extra, the result is
@@ -399,10 +399,10 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     @Override
     protected final String getAmlUrl() {
-        if (this.currentItem3 == null || this.currentItem3.flipmagDetails == null || this.currentItem3.flipmagDetails.amlUrl == null) {
+        if (this.shownItem == null || this.shownItem.flipmagDetails == null || this.shownItem.flipmagDetails.amlUrl == null) {
             return super.getAmlUrl();
         }
-        return this.currentItem3.flipmagDetails.amlUrl;
+        return this.shownItem.flipmagDetails.amlUrl;
     }
 
     /**
@@ -556,14 +556,14 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                     intent.putExtra("sid", this.section.getSectionIdAlias());
                     startActivityForResult(intent, 101);
                 } else if (feedItem.type.equals("video")) {
-                    // The YouTube branch reads currentItem3, not the tapped item. The video id is
+                    // The YouTube branch reads shownItem, not the tapped item. The video id is
                     // the "v" query parameter of videoUrl, or of sourceURL when videoUrl is null.
-                    if (!YouTubeHelper.isPlayerAvailable() || !this.currentItem3.service.equals("youtube")) {
+                    if (!YouTubeHelper.isPlayerAvailable() || !this.shownItem.service.equals("youtube")) {
                         ItemUtil.openVideo(this, feedItem);
                     } else {
                         Intent intent2 = new Intent(this, YouTubePlayerActivity.class);
-                        intent2.putExtra("youtube_video_id", Uri.parse(this.currentItem3.videoUrl != null ? this.currentItem3.videoUrl : this.currentItem3.sourceURL).getQueryParameter("v"));
-                        intent2.putExtra("extra_current_item", this.currentItem3.getBoxedId());
+                        intent2.putExtra("youtube_video_id", Uri.parse(this.shownItem.videoUrl != null ? this.shownItem.videoUrl : this.shownItem.sourceURL).getQueryParameter("v"));
+                        intent2.putExtra("extra_current_item", this.shownItem.getBoxedId());
                         intent2.putExtra("sid", this.section.getSectionIdAlias());
                         startActivityForResult(intent2, 101);
                     }

@@ -244,32 +244,32 @@ public abstract class FeedActivity extends FlipboardActivity implements FeedItem
         ConfigService service = flipboardManager.getConfigService(feedItem.socialKey);
         // Labels and actions are filled in step, so each label has the same index as its action.
         // Always add them in pairs and in the same order.
-        ArrayList section1 = new ArrayList();
-        ArrayList account = new ArrayList();
+        ArrayList labels = new ArrayList();
+        ArrayList actions = new ArrayList();
         if (this.isOtherSection(order)) {
-            section1.add(this.getResources().getString(StringIds.view_author_section));
-            account.add(new FeedSubscribeDialogListener(this, popup, order));
+            labels.add(this.getResources().getString(StringIds.view_author_section));
+            actions.add(new FeedSubscribeDialogListener(this, popup, order));
         }
 
-        Account account1 = this.sectionManager.findAccount(feedItem.socialKey);
-        if (service.canFollow() && account1 != null) {
-            section1.add(TextUtil.toTitle(service.getFollowLabel()));
-            account.add(new FeedDialogConfirmListener(this, feedItem, account1));
+        Account account = this.sectionManager.findAccount(feedItem.socialKey);
+        if (service.canFollow() && account != null) {
+            labels.add(TextUtil.toTitle(service.getFollowLabel()));
+            actions.add(new FeedDialogConfirmListener(this, feedItem, account));
         }
 
         // Reads this.section without a null check, so a section is required here.
         if (this.section.isCoverStories()) {
-            section1.add(Strings.format(this.getResources().getString(StringIds.section_option_format), this.section.getTitle()));
-            account.add(new FeedMuteDialogListener(this, feedItem, service));
+            labels.add(Strings.format(this.getResources().getString(StringIds.section_option_format), this.section.getTitle()));
+            actions.add(new FeedMuteDialogListener(this, feedItem, service));
         }
 
-        section1.add(Strings.format(this.getResources().getString(
+        labels.add(Strings.format(this.getResources().getString(
                 this.section.isCoverStories() ? StringIds.item_option_in_section : StringIds.item_option)));
-        account.add(new FeedBlockDialogListener(this, feedItem, service));
+        actions.add(new FeedBlockDialogListener(this, feedItem, service));
 
         DialogBuilder optionsDialog = new DialogBuilder();
-        optionsDialog.setItems((CharSequence[]) section1.toArray(new CharSequence[0]));
-        optionsDialog.setListener(new FeedDialogItemCallback(this, account));
+        optionsDialog.setItems((CharSequence[]) labels.toArray(new CharSequence[0]));
+        optionsDialog.setListener(new FeedDialogItemCallback(this, actions));
         optionsDialog.show(this.getSupportFragmentManager(), "choose");
     }
 
