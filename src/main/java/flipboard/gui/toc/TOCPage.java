@@ -66,15 +66,15 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
     protected int selectedCount;
     protected int totalCount;
     protected DynamicGridLayout gridLayout;
-    protected AddSectionTile headerView;
+    protected AddSectionTile addTile;
     protected int layoutMode;
     protected boolean editing = false;
     /**
      * Ends each updateSections call as a copy of the list it was given, in the same order.
      */
     final List sections = new ArrayList();
-    View contentView;
-    View alternateView;
+    View refreshButton;
+    View offlineIndicator;
     protected TocView dataSource;
 
 
@@ -179,8 +179,8 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
             countView.setText(Strings.format(getContext().getString(StringIds.page_count_format), selectedCount, totalCount));
         }
 
-        contentView = findViewById(AppIds.toc_refresh_button);
-        alternateView = findViewById(AppIds.toc_offline_indicator);
+        refreshButton = findViewById(AppIds.toc_refresh_button);
+        offlineIndicator = findViewById(AppIds.toc_offline_indicator);
 
 
         // The context must be an Activity. Any other context fails this cast.
@@ -433,34 +433,34 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
      */
     void updateSections(List sections, Map tiles) {
         FlipboardManager.assertUiThread();
-        List tiles2 = new ArrayList(sections.size());
+        List pageTiles = new ArrayList(sections.size());
 
-        for (final Object section1 : sections) {
-            SectionTile tile1 = (SectionTile)tiles.get((Section)section1);
+        for (final Section section : (List<Section>) sections) {
+            SectionTile tile = (SectionTile)tiles.get(section);
             // No existing tile: build one, match the current edit mode, and add it to the grid.
-            if (tile1 == null) {
-                tile1 = new SectionTile(getContext(), style, (Section) section1);
+            if (tile == null) {
+                tile = new SectionTile(getContext(), style, section);
                 if (dataSource.isEditing()) {
-                    tile1.setState(TocItemState.editing, false);
+                    tile.setState(TocItemState.editing, false);
                 }
-                tile1.setPreviewListener(this);
-                this.sections.add((Section) section1);
-                TOCPage.this.gridLayout.addView(tile1);
-            } else if (!AndroidUtil.containsChild(this.gridLayout, tile1)) {
-                ((DynamicGridLayout)tile1.getParent()).removeView(tile1);
-                tiles.remove(tile1.section);
-                gridLayout.addView(tile1);
+                tile.setPreviewListener(this);
+                this.sections.add(section);
+                TOCPage.this.gridLayout.addView(tile);
+            } else if (!AndroidUtil.containsChild(this.gridLayout, tile)) {
+                ((DynamicGridLayout)tile.getParent()).removeView(tile);
+                tiles.remove(tile.section);
+                gridLayout.addView(tile);
             } else {
-                tiles.remove(tile1.section);
+                tiles.remove(tile.section);
             }
-            tiles2.add(tile1);
-            ((Section) section1).setFlagged(false);
+            pageTiles.add(tile);
+            section.setFlagged(false);
         }
-        DynamicGridLayout.bringAllToFront(tiles2);
+        DynamicGridLayout.bringAllToFront(pageTiles);
         this.gridLayout.clearDisappearingChildren();
         // The add tile is raised after the tiles so it stays after them.
-        if (this.headerView != null) {
-            this.headerView.bringToFront();
+        if (this.addTile != null) {
+            this.addTile.bringToFront();
         }
 
         this.gridLayout.requestLayout();
@@ -474,7 +474,7 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
     }
 
     /**
-     * UI thread only. After this call, headerView is non-null exactly while editing, and it is
+     * UI thread only. After this call, addTile is non-null exactly while editing, and it is
      * added to the grid at most once.
      */
     public final void setEditing(boolean editing) {
@@ -482,22 +482,22 @@ public class TOCPage extends RelativeLayout implements ViewStateListener, Previe
         this.editing = editing;
 
         if (editing) {
-            if (headerView == null) {
-                headerView = new AddSectionTile(getContext(), style);
-                gridLayout.addView(headerView);
+            if (addTile == null) {
+                addTile = new AddSectionTile(getContext(), style);
+                gridLayout.addView(addTile);
             }
-        } else if (headerView != null) {
-            gridLayout.removeView(headerView);
-            headerView = null;
+        } else if (addTile != null) {
+            gridLayout.removeView(addTile);
+            addTile = null;
         }
     }
 
     /**
-     * No effect outside edit mode, because headerView is null then.
+     * No effect outside edit mode, because addTile is null then.
      */
     public final void setHeaderProgress(int progress) {
-        if (headerView != null) {
-            headerView.setProgress(progress);
+        if (addTile != null) {
+            addTile.setProgress(progress);
         }
     }
 

@@ -20,11 +20,11 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         int i = 8;
-        if (listener.page.contentView != null) {
-            AndroidUtil.setVisibility(listener.page.contentView, visible.booleanValue() ? 0 : 8);
+        if (listener.page.refreshButton != null) {
+            AndroidUtil.setVisibility(listener.page.refreshButton, visible.booleanValue() ? 0 : 8);
         }
-        if (listener.page.alternateView != null) {
-            View view = listener.page.alternateView;
+        if (listener.page.offlineIndicator != null) {
+            View view = listener.page.offlineIndicator;
             if (!visible.booleanValue()) {
                 i = 0;
             }
