@@ -39,7 +39,7 @@ public class SectionActivity extends FeedActivity {
 
     private View subsectionButton;
 
-    private UsageEvent usageLog2;
+    private UsageEvent usageEvent;
     private int itemsViewed;
     private int totalFlipCount;
 
@@ -159,12 +159,12 @@ public class SectionActivity extends FeedActivity {
         sectionView.flipTo(savedTopItem);
         setContentView(sectionView);
 
-        usageLog2 = new UsageEvent("section");
-        usageLog2.set("action", "viewed");
-        usageLog2.set("sectionType", "feed");
-        usageLog2.set("sectionIdentifier", section.getSectionId());
-        usageLog2.set("partnerID", section.getMetaText());
-        usageLog2.setSource(intentExtras.getString("content_discovery_from_source"));
+        usageEvent = new UsageEvent("section");
+        usageEvent.set("action", "viewed");
+        usageEvent.set("sectionType", "feed");
+        usageEvent.set("sectionIdentifier", section.getSectionId());
+        usageEvent.set("partnerID", section.getMetaText());
+        usageEvent.setSource(intentExtras.getString("content_discovery_from_source"));
 
         lastVolumeFlipTime = 0;
         // Starts at 1 so the first page shown counts, matching the flipCount + 1 reported in
@@ -279,30 +279,30 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public void onDestroy() {
-        if (usageLog2 != null) {
+        if (usageEvent != null) {
             // Adds 1 for the first page shown, which is not itself a flip.
-            usageLog2.set("flipCount", sectionView.flipCount + 1);
+            usageEvent.set("flipCount", sectionView.flipCount + 1);
 
             // totalFlipCount also includes flips reported by child screens in onActivityResult.
-            usageLog2.set("totalFlipCount", totalFlipCount + sectionView.flipCount);
-            usageLog2.set("maxSectionDepth", sectionView.maxSectionDepth);
-            usageLog2.setService(section.getService());
+            usageEvent.set("totalFlipCount", totalFlipCount + sectionView.flipCount);
+            usageEvent.set("maxSectionDepth", sectionView.maxSectionDepth);
+            usageEvent.setService(section.getService());
             // Cart sections always report viewCart, even when the count is 0.
             if (viewCartCount > 0 || section.getMeta().cartUrl != null) {
-                usageLog2.set("viewCart", viewCartCount);
+                usageEvent.set("viewCart", viewCartCount);
             }
             int pushCount = FlipboardManager.instance.getPushCount();
             if (pushCount > 0 || section.getMeta().cartUrl != null) {
-                usageLog2.set("addToCart", pushCount);
+                usageEvent.set("addToCart", pushCount);
             }
             // duration adds time reported by child screens. layoutViewDuration is this screen's
             // time only, in seconds: 2500 ms gives 2.5.
-            usageLog2.duration = activeTime + activeTimeMillis;
-            usageLog2.set("layoutViewDuration", (double) (activeTime) / 1000.0);
+            usageEvent.duration = activeTime + activeTimeMillis;
+            usageEvent.set("layoutViewDuration", (double) (activeTime) / 1000.0);
             if (section.getLabel() != null) {
-                usageLog2.set("strategy", section.getLabel());
+                usageEvent.set("strategy", section.getLabel());
             }
-            usageLog2.submit();
+            usageEvent.submit();
         }
 
         // A flagged section is reloaded. Otherwise a dirty table of contents is updated in the
@@ -367,9 +367,9 @@ public class SectionActivity extends FeedActivity {
     protected final void onLaunchIntent(Intent intent) {
         ComponentName cn = intent.getComponent();
         if (section != null) {
-            String sifextra = intent.getStringExtra("extra_current_item");
-            if (sifextra != null) {
-                FeedItem flippedItem = section.findItem(sifextra);
+            String currentItemId = intent.getStringExtra("extra_current_item");
+            if (currentItemId != null) {
+                FeedItem flippedItem = section.findItem(currentItemId);
                 if (cn != null && flippedItem != null && DetailActivity.class.getName().equals(cn.getClassName()) && flippedItem.type.equals("image")) {
                     overridePendingTransition(0, 0);
                 } else {
@@ -472,7 +472,7 @@ public class SectionActivity extends FeedActivity {
                     // Switch to a different section.
                     sectionView.close();
                     section = section2;
-                    usageLog2.submit();
+                    usageEvent.submit();
                     setUpSectionView(Bundle.EMPTY);
                     // Make sure the section gets into the hidden sections list
                     if (!section.hasId()) {
@@ -503,7 +503,7 @@ public class SectionActivity extends FeedActivity {
                 }
             }
 
-            usageLog2.set("totalItemsViewed", itemsViewed);
+            usageEvent.set("totalItemsViewed", itemsViewed);
         }
     }
 
