@@ -50,7 +50,7 @@ public class DetailActivity extends FeedActivity {
     long activeTimeMillis = 0;
 	private boolean isEmbeddedWebview;
 	private FlipmagWebPager flipController;
-	public static final Log log2 = Log.getLog("detail");
+	public static final Log detailLog = Log.getLog("detail");
 
 	DetailActionBar actionBar;
 	ViewGroup detailView;

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DetailTabletActivity extends FeedActivity implements Observer {
-    public static final Log log3 = Log.getLog("detail-tab");
+    public static final Log detailTabletLog = Log.getLog("detail-tab");
     /**
      * Devices with more than 314572800 bytes (300 MiB) of heap and SDK above 13 keep 2 to 5 pages
      * loaded. Other devices keep 1 to 3.
@@ -179,7 +179,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                         }
                         this.shownItem = this.section.findItem(string);
                         if (this.shownItem == null) {
-                            log3.warning("Can't find item for id: %s", string);
+                            detailTabletLog.warning("Can't find item for id: %s", string);
                             finish();
                         } else {
                             trackItem(this.shownItem);

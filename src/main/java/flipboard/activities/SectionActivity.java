@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class SectionActivity extends FeedActivity {
 
-    public static final Log log4 = Log.getLog("section");
+    public static final Log sectionLog = Log.getLog("section");
     private SectionView sectionView;
 
     private View subsectionButton;

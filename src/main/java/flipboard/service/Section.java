@@ -422,7 +422,7 @@ public final class Section extends ObserverList implements DatabaseRow {
         if (sourceItem == null || this.items == null) {
             return null;
         }
-        Log log = DetailTabletActivity.log3;
+        Log log = DetailTabletActivity.detailTabletLog;
         Object[] objArr = new Object[2];
         objArr[0] = Integer.valueOf(this.items.size());
         objArr[1] = sourceItem.id;
@@ -435,7 +435,7 @@ public final class Section extends ObserverList implements DatabaseRow {
             }
             i++;
         }
-        log = DetailTabletActivity.log3;
+        log = DetailTabletActivity.detailTabletLog;
         objArr = new Object[1];
         objArr[0] = Integer.valueOf(i);
         if (i < 0) {

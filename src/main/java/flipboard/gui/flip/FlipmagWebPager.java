@@ -148,7 +148,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
 
   @Override
   protected final View getNextView() {
-    Log log = FlipmagDetailView.LOG2;
+    Log log = FlipmagDetailView.FLIPMAG_LOG;
     Object aobj[] = new Object[5];
     aobj[0] = Integer.valueOf(webView.getScrollY());
     aobj[1] = Float.valueOf(pageHeight);
@@ -156,7 +156,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
     aobj[3] = Float.valueOf(totalHeight);
     aobj[4] = Float.valueOf(scale);
 
-    Log log2 = FlipmagDetailView.LOG2;
+    Log log2 = FlipmagDetailView.FLIPMAG_LOG;
     Object aobj1[] = new Object[5];
     aobj1[0] = Integer.valueOf(webView.getScrollX());
     aobj1[1] = Float.valueOf(pageWidth);
@@ -178,7 +178,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
 
   @Override
   protected final View getPreviousView() {
-    Log log = FlipmagDetailView.LOG2;
+    Log log = FlipmagDetailView.FLIPMAG_LOG;
     Object aaobj[] = new Object[5];
     aaobj[0] = Integer.valueOf(webView.getScrollY());
     aaobj[1] = Float.valueOf(pageHeight);
@@ -186,7 +186,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
     aaobj[3] = Float.valueOf(totalHeight);
     aaobj[4] = Float.valueOf(scale);
 
-    Log log2 = FlipmagDetailView.LOG2;
+    Log log2 = FlipmagDetailView.FLIPMAG_LOG;
     Object aobj[] = new Object[5];
     aobj[0] = Integer.valueOf(webView.getScrollX());
     aobj[1] = Float.valueOf(pageWidth);
@@ -207,7 +207,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
   /* Captures the detail view regardless of the index; the index is only remembered */
   @Override
   public final PageBitmap getPageBitmap(int i) {
-    Log log = FlipmagDetailView.LOG2;
+    Log log = FlipmagDetailView.FLIPMAG_LOG;
     Object aobj[] = new Object[2];
     aobj[0] = Integer.valueOf(i);
     aobj[1] = Float.valueOf((float) i * pageHeight);

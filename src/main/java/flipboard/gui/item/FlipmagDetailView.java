@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class FlipmagDetailView extends FlipmagWebPager {
-    public static final Log LOG2 = Log.getLog("flipmag");
+    public static final Log FLIPMAG_LOG = Log.getLog("flipmag");
 
     FLWebView webView2;
     View loadingView;
