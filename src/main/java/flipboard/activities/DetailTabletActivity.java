@@ -61,8 +61,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     private UsageEvent usageEvent;
 
-    long resumeTime2;
-    long activeTime2;
+    long itemResumeTime;
+    long itemActiveTime;
     private long extraActiveTime;
 
     private double startPinchDistance;
@@ -576,14 +576,14 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     protected void onPause() {
         super.onPause();
         // Active time accumulates on the elapsedRealtime clock between resume and pause.
-        this.activeTime2 += SystemClock.elapsedRealtime() - this.resumeTime2;
-        this.resumeTime2 = 0;
+        this.itemActiveTime += SystemClock.elapsedRealtime() - this.itemResumeTime;
+        this.itemResumeTime = 0;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.resumeTime2 = SystemClock.elapsedRealtime();
+        this.itemResumeTime = SystemClock.elapsedRealtime();
     }
 
     @Override
@@ -610,12 +610,12 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
         if (this.usageEvent != null) {
             this.usageEvent.put("itemFlipCount", Integer.valueOf(this.flipCount));
             this.flipCount = 1;
-            if (this.resumeTime2 > 0) {
-                this.activeTime2 += SystemClock.elapsedRealtime() - this.resumeTime2;
+            if (this.itemResumeTime > 0) {
+                this.itemActiveTime += SystemClock.elapsedRealtime() - this.itemResumeTime;
             }
-            this.usageEvent.duration = this.activeTime2;
-            this.activeTime2 = 0;
-            this.resumeTime2 = SystemClock.elapsedRealtime();
+            this.usageEvent.duration = this.itemActiveTime;
+            this.itemActiveTime = 0;
+            this.itemResumeTime = SystemClock.elapsedRealtime();
             this.usageEvent.submit();
         }
     }

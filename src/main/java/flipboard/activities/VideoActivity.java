@@ -154,10 +154,10 @@ public class VideoActivity extends FlipboardActivity implements
 		Intent resultIntent = new Intent();
 		// Adds the resumed stretch that is still running, then the child player's time. For
 		// example, 4000 ms stored plus 1500 ms since resume gives 5500.
-		long activeTime1 = activeTime;
+		long activeTimeSoFar = activeTime;
 		if (resumeTime > 0)
-			activeTime1 += System.currentTimeMillis() - resumeTime;
-		resultIntent.putExtra("extra_result_active_time", activeTime1 + childActiveTime);
+			activeTimeSoFar += System.currentTimeMillis() - resumeTime;
+		resultIntent.putExtra("extra_result_active_time", activeTimeSoFar + childActiveTime);
 		setResult(3, resultIntent);
 		super.finish();
 	}
