@@ -154,8 +154,8 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             ((FLImageView) root.findViewById(AppIds.service_icon)).setImageUrl(account.imageUrl);
         }
 
-        TextView body1 = (TextView) root.findViewById(AppIds.body_text);
-        TextView body2 = (TextView) root.findViewById(AppIds.reply_body_text);
+        TextView bodyText = (TextView) root.findViewById(AppIds.body_text);
+        TextView replyBodyText = (TextView) root.findViewById(AppIds.reply_body_text);
 
         String commentary = null;
         // Only a first reply that has a body counts. An empty or missing reply list gives null.
@@ -174,14 +174,14 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
         // Null or empty commentary hides both.
         if (commentary != null && commentary.length() > 0) {
             String transformed = TextUtil.truncate(commentary, 1000);
-            SocialHelper.setTextWithLinks(body1, transformed, item.attributes);
-            SocialHelper.setTextWithLinks(body2, transformed, item.attributes);
+            SocialHelper.setTextWithLinks(bodyText, transformed, item.attributes);
+            SocialHelper.setTextWithLinks(replyBodyText, transformed, item.attributes);
             boolean replyOpen = root.findViewById(AppIds.reply_container).getVisibility() == View.VISIBLE;
-            body1.setVisibility(replyOpen ? View.GONE : View.VISIBLE);
-            body2.setVisibility(replyOpen ? View.VISIBLE : View.GONE);
+            bodyText.setVisibility(replyOpen ? View.GONE : View.VISIBLE);
+            replyBodyText.setVisibility(replyOpen ? View.VISIBLE : View.GONE);
         } else {
-            body1.setVisibility(View.GONE);
-            body2.setVisibility(View.GONE);
+            bodyText.setVisibility(View.GONE);
+            replyBodyText.setVisibility(View.GONE);
         }
 
         ((TextTarget) root.findViewById(AppIds.date_text)).setText(TextUtil.formatDate(getContext(),
@@ -354,8 +354,8 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
     public final void toggleCommentary() {
         if (!drawActionBarOnly) {
             View reply = findViewById(AppIds.reply_container);
-            TextView body1 = ((TextView) findViewById(AppIds.body_text));
-            TextView body2 = ((TextView) findViewById(AppIds.reply_body_text));
+            TextView bodyText = ((TextView) findViewById(AppIds.body_text));
+            TextView replyBodyText = ((TextView) findViewById(AppIds.reply_body_text));
 
             if (reply.getVisibility() == View.GONE) {
                 // The hint is refreshed every time the box opens, so it follows the current
@@ -363,15 +363,15 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
                 updateReplyHint();
 
                 AndroidUtil.setVisibility(reply, View.VISIBLE);
-                AndroidUtil.setVisibility(body1, View.GONE);
-                if (body1.getText().length() > 0)
-                    AndroidUtil.setVisibility(body2, View.VISIBLE);
+                AndroidUtil.setVisibility(bodyText, View.GONE);
+                if (bodyText.getText().length() > 0)
+                    AndroidUtil.setVisibility(replyBodyText, View.VISIBLE);
             } else {
                 AndroidUtil.setVisibility(reply, View.GONE);
 
-                if (body1.getText().length() > 0)
-                    AndroidUtil.setVisibility(body1, View.VISIBLE);
-                AndroidUtil.setVisibility(body2, View.GONE);
+                if (bodyText.getText().length() > 0)
+                    AndroidUtil.setVisibility(bodyText, View.VISIBLE);
+                AndroidUtil.setVisibility(replyBodyText, View.GONE);
             }
 
             // hide reply UI if not logged in
