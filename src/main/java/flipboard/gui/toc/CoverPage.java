@@ -180,9 +180,9 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
         Set hashSet = new HashSet();
 
         this.section.getItemsLoaded();
-        Iterator it2 = this.section.getItems().iterator();
-        while (it2.hasNext()) {
-            FeedItem item = (FeedItem) it2.next();
+        Iterator itemIterator = this.section.getItems().iterator();
+        while (itemIterator.hasNext()) {
+            FeedItem item = (FeedItem) itemIterator.next();
             boolean ok = false;
 
             // An item qualifies only if it is not hidden, not ignored, has an image URL, is at
@@ -280,15 +280,15 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
             this.currentIndex = (this.currentIndex + 1) % this.items.size();
             this.currentItem = (FeedItem) this.items.get(this.currentIndex);
 
-            CoverImageView widget2 = new CoverImageView(this, this.getContext());
+            CoverImageView itemImage = new CoverImageView(this, this.getContext());
             if (this.pageCounter == 1) {
                 first = true;
             }
-            widget2.setFirst(first);
-            widget2.prepare();
-            AndroidUtil.setVisibility(widget2, View.INVISIBLE);
-            widget2.setImageItem(this.currentItem);
-            this.pageContainer.addView(widget2);
+            itemImage.setFirst(first);
+            itemImage.prepare();
+            AndroidUtil.setVisibility(itemImage, View.INVISIBLE);
+            itemImage.setImageItem(this.currentItem);
+            this.pageContainer.addView(itemImage);
 
             String title = this.currentItem.getCachedLinkHash();
             if (title != null) {

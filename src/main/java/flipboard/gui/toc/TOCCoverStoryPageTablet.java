@@ -35,14 +35,14 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
     private CoverStoryTextPage coverTile;
     private boolean landscape;
     private FLImageView imageView;
-    FLStaticTextView titleView2;
+    FLStaticTextView coverTitleView;
     String summaryText;
 
     public TOCCoverStoryPageTablet(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private View headerView2;
+    private View headerView;
 
     private View footerView;
 
@@ -66,7 +66,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         rightView = findViewById(R.id.sidebar_text_container);
         topView = findViewById(R.id.top_right_hint);
 
-        headerView2 = findViewById(R.id.sidebar_text_hint_top);
+        headerView = findViewById(R.id.sidebar_text_hint_top);
         footerView = findViewById(R.id.sidebar_text_hint_bottom);
         super.onFinishInflate();
     }
@@ -119,7 +119,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         gridLayout.measure(MeasureSpec.makeMeasureSpec(innerGridWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(innerGridHeight, MeasureSpec.getMode(heightMeasureSpec)));
 
         topView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
-        headerView2.measure(MeasureSpec.makeMeasureSpec(sideWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
+        headerView.measure(MeasureSpec.makeMeasureSpec(sideWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
         footerView.measure(MeasureSpec.makeMeasureSpec(sideWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
 
         // Previews are 1.5 times their anchor plus their own padding. The anchor's laid-out size
@@ -161,21 +161,21 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
             // The cover tile's title view is looked up once and cached. The title font is applied
             // through a posted runnable rather than inline.
-            if (titleView2 == null) {
+            if (coverTitleView == null) {
                 FLStaticTextView titleView = this.coverTile.getTitleView();
                 if (titleView != null) {
                     if (style.titleTypeface != null) {
                         FlipboardManager.instance.postToMain(new TabletTitleFontRunnable(this, titleView));
                     }
 
-                    titleView2 = titleView;
+                    coverTitleView = titleView;
                 }
             }
 
-            if (titleView2 != null && items != null) {
-                int width = titleView2.getMeasuredWidth() + titleView2.getPaddingLeft() + titleView2.getPaddingRight();
-                titleView2.updateLayout();
-                titleView2.refreshText();
+            if (coverTitleView != null && items != null) {
+                int width = coverTitleView.getMeasuredWidth() + coverTitleView.getPaddingLeft() + coverTitleView.getPaddingRight();
+                coverTitleView.updateLayout();
+                coverTitleView.refreshText();
                 // summaryText is assigned before TabletTextRunnable is posted.
                 summaryText = formatter.summarizeNames(items);
                 FlipboardManager.instance.postToMain(new TabletTextRunnable(this));
@@ -199,15 +199,15 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             footerView.layout(left - genericEdgeHintMargin, top, left + footerView.getMeasuredWidth(), top + footerView.getMeasuredHeight());
 
             int top2 = top;
-            top = top2 - headerView2.getMeasuredHeight() - padding;
-            headerView2.layout(left - genericEdgeHintMargin, top, left + headerView2.getMeasuredWidth(), top2 - padding);
+            top = top2 - headerView.getMeasuredHeight() - padding;
+            headerView.layout(left - genericEdgeHintMargin, top, left + headerView.getMeasuredWidth(), top2 - padding);
             gridTop = padding;
 
         } else {
             int top = padding;
             footerView.layout(padding, top, top + footerView.getMeasuredWidth(), top + footerView.getMeasuredHeight());
             top = sideHeight;
-            headerView2.layout(padding, top - headerView2.getMeasuredHeight(), padding + headerView2.getMeasuredWidth(), top);
+            headerView.layout(padding, top - headerView.getMeasuredHeight(), padding + headerView.getMeasuredWidth(), top);
             gridTop = padding + sideHeight;
         }
 

@@ -1,7 +1,7 @@
 package flipboard.gui.toc;
 
 /**
- * When run, copies the tablet page's summaryText into titleView2.
+ * When run, copies the tablet page's summaryText into coverTitleView.
  */
 final class TabletTextRunnable implements Runnable {
     final TOCCoverStoryPageTablet tablet;
@@ -12,6 +12,6 @@ final class TabletTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        tablet.titleView2.setText(tablet.summaryText);
+        tablet.coverTitleView.setText(tablet.summaryText);
     }
 }
