@@ -42,7 +42,7 @@ final class AdCallbackListener implements Observer {
                     try {
                         String string = results[1] != null ? URLDecoder.decode(results[1], "UTF-8") : "null";
                         script = Strings.format("javascript:%s(%s);", callbackName, string);
-                        outer.detailView.webView2.loadUrl(script);
+                        outer.detailView.flipmagWebView.loadUrl(script);
                     } catch (UnsupportedEncodingException e) {
                         Log.main.error(e);
                     }

@@ -40,16 +40,16 @@ final class AudioPlaybackListener2 implements Observer {
             case PLAYERSTATE_CHANGED:
                 switch ((PlayerState) obj) {
                     case STOPPED:
-                        this.outer.detailView.webView2.loadUrl(Strings.format("javascript:FLAudioPlaybackDidFinish(\"%s\");", this.url));
+                        this.outer.detailView.flipmagWebView.loadUrl(Strings.format("javascript:FLAudioPlaybackDidFinish(\"%s\");", this.url));
                         break;
                     case PAUSED:
-                        this.outer.detailView.webView2.loadUrl(Strings.format("javascript:FLAudioPlaybackDidPause(\"%s\");", this.url));
+                        this.outer.detailView.flipmagWebView.loadUrl(Strings.format("javascript:FLAudioPlaybackDidPause(\"%s\");", this.url));
                         break;
                     case STARTED:
-                        this.outer.detailView.webView2.loadUrl(Strings.format("javascript:FLAudioPlaybackDidStart(\"%s\");", this.url));
+                        this.outer.detailView.flipmagWebView.loadUrl(Strings.format("javascript:FLAudioPlaybackDidStart(\"%s\");", this.url));
                         break;
                     case PREPARED:
-                        this.outer.detailView.webView2.loadUrl(Strings.format("javascript:FLAudioBufferingDidStart(\"%s\");", this.url));
+                        this.outer.detailView.flipmagWebView.loadUrl(Strings.format("javascript:FLAudioBufferingDidStart(\"%s\");", this.url));
                         break;
                     default:
                         break;

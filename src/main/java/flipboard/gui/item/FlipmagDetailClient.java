@@ -42,8 +42,8 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        detailView.webView2.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentHeight){FLBridgeAndroid.setContentHeight(document.body.scrollHeight)}}");
-        detailView.webView2.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentWidth){FLBridgeAndroid.setContentWidth(document.body.scrollWidth)}}");
+        detailView.flipmagWebView.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentHeight){FLBridgeAndroid.setContentHeight(document.body.scrollHeight)}}");
+        detailView.flipmagWebView.loadUrl("javascript:if(typeof FLBridgeAndroid !== \"undefined\"){if(FLBridgeAndroid.setContentWidth){FLBridgeAndroid.setContentWidth(document.body.scrollWidth)}}");
         if (detailView.flipmagToFlipmagLinks) {
             detailView.parseHtml();
         }
@@ -125,7 +125,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse(uriString), "audio/*");
                 detailView.getContext().startActivity(intent);
-                detailView.webView2.loadUrl("javascript:FLAudioPlaybackDidFinish()");
+                detailView.flipmagWebView.loadUrl("javascript:FLAudioPlaybackDidFinish()");
                 UsageEvent.logEvent("audio play", "sourceURL", uriString);
             } else {
                 if (detailView.audioListener == null) {
@@ -161,13 +161,13 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
     protected final boolean handleFlipmagUrl(String url, WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, view)) {
             float scale = detailView.scale;
-            detailView.setContentHeight((int) FloatMath.ceil((((float) detailView.webView2.getContentHeight()) * scale)));
+            detailView.setContentHeight((int) FloatMath.ceil((((float) detailView.flipmagWebView.getContentHeight()) * scale)));
 
             if (url.equals("pagination-did-finish")) {
                 detailView.hideLoadingView();
                 if (detailView.horizontal) {
                     detailView.markContentLoaded();
-                    detailView.webView2.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
+                    detailView.flipmagWebView.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
                 } else {
                     detailView.onPaginationFinished();
                 }
@@ -199,8 +199,8 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
             } else if (url.startsWith("//update-pagecount?pageCount=")) {
                 try {
                     int pages = Integer.parseInt(url.substring(29));
-                    detailView.webView2.loadUrl("javascript:FLBridgeAndroid.setContentHeight(document.body.scrollHeight)");
-                    detailView.webView2.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
+                    detailView.flipmagWebView.loadUrl("javascript:FLBridgeAndroid.setContentHeight(document.body.scrollHeight)");
+                    detailView.flipmagWebView.loadUrl("javascript:FLBridgeAndroid.setContentWidth(document.body.scrollWidth)");
                 } catch (NumberFormatException e) {
                     log.error(e);
                 }

@@ -44,7 +44,7 @@ import java.util.Map;
 public final class FlipmagDetailView extends FlipmagWebPager {
     public static final Log FLIPMAG_LOG = Log.getLog("flipmag");
 
-    FLWebView webView2;
+    FLWebView flipmagWebView;
     View loadingView;
     boolean contentLoaded;
     private SocialBarTablet socialBar;
@@ -109,18 +109,18 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         loadingView.startAnimation(animation);
         loadingView.setVisibility(VISIBLE);
 
-        final String str2;
+        final String baseUrl;
         touchBlocked = true;
-        String str3;
-        String str4;
+        String itemType;
+        String pageUrl;
         if (str != null) {
-            str3 = "";
-            str2 = str.replaceAll("%26", "&");
+            itemType = "";
+            baseUrl = str.replaceAll("%26", "&");
         } else {
-            str3 = feedItem.type;
-            str2 = feedItem.baseUrl;
+            itemType = feedItem.type;
+            baseUrl = feedItem.baseUrl;
         }
-        str4 = (horizontal || str2.contains("&formFactor=phone")) ? str2 : str2.concat("&formFactor=phone");
+        pageUrl = (horizontal || baseUrl.contains("&formFactor=phone")) ? baseUrl : baseUrl.concat("&formFactor=phone");
 
 
         double floor = Math.floor(100.0f * getResources().getDisplayMetrics().density);
@@ -132,16 +132,16 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             String defaultProxyServer = "http://cdn.example/flipmag-beta/flipmag";
             String flipmagProxyServer = prefs.getString("flipmag_proxy_server", defaultProxyServer);
             if (flipmagProxyServer.contains("cdn.example")){
-                str4 = str4.replace("http://cdn.example/flipmag", "http://cdn.example/flipmag-beta/flipmag");
+                pageUrl = pageUrl.replace("http://cdn.example/flipmag", "http://cdn.example/flipmag-beta/flipmag");
             } else {
                 String str_ = "/flipmag?url=";
-                int index = str4.indexOf(str_);
+                int index = pageUrl.indexOf(str_);
                 if (index >=0){
                     index += str_.length();
-                    str4 = str4.substring(index);
+                    pageUrl = pageUrl.substring(index);
                 }
                 flipmagProxyServer = flipmagProxyServer + "/?url=" + "tools/articleproxy/proxy.php%3Furl%3D";
-                str4 = flipmagProxyServer + str4;
+                pageUrl = flipmagProxyServer + pageUrl;
             }
         }
 
@@ -149,17 +149,17 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             flipmagToFlipmagLinks = true;
         }
 
-        if (!"status".equals(str3) && str4 != null) {
-            webView2 = (FLWebView) findViewById(AppIds.web_view);
-            webView2.setOnTouchListener(new FlipmagDisabledTouchListener(this));
-            webView2.setScrollListener(new FlipmagScrollListener(this));
-            webView2.setHorizontalScrollBarEnabled(false);
-            webView2.setVerticalScrollBarEnabled(false);
-            webView2.setPadding(0, 0, 0, 0);
-            webView2.setScrollBarStyle(33554432);
-            webView2.setHapticFeedbackEnabled(false);
-            webView2.setOnLongClickListener(new FlipmagLongClickListener2(this));
-            WebSettings settings = webView2.getSettings();
+        if (!"status".equals(itemType) && pageUrl != null) {
+            flipmagWebView = (FLWebView) findViewById(AppIds.web_view);
+            flipmagWebView.setOnTouchListener(new FlipmagDisabledTouchListener(this));
+            flipmagWebView.setScrollListener(new FlipmagScrollListener(this));
+            flipmagWebView.setHorizontalScrollBarEnabled(false);
+            flipmagWebView.setVerticalScrollBarEnabled(false);
+            flipmagWebView.setPadding(0, 0, 0, 0);
+            flipmagWebView.setScrollBarStyle(33554432);
+            flipmagWebView.setHapticFeedbackEnabled(false);
+            flipmagWebView.setOnLongClickListener(new FlipmagLongClickListener2(this));
+            WebSettings settings = flipmagWebView.getSettings();
             settings.setPluginState(WebSettings.PluginState.OFF);
             settings.setLoadWithOverviewMode(false);
             settings.setUseWideViewPort(false);
@@ -171,19 +171,19 @@ public final class FlipmagDetailView extends FlipmagWebPager {
                 settings.setCacheMode(-1);
             }
             settings.setUserAgentString(settings.getUserAgentString() + "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")" + "/" + Build.MANUFACTURER + "/" + Build.MODEL);
-            webView2.addJavascriptInterface(new FLBridge(this), "FLBridgeAndroid");
-            webView2.addJavascriptInterface(new FlipmagViewHolder(this), "console");
-            setWebView(webView2);
+            flipmagWebView.addJavascriptInterface(new FLBridge(this), "FLBridgeAndroid");
+            flipmagWebView.addJavascriptInterface(new FlipmagViewHolder(this), "console");
+            setWebView(flipmagWebView);
             setDetailView(this);
 
 
 
-            webView2.setWebViewClient(new FlipmagDetailClient(this, getContext()));
+            flipmagWebView.setWebViewClient(new FlipmagDetailClient(this, getContext()));
 
-            webView2.setOnTouchListener(new FlipmagMoveTouchListener(this));
+            flipmagWebView.setOnTouchListener(new FlipmagMoveTouchListener(this));
 
 
-            new DeferredLoadThread(this, "FlipMagDetailView", str4).start();
+            new DeferredLoadThread(this, "FlipMagDetailView", pageUrl).start();
         }
     }
 
@@ -195,8 +195,8 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        float ceil = FloatMath.ceil(((float) webView2.getWidth()) / scale);
-        float ceil2 = FloatMath.ceil(((float) webView2.getHeight()) / scale);
+        float ceil = FloatMath.ceil(((float) flipmagWebView.getWidth()) / scale);
+        float ceil2 = FloatMath.ceil(((float) flipmagWebView.getHeight()) / scale);
         cssWidth = ceil;
         cssHeight = ceil2;
         float f = cssWidth;
@@ -222,8 +222,8 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         boolean wide = f > f2;
         usageLogger.properties.set("screensize", Strings.format("%dx%d", Integer.valueOf(displayMetrics.widthPixels), Integer.valueOf(displayMetrics.heightPixels)));
         usageLogger.properties.set("screensize-aspectratio", Strings.format("%.2f", Float.valueOf(wide ? ((float) displayMetrics.widthPixels) / ((float) displayMetrics.heightPixels) : ((float) displayMetrics.heightPixels) / ((float) displayMetrics.widthPixels))));
-        String webAspectRatio = Strings.format("%.2f", Float.valueOf(wide ? ((float) webView2.getWidth()) / ((float) webView2.getHeight()) : ((float) webView2.getHeight()) / ((float) webView2.getWidth())));
-        usageLogger.properties.set("websize", Strings.format("%dx%d", Integer.valueOf(webView2.getWidth()), Integer.valueOf(webView2.getHeight())));
+        String webAspectRatio = Strings.format("%.2f", Float.valueOf(wide ? ((float) flipmagWebView.getWidth()) / ((float) flipmagWebView.getHeight()) : ((float) flipmagWebView.getHeight()) / ((float) flipmagWebView.getWidth())));
+        usageLogger.properties.set("websize", Strings.format("%dx%d", Integer.valueOf(flipmagWebView.getWidth()), Integer.valueOf(flipmagWebView.getHeight())));
         usageLogger.properties.set("websize-aspectratio", webAspectRatio);
         usageLogger.properties.set("viewport", Strings.format("%.0fx%.0f", Float.valueOf(f), Float.valueOf(f2)));
         usageLogger.properties.set("viewport-aspectratio", Strings.format("%.2f", Float.valueOf(wide ? f / f2 : f2 / f)));
@@ -344,15 +344,15 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         if (audioPlayer != null && audioListener != null) {
             audioPlayer.removeObserver(audioListener);
         }
-        if (webView2 != null) {
-            webView2.stopLoading();
+        if (flipmagWebView != null) {
+            flipmagWebView.stopLoading();
         }
         attached = false;
         synchronized (layoutLock) {
             layoutLock.notifyAll();
         }
-        if (webView2 != null) {
-            webView2.destroy();
+        if (flipmagWebView != null) {
+            flipmagWebView.destroy();
         }
     }
 
@@ -363,16 +363,16 @@ public final class FlipmagDetailView extends FlipmagWebPager {
     }
 
     public final void cancelScheduledCheck() {
-        webView2.loadUrl("javascript:FLBridgeAndroid.dumpHTML(document.getElementsByTagName('html')[0].innerHTML)");
+        flipmagWebView.loadUrl("javascript:FLBridgeAndroid.dumpHTML(document.getElementsByTagName('html')[0].innerHTML)");
     }
 
     /** The magazine page's own options, shown or hidden by its script. */
     public final void toggleFlipmag() {
-        webView2.loadUrl("javascript:FLToggleOptions()");
+        flipmagWebView.loadUrl("javascript:FLToggleOptions()");
     }
 
     public final void parseHtml() {
-        webView2.loadUrl("javascript:FLBridgeAndroid.parseHTML(document.getElementsByTagName('html')[0].innerHTML)");
+        flipmagWebView.loadUrl("javascript:FLBridgeAndroid.parseHTML(document.getElementsByTagName('html')[0].innerHTML)");
     }
 
     public final void drawContent(Canvas canvas) {
@@ -394,7 +394,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
         } else {
             canvas.translate(0.0f, (float) (-pageHeight * ((float) targetIndex)));
         }
-        webView2.draw(canvas);
+        flipmagWebView.draw(canvas);
         canvas.restore();
         drawing = false;
     }

@@ -20,7 +20,7 @@ final class FlipmagScrollListener implements ScrollListener {
     public final void onScrollChanged(FLWebView webView, float x, float y) {
         if (!owner.drawing) {
             final int scrollPos = (int) (owner.currentPage * owner.pageSize);
-            final int scrollStart = FlipboardApplication.instance.isTablet() ? owner.webView2.getScrollX() : owner.webView2.getScrollY();
+            final int scrollStart = FlipboardApplication.instance.isTablet() ? owner.flipmagWebView.getScrollX() : owner.flipmagWebView.getScrollY();
 
             // The web view already sits at the current page
             if (scrollStart == scrollPos && owner.currentPage < owner.renderer.getPageCount()) {

@@ -16,8 +16,8 @@ final class JavascriptLoadRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        owner.webView2.loadUrl("javascript:" + script.toString());
-        owner.webView2.loadUrl(url);
+        owner.flipmagWebView.loadUrl("javascript:" + script.toString());
+        owner.flipmagWebView.loadUrl(url);
         owner.url = url;
     }
 }
