@@ -180,13 +180,13 @@ public final class WebDetailView extends InflateableDetailView implements Scroll
 
         // The prompt is optional in the layout, and it is kept only when bind accepts the item's
         // service.
-        ServicePromptView spv = (ServicePromptView) findViewById(R.id.service_prompt);
-        if (spv != null && item != null) {
-            if (spv.bind(item.service)) {
+        ServicePromptView promptView = (ServicePromptView) findViewById(R.id.service_prompt);
+        if (promptView != null && item != null) {
+            if (promptView.bind(item.service)) {
                 if (!tabletMode) {
                     actionBar.setDividerVisible(false, false);
                 }
-                this.servicePrompt = spv;
+                this.servicePrompt = promptView;
             }
         }
     }

@@ -20,11 +20,11 @@ final class GroupUpdateTask implements Runnable {
     final List adItems;
     final List views;
 
-    GroupUpdateTask(GroupLoadTask groupLoadTask, List list, List list2, List list3) {
+    GroupUpdateTask(GroupLoadTask groupLoadTask, List groups, List adItems, List views) {
         this.owner = groupLoadTask;
-        this.groups = list;
-        this.adItems = list2;
-        this.views = list3;
+        this.groups = groups;
+        this.adItems = adItems;
+        this.views = views;
     }
 
     @Override
@@ -89,17 +89,17 @@ final class GroupUpdateTask implements Runnable {
                         // One group is consumed per run. A non-ad group takes the head of views;
                         // an ad group with an asset takes the head of adItems. The lists stay in
                         // step only if they were built in the same order.
-                        Group group2 = (Group) this.groups.remove(0);
-                        if (group2 instanceof Group.AdGroup) {
-                            Group.AdGroup adGroup = (Group.AdGroup) group2;
+                        Group group = (Group) this.groups.remove(0);
+                        if (group instanceof Group.AdGroup) {
+                            Group.AdGroup adGroup = (Group.AdGroup) group;
                             Log log2 = AdManager.log;
                             (new Object[1])[0] = adGroup;
                             // An adScore past the end of groups appends the group, and its page,
                             // instead.
                             if (adGroup.adScore <= this.owner.adapter.groups.size()) {
-                                this.owner.adapter.groups.add(adGroup.adScore, group2);
+                                this.owner.adapter.groups.add(adGroup.adScore, group);
                             } else {
-                                this.owner.adapter.groups.add(group2);
+                                this.owner.adapter.groups.add(group);
                             }
                             if (adGroup.ad.hasAsset(this.owner.slotIndex)) {
                                 SectionPageView sectionPageView2 = (SectionPageView) this.adItems.remove(0);
@@ -108,8 +108,8 @@ final class GroupUpdateTask implements Runnable {
                                 flipView.insertFlippableView(Math.min(adGroup.adScore, flipView.getViews().size()), sectionPageView2);
                             }
                         } else {
-                            this.owner.adapter.groups.add(group2);
-                            removeGroupItems(group2);
+                            this.owner.adapter.groups.add(group);
+                            removeGroupItems(group);
                             attachItem(flipView, (SectionPageView) this.views.remove(0));
                         }
                         this.owner.adapter.scrubber.setStepCount(this.owner.adapter.groups.size());

@@ -115,30 +115,30 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         }
         int trailingLaneWidth = this.trailingView.getMeasuredWidth() + this.busyView.getMeasuredWidth();
         // Each child sits in a band of maxHeight at the bottom of the view.
-        int[] xys = centerVertically(this.audioIcon, maxHeight, h);
-        this.audioIcon.layout(0, xys[0], this.audioIcon.getMeasuredWidth(), xys[1]);
-        xys = centerVertically(this.elapsedLabel, maxHeight, h);
+        int[] bounds = centerVertically(this.audioIcon, maxHeight, h);
+        this.audioIcon.layout(0, bounds[0], this.audioIcon.getMeasuredWidth(), bounds[1]);
+        bounds = centerVertically(this.elapsedLabel, maxHeight, h);
         // childCount is reused as the running x position. The start centers labels plus seek bar
         // between the trailing lanes and spacings.
         childCount = (((w - (trailingLaneWidth * 2)) - ((this.elapsedLabel.getMeasuredWidth() + this.seekBar.getMeasuredWidth()) + this.durationLabel.getMeasuredWidth())) - (getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing) * 2)) / 2;
         childCount += trailingLaneWidth;
         if (this.elapsedLabel.getVisibility() != 8) {
-            this.elapsedLabel.layout(childCount, xys[0], childCount + this.elapsedLabel.getMeasuredWidth(), xys[1]);
+            this.elapsedLabel.layout(childCount, bounds[0], childCount + this.elapsedLabel.getMeasuredWidth(), bounds[1]);
         }
         childCount += this.elapsedLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing);
-        xys = centerVertically(this.seekBar, maxHeight, h);
-        this.seekBar.layout(childCount, xys[0], childCount + this.seekBar.getMeasuredWidth(), xys[1]);
+        bounds = centerVertically(this.seekBar, maxHeight, h);
+        this.seekBar.layout(childCount, bounds[0], childCount + this.seekBar.getMeasuredWidth(), bounds[1]);
         childCount += this.seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing);
-        xys = centerVertically(this.durationLabel, maxHeight, h);
+        bounds = centerVertically(this.durationLabel, maxHeight, h);
         if (this.durationLabel.getVisibility() != 8) {
-            this.durationLabel.layout(childCount, xys[0], childCount + this.durationLabel.getMeasuredWidth(), xys[1]);
+            this.durationLabel.layout(childCount, bounds[0], childCount + this.durationLabel.getMeasuredWidth(), bounds[1]);
         }
         childCount += this.durationLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_busy_spacing);
-        xys = centerVertically(this.busyView, maxHeight, h);
-        this.busyView.layout(childCount, xys[0], childCount + this.busyView.getMeasuredWidth(), xys[1]);
-        xys = centerVertically(this.trailingView, maxHeight, h);
+        bounds = centerVertically(this.busyView, maxHeight, h);
+        this.busyView.layout(childCount, bounds[0], childCount + this.busyView.getMeasuredWidth(), bounds[1]);
+        bounds = centerVertically(this.trailingView, maxHeight, h);
         if (this.trailingView.getVisibility() != 8) {
-            this.trailingView.layout(w - this.trailingView.getMeasuredWidth(), xys[0], w, xys[1]);
+            this.trailingView.layout(w - this.trailingView.getMeasuredWidth(), bounds[0], w, bounds[1]);
         }
     }
 
@@ -148,8 +148,8 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
      */
     private static int[] centerVertically(View view, int regionHeight, int centerY) {
         int top = centerY - ((regionHeight - view.getMeasuredHeight()) / 2);
-        int[] xys = new int[]{top - view.getMeasuredHeight(), top};
-        return xys;
+        int[] bounds = new int[]{top - view.getMeasuredHeight(), top};
+        return bounds;
     }
 
     /**
