@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.view.View;
+
 import flipboard.app.StringIds;
 
 final class AccountResetRunnable implements Runnable {
@@ -11,9 +13,9 @@ final class AccountResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // On error, progress is hidden (8 is View.GONE) and the status text restored, with the
+        // On error, progress is hidden and the status text restored, with the
         // list unchanged.
-        parent.progress.setVisibility(8);
+        parent.progress.setVisibility(View.GONE);
         parent.status.setText(parent.activity.getResources().getString(StringIds.accountListStatus));
     }
 }

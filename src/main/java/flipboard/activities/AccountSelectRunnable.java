@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.view.View;
+
 import flipboard.app.StringIds;
 import flipboard.model.PageResult;
 
@@ -45,8 +47,7 @@ final class AccountSelectRunnable implements Runnable {
                 }
             }
         }
-        // 8 is View.GONE.
-        parent.progress.setVisibility(8);
+        parent.progress.setVisibility(View.GONE);
         parent.status.setText(parent.activity.getResources().getString(StringIds.accountListStatus));
     }
 }

@@ -80,13 +80,12 @@ final class CacheConfigAdapter extends BaseAdapter {
                     titleText.setText(activity.getResources().getString(StringIds.cacheLocationTitle));
                     // Any location other than "internal" is shown as external.
                     valueText.setText(activity.getResources().getString(activity.cacheLocation.equals("internal") ? StringIds.cacheLocationInternal : StringIds.cacheLocationExternal));
-                    // 0 is View.VISIBLE.
-                    valueText.setVisibility(0);
+                    valueText.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     titleText.setText(activity.getResources().getString(StringIds.cacheSizeTitle));
                     valueText.setText(activity.cacheSize);
-                    valueText.setVisibility(0);
+                    valueText.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     titleText.setText(activity.getResources().getString(StringIds.clearCacheTitle));

@@ -1,5 +1,7 @@
 package flipboard.gui.flip;
 
+import android.view.View;
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 
@@ -16,15 +18,15 @@ final class FlipToPageTask implements Runnable {
     host.renderer.requestRender(true);
     // Tells the page script which index is now shown.
     host.webView.loadUrl((new StringBuilder()).append("javascript:FLDidFlipToPageAtIndex(").append(host.currentPage).append(")").toString());
-    // The current page's mode drives the action bar: "hidden" gives 4 (INVISIBLE), "card" or
-    // "buttons" give 0 (VISIBLE); other or missing modes leave it unchanged.
+    // The current page's mode drives the action bar: "hidden" gives INVISIBLE, "card" or
+    // "buttons" give VISIBLE; other or missing modes leave it unchanged.
     if (host.pageModes.containsKey(Integer.valueOf(host.currentPage))) {
       String s = (String)host.pageModes.get(Integer.valueOf(host.currentPage));
       if (s.equals("hidden"))
-        AndroidUtil.setVisibility(host.detailActionBar, 4);
+        AndroidUtil.setVisibility(host.detailActionBar, View.INVISIBLE);
       else
       if (s.equals("card") || s.equals("buttons"))
-        AndroidUtil.setVisibility(host.detailActionBar, 0);
+        AndroidUtil.setVisibility(host.detailActionBar, View.VISIBLE);
     }
   }
 

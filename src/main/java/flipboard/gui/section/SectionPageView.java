@@ -196,7 +196,7 @@ public class SectionPageView extends ViewGroup {
                 if (FlipboardApplication.instance.isTablet() && section.getImage() != null && !this.whiteIcons) {
                     FLImageView fLImageView = (FLImageView) findViewById(IdRes.section_image);
                     fLImageView.setImageUrl(section.getImage());
-                    fLImageView.setVisibility(0);
+                    fLImageView.setVisibility(View.VISIBLE);
                 }
                 textTarget.setText(section.getDisplayTitle(getContext()));
                 textTarget.setTextColor(color);
@@ -204,22 +204,22 @@ public class SectionPageView extends ViewGroup {
             } else {
                 ImageView imageView = (ImageView) findViewById(IdRes.section_title_image);
                 imageView.setImageResource(nameRes);
-                imageView.setVisibility(0);
-                textTarget.setVisibility(8);
+                imageView.setVisibility(View.VISIBLE);
+                textTarget.setVisibility(View.GONE);
             }
             Account account = FlipboardManager.instance.getUser().findAccount(section.getService());
             ImageView imageView2 = (ImageView) findViewById(IdRes.section_share_icon);
             // The share icon shows when the user has an account for a service with an account
             // icon, or when the config forces it. Otherwise its click listener is removed.
             if ((layoutFor.hasAccountIcon && account != null) || layoutFor.showShareIcon) {
-                imageView2.setVisibility(0);
+                imageView2.setVisibility(View.VISIBLE);
                 imageView2.setImageResource(this.whiteIcons ? DrawableRes.ic_share_white : DrawableRes.ic_share);
                 if (this.whiteIcons) {
                     findViewById(IdRes.section_share_button).setTag("use_white_icons");
                 }
             } else {
                 findViewById(IdRes.section_share_button).setOnClickListener(null);
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             }
             // The home button is hidden only on compact pages that are not the first page.
             boolean z2 = !this.firstPage && this.compactMode;

@@ -62,10 +62,10 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     }
 
     public final void hideLabels() {
-        // 8 is View.GONE. Both labels are hidden together, so only elapsedLabel is checked.
-        if (this.elapsedLabel.getVisibility() != 8) {
-            this.elapsedLabel.setVisibility(8);
-            this.durationLabel.setVisibility(8);
+        // Both labels are hidden together, so only elapsedLabel is checked.
+        if (this.elapsedLabel.getVisibility() != View.GONE) {
+            this.elapsedLabel.setVisibility(View.GONE);
+            this.durationLabel.setVisibility(View.GONE);
         }
     }
 
@@ -74,11 +74,11 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         this.contentHeight = 0;
         // Mode 0 is UNSPECIFIED, so these children take their natural size.
         int mu = MeasureSpec.makeMeasureSpec(0, 0);
-        if (this.elapsedLabel.getVisibility() != 8) {
+        if (this.elapsedLabel.getVisibility() != View.GONE) {
             this.elapsedLabel.measure(mu, mu);
             this.durationLabel.measure(mu, mu);
         }
-        if (this.trailingView.getVisibility() != 8) {
+        if (this.trailingView.getVisibility() != View.GONE) {
             this.trailingView.measure(mu, mu);
         }
         // The busy view is square, with sides equal to the trailing view's height.
@@ -122,7 +122,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         // between the trailing lanes and spacings.
         childCount = (((w - (trailingLaneWidth * 2)) - ((this.elapsedLabel.getMeasuredWidth() + this.seekBar.getMeasuredWidth()) + this.durationLabel.getMeasuredWidth())) - (getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing) * 2)) / 2;
         childCount += trailingLaneWidth;
-        if (this.elapsedLabel.getVisibility() != 8) {
+        if (this.elapsedLabel.getVisibility() != View.GONE) {
             this.elapsedLabel.layout(childCount, bounds[0], childCount + this.elapsedLabel.getMeasuredWidth(), bounds[1]);
         }
         childCount += this.elapsedLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing);
@@ -130,14 +130,14 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         this.seekBar.layout(childCount, bounds[0], childCount + this.seekBar.getMeasuredWidth(), bounds[1]);
         childCount += this.seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_spacing);
         bounds = centerVertically(this.durationLabel, maxHeight, h);
-        if (this.durationLabel.getVisibility() != 8) {
+        if (this.durationLabel.getVisibility() != View.GONE) {
             this.durationLabel.layout(childCount, bounds[0], childCount + this.durationLabel.getMeasuredWidth(), bounds[1]);
         }
         childCount += this.durationLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(DimenIds2.scrubber_busy_spacing);
         bounds = centerVertically(this.busyView, maxHeight, h);
         this.busyView.layout(childCount, bounds[0], childCount + this.busyView.getMeasuredWidth(), bounds[1]);
         bounds = centerVertically(this.trailingView, maxHeight, h);
-        if (this.trailingView.getVisibility() != 8) {
+        if (this.trailingView.getVisibility() != View.GONE) {
             this.trailingView.layout(w - this.trailingView.getMeasuredWidth(), bounds[0], w, bounds[1]);
         }
     }
@@ -183,20 +183,20 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
     public final void setBusyVisible(boolean visible) {
         FlipboardManager.assertUiThread();
-        // 0 is VISIBLE and 4 is INVISIBLE; invisible still takes space, so layout does not shift.
+        // Invisible still takes space, so layout does not shift.
         if (visible) {
-            this.busyView.setVisibility(0);
+            this.busyView.setVisibility(View.VISIBLE);
         } else {
-            this.busyView.setVisibility(4);
+            this.busyView.setVisibility(View.INVISIBLE);
         }
     }
 
     public final void setTrailingVisible(boolean visible) {
         FlipboardManager.assertUiThread();
         if (visible) {
-            this.trailingView.setVisibility(0);
+            this.trailingView.setVisibility(View.VISIBLE);
         } else {
-            this.trailingView.setVisibility(4);
+            this.trailingView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -206,25 +206,25 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
      */
     public final void drawScrubber(Canvas canvas, int position) {
         FlipboardManager.assertUiThread();
-        if (this.audioIcon.getVisibility() == 0) {
+        if (this.audioIcon.getVisibility() == View.VISIBLE) {
             canvas.save();
             canvas.translate((float) this.audioIcon.getLeft(), (float) this.audioIcon.getTop());
             this.audioIcon.draw(canvas);
             canvas.restore();
         }
-        if (this.elapsedLabel.getVisibility() != 8) {
+        if (this.elapsedLabel.getVisibility() != View.GONE) {
             canvas.save();
             canvas.translate((float) this.elapsedLabel.getLeft(), (float) this.elapsedLabel.getTop());
             this.elapsedLabel.draw(canvas);
             canvas.restore();
         }
-        if (this.durationLabel.getVisibility() != 8) {
+        if (this.durationLabel.getVisibility() != View.GONE) {
             canvas.save();
             canvas.translate((float) this.durationLabel.getLeft(), (float) this.durationLabel.getTop());
             this.durationLabel.draw(canvas);
             canvas.restore();
         }
-        if (this.trailingView.getVisibility() != 8) {
+        if (this.trailingView.getVisibility() != View.GONE) {
             canvas.save();
             canvas.translate((float) this.trailingView.getLeft(), (float) this.trailingView.getTop());
             this.trailingView.draw(canvas);
@@ -275,9 +275,9 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
         }
         // Hidden without a player or a song, but still keeping its space.
         if (AudioManager2.instance == null || !AudioManager2.instance.hasSong()) {
-            AndroidUtil.setVisibility(this.audioIcon, 4);
+            AndroidUtil.setVisibility(this.audioIcon, View.INVISIBLE);
         } else {
-            AndroidUtil.setVisibility(this.audioIcon, 0);
+            AndroidUtil.setVisibility(this.audioIcon, View.VISIBLE);
         }
     }
 

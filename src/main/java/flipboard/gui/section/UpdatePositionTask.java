@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.view.View;
+
 import flipboard.gui.flip.FlipContainer;
 import flipboard.util.AndroidUtil;
 
@@ -21,11 +23,11 @@ final class UpdatePositionTask implements Runnable {
             this.fragment.currentViewIndex = flipView.getCurrentPage();
             this.fragment.scrubber.setProgress(this.fragment.currentViewIndex);
             if (flipView.getPageView(this.fragment.currentViewIndex) instanceof StaticSectionPage) {
-                // Hide the scrubber on ad pages (4 is View.INVISIBLE)
-                this.fragment.scrubber.setVisibility(4);
+                // Hide the scrubber on ad pages
+                this.fragment.scrubber.setVisibility(View.INVISIBLE);
             } else {
-                // 0 is View.VISIBLE; non-ad pages show the scrubber again.
-                AndroidUtil.setVisibility(this.fragment.scrubber, 0);
+                // Non-ad pages show the scrubber again.
+                AndroidUtil.setVisibility(this.fragment.scrubber, View.VISIBLE);
             }
         }
     }

@@ -246,7 +246,7 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
     }
 
     final void showNext() {
-        int childCount = 0;
+        int childCount = View.VISIBLE;
         boolean first = false;
         // While inactive, the page is only marked for refresh and is built on the next activation
         // to state 0.
@@ -271,8 +271,8 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
 
                 AndroidUtil.setVisibility(this.pageView, View.INVISIBLE);
                 View view = this.overlayView;
-                // 8 is View.GONE. childCount is reused here as a visibility value.
-                childCount = 8;
+                // childCount is reused here as a visibility value.
+                childCount = View.GONE;
                 AndroidUtil.setVisibility(view, childCount);
                 return;
             }
@@ -324,12 +324,11 @@ public class CoverPage extends RelativeLayout implements ViewStateListener, Obse
             }
 
             this.metaView.setText(str);
-            // 0 is View.VISIBLE. The overlay stays visible unless paused, in which case it becomes
-            // GONE.
-            AndroidUtil.setVisibility(this.pageView, 0);
+            // The overlay stays visible unless paused, in which case it becomes GONE.
+            AndroidUtil.setVisibility(this.pageView, View.VISIBLE);
             View view = this.overlayView;
             if (this.paused) {
-                childCount = 8;
+                childCount = View.GONE;
             }
             AndroidUtil.setVisibility(view, childCount);
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import flipboard.util.AndroidUtil;
 
 /**
- * Shows the refresh view when connected and the offline indicator when not. Here 0 is View.VISIBLE
- * and 8 is View.GONE, and either view may be absent.
+ * Shows the refresh view when connected and the offline indicator when not. Either view may be
+ * absent.
  */
 final class ToggleVisibilityRunnable implements Runnable {
     final ToggleListener listener;
@@ -19,14 +19,14 @@ final class ToggleVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = 8;
+        int i = View.GONE;
         if (listener.page.refreshButton != null) {
-            AndroidUtil.setVisibility(listener.page.refreshButton, visible.booleanValue() ? 0 : 8);
+            AndroidUtil.setVisibility(listener.page.refreshButton, visible.booleanValue() ? View.VISIBLE : View.GONE);
         }
         if (listener.page.offlineIndicator != null) {
             View view = listener.page.offlineIndicator;
             if (!visible.booleanValue()) {
-                i = 0;
+                i = View.VISIBLE;
             }
             AndroidUtil.setVisibility(view, i);
         }
