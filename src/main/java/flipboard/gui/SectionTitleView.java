@@ -68,7 +68,7 @@ public class SectionTitleView extends ViewGroup {
             }
 
             // Measure the text field using unspecified widthMeasureSpec
-            primaryView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), heightMeasureSpec);
+            primaryView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), heightMeasureSpec);
 
             // If the title field is too wide for the available field, reduce its font size
             if (primaryView.getMeasuredWidth() > availW) {

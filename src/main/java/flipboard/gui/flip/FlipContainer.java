@@ -757,9 +757,9 @@ public class FlipContainer extends AbstractFlipView {
         }
         this.renderer.beginSection("updateTileWithFlip");
         if (tileView.getWidth() <= 0 || tileView.getHeight() <= 0) {
-            // A tile that was never laid out is measured to exactly the box size (1073741824 is
-            // MeasureSpec.EXACTLY) so it can be captured.
-            tileView.measure(MeasureSpec.makeMeasureSpec(boxView.getWidth(), 1073741824), MeasureSpec.makeMeasureSpec(boxView.getHeight(), 1073741824));
+            // A tile that was never laid out is measured to exactly the box size so it can be
+            // captured.
+            tileView.measure(MeasureSpec.makeMeasureSpec(boxView.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(boxView.getHeight(), MeasureSpec.EXACTLY));
             tileView.layout(0, 0, tileView.getMeasuredWidth(), tileView.getMeasuredHeight());
         }
         int[] location = AndroidUtil.getLocationInWindow(boxView);

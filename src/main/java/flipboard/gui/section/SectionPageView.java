@@ -274,7 +274,7 @@ public class SectionPageView extends ViewGroup {
         }
         if (this.actionBar != null) {
             // The action bar is measured at full width before its height is taken off.
-            this.actionBar.measure(MeasureSpec.makeMeasureSpec(size, 1073741824), MeasureSpec.makeMeasureSpec(size2, 0));
+            this.actionBar.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size2, MeasureSpec.UNSPECIFIED));
             size2 -= this.actionBar.getMeasuredHeight();
         }
         if (size < size2) {
@@ -294,7 +294,7 @@ public class SectionPageView extends ViewGroup {
             // 1000, left 0.7 and width ratio 0.4, the tile width is 400 clamped to 300.
             widthRatio = Math.min(size - ((int) (albumTile.getLeftRatio(z) * ((float) size))), widthRatio);
             heightRatio = Math.min(size2 - ((int) (albumTile.getTopRatio(z) * ((float) size2))), heightRatio);
-            view.measure(MeasureSpec.makeMeasureSpec(widthRatio, 1073741824), MeasureSpec.makeMeasureSpec(heightRatio, 1073741824));
+            view.measure(MeasureSpec.makeMeasureSpec(widthRatio, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightRatio, MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(size, MeasureSpec.getSize(i2));
     }

@@ -72,8 +72,8 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         this.contentHeight = 0;
-        // Mode 0 is UNSPECIFIED, so these children take their natural size.
-        int mu = MeasureSpec.makeMeasureSpec(0, 0);
+        // Unspecified, so these children take their natural size.
+        int mu = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         if (this.elapsedLabel.getVisibility() != View.GONE) {
             this.elapsedLabel.measure(mu, mu);
             this.durationLabel.measure(mu, mu);
