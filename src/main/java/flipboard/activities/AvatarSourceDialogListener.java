@@ -25,7 +25,7 @@ final class AvatarSourceDialogListener extends DialogListener {
 			activity.startActivityForResult(i1, 8281);
 		} else if (i == 1) {
 			Intent i1 = new Intent();
-			i1.setFlags(0x80000);
+			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			i1.setType("image/*");
 			i1.setAction("android.intent.action.GET_CONTENT");
 			Activity activity = dialogfragment.getActivity();

@@ -173,7 +173,7 @@ public class DetailActivity extends FeedActivity {
 		} else {
 			if (!isFlipmag) {
 				// This window flag is set for every detail view except Flipmag.
-				getWindow().setFlags(16777216, 16777216);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 			setContentView(detailView);
 			actionBar = (DetailActionBar) findViewById(AppIds.action_bar);

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import flipboard.app.AnimRes;
 import flipboard.app.AppIds;
@@ -265,7 +266,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void restartActivity() {
         Intent intent = new Intent((Context) this, this.getClass());
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         // The current state travels in the intent extras under the "extra_restarted" marker that
         // onStart looks for. This works because the new instance gets no savedInstanceState of its
@@ -363,9 +364,9 @@ public abstract class FlipboardActivity extends FragmentActivity {
         final boolean fullscreenEnabled = this.prefs.getBoolean("fullscreen", false);
 
         if (fullscreenEnabled) {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.getWindow().clearFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -914,7 +915,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
     protected final void startActivityAndFinish(Class cls) {
         Intent intent = new Intent((Context) this, cls);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.overridePendingTransition(AnimRes.navigate_up_in, AnimRes.navigate_up_out);
         this.finish();

@@ -25,16 +25,15 @@ public class LaunchActivity extends Activity {
         Intent intent;
         if (isFirstLaunch()) {
             intent = new Intent(this, FirstRunActivity.class);
-            // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing instance is brought
-            // forward instead of a new one being stacked.
-            intent.addFlags(131072);
+            // An existing instance is brought forward instead of a new one being stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.startActivity(intent);
         } else {
             intent = new Intent(this, TOCActivity.class);
             // Copies the launch intent's contents into the TOC intent, so extras and data reach
             // TOCActivity.
             intent.fillIn(this.getIntent(), this.getIntent().getFlags());
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.startActivity(intent);
         }
 

@@ -681,8 +681,7 @@ public class FlipboardManager extends FlapClient {
 
     /**
      * do_first_launch is set before the current activity finishes and the quit broadcast goes out.
-     * 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting from the application
-     * context.
+     * FLAG_ACTIVITY_NEW_TASK is needed when starting from the application context.
      */
     public final void startFirstRun(FlipboardActivity flipboardActivity) {
         Context context = flipboardActivity;
@@ -691,7 +690,7 @@ public class FlipboardManager extends FlapClient {
             flipboardActivity.finish();
         sendQuitBroadcast();
         Intent intent = new Intent(flipboardActivity == null ? appContext : context, FirstRunActivity.class);
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
     }
 

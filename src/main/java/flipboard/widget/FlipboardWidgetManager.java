@@ -321,7 +321,7 @@ public final class FlipboardWidgetManager implements Observer {
 			// requires the new-task flag.
 			Intent intent = new Intent(context, WidgetConfigActivity.class);
 			intent.setAction("configure_widget");
-			intent.setFlags(0x10000000); // Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		else {

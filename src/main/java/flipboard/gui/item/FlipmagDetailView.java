@@ -156,7 +156,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             flipmagWebView.setHorizontalScrollBarEnabled(false);
             flipmagWebView.setVerticalScrollBarEnabled(false);
             flipmagWebView.setPadding(0, 0, 0, 0);
-            flipmagWebView.setScrollBarStyle(33554432);
+            flipmagWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             flipmagWebView.setHapticFeedbackEnabled(false);
             flipmagWebView.setOnLongClickListener(new FlipmagLongClickListener2(this));
             WebSettings settings = flipmagWebView.getSettings();
