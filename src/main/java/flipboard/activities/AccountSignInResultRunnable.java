@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+import android.app.Activity;
+
 import flipboard.app.StringIds;
 import flipboard.service.LoginResult;
 
@@ -18,10 +20,10 @@ final class AccountSignInResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Success returns RESULT_OK (-1) and closes. Every other result counts as failure: data is
+        // Success returns RESULT_OK and closes. Every other result counts as failure: data is
         // shown if it is a non-null String, and the generic message otherwise.
         if (result == LoginResult.SUCCEEDED) {
-            owner.activity.setResult(-1);
+            owner.activity.setResult(Activity.RESULT_OK);
             owner.activity.finish();
         } else {
             String s = (String) data;

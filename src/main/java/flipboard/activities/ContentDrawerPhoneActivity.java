@@ -261,7 +261,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // This assumes the page at index 1 is a ContentDrawerView. Only the first view-type 3 item
         // whose feedId is "featured" is toggled, and the loop stops there.
-        if (requestCode == 12345 && resultCode == 1) {
+        if (requestCode == 12345 && resultCode == RESULT_FIRST_USER) {
             ContentDrawerView view = (ContentDrawerView)drawerFlipper.getChildAt(1);
             List<DrawerItem> items = FlipboardManager.instance.getSyncManager().getDrawerItems();
             for (DrawerItem item : items) {

@@ -102,7 +102,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 12345 && resultCode == 1) {
+        if (requestCode == 12345 && resultCode == RESULT_FIRST_USER) {
             restartActivity();
         }
     }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.app.StringIds;
@@ -33,8 +34,8 @@ final class CreateAccountResultRunnable implements Runnable {
                     progressDialog.dismiss();
                 }
 
-                // -1 is Activity.RESULT_OK, telling the caller the account was created.
-                owner.owner.activity.setResult(-1);
+                // RESULT_OK tells the caller the account was created.
+                owner.owner.activity.setResult(Activity.RESULT_OK);
                 owner.owner.activity.finish();
                 break;
             }

@@ -247,7 +247,7 @@ public class FirstRunActivity extends FlipboardActivity {
         FlipboardManager.instance.savedState = null;
         UsageEvent.logEvent("FirstRun TapSignIn");
         Intent intent = new Intent(this, LoginActivity.class);
-        // Request code 1. onActivityResult finishes on result 57 whatever the request code.
+        // Request code 1. onActivityResult finishes on RESULT_SIGNED_IN whatever the request code.
         this.startActivityForResult(intent, 1);
     }
 
@@ -406,7 +406,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 57) {
+        if (resultCode == LoginActivity.RESULT_SIGNED_IN) {
             // signed in: the account's contents open, and later launches go there
             flipboardManager.markFirstLaunchDone();
             this.startActivity(new Intent(this, TOCActivity.class));

@@ -588,8 +588,8 @@ public abstract class FlipboardActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // result 57 is passed on to this activity's caller, finishing this one as well
-        if (resultCode == 57) {
+        // RESULT_SIGNED_IN is passed on to this activity's caller, finishing this one as well
+        if (resultCode == LoginActivity.RESULT_SIGNED_IN) {
             this.setResult(resultCode);
             this.finish();
         }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import flipboard.service.ManagerEvent;
@@ -13,7 +14,7 @@ final class SwitchCallback implements Observer {
     }
 
     /**
-     * Every event, whatever its kind, dismisses the progress dialog, sets result 1 and finishes
+     * Every event, whatever its kind, dismisses the progress dialog, sets RESULT_FIRST_USER and finishes
      * the activity.
      */
     @Override
@@ -22,12 +23,12 @@ final class SwitchCallback implements Observer {
         switch ((ManagerEvent) event) {
             case TOPLEVEL_INVALIDATED:
                 owner.dialog.dismiss();
-                owner.host.activity.setResult(1);
+                owner.host.activity.setResult(Activity.RESULT_FIRST_USER);
                 owner.host.activity.finish();
                 return;
             default:
                 owner.dialog.dismiss();
-                owner.host.activity.setResult(1);
+                owner.host.activity.setResult(Activity.RESULT_FIRST_USER);
                 owner.host.activity.finish();
                 return;
         }

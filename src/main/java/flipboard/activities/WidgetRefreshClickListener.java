@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,12 +32,12 @@ final class WidgetRefreshClickListener implements DialogInterface.OnClickListene
         manager.scheduleAlarm(interval, true);
         Bundle extras = activity.getIntent().getExtras();
         if (extras != null) {
-            // The widget id is echoed back with RESULT_OK (-1), as widget configuration expects;
+            // The widget id is echoed back with RESULT_OK, as widget configuration expects;
             // it is 0 if absent.
             int widgetId = extras.getInt("appWidgetId", 0);
             Intent intent = new Intent();
             intent.putExtra("appWidgetId", widgetId);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
         activity.dismissDialogSafely(dialogInterface);
     }

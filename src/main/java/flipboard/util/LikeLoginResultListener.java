@@ -1,5 +1,7 @@
 package flipboard.util;
 
+import android.app.Activity;
+
 import flipboard.activities.ActivityResultCallback;
 
 final class LikeLoginResultListener implements ActivityResultCallback {
@@ -11,9 +13,8 @@ final class LikeLoginResultListener implements ActivityResultCallback {
 
     @Override
     public final void onResult(int requestCode, int resultCode) {
-        // -1 is Activity.RESULT_OK. Any other result, including a cancelled login, reverts the
-        // like.
-        if (resultCode == -1) {
+        // Any result other than RESULT_OK, including a cancelled login, reverts the like.
+        if (resultCode == Activity.RESULT_OK) {
             SocialHelper.performLike(this.dialogCallback.serviceInfo, this.dialogCallback.item, this.dialogCallback.like, this.dialogCallback.activity, this.dialogCallback.section);
         } else {
             this.dialogCallback.item.setLiked(!this.dialogCallback.like);

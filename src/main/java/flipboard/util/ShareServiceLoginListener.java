@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
@@ -29,7 +30,7 @@ final class ShareServiceLoginListener extends DialogListener {
     }
 
     /**
-     * Request code 202. On RESULT_OK (-1) the share options follow.
+     * Request code 202. On RESULT_OK the share options follow.
      */
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
@@ -39,7 +40,7 @@ final class ShareServiceLoginListener extends DialogListener {
         this.activity.startActivityWithCallback(intent, 202, new ActivityResultCallback() {
             @Override
             public void onResult(int requestCode, int resultCode) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     SocialHelper.showShareOptions(activity, section, item);
                 }
             }
