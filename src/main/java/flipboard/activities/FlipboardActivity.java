@@ -258,7 +258,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
             AudioManager2.instance.togglePlayback();
 
             if (AudioManager2.instance.hasSong() == true) {
-                this.setVolumeControlStream(3);
+                this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             }
         }
     }
@@ -678,7 +678,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle bundle) {
-        final AudioManager audioManager = (AudioManager) this.getSystemService("audio");
+        final AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         audioManager.registerMediaButtonEventReceiver(new ComponentName(this.getPackageName(), flipboard.service.audio.MediaPlayerService$MusicIntentReceiver.class.getName()));
         Object dialog = null;
 

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -104,7 +105,7 @@ public class VideoActivity extends FlipboardActivity implements
 
 	@Override
 	public void onCompletion(MediaPlayer mediaplayer) {
-		AudioManager audiomanager = (AudioManager) getSystemService("audio");
+		AudioManager audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Release audio focus before closing, as onPause also does.
 		if (audiomanager != null && audioFocusListener != null)
 			audiomanager.abandonAudioFocus(audioFocusListener);
@@ -234,10 +235,10 @@ public class VideoActivity extends FlipboardActivity implements
 								mediaController.setMediaPlayer(videoView);
 								videoView.setMediaController(mediaController);
 								videoView.setVideoURI(videoUri);
-								AudioManager audioManager = (AudioManager) getSystemService("audio");
+								AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 								if (audioManager != null) {
 									audioFocusListener = new VideoAudioFocusListener(this);
-									audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+									audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 								}
 								playbackStarted = true;
 							} catch (Exception exception) {
@@ -352,7 +353,7 @@ public class VideoActivity extends FlipboardActivity implements
 	@Override
 	protected void onPause() {
 		Log log = usageLog;
-		AudioManager audiomanager = (AudioManager) getSystemService("audio");
+		AudioManager audiomanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if (audiomanager != null && audioFocusListener != null)
 			audiomanager.abandonAudioFocus(audioFocusListener);
 		if (videoView != null && videoView.isPlaying())

@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.media.AudioManager;
+
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.io.Connectivity;
@@ -57,17 +59,15 @@ final class AudioEventListener implements Observer {
                 break;
             case AUDIO_BECAME_ACTIVE:
                 activity = (FlipboardActivity) this.section.getContext();
-                // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media while audio is
-                // active.
-                activity.setVolumeControlStream(3);
+                // The volume keys control media while audio is active.
+                activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 this.section.dataService.postToMain(new AudioActiveRefreshRunnable(this));
                 i = 2;
                 break;
             case AUDIO_BECAME_INACTIVE:
                 FlipboardActivity flipboardActivity = (FlipboardActivity) this.section.getContext();
-                // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE, which hands the
-                // volume keys back to the default stream.
-                flipboardActivity.setVolumeControlStream(Integer.MIN_VALUE);
+                // The volume keys go back to the default stream.
+                flipboardActivity.setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 this.section.dataService.postToMain(new AudioInactiveRefreshRunnable(this));
             // AUDIO_BECAME_INACTIVE falls through to here and gets code 2.
             default:

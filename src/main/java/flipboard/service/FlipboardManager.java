@@ -342,7 +342,7 @@ public class FlipboardManager extends FlapClient {
         // The first refresh runs after 1 minute and then every 5 minutes.
         sharedTimer.schedule(new PeriodicRefreshTask(this), 60000L, 300000L);
         if(prefs.getBoolean("track_location", false)) {
-            LocationManager locationManager = (LocationManager)appContext.getSystemService("location");
+            LocationManager locationManager = (LocationManager)appContext.getSystemService(Context.LOCATION_SERVICE);
             LocationUpdateListener locationListener = new LocationUpdateListener(this, locationManager);
             // A minimum time and distance of 0 asks for every update from both providers.
             locationManager.requestLocationUpdates("network", 0L, 0.0F, locationListener);

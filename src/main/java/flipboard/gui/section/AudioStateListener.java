@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.media.AudioManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.StringIds;
@@ -66,8 +67,7 @@ final class AudioStateListener implements Observer {
                 audioState = AudioState.NOT_PLAYING;
                 break;
             case AUDIO_BECAME_ACTIVE:
-                // 3 is AudioManager.STREAM_MUSIC
-                ((FlipboardActivity) activity).setVolumeControlStream(3);
+                ((FlipboardActivity) activity).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 // An active stream that is not buffering keeps NOT_PLAYING here; pages still get
                 // the service state below.
                 if (this.fragment.audioService.isActive() && this.fragment.audioService.isBuffering()) {
@@ -77,8 +77,7 @@ final class AudioStateListener implements Observer {
                 this.fragment.flipboardManager.postToMain(new AudioBecameActiveTask(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
-                // Integer.MIN_VALUE is AudioManager.USE_DEFAULT_STREAM_TYPE
-                ((FlipboardActivity) activity).setVolumeControlStream(Integer.MIN_VALUE);
+                ((FlipboardActivity) activity).setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE);
                 this.fragment.flipboardManager.postToMain(new AudioBecameInactiveTask(this));
                 break;
         }
