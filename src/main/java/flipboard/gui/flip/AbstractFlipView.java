@@ -784,7 +784,7 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
         }
         currentPage = page;
         for (int i = 0; i < renderer.getPageCount(); i++) {
-            renderer.getPage(i).setAngle(i < page ? 0.0f : 3.1415927f);
+            renderer.getPage(i).setAngle(i < page ? 0.0f : (float) Math.PI);
         }
         updatePageVisibility();
     }
@@ -795,7 +795,7 @@ public abstract class AbstractFlipView extends ContainerView implements SharedPr
         pageViews.add(index, page);
         addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FlipPage flipPage = new FlipPage(this, renderer);
-        flipPage.setAngle(index < currentPage ? 0.0f : 3.1415927f);
+        flipPage.setAngle(index < currentPage ? 0.0f : (float) Math.PI);
         if (getWidth() > 0) {
             flipPage.setup(verticalFlip, getWidth(), getHeight(), getWidth(), getHeight(), 0.0f, 0.0f);
         }

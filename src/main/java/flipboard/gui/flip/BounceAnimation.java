@@ -34,14 +34,14 @@ final class BounceAnimation extends AnimationTask {
     angle = initialVelocity + ((float)curTimeMs)*acceleration;
     // Angle squared equals d at both ends, so progress starts and ends at pi; the divisor converts
     // degrees to radians. Midway (200 ms above) progress is pi minus 16 degrees.
-    float progress = (float)(3.141592653589793D - (-1D*Math.pow(angle, 2D) + distance)/57.295780181884766D);
+    float progress = (float)(Math.PI - (-1D*Math.pow(angle, 2D) + distance)/57.295780181884766D);
 
     pageView.setAngle(progress);
     // Past the duration the page snaps exactly flat and the host is told the bounce finished.
     if (curTimeMs > (long)durationMs && !cancelled) {
       cancel();
       host.setBouncing(false);
-      pageView.setAngle(3.1415927F);
+      pageView.setAngle((float)Math.PI);
       pageView.setActive(false);
       pageView.bouncing = false;
       host.onBounceComplete();

@@ -232,7 +232,7 @@ public class FlipContainer extends AbstractFlipView {
             this.renderer.add(rightPullHandle);
             LeftPullHandle leftPullHandle = new LeftPullHandle(this, this.renderer);
             leftPullHandle.setActive(false);
-            leftPullHandle.setAngle(3.1415927f);
+            leftPullHandle.setAngle((float) Math.PI);
             this.renderer.add(leftPullHandle);
         }
         FlipPage flipPage = new FlipPage(this, this.renderer);
@@ -241,7 +241,7 @@ public class FlipContainer extends AbstractFlipView {
         if (i < this.currentPage) {
             flipPage.setAngle(0.0f);
         } else {
-            flipPage.setAngle(3.1415927f);
+            flipPage.setAngle((float) Math.PI);
         }
         // Without a width yet, setup is left to onLayout.
         if (getWidth() > 0) {
@@ -672,7 +672,7 @@ public class FlipContainer extends AbstractFlipView {
                 this.renderer.getPage(i2).setAngle(0.0f);
             }
             while (clamped < this.views.size()) {
-                this.renderer.getPage(clamped).setAngle(3.1415927f);
+                this.renderer.getPage(clamped).setAngle((float) Math.PI);
                 clamped++;
             }
         }
@@ -848,7 +848,7 @@ public class FlipContainer extends AbstractFlipView {
                                 insertFlippableView(0, fakeView);
                                 addedFakePage = true;
                             }
-                            this.renderer.getPage(this.currentPage).setAngle(3.1415927f);
+                            this.renderer.getPage(this.currentPage).setAngle((float) Math.PI);
                             break;
                         }
                         default:

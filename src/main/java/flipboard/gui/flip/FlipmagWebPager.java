@@ -94,13 +94,13 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
     if (renderer.getRightPullHandle() == null) {
       RightPullHandle rightpullhandle = new RightPullHandle(this, renderer);
       rightpullhandle.setVisible(false);
-      rightpullhandle.setAngle(3.1415927F);
+      rightpullhandle.setAngle((float) Math.PI);
       rightpullhandle.setDimensions(verticalFlip, viewWidth, viewHeight, viewWidth, viewHeight, 0.0F, 0.0F);
       renderer.setRightPullHandle(rightpullhandle);
     }
     for (int j = 0; j < i; j++) {
       FlipPage flippage = new FlipPage(this, renderer);
-      flippage.setAngle(3.1415927F);
+      flippage.setAngle((float) Math.PI);
       flippage.setDimensions(verticalFlip, viewWidth, viewHeight, viewWidth, viewHeight, 0.0F, 0.0F);
       renderer.setPage(flippage, j);
     }
@@ -122,7 +122,7 @@ public class FlipmagWebPager extends AbstractFlipView implements ItemProvider {
     if (i >= renderer.getPageCount()) {
       for (int j = renderer.getPageCount(); j <= i; j++) {
         FlipPage flippage = new FlipPage(this, renderer);
-        flippage.setAngle(3.1415927F);
+        flippage.setAngle((float) Math.PI);
         flippage.setDimensions(verticalFlip, viewWidth, viewHeight, viewWidth, viewHeight, 0.0F, 0.0F);
         renderer.setPage(flippage, j);
       }
