@@ -103,7 +103,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     }
 
     private static boolean hasHighMemory() {
-        return Runtime.getRuntime().maxMemory() > 314572800 && Build.VERSION.SDK_INT > 13;
+        return Runtime.getRuntime().maxMemory() > 314572800 && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2;
     }
 
     @Override
@@ -431,7 +431,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         boolean z = false;
         int action = motionEvent.getAction();
@@ -445,7 +445,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                 return false;
             }
             View childAt = viewGroup.getChildAt(0);
-            if (this.startPinchDistance > 0.0d && Build.VERSION.SDK_INT >= 11) {
+            if (this.startPinchDistance > 0.0d && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The scale is capped at 1, so spreading never enlarges the content. A start of
                 // 400 px and a current distance of 200 px gives 0.5.
                 float min = Math.min(1.0f, (float) (this.currentPinchDistance / this.startPinchDistance));

@@ -128,7 +128,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
         // From Android 13 a receiver registered in code says whether other apps may reach it;
         // the quit broadcast is the app's own.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(quitReceiver, quitIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(quitReceiver, quitIntentFilter);

@@ -67,7 +67,7 @@ public class ServiceLoginActivity extends FlipboardActivity
 
   public ServiceLoginActivity() {
     // True only for API levels 11 to 13.
-    isLegacyAndroid = Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14;
+    isLegacyAndroid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -19,20 +20,20 @@ import flipboard.util.AndroidUtil;
 public class FLButton extends Button {
 	private String typefaceName = "normal";
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLButton(Context context) {
 		super(context, null);
 		AndroidUtil.configurePaint(getPaint());
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		applyTextStyle(context, attrs);
 		AndroidUtil.configurePaint(getPaint());
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		applyTextStyle(context, attrs);

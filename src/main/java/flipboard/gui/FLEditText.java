@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
@@ -13,20 +14,20 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
 public class FLEditText  extends EditText implements TextTarget {
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLEditText(Context context) {
 		super(context, null);
 		AndroidUtil.configurePaint(getPaint());
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		applyTextStyle(context, attrs);
 		AndroidUtil.configurePaint(getPaint());
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public FLEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		applyTextStyle(context, attrs);

@@ -170,7 +170,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                     if (views != null) {
                         // partiallyUpdateAppWidget needs API 11. It shows the progress spinner
                         // while images load, and the final update restores the button.
-                        if (showNext && Build.VERSION.SDK_INT >= 11) {
+                        if (showNext && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             views.setViewVisibility(AppIds.refreshButton, View.INVISIBLE);
                             views.setViewVisibility(AppIds.refreshProgress, View.VISIBLE);
                             appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
@@ -271,7 +271,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                     int numBytes = bitmap != null ? AndroidUtil.bytesPerPixel(bitmap.getConfig()) : 4;
 
                                     // scale down so the bitmap stays under maxBytes
-                                    int maxBytes = Build.VERSION.SDK_INT >= 11 ? 2000000 : 400000;
+                                    int maxBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 2000000 : 400000;
                                     // The square root shrinks both sides by the same factor. For
                                     // example, 2000x1500 at 4 bytes is 12 000 000 bytes; the ratio
                                     // is sqrt(6)≈2.449, giving 816x612, which is about 1 997 568
@@ -419,7 +419,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                         }
                         // Restores the button and spinner before the full update replaces the
                         // partial one.
-                        if (showNext && Build.VERSION.SDK_INT >= 11) {
+                        if (showNext && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             views.setViewVisibility(AppIds.refreshButton, View.VISIBLE);
                             views.setViewVisibility(AppIds.refreshProgress, View.INVISIBLE);
                         }
@@ -450,7 +450,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
      * 380 x 360 minimum size, and is never large on earlier versions.
      */
     static boolean isLargeWidget(AppWidgetManager appWidgetManager, int widgetId) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
             if (options != null) {
                 int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.ActionProvider;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -20,7 +21,7 @@ import flipboard.gui.MessageToast;
  * A MenuItem whose button view is built lazily by createActionView. Unsupported MenuItem calls
  * throw UnsupportedOperationException.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class ActionMenuItem implements MenuItem {
     Drawable icon;
     int iconResId;
@@ -307,7 +308,7 @@ public final class ActionMenuItem implements MenuItem {
         return this.actionView;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public final ActionProvider getActionProvider() {
         throw new UnsupportedOperationException("Not supported yet.");
     }

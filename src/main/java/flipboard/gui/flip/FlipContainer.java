@@ -62,7 +62,7 @@ public class FlipContainer extends AbstractFlipView {
         });
         String model = Build.MODEL;
         // These tablets on Honeycomb always allow flipping to pages whose texture was not created yet
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13 && model != null && (model.equalsIgnoreCase("GT-P6210") || model.equalsIgnoreCase("GT-P6200") || model.equalsIgnoreCase("SCH-I815"))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 && model != null && (model.equalsIgnoreCase("GT-P6210") || model.equalsIgnoreCase("GT-P6200") || model.equalsIgnoreCase("SCH-I815"))) {
             this.samsungWorkaround = true;
         }
     }
@@ -95,7 +95,7 @@ public class FlipContainer extends AbstractFlipView {
         long totalMemory = ((FlipboardApplication) FlipboardManager.instance.getContext()).getTotalMemory();
         // 536870912 bytes is 512 MiB; only devices with that much memory on API 16 or newer keep 6
         // pages.
-        if (totalMemory >= 536870912 && Build.VERSION.SDK_INT >= 16) {
+        if (totalMemory >= 536870912 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return 6;
         }
         return 4;

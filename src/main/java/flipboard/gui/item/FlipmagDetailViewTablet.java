@@ -256,7 +256,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
             // large screens in portrait leave the social bar out of the rotated page size
             int socialBarFactor;
-            if (Build.VERSION.SDK_INT >= 16 && (this.getResources().getConfiguration().screenLayout & 0xF) == 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (this.getResources().getConfiguration().screenLayout & 0xF) == 3) {
                 if (portrait) {
                     socialBarFactor = 0;
                 } else {

@@ -197,7 +197,7 @@ public final class RssDetailView extends InflateableDetailView implements Resour
             requestJS.append("window.flipboardShowImageEnabled = true;");
             requestJS.append("window.flipboardFormFactor = ");
             if (isTablet) {
-                if (android.os.Build.VERSION.SDK_INT < 11) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                     requestJS.append("'phone'");
                 } else {
                     requestJS.append("'tablet'");

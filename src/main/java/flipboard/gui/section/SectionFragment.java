@@ -391,7 +391,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 
 		// On API 11 and up a layout-change listener is added. Below that, the scroll offsets reset
 		// and ads are subscribed right away.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.addOnLayoutChangeListener(new SectionLayoutChangeListener(this));
 		}
 		else {
@@ -591,7 +591,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		intent.putExtra("extra_current_item", item.id);
 		// The scale-up transition needs API 16 and a source view. A pending detail opened without
 		// a view uses the plain start.
-		if (Build.VERSION.SDK_INT >= 16 && itemView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && itemView != null) {
 			final int[] xy = new int[2];
 			itemView.getLocationInWindow(xy);
 			Bundle bundle = ActivityOptions.makeScaleUpAnimation(itemView, 0, 0, itemView.getWidth(), itemView.getHeight()).toBundle();

@@ -33,7 +33,7 @@ final class CoverImageView extends FLImageView {
         this.cancelLoad();
 
         // setLayerType exists only from API 11, so older devices skip the hardware layer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }

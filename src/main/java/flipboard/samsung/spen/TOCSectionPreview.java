@@ -93,7 +93,7 @@ public class TOCSectionPreview extends RelativeLayout {
 	}
 
 	public final void setHoverListener(PreviewListener hoverListener) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.hoverListener = hoverListener;
 		} else {
 			log.warning("Fail to add TOC hover listener. Hover feature only available for API version 14 and above.");

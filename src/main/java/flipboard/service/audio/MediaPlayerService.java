@@ -781,7 +781,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * Cleanup service on destroy
      */
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onDestroy() {
         log.d("onDestroy");
         running = false;

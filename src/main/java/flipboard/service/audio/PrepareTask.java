@@ -26,7 +26,7 @@ final class PrepareTask implements Runnable {
         String url = service.currentTrack.url;
         String resolvedUrl = null;
         // If resolving fails, resolvedUrl stays null and the raw url is used.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Pre-Honeycomb: resolve the final url before handing it to the player
             try {
                 MediaPlayerService service = this.service;
