@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -206,8 +207,8 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
                     setContentView(this.standaloneView);
                 }
                 getContentView().setBackgroundColor(getResources().getColor(ColorRes.detail_background));
-                // Orientation 2 is applied here and again in applyOrientation.
-                setRequestedOrientation(2);
+                // SCREEN_ORIENTATION_USER is applied here and again in applyOrientation.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
         }
     }
@@ -337,7 +338,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     @Override
     protected final void applyOrientation() {
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override

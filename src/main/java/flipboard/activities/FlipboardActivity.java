@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
@@ -353,10 +354,10 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
     protected void applyOrientation() {
         if (FlipboardApplication.instance.isTablet() == true) {
-            this.setRequestedOrientation(2);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
         else {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 

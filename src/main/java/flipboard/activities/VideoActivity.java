@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.MediaController;
@@ -78,7 +79,7 @@ public class VideoActivity extends FlipboardActivity implements
 		startTime = System.currentTimeMillis();
 		// Window features must be requested before any content is set, so this call stays ahead of
 		// super.onCreate.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -24,7 +24,7 @@ final class BubblePopupLayout extends FrameLayout {
         super(context);
         popup = itemPopupWindow;
         itemPopupWindow.innerView = View.inflate(context, layoutResID, null);
-        addView(itemPopupWindow.innerView, new LayoutParams(-2, -2));
+        addView(itemPopupWindow.innerView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         arrowView = new ArrowView(itemPopupWindow, context);
         addView(arrowView, new LayoutParams(itemPopupWindow.width, itemPopupWindow.height));
     }

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import android.content.res.Configuration;
 import android.graphics.RectF;
 
 import flipboard.io.ImageRequest;
@@ -62,11 +63,11 @@ public final class AdSlotImages {
 
   /**
    * Returns asset name of image for this orientation.
-   * @param orientation 2 for landscape, any other value for portrait.
+   * @param orientation ORIENTATION_LANDSCAPE for landscape, any other value for portrait.
    * @return The asset name, or null if none is set.
    */
   public final String getAsset(int orientation) {
-    return orientation == 2 ? landscapeAsset : portraitAsset;
+    return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeAsset : portraitAsset;
   }
 
   /**
@@ -94,11 +95,11 @@ public final class AdSlotImages {
   }
 
   /**
-   * Returns the link of the ad for an orientation (1 portrait, 2 landscape), or the ad's own link
+   * Returns the link of the ad for an orientation (ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE), or the ad's own link
    * when that orientation has none.
    */
   public final String getLink(int orientation) {
-    JSONObject side = json.optJSONObject(orientation == 2 ? landscapeKey : portraitKey);
+    JSONObject side = json.optJSONObject(orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeKey : portraitKey);
     String link = side == null ? null : side.optString("link", null);
     return link != null ? link : getLink();
   }
@@ -119,20 +120,20 @@ public final class AdSlotImages {
   /**
    * Returns the hotspot bounds of the ad image for this orientation.
    *
-   * @param orientation 2 for landscape, any other value for portrait.
+   * @param orientation ORIENTATION_LANDSCAPE for landscape, any other value for portrait.
    * @return The bounds, or null if none are set.
    */
   public final RectF getBounds(int orientation) {
-    return orientation == 2 ? landscapeBounds : portraitBounds;
+    return orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeBounds : portraitBounds;
   }
 
   /**
    * Checks if an asset is set for this orientation.
-   * @param orientation 2 for landscape, any other value for portrait.
+   * @param orientation ORIENTATION_LANDSCAPE for landscape, any other value for portrait.
    * @return Returns true if an asset name is set, false if it is not.
    */
   public final boolean hasAsset(int orientation) {
-    return (orientation == 2 ? (landscapeAsset != null) : (portraitAsset != null));
+    return (orientation == Configuration.ORIENTATION_LANDSCAPE ? (landscapeAsset != null) : (portraitAsset != null));
   }
 
   @Override public final String toString() {

@@ -36,14 +36,13 @@ public final class ActionPopup extends PopupWindow {
         this.container = new PopupLayout(this, activity2);
         this.scrollView = (ScrollView) View.inflate(activity2, LayoutRes.action_bar_popup, null);
         ViewGroup ll = (ViewGroup) this.scrollView.findViewById(AppIds.popup_items);
-        // The list wraps its content in both directions (-2 is WRAP_CONTENT).
-        this.scrollView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        // The list wraps its content in both directions.
+        this.scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.scrollView.setFillViewport(false);
         this.container.addView(this.scrollView);
-        // The popup fills the window (-1 is MATCH_PARENT), so PopupLayout receives touches outside
-        // the list.
-        setWidth(-1);
-        setHeight(-1);
+        // The popup fills the window, so PopupLayout receives touches outside the list.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundDrawable(null);
         setTouchable(true);
         setContentView(this.container);

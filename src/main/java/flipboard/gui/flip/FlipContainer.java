@@ -74,7 +74,7 @@ public class FlipContainer extends AbstractFlipView {
     volatile boolean bouncing;
     private final String fakeTag;
     private final int maxPages;
-    final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+    final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     boolean attached;
     private FlipDirection lastFlipDirection;
     private int preloadPages;

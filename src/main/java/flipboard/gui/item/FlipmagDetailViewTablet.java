@@ -2,6 +2,7 @@ package flipboard.gui.item;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Build;
@@ -220,7 +221,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
                         ((DetailTabletActivity) getContext()).getUsageEvent();
             }
 
-            boolean portrait = this.getResources().getConfiguration().orientation == 1;
+            boolean portrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             Point p = AndroidUtil.getScreenSize((Activity) getContext());
 
             int screenWidth = p.x;
@@ -256,7 +257,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
 
             // large screens in portrait leave the social bar out of the rotated page size
             int socialBarFactor;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (this.getResources().getConfiguration().screenLayout & 0xF) == 3) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 if (portrait) {
                     socialBarFactor = 0;
                 } else {

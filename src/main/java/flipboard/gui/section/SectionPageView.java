@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -116,7 +117,7 @@ public class SectionPageView extends ViewGroup {
     private void applyPadding(int i, int i2) {
         this.innerPadding = i;
         this.outerPadding = i2;
-        boolean z = getResources().getConfiguration().orientation == 1;
+        boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         for (int i3 = 0; i3 < this.views.size(); i3++) {
             float f;
             View view = (View) this.views.get(i3);
@@ -334,7 +335,7 @@ public class SectionPageView extends ViewGroup {
         if (!this.compactMode) {
             int i;
             int i2;
-            boolean z = getResources().getConfiguration().orientation == 1;
+            boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             int dimensionPixelSize = getResources().getDimensionPixelSize(DimenRes.divider_inset);
             for (i = 0; i < this.views.size(); i++) {
                 AlbumTile albumTile = (AlbumTile) this.template.getTiles(z).get(i);
