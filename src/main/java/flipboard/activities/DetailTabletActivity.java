@@ -543,7 +543,7 @@ public class DetailTabletActivity extends FeedActivity implements Observer {
 
     public void onCloseCornerPressed(View view) {
         // The close corner goes through the same handler as a menu item with this id.
-        onMenuItemSelected(16908332, new ActionMenuItem(this, 0, 0, 0, null));
+        onMenuItemSelected(android.R.id.home, new ActionMenuItem(this, 0, 0, 0, null));
     }
 
     public void onDetailImageClicked(View view) {

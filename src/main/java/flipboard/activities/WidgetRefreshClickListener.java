@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,15 +19,14 @@ final class WidgetRefreshClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        // Choice 1 is hourly (3,600,000 ms) and choice 2 every 12 hours (43,200,000 ms); any other
-        // choice schedules 0.
+        // Choice 1 is hourly and choice 2 every 12 hours; any other choice schedules 0.
         long interval = 0;
         switch (which) {
             case 1:
-                interval = 3600000;
+                interval = AlarmManager.INTERVAL_HOUR;
                 break;
             case 2:
-                interval = 43200000;
+                interval = AlarmManager.INTERVAL_HALF_DAY;
                 break;
         }
         manager.scheduleAlarm(interval, true);

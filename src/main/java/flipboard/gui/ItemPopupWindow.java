@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -72,7 +73,7 @@ public final class ItemPopupWindow extends PopupWindow implements BackPressHandl
     // The popup-showing flag is set here and cleared in dismissWindow.
     FlipboardManager.instance.setPopupShowing(true);
 
-    showAtLocation(anchor, 0, 0, 0);
+    showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
     setFocusable(true);
 
     Context context = anchor.getContext();

@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public final class MessageToast extends Toast {
         // A new toast starts with no icon, and null text hides the text view.
         setIcon(0);
         setText(str);
-        // 16 is Gravity.CENTER_VERTICAL, with no offset.
-        setGravity(16, 0, 0);
+        // No offset.
+        setGravity(Gravity.CENTER_VERTICAL, 0, 0);
     }
 
     public MessageToast(Context context) {

@@ -165,7 +165,7 @@ public class Connectivity extends ObserverList {
     }
 
     public String getDataUsageSetting() {
-        return context.getSharedPreferences("flipboard_settings", 0).getString(DATA_USAGE_PREF, "enabled");
+        return context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).getString(DATA_USAGE_PREF, "enabled");
     }
 
     /**

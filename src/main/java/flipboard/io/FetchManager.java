@@ -53,7 +53,7 @@ public class FetchManager {
     public FetchManager(Context context) {
         instance = this;
         this.context = context;
-        SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         File base = null;
         if (!"internal".equals(prefs.getString("cache_location", "external"))) {
             base = context.getExternalCacheDir();

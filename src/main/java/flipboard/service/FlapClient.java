@@ -85,7 +85,7 @@ public class FlapClient {
     this.cookieStore = cookies;
     this.context = context;
     this.deviceType = FlipboardApplication.instance.isTablet() ? "apad" : "aphone";
-    SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", 0);
+    SharedPreferences prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
     baseUrl = prefs.getString("server_baseurl", SettingsActivity.defaultServerUrl);
     audioEnabled = prefs.getBoolean("enable_audio", true);
     baseUrlListener = new BaseUrlListener(this);

@@ -227,7 +227,7 @@ public class FlipboardManager extends FlapClient {
         instance = this;
         eventBus = new ObservableValue(this);
         sharedTimer = new SharedTimer(this, "shared-timer");
-        prefs = context.getSharedPreferences("flipboard_settings", 0);
+        prefs = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         // The stored country code is lowercased, so that "CN" also matches isChinaLocale.
         String currentLanguage = prefs.getString("country_code", null);
         if(currentLanguage != null) {
@@ -1217,7 +1217,7 @@ public class FlipboardManager extends FlapClient {
     }
 
     private SharedPreferences getUidPrefs() {
-        return appContext.getSharedPreferences("uid-prefs", 0);
+        return appContext.getSharedPreferences("uid-prefs", Context.MODE_PRIVATE);
     }
 
     public final void onSettingChanged(Class klass, String key) {

@@ -1,5 +1,6 @@
 package flipboard.util;
 
+import android.view.Gravity;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
@@ -23,9 +24,8 @@ final class ShowMessageTask implements Runnable {
         messageToast.showIconMessage(0, this.message);
         View contentView = this.activity.getContentView();
         if (contentView != null) {
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL. The offset is a sixth of the content
-            // height, so 1200px gives 200px.
-            messageToast.setGravity(49, 0, contentView.getHeight() / 6);
+            // The offset is a sixth of the content height, so 1200px gives 200px.
+            messageToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, contentView.getHeight() / 6);
         }
     }
 }

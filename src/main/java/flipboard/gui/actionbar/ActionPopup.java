@@ -1,6 +1,7 @@
 package flipboard.gui.actionbar;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -68,7 +69,7 @@ public final class ActionPopup extends PopupWindow {
     public final void showDeferred() {
         FlipboardManager.instance.postToMain(new Runnable() {
             public final void run() {
-                ActionPopup.this.showAtLocation(ActionPopup.this.actionBar, 0, 0, 0);
+                ActionPopup.this.showAtLocation(ActionPopup.this.actionBar, Gravity.NO_GRAVITY, 0, 0);
             }
         });
     }

@@ -85,7 +85,7 @@ public class TOCSectionPreview extends RelativeLayout {
 		titleView = (FLStaticTextView) this.findViewById(AppIds.section_preview_title);
 		Resources res = getResources();
 		int titleSize = res.getDimensionPixelSize(DimenIds2.section_preview_title_size);
-		titleView.setTextSize(0, (int) (titleSize * 1.5f));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (titleSize * 1.5f));
 		headerView = findViewById(AppIds.section_preview_header);
 		footerView = findViewById(AppIds.section_preview_footer);
 		subtitleView = (FLStaticTextView) this.findViewById(AppIds.cover_story_subtitle);
@@ -229,7 +229,7 @@ public class TOCSectionPreview extends RelativeLayout {
 
 		}
 		if (coverStory && !FlipboardApplication.instance.isTablet()) {
-			titleView.setTextSize(0, getResources().getDimensionPixelSize(DimenIds2.cover_story_title_size));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenIds2.cover_story_title_size));
 		}
 		// at most three items are previewed
 		List<SectionPreviewItem> viewItems = new ArrayList<SectionPreviewItem>();
@@ -305,14 +305,14 @@ public class TOCSectionPreview extends RelativeLayout {
 		if (coverStory) {
 			Resources res = getResources();
 			int titleSize = res.getDimensionPixelSize(DimenIds2.cover_story_title_size);
-			titleView.setTextSize(0, (int) (titleSize * 1.5f));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (titleSize * 1.5f));
 			int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, res.getDisplayMetrics());
 			titleView.setPadding(padding, padding, padding, padding);
 			if (anchorView instanceof CoverStoryTextPage) {
 				CoverStoryTextPage page = (CoverStoryTextPage) anchorView;
 				subtitleView.setText((page).getTitleView().getText());
 				subtitleView.setVisibility(VISIBLE);
-				subtitleView.setTextSize(0, (int) (res.getDimensionPixelSize(DimenIds2.cover_story_subtitle_size) * 1.5f));
+				subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (res.getDimensionPixelSize(DimenIds2.cover_story_subtitle_size) * 1.5f));
 				subtitleContainer.setVisibility(VISIBLE);
 			}
 		}
