@@ -142,7 +142,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         searchEditText.addTextChangedListener(this);
         drawerPanel = new ContentDrawerAdapter(this);
         // The voice button is shown only when some activity can handle the speech intent.
-        if (AndroidUtil.isIntentAvailable(ContentDrawerActivity.this, createSpeechIntent((Context) ContentDrawerActivity.this))) {
+        if (AndroidUtil.isIntentAvailable(ContentDrawerActivity.this, createSpeechIntent(ContentDrawerActivity.this))) {
             View shareHint = findViewById(AppIds.voice_search_button);
             if (shareHint != null) {
                 shareHint.setVisibility(View.VISIBLE);

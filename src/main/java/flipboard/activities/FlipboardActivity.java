@@ -142,12 +142,12 @@ public abstract class FlipboardActivity extends FragmentActivity {
         if (this.requiresConfigLoad() && (flipboardManager.loadResource("config.json", (ResourceLoadListener) null).isLoaded() == false)) {
             FlipboardManager.instance.setPendingIntent(this.getIntent());
             this.finish();
-            this.startActivity(new Intent((Context) this, InitialConfigLoadActivity.class));
+            this.startActivity(new Intent(this, InitialConfigLoadActivity.class));
             return;
         }
 
         if (FlipboardActivity.leakWatchEnabled == true && FlipboardActivity.debugLog.isEnabled()) {
-            com.leaks.watch.debug.LeakWatcher.get((Context) this).onCreated(this);
+            com.leaks.watch.debug.LeakWatcher.get(this).onCreated(this);
         }
 
     }
@@ -243,7 +243,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
         this.applyFullscreen();
 
         if (FlipboardActivity.leakWatchEnabled == true && FlipboardActivity.debugLog.isEnabled()) {
-            com.leaks.watch.debug.LeakWatcher.get((Context) this).onResumed(this);
+            com.leaks.watch.debug.LeakWatcher.get(this).onResumed(this);
         }
 
         this.afterResume();
@@ -266,7 +266,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void restartActivity() {
-        Intent intent = new Intent((Context) this, this.getClass());
+        Intent intent = new Intent(this, this.getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         // The current state travels in the intent extras under the "extra_restarted" marker that
@@ -438,7 +438,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
         this.unregisterReceivers();
 
         if (FlipboardActivity.leakWatchEnabled == true && FlipboardActivity.debugLog.isEnabled()) {
-            com.leaks.watch.debug.LeakWatcher.get((Context) this).onDestroyed(this);
+            com.leaks.watch.debug.LeakWatcher.get(this).onDestroyed(this);
         }
 
     }
@@ -809,7 +809,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
                 ScreenshotPool.instance.release(screenshot);
             }
 
-            Intent intent = new Intent((Context) this, ReportIssueActivity.class);
+            Intent intent = new Intent(this, ReportIssueActivity.class);
 
             if (screenshot != null) {
                 intent.putExtra(ReportIssueActivity.EXTRA_SCREENSHOT_FILE, reportFile);
@@ -915,7 +915,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
     }
 
     protected final void startActivityAndFinish(Class cls) {
-        Intent intent = new Intent((Context) this, cls);
+        Intent intent = new Intent(this, cls);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.overridePendingTransition(AnimRes.navigate_up_in, AnimRes.navigate_up_out);
@@ -955,7 +955,7 @@ public abstract class FlipboardActivity extends FragmentActivity {
                 }
             }
             else if (item.getItemId() == AppIds.menu_settings) {
-                this.startActivity(new Intent((Context) this, SettingsActivity.class));
+                this.startActivity(new Intent(this, SettingsActivity.class));
             }
             else if (item.getItemId() == 457891 || item.getItemId() == AppIds.section_search) {
                 ContentDrawerActivity.openContentDrawerForSearch(this);

@@ -182,7 +182,7 @@ public class TOCActivity extends FlipboardActivity {
 
         flipboardManager.getUser().updateState();
 
-        flipboardManager.checkForAlerts((Activity) this);
+        flipboardManager.checkForAlerts(this);
 
         scheduleRefresh();
 
