@@ -45,7 +45,7 @@ final class ApplyShareTargets implements Runnable {
                 // With no default target at all, the first item is used, e.g. three non-default
                 // items yield just items.get(0).
                 if (shareTargets.size() == 0) {
-                    FolderItem item = (FolderItem) this.targets.items.get(0);
+                    FolderItem item = this.targets.items.get(0);
                     shareTargets.put(TextUtil.toKey(item.id), item.getTitle());
                 }
             }

@@ -114,7 +114,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         sectionsView.removeAllViews();
         if (data.groups != null) {
             Resources res = getResources();
-            for (SidebarGroup groupModel : (List<SidebarGroup>) data.groups) {
+            for (SidebarGroup groupModel : data.groups) {
                 FLLabelTextView groupItem = (FLLabelTextView) View.inflate(ContentDrawerActivity.this, LayoutRes.search_suggestion_label, null);
                 if (groupModel.title != null) {
                     groupItem.setText(groupModel.title);
@@ -123,7 +123,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 groupView.addView(groupItem);
                 LinearLayout sectionsRow = (LinearLayout) View.inflate(ContentDrawerActivity.this, LayoutRes.search_suggestion_row, null);
                 if (groupModel.items != null) {
-                    for (String sectionTitle : (List<String>) groupModel.items) {
+                    for (String sectionTitle : groupModel.items) {
                         FLLabelTextView sectionItem = (FLLabelTextView) View.inflate(ContentDrawerActivity.this, LayoutRes.search_suggestion_label, null);
                         if (sectionTitle != null) {
                             sectionItem.setText(sectionTitle);

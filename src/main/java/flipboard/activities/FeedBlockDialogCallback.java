@@ -15,6 +15,6 @@ final class FeedBlockDialogCallback extends DialogListener {
     }
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        ((FeedActivity) parent.activity).sectionManager.muteItem(parent.item, (Section) null);
+        parent.activity.sectionManager.muteItem(parent.item, (Section) null);
     }
 }

@@ -14,6 +14,6 @@ final class FeedMuteDialogCallback extends DialogListener {
     }
     @Override
     public final void onPositiveClick(DialogFragment dialog) {
-        ((FeedActivity) parent.activity).sectionManager.muteItem(parent.item, parent.activity.section);
+        parent.activity.sectionManager.muteItem(parent.item, parent.activity.section);
     }
 }

@@ -26,7 +26,7 @@ final class FeedOpenLinkMenuListener implements MenuItem.OnMenuItemClickListener
             String linkToUse;
             // The first candidate URL wins over the item's own link when any are present.
             if (item.candidateUrls != null && !item.candidateUrls.isEmpty()) {
-                linkToUse = (String) item.candidateUrls.get(0);
+                linkToUse = item.candidateUrls.get(0);
             } else {
                 linkToUse = item.link;
             }

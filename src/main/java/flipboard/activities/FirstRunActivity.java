@@ -71,7 +71,7 @@ public class FirstRunActivity extends FlipboardActivity {
         // all remaining recommendations.
         addRecommendedSections(user, sections, recommendedCategories, "first");
         int addedCount = 0;
-        for (CategoryInfo category : (List<CategoryInfo>) this.firstLaunchConfig.categories) {
+        for (CategoryInfo category : this.firstLaunchConfig.categories) {
             if (this.selectedCategories.contains(category)) {
                 Section section = user.addSection(new Section(category, this.localizeCategory(category.title)), true);
                 this.selectedSections.add(section);
@@ -84,7 +84,7 @@ public class FirstRunActivity extends FlipboardActivity {
                 }
             }
         }
-        for (CategoryInfo category : (List<CategoryInfo>) this.firstLaunchConfig.defaultSections) {
+        for (CategoryInfo category : this.firstLaunchConfig.defaultSections) {
             if (!flipboardManager.hasService(category.remoteId)) {
                 Section section = user.addSection(new Section(category, this.localizeCategory(category.title)), false);
                 // Skips a default section that equals one already chosen, so it is not counted or
