@@ -122,10 +122,10 @@ public final class ActivitySummaryFormatter {
         if (strings.size() == 0) {
             return "";
         }
-        StringBuilder stringBuilder = new StringBuilder((String) strings.get(0));
+        StringBuilder stringBuilder = new StringBuilder(strings.get(0));
         for (int i = 1; i < strings.size(); i++) {
             stringBuilder.append(separator);
-            stringBuilder.append((String) strings.get(i));
+            stringBuilder.append(strings.get(i));
         }
         return stringBuilder.toString();
     }
@@ -137,7 +137,7 @@ public final class ActivitySummaryFormatter {
     private static void addCount(HashMap<String, Integer> hashMap, String str, int i) {
         if (str != null && i > 0) {
             if (hashMap.containsKey(str)) {
-                i += ((Integer) hashMap.get(str)).intValue();
+                i += hashMap.get(str).intValue();
             }
             hashMap.put(str, Integer.valueOf(i));
         }
@@ -192,7 +192,7 @@ public final class ActivitySummaryFormatter {
             addActivityCounts(context, linkedHashMap, feedItem.socialKey, feedItem.socialInfo);
         }
         if (feedItem.replies != null) {
-            for (FeedItem feedItem2 : (List<FeedItem>) feedItem.replies) {
+            for (FeedItem feedItem2 : feedItem.replies) {
                 if (feedItem2.socialInfo != null) {
                     addActivityCounts(context, linkedHashMap, feedItem2.socialKey, feedItem2.socialInfo);
                 }
@@ -206,8 +206,8 @@ public final class ActivitySummaryFormatter {
             if (stringBuilder.length() > 0) {
                 stringBuilder.append(context.getString(StringIds.activity_count_separator));
             }
-            String str = (String) entry.getKey();
-            int intValue = ((Integer) entry.getValue()).intValue();
+            String str = entry.getKey();
+            int intValue = entry.getValue().intValue();
             // keys hold "singular/plural" formats
             int indexOf = str.indexOf(47);
             if (indexOf >= 0) {

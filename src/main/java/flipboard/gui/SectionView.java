@@ -758,7 +758,7 @@ public final class SectionView extends AbstractFlipView implements Observer {
                                 sectionItem = null;
                                 break createView;
                             }
-                            viewItem = (FeedItem) item.children.get(0);
+                            viewItem = item.children.get(0);
                             type = "status";
                         } else {
                             viewItem = item;
@@ -1196,13 +1196,13 @@ public final class SectionView extends AbstractFlipView implements Observer {
         // resolve items, and their replies
         if (items != null) {
             Map<String, FeedItem> resolved = new HashMap<String, FeedItem>(3);
-            for (Object item1 : (List) items) {
+            for (Object item1 : items) {
                 FeedItem item = ((SectionItem) item1).getItem().getRootItem();
                 // Root items and their replies are cached by ID. A later duplicate ID replaces the
                 // earlier one.
                 resolved.put(item.id, item);
                 if (item.replies != null) {
-                    for (FeedItem reply : (List<FeedItem>) item.replies) {
+                    for (FeedItem reply : item.replies) {
                         resolved.put(reply.id, reply);
                     }
                 }

@@ -159,7 +159,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
         String commentary = null;
         // Only a first reply that has a body counts. An empty or missing reply list gives null.
-        FeedItem comment = item.replies == null || item.replies.size() == 0 || ((FeedItem) item.replies.get(0)).body == null ? null : (FeedItem) item.replies.get(0);
+        FeedItem comment = item.replies == null || item.replies.size() == 0 || item.replies.get(0).body == null ? null : item.replies.get(0);
         // Commentary is picked in this order: the item's audio text, then the first reply's audio
         // text, then the source's link hash. item.type must be non-null.
         if (item.type.equals("audio")) {

@@ -86,7 +86,7 @@ public final class FirstRunFlipView extends FlipContainer {
 			SelectCategoriesGrid grid = null;
 			int i = 0;
 
-			for (CategoryInfo category: (List<CategoryInfo>) categoryGroup.categories) {
+			for (CategoryInfo category: categoryGroup.categories) {
 				// A new page and grid start at every multiple of numberOfItems. The first category
 				// always starts one, so grid is set before it is used.
 				if (i % numberOfItems == 0) {
