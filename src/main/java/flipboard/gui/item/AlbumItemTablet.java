@@ -203,7 +203,7 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 				int score = tilesCount * 10;
 				for (int i = 0; i < tiles.size(); i++) {
 					AlbumTile tile = tiles.get(i);
-					FeedItem tileItem = (FeedItem) item.albumItems.get(i);
+					FeedItem tileItem = item.albumItems.get(i);
 
 					// tile size in screen pixels
 					int displayWidth = (int)(tile.getWidth(viewPortrait) * FlipboardApplication.instance.getScreenWidth());
@@ -236,7 +236,7 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 				FLImageView imageView = (FLImageView) inflate(getContext(), R.layout.album_image_view, null);
 
 				// copy sub-item
-				FeedItem tileItem = (FeedItem) item.albumItems.get(i);
+				FeedItem tileItem = item.albumItems.get(i);
 				// The copy gets the album item as its children when it has none, leaving the
 				// shared item unchanged.
 				tileItem = tileItem.copy();
@@ -268,7 +268,7 @@ public class AlbumItemTablet extends LinearLayout implements ItemCallbacks, Feed
 			// choose the template.
 			boolean portrait = measuredWidth < measuredHeight;
 			for (int i=0; i<imageViews.size(); i++) {
-				AlbumTile tile = (AlbumTile) album.getTiles(portrait).get(i);
+				AlbumTile tile = album.getTiles(portrait).get(i);
 				View child = imageViews.get(i);
 				int width = Math.round(measuredWidth * tile.getWidth(portrait));
 				int height = Math.round(measuredHeight * tile.getHeight(portrait));

@@ -390,9 +390,9 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight() - socialBar.getHeight());
         }
         if (FlipboardApplication.instance.isTablet()) {
-            canvas.translate((float) (-pageWidth * ((float) targetIndex)), (float) detailActionBar.getHeight());
+            canvas.translate(-pageWidth * ((float) targetIndex), (float) detailActionBar.getHeight());
         } else {
-            canvas.translate(0.0f, (float) (-pageHeight * ((float) targetIndex)));
+            canvas.translate(0.0f, -pageHeight * ((float) targetIndex));
         }
         flipmagWebView.draw(canvas);
         canvas.restore();
@@ -460,7 +460,7 @@ public final class FlipmagDetailView extends FlipmagWebPager {
             if (owner.links != null && !owner.links.isEmpty()) {
                 Iterator<String> it = owner.links.iterator();
                 while (it.hasNext()) {
-                    String str_link = (String) it.next();
+                    String str_link = it.next();
                     if (owner.pendingRequests == null) {
                         owner.pendingRequests = new HashMap();
                     }

@@ -248,7 +248,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements ItemPr
                     pageWidth,
                     pageHeight));
             pageInfo.properties.put("viewport-aspectratio", Strings.format("%.2f",
-                    (float) pageHeight / pageWidth));
+                    pageHeight / pageWidth));
 
 
             statusBarHeight = AndroidUtil.getStatusBarHeight((Activity) getContext());

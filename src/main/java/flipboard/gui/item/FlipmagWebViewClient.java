@@ -276,7 +276,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                         url.substring(33), "UTF-8"));
                 for (@SuppressWarnings("unchecked") Iterator<String> i =
                         socialBarStyles.keys(); i.hasNext();) {
-                    String key = (String) i.next();
+                    String key = i.next();
                     tablet.socialBarStyles.put(Integer.parseInt(key),
                             socialBarStyles.get(key).toString());
                 }
