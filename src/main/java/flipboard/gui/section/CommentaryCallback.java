@@ -32,7 +32,7 @@ final class CommentaryCallback implements DataCallback {
             Log log = AbstractFlipView.LOG;
             return;
         }
-        for (ActivityCounts activityCounts : (List<ActivityCounts>) activityFeed.counts) {
+        for (ActivityCounts activityCounts : activityFeed.counts) {
             FeedItem feedItem = (FeedItem) this.itemsById.get(activityCounts.id);
             if (feedItem == null) {
                 AbstractFlipView.LOG.warn("Null item for %s", activityCounts.id);

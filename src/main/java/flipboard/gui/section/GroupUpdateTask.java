@@ -157,7 +157,7 @@ final class GroupUpdateTask implements Runnable {
     private void removeGroupItems(Group group) {
         FlipboardManager flipboardManager = this.owner.adapter.flipboardManager;
         FlipboardManager.assertUiThread();
-        for (FeedItem feedItem : (List<FeedItem>) group.items) {
+        for (FeedItem feedItem : group.items) {
             if ("list".equals(feedItem.type)) {
                 this.owner.adapter.regularItems.removeAll(feedItem.children);
             } else {

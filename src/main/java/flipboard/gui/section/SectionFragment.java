@@ -545,19 +545,19 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				// and nothing when that page view is absent. An item without an id contributes its
 				// children.
 				for (Group group : (List<Group>) groups) {
-					for (FeedItem groupItem : (List<FeedItem>) group.items) {
+					for (FeedItem groupItem : group.items) {
 						if (groupItem.type.equals("album")) {
 							FlipContainer flipView = getFlipView();
 							if (flipView != null) {
 								SectionPageView pageView = (SectionPageView)flipView.getPageView(pageGroupIndex);
 								if (pageView != null) {
 									int albumIndex = group.items.indexOf(groupItem);
-									View child = albumIndex < pageView.views.size() ? (View) pageView.views.get(albumIndex) : null;
+									View child = albumIndex < pageView.views.size() ? pageView.views.get(albumIndex) : null;
 									if (child instanceof AlbumItemTablet) {
 										int albumVisibleItemCount = ((AlbumItemTablet)child).getAlbum().getVisibleCount();
 										albumVisibleItemCount = Math.min(albumVisibleItemCount, groupItem.albumItems.size());
 										for (int j = 0; j < albumVisibleItemCount; j++) {
-											itemIDSList.add(((FeedItem) groupItem.albumItems.get(j)).id);
+											itemIDSList.add(groupItem.albumItems.get(j).id);
 										}
 									}
 								}
@@ -567,7 +567,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 							itemIDSList.add(groupItem.id);
 						}
 						else if (groupItem.children != null){
-							for (FeedItem child : (List<FeedItem>) groupItem.children) {
+							for (FeedItem child : groupItem.children) {
 								itemIDSList.add(child.id);
 							}
 						}
@@ -831,8 +831,8 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 						if (locationInGroup == previousPenalty.length) {
 							break;
 						}
-						for (String currentTag : (List<String>) template.tags) {
-							for (String previousTag : (List<String>) previousGroup.template.tags) {
+						for (String currentTag : template.tags) {
+							for (String previousTag : previousGroup.template.tags) {
 								if (currentTag.equals(previousTag)) {
 									// Each tag shared with an earlier group costs that distance's
 									// penalty split across this template's tags, using integer
@@ -869,7 +869,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			}
 			// remove all items used from the source list
 			else {
-				for (FeedItem item : (List<FeedItem>) result.items) {
+				for (FeedItem item : result.items) {
 					// A list item stands for its children, so those are removed from the source
 					// instead of the item itself.
 					if ("list".equals(item.type)) {
@@ -886,7 +886,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 					List tiles = result.template.getTiles(isPortrait);
 					for (int i = 0; i < result.items.size(); i++) {
 						StringBuilder scoreDescription = new StringBuilder();
-						FeedItem item = (FeedItem) result.items.get(i);
+						FeedItem item = result.items.get(i);
 						int score = Group.scoreItem(width, height, (AlbumTile) tiles.get(i), item, isPortrait);
 					}
 				}
@@ -911,7 +911,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 		int orientation = FlipboardApplication.instance.getResources().getConfiguration().orientation;
 		boolean portrait = orientation == Configuration.ORIENTATION_PORTRAIT;
 		for (int i = 0; i < group.items.size(); i++) {
-			FeedItem item = (FeedItem) group.items.get(i);
+			FeedItem item = group.items.get(i);
 			String type = item.type;
 			// Any other type renders as a status card for its first child. With no children the
 			// whole page fails and null is returned.
@@ -920,11 +920,11 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 				if (item.children == null || item.children.size() <= 0) {
 					return null;
 				}
-				item = (FeedItem) item.children.get(0);
+				item = item.children.get(0);
 			}
 
 			// template and item -> card
-			AlbumTile tile = (AlbumTile) group.template.getTiles(portrait).get(i);
+			AlbumTile tile = group.template.getTiles(portrait).get(i);
 			// Each item needs a tile at the same index in the template for this orientation.
 			View view = null;
 			boolean allowCrop = portrait && tile.portraitAllowed || !portrait && tile.landscapeAllowed;
@@ -1072,14 +1072,14 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 						String id = groupItem.id;
 						if (groupItem.type.equals("album")) {
 							for (int k = 0; k < groupItem.albumItems.size() && !foundItem; k++) {
-								FeedItem subItem = (FeedItem) groupItem.albumItems.get(k);
+								FeedItem subItem = groupItem.albumItems.get(k);
 								foundItem = subItem.id.equals(requestedItemId);
 							}
 						}
 						else if (id == null) {
 							if (groupItem.children != null && !groupItem.children.isEmpty()) {
 								for (int j1 = 0; j1 < groupItem.children.size() && !foundItem; j1++) {
-									foundItem = ((FeedItem) groupItem.children.get(j1)).id.equals(requestedItemId);
+									foundItem = groupItem.children.get(j1).id.equals(requestedItemId);
 								}
 							}
 						}

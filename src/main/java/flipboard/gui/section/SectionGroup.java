@@ -27,7 +27,7 @@ public final class SectionGroup extends FlipContainer {
     }
 
     final void refreshPageViews() {
-        Iterator it = ((ArrayList) this.views).iterator();
+        Iterator it = this.views.iterator();
         while (it.hasNext()) {
             ((SectionPageView) ((FlippingContainer) it.next()).getContent()).updateShareIcon();
         }
@@ -86,7 +86,7 @@ public final class SectionGroup extends FlipContainer {
                     hashMap.put(rootItem.id, rootItem);
                 }
                 if (rootItem.replies != null) {
-                    for (FeedItem feedItem : (List<FeedItem>) rootItem.replies) {
+                    for (FeedItem feedItem : rootItem.replies) {
                         if (feedItem.isFresherThan(currentTimeMillis)) {
                             hashMap.put(feedItem.id, feedItem);
                         }

@@ -120,8 +120,8 @@ public class SectionPageView extends ViewGroup {
         boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         for (int i3 = 0; i3 < this.views.size(); i3++) {
             float f;
-            View view = (View) this.views.get(i3);
-            AlbumTile albumTile = (AlbumTile) this.template.getTiles(z).get(i3);
+            View view = this.views.get(i3);
+            AlbumTile albumTile = this.template.getTiles(z).get(i3);
             FeedItem feedItem = (FeedItem) this.items.get(i3);
             if (albumTile.fillsWidth || albumTile.fillsHeight) {
                 if (feedItem.type.equals("image") || feedItem.type.equals("video")) {
@@ -136,12 +136,12 @@ public class SectionPageView extends ViewGroup {
         if (this.firstPage) {
             FeedItem feedItem2 = (FeedItem) this.items.get(0);
             if (!feedItem2.type.equals("post")) {
-                ((View) this.views.get(0)).setPadding(0, 0, 0, 0);
+                this.views.get(0).setPadding(0, 0, 0, 0);
             }
         }
         // alignTop keeps only the top padding of the first tile.
         if (this.alignTop) {
-            View view2 = (View) this.views.get(0);
+            View view2 = this.views.get(0);
             view2.setPadding(0, view2.getPaddingTop(), 0, 0);
         }
     }
@@ -282,8 +282,8 @@ public class SectionPageView extends ViewGroup {
             z = true;
         }
         for (int i3 = 0; i3 < this.views.size(); i3++) {
-            View view = (View) this.views.get(i3);
-            AlbumTile albumTile = (AlbumTile) this.template.getTiles(z).get(i3);
+            View view = this.views.get(i3);
+            AlbumTile albumTile = this.template.getTiles(z).get(i3);
             int widthRatio = (int) (((float) size) * albumTile.getWidthRatio(z));
             int heightRatio = (int) (((float) size2) * albumTile.getHeightRatio(z));
             // On the first page, top-row tiles are laid out at y 0 under the bar, so they grow by
@@ -311,8 +311,8 @@ public class SectionPageView extends ViewGroup {
         i5 = (i4 - i2) - (this.scrubber != null ? this.scrubber.getContentHeight() : 0);
         boolean z2 = i6 < i5;
         for (int i7 = 0; i7 < this.views.size(); i7++) {
-            View view = (View) this.views.get(i7);
-            AlbumTile albumTile = (AlbumTile) this.template.getTiles(z2).get(i7);
+            View view = this.views.get(i7);
+            AlbumTile albumTile = this.template.getTiles(z2).get(i7);
             int leftRatio = (int) (albumTile.getLeftRatio(z2) * ((float) i6));
             int topRatio = (!this.firstPage || albumTile.getTopRatio(z2) != 0.0f) ? ((int) (albumTile.getTopRatio(z2) * ((float) (i5 - this.actionBar.getMeasuredHeight())))) + this.actionBar.getMeasuredHeight() : 0;
             view.layout(leftRatio, topRatio, view.getMeasuredWidth() + leftRatio, view.getMeasuredHeight() + topRatio);
@@ -338,8 +338,8 @@ public class SectionPageView extends ViewGroup {
             boolean z = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             int dimensionPixelSize = getResources().getDimensionPixelSize(DimenRes.divider_inset);
             for (i = 0; i < this.views.size(); i++) {
-                AlbumTile albumTile = (AlbumTile) this.template.getTiles(z).get(i);
-                View view = (View) this.views.get(i);
+                AlbumTile albumTile = this.template.getTiles(z).get(i);
+                View view = this.views.get(i);
                 float topRatio = albumTile.getTopRatio(z);
                 float leftRatio = albumTile.getLeftRatio(z);
                 // Rounding lets sums such as 0.333 + 0.667 count as reaching the edge.
