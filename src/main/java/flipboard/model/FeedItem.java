@@ -639,7 +639,7 @@ public class FeedItem extends BaseModel implements Cloneable {
                 !type.equals("status") &&
                 children != null &&
                 children.size() > 0) {
-            return (FeedItem) children.get(0);
+            return children.get(0);
         } else {
             return this;
         }
@@ -879,7 +879,7 @@ public class FeedItem extends BaseModel implements Cloneable {
         }
         if (replies != null) {
             for (int i = replies.size() - 1; i >= 0; i--) {
-                if (((FeedItem) replies.get(i)).hasSocialActivity()) {
+                if (replies.get(i).hasSocialActivity()) {
                     return true;
                 }
             }

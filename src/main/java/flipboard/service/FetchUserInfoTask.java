@@ -53,7 +53,7 @@ final class FetchUserInfoTask extends FlapRequest2
                 List pages = null;
                 // Only the first state entry is consulted. Its tocSectionPages meta value is
                 // copied onto the UserInfo when present.
-                UserStateEntry firstEntry = (userInfo.entries == null || userInfo.entries.size() <= 0) ? null : (UserStateEntry) userInfo.entries.get(0);
+                UserStateEntry firstEntry = (userInfo.entries == null || userInfo.entries.size() <= 0) ? null : userInfo.entries.get(0);
                 if (firstEntry != null) {
                     UserStateMeta meta = firstEntry.meta;
                     if (meta != null && meta.values != null) {

@@ -28,7 +28,7 @@ final class KeyedDataCallback implements DataCallback {
         if (feed == null || feed.counts == null) {
             return;
         }
-        for (ActivityCounts counts : (List<ActivityCounts>) feed.counts) {
+        for (ActivityCounts counts : feed.counts) {
             FeedItem item = (FeedItem) itemsById.get(counts.id);
             if (item != null) {
                 item.setSocialInfo(counts, ((long) counts.ageSeconds) * 1000L + startTime);

@@ -459,7 +459,7 @@ public final class Section extends ObserverList implements DatabaseRow {
                     if (conditionType != null && !((FeedItem) this.items.get(p)).type.equals(conditionType)) {
                         if (((FeedItem) this.items.get(p)).relatedItems != null
                                 && ((FeedItem) this.items.get(p)).relatedItems.size() > 0
-                                && ((FeedItem) ((FeedItem) this.items.get(p)).relatedItems.get(0)).type.equals(conditionType)) {
+                                && ((FeedItem) this.items.get(p)).relatedItems.get(0).type.equals(conditionType)) {
                             return (FeedItem) this.items.get(p);
                         }
                         return neighbor;
@@ -478,7 +478,7 @@ public final class Section extends ObserverList implements DatabaseRow {
             if (conditionType != null && !((FeedItem) this.items.get(p)).type.equals(conditionType)) {
                 if (((FeedItem) this.items.get(p)).relatedItems == null
                         || ((FeedItem) this.items.get(p)).relatedItems.size() <= 0
-                        || !((FeedItem) ((FeedItem) this.items.get(p)).relatedItems.get(0)).type.equals(conditionType)) {
+                        || !((FeedItem) this.items.get(p)).relatedItems.get(0).type.equals(conditionType)) {
                     // A rejected item leaves done false, so the scan moves on to the next
                     // position.
                     continue;
