@@ -56,8 +56,8 @@ final class SectionItemsTask extends DatabaseTask {
                                     } else if (contentType == ContentType.AUDIO && feedItem.type.equals("audio")) {
                                         // Fall back to the first child item when only it carries the audio URL
                                         if (feedItem.audioUrl == null && feedItem.childItems != null && feedItem.childItems.size() > 0
-                                            && ((FeedItem) feedItem.childItems.get(0)).audioUrl != null) {
-                                            feedItem = (FeedItem) feedItem.childItems.get(0);
+                                            && feedItem.childItems.get(0).audioUrl != null) {
+                                            feedItem = feedItem.childItems.get(0);
                                         }
 
                                         if (feedItem.audioUrl != null) {

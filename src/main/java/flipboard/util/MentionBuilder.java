@@ -22,7 +22,7 @@ public final class MentionBuilder {
             sb.append(Strings.format("@%s ", item.authorName));
         }
         if (item.attributes != null) {
-            for (Metadata metadata : (List<Metadata>) item.attributes) {
+            for (Metadata metadata : item.attributes) {
                 if (metadata.name != null && names.add(metadata.name)) {
                     sb.append(Strings.format("@%s ", metadata.name));
                 }

@@ -255,7 +255,7 @@ public final class FlipboardWidgetManager implements Observer {
 					if (widgetItem.source.ignoredCount == 0) {
 						if (widgetItem.source.type.equals("album") && widgetItem.source.albumItems != null
 							&& widgetItem.source.albumItems.size() > 0
-							&& ((FeedItem) widgetItem.source.albumItems.get(0)).width > 200) {
+							&& widgetItem.source.albumItems.get(0).width > 200) {
 							if (widgetItem.imageUrl != null) {
 								isCachedImageSource = WidgetItem.isCached(widgetItem.imageUrl);
 							}

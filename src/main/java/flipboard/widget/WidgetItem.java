@@ -26,7 +26,7 @@ final class WidgetItem extends ImageObserver {
 	 */
 	WidgetItem(FeedItem item) {
 		this.source = item;
-		nestedItem = (item.children != null && item.children.size() > 0) ? (FeedItem) item.children.get(0) : null;
+		nestedItem = (item.children != null && item.children.size() > 0) ? item.children.get(0) : null;
 		String url = null;
 		FeedItem possibleImageSource = item;
 		while (true) {
@@ -52,7 +52,7 @@ final class WidgetItem extends ImageObserver {
 				break;
 			}
 			// Look for an image in the first item of the album
-			possibleImageSource = (FeedItem) possibleImageSource.albumItems.get(0);
+			possibleImageSource = possibleImageSource.albumItems.get(0);
 		}
 		if (url != null) {
 			imageUrl = url;

@@ -116,7 +116,7 @@ public class TOCSectionPreview extends RelativeLayout {
 		if (isPointInView(event, this)) {
 			result = true;
 			if (isPointInView(event, this.itemsContainer)) {
-				List<FeedItem> items = (List<FeedItem>) section.getItems();
+				List<FeedItem> items = section.getItems();
 
 				for (int i = 0; i < itemsContainer.getChildCount(); i++) {
 					if (isPointInView(event, itemsContainer.getChildAt(i))) {
@@ -126,7 +126,7 @@ public class TOCSectionPreview extends RelativeLayout {
 								FeedItem feedItem = items.get(i);
 								if (feedItem.type.equals("album")) {
 									if (feedItem.subItems != null && !feedItem.subItems.isEmpty()) {
-										targetItem = ((FeedItem) feedItem.subItems.get(0)).id;
+										targetItem = feedItem.subItems.get(0).id;
 									} else {
 										log.warning("Clicked a section preview item of type album but has no sub items");
 									}
@@ -138,7 +138,7 @@ public class TOCSectionPreview extends RelativeLayout {
 								for (FeedItem item : items) {
 									if (item.type.equals("album")) {
 										if (item.subItems != null && !item.subItems.isEmpty()) {
-											for (FeedItem aItem : (List<FeedItem>) item.subItems) {
+											for (FeedItem aItem : item.subItems) {
 												itemList.add(aItem.id);
 											}
 										}
