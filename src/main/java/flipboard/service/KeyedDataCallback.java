@@ -1,6 +1,5 @@
 package flipboard.service;
 
-import java.util.List;
 import java.util.Map;
 
 import flipboard.model.ActivityCounts;

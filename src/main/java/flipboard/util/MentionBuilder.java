@@ -6,7 +6,6 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public final class MentionBuilder {

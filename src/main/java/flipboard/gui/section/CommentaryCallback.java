@@ -7,7 +7,6 @@ import flipboard.model.FeedItem;
 import flipboard.service.DataCallback;
 import flipboard.util.Log;
 
-import java.util.List;
 import java.util.Map;
 
 /**
