@@ -219,30 +219,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
             if (url == null) {
                 loadImage(null, null, null);
             } else {
-                PointF focus = null;
-                String imageHints = newItem.imageHints;
-                if (imageHints != null) {
-                    // A hint such as "focus-120-80" on a 400x200 item gives a focus point of (0.3,
-                    // 0.4), as fractions of the item size.
-                    int sep = imageHints.indexOf("focus-");
-                    if (sep >= 0) {
-                        try {
-                            int end = imageHints.indexOf('-', sep + 6);
-                            int next = imageHints.indexOf(',', end + 1);
-                            float x = Integer.valueOf(imageHints.substring(sep + 6, end)).intValue();
-                            float y = Integer.valueOf(imageHints.substring(end + 1, next < 0 ? imageHints.length() : next)).intValue();
-                            focus = new PointF(x / newItem.width, y / newItem.height);
-                        }
-                        catch (NumberFormatException e) {
-                            // On a malformed hint the focus point stays null and the image still
-                            // loads.
-                            Log.main.error(e);
-                        }
-                        catch (StringIndexOutOfBoundsException e) {
-                            Log.main.error(e);
-                        }
-                    }
-                }
+                PointF focus = newItem.getFocusPoint();
 
                 loadImage(url, newItem, focus);
             }
@@ -386,26 +363,10 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
         if (ticket != null && imageItem != null) {
             imageSize = getImageSize();
 
-            String imageHints = imageItem.imageHints;
-            if (imageHints != null) {
-                int sep = imageHints.indexOf("focus-");
-                if (sep >= 0) {
-                    try {
-                        int end = imageHints.indexOf('-', sep + 6);
-                        int next = imageHints.indexOf(',', end + 1);
-
-                        float x = Integer.valueOf(imageHints.substring(sep + 6, end)).intValue();
-                        float y = Integer.valueOf(imageHints.substring(end + 1, next < 0 ? imageHints.length() : next)).intValue();
-
-                        focusPoint = new PointF(x / imageItem.width, y / imageItem.height);
-                    }
-                    catch (NumberFormatException e) {
-                        Log.main.error(e);
-                    }
-                    catch (StringIndexOutOfBoundsException e) {
-                        Log.main.error(e);
-                    }
-                }
+            // A malformed or missing hint keeps the focus point as it was.
+            PointF focus = imageItem.getFocusPoint();
+            if (focus != null) {
+                focusPoint = focus;
             }
         }
         // Layout runs on the UI thread; the busy and button state are updated after it is queued.
