@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import flipboard.service.FlipboardManager;
 import flipboard.service.ManagerEvent;
 import flipboard.util.Observer;
 
@@ -14,11 +15,12 @@ final class SwitchCallback implements Observer {
     }
 
     /**
-     * Every event, whatever its kind, dismisses the progress dialog, sets RESULT_FIRST_USER and finishes
-     * the activity.
+     * The first event, whatever its kind, stops this listener, dismisses the progress dialog, sets
+     * RESULT_FIRST_USER and finishes the activity.
      */
     @Override
     public void onEvent(Object sender, Object event, Object data) {
+        FlipboardManager.instance.getSyncManager().removeObserver(this);
         // The event must be a ManagerEvent; any other type throws ClassCastException.
         switch ((ManagerEvent) event) {
             case TOPLEVEL_INVALIDATED:

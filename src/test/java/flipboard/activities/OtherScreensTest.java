@@ -103,6 +103,7 @@ public class OtherScreensTest {
         SwitchContentGuideActivity guide = controller.get();
         View edition = AppRunner.withText(guide.getWindow().getDecorView(), "de_DE");
         ListView editions = (ListView) edition.getParent();
+        int syncListeners = FlipboardManager.instance.getSyncManager().getObserverCount();
         editions.performItemClick(edition, editions.getPositionForView(edition), 0);
         assertNull(FlipboardManager.instance.prefs.getString("content_guide_language", null));
 
@@ -112,6 +113,8 @@ public class OtherScreensTest {
         assertTrue(AppRunner.runUntil(10000, () -> shadowOf(guide).getResultCode() == 1));
         assertEquals("de", FlipboardManager.instance.prefs.getString("content_guide_language", null));
         assertEquals("de_DE", FlipboardManager.instance.prefs.getString("content_guide_locale", null));
+        // the switch's listener is gone with the screen
+        assertEquals(syncListeners, FlipboardManager.instance.getSyncManager().getObserverCount());
         controller.stop().destroy();
     }
 
