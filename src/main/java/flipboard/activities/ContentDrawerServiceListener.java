@@ -24,15 +24,9 @@ final class ContentDrawerServiceListener implements Observer {
         ManagerEvent event = (ManagerEvent) arg0;
         // Only TOPLEVEL_INVALIDATED is handled, and arg1 then holds the new item list.
         if (event == ManagerEvent.TOPLEVEL_INVALIDATED) {
-            List list = (List) arg1;
-            // A null list leaves the drawer empty. Items are replaced before the refresh is posted
-            // to the UI thread, so notifyDataSetChanged follows the change.
-            adapter.items.clear();
-            if (list != null) {
-                adapter.items.addAll(list);
-            }
-
-            FlipboardManager.instance.postToMain(new ContentDrawerAdapterRefreshRunnable(this));
+            // A null list leaves the drawer empty. Items are replaced on the UI thread, just before
+            // notifyDataSetChanged.
+            FlipboardManager.instance.postToMain(new ContentDrawerAdapterRefreshRunnable(this, (List) arg1));
         }
     }
 }
