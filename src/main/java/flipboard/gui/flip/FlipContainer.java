@@ -291,9 +291,10 @@ public class FlipContainer extends AbstractFlipView {
         synchronized (this) {
             assertOnUiThread("removeFlippableView");
             FlippingContainer flippingContainer2 = (FlippingContainer) this.views.get(i);
-            // When the current page is removed, the page after it becomes current only if at least
-            // two pages follow it; otherwise the page before it does. The index stays the same
-            // when moving forward, because the next page shifts into it.
+            // When the current page is removed, the page after it becomes current if at least two
+            // pages follow it, or if it is the first page and one follows; otherwise the page
+            // before it does. The index stays the same when moving forward, because the next page
+            // shifts into it.
             if (i == this.currentPage) {
                 if (this.views.size() > this.currentPage + 2) {
                     flippingContainer = (FlippingContainer) this.views.get(this.currentPage + 1);
@@ -302,6 +303,8 @@ public class FlipContainer extends AbstractFlipView {
                     int i2 = this.currentPage - 1;
                     this.currentPage = i2;
                     flippingContainer = (FlippingContainer) arrayList.get(i2);
+                } else if (this.views.size() > 1) {
+                    flippingContainer = (FlippingContainer) this.views.get(1);
                 }
                 if (flippingContainer != null) {
                     flippingContainer.setVisible(true);
