@@ -22,7 +22,7 @@ import flipboard.util.Strings;
 
 /**
  * Sign-up screen built on ChooseAvatarActivity. The signup button stays disabled until the
- * username, password and email fields pass the checks in showProgressDialog.
+ * username, password and email fields pass the checks in updateSignupButton.
  */
 public class CreateAccountActivity extends ChooseAvatarActivity {
 
@@ -35,7 +35,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity {
 	EditText passwordField;
 	EditText emailField;
 	EditText fullNameField;
-	boolean signingUp;
+	boolean usernameTaken;
 
 	private UsageEvent usageEvent;
 
@@ -145,21 +145,20 @@ public class CreateAccountActivity extends ChooseAvatarActivity {
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		// Despite its name, this only sets the signup button state. Called once here, so the
-		// button starts disabled while the fields are empty.
-		showProgressDialog();
+		// Called once here, so the button starts disabled while the fields are empty.
+		updateSignupButton();
 	}
 
 
 	/**
-	 * Enables signup only when no sign-up is running, the trimmed username is non-empty, the
+	 * Enables signup only when the username is not taken, the trimmed username is non-empty, the
 	 * untrimmed password has at least minPasswordLength characters and the email passes
 	 * isEmailValid.
 	 */
-	final void showProgressDialog() {
+	final void updateSignupButton() {
 		boolean signupEnabled = true;
 		String name = nameField.getText().toString().trim();
-		if (signingUp || name.length() <= 0) {
+		if (usernameTaken || name.length() <= 0) {
 			signupEnabled = false;
 		}
 

@@ -22,12 +22,12 @@ final class CreateAccountFieldTextWatcher implements TextWatcher {
     }
 
     /**
-     * Any edit resets this field's status icon and then calls showProgressDialog. Unlike
-     * CreateAccountResetTextWatcher, it leaves signingUp unchanged.
+     * Any edit resets this field's status icon and then calls updateSignupButton. Unlike
+     * CreateAccountResetTextWatcher, it leaves usernameTaken unchanged.
      */
     @Override
     public final void afterTextChanged(Editable editable) {
         CreateAccountActivity.hideStatusViews(view);
-        activity.showProgressDialog();
+        activity.updateSignupButton();
     }
 }

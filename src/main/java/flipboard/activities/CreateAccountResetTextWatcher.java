@@ -22,13 +22,13 @@ final class CreateAccountResetTextWatcher implements TextWatcher {
     }
 
     /**
-     * Any edit clears the status icon. signingUp is set to false before showProgressDialog runs,
-     * so that call sees the cleared flag.
+     * Any edit clears the status icon. usernameTaken is set to false before updateSignupButton
+     * runs, so that call sees the cleared flag.
      */
     @Override
     public final void afterTextChanged(Editable editable) {
         CreateAccountActivity.hideStatusViews(view);
-        activity.signingUp = false;
-        activity.showProgressDialog();
+        activity.usernameTaken = false;
+        activity.updateSignupButton();
     }
 }

@@ -22,12 +22,12 @@ final class EmailTextWatcher implements TextWatcher {
     }
 
     /**
-     * Each edit resets this field's status icon before showProgressDialog runs; signingUp is not
-     * touched.
+     * Each edit resets this field's status icon before updateSignupButton runs; usernameTaken is
+     * not touched.
      */
     @Override
     public final void afterTextChanged(Editable s) {
         CreateAccountActivity.hideStatusViews(view);
-        activity.showProgressDialog();
+        activity.updateSignupButton();
     }
 }

@@ -22,12 +22,12 @@ final class NameTextWatcher implements TextWatcher {
     }
 
     /**
-     * Each edit resets this field's status icon, then showProgressDialog runs; signingUp stays as
-     * it was.
+     * Each edit resets this field's status icon, then updateSignupButton runs; usernameTaken stays
+     * as it was.
      */
     @Override
     public final void afterTextChanged(Editable s) {
         CreateAccountActivity.hideStatusViews(view);
-        activity.showProgressDialog();
+        activity.updateSignupButton();
     }
 }

@@ -26,13 +26,13 @@ final class UsernameAvailabilityRunnable implements Runnable {
                 CreateAccountActivity.showStatusView(owner.owner.view, AppIds.status_valid);
 
         // Any "available" value counts, and its content is not read. Otherwise the other icon is
-        // shown, signingUp becomes true and showProgressDialog runs.
+        // shown, usernameTaken becomes true and updateSignupButton runs.
         if (result.hasValue("available")) {
             statusIcon.setImageResource(DrawableRes.bi);
         } else {
             statusIcon.setImageResource(DrawableRes.ad);
-            owner.owner.activity.signingUp = true;
-            owner.owner.activity.showProgressDialog();
+            owner.owner.activity.usernameTaken = true;
+            owner.owner.activity.updateSignupButton();
         }
     }
 }

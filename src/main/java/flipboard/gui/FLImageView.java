@@ -441,7 +441,7 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
         FlipboardManager.assertUiThread();
 
         // The button stays hidden while offline is set, so it disappears after a retry until a
-        // failure clears the flag.
+        // loaded image clears the flag.
         if (buttonVisible && !offline) {
             // Created once: a non-focusable retry image with no background, whose click goes to
             // RetryClickListener.
@@ -551,11 +551,11 @@ public class FLImageView extends FrameLayout implements ViewStateListener {
         }
     }
 
-    protected void onLoadFailed(ImageError ticket) {
+    protected void onBitmapLoaded(ImageError ticket) {
         if (listener != null) {
             listener.onBitmapLoaded(ticket);
         }
-        // A failure ends the retry state, so the retry button can show again.
+        // A loaded image ends the retry state, so no offline message follows.
         offline = false;
     }
 

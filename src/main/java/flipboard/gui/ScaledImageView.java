@@ -506,7 +506,7 @@ public final class ScaledImageView extends ContainerView implements ViewStateLis
     }
 
     protected final void showBitmap(flipboard.io.ImageError bitmap) {
-        owner.onLoadFailed(bitmap);
+        owner.onBitmapLoaded(bitmap);
     }
 
     @Override

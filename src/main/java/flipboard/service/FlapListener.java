@@ -1,7 +1,7 @@
 package flipboard.service;
 
 /**
- * Reports a success flag, a failure message, or a notice.
+ * Reports a success flag, a maintenance notice (onFailure) or an error (onNotice).
  */
 public interface FlapListener {
 

@@ -24,7 +24,7 @@ final class AudioItemClickListener implements View.OnClickListener {
                 this.view.audioService.setShuffleMode("bufferingFromTimeline");
                 AudioManager2.logControlUsage("timeline_buffering");
             } else if (this.view.playbackState == PlaybackState.PLAYING) {
-                this.view.audioService.setRepeatMode("pauseFromTimeline");
+                this.view.audioService.pauseWithReason("pauseFromTimeline");
                 AudioManager2.logControlUsage("timeline_play");
             } else {
                 this.view.audioService.playItem(this.view.item, this.view.section, "playFromTimeline");

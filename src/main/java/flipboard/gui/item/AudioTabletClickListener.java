@@ -24,7 +24,7 @@ final class AudioTabletClickListener implements View.OnClickListener {
 				this.tablet.audioService.setShuffleMode("bufferingFromTimeline");
 				AudioManager2.logControlUsage("timeline_buffering");
 			} else if (this.tablet.playbackState == AudioState.PLAYING) {
-				this.tablet.audioService.setRepeatMode("pauseFromTimeline");
+				this.tablet.audioService.pauseWithReason("pauseFromTimeline");
 				AudioManager2.logControlUsage("timeline_play");
 			} else {
 				this.tablet.audioService.playItem(this.tablet.item, this.tablet.section, "playFromTimeline");

@@ -143,7 +143,7 @@ final class FlipmagDetailClient extends ExternalLinkWebViewClient {
                     }
                     UsageEvent.logEvent("audio play", "sourceURL", uriString);
                 } else if (action.equals("pause")) {
-                    detailView.audioPlayer.setRepeatMode("pauseFromFlipmag");
+                    detailView.audioPlayer.pauseWithReason("pauseFromFlipmag");
                 } else if (action.equals("")) {
                     detailView.audioPlayer.setSource(uriString, "playFromFlipmag");
                 }

@@ -174,7 +174,7 @@ final class FlipmagWebViewClient extends ExternalLinkWebViewClient {
                     }
                     UsageEvent.track("audio play", "sourceURL", audioUrl);
                 } else if (action.equals("pause")) {
-                    tablet.audioPlayer.setRepeatMode("pauseFromFlipmag");
+                    tablet.audioPlayer.pauseWithReason("pauseFromFlipmag");
                 } else if (action.equals("")) {
                     tablet.audioPlayer.setSource(audioUrl, "playFromFlipmag");
                 }

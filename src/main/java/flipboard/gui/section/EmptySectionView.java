@@ -41,11 +41,11 @@ public final class EmptySectionView extends SectionPageView {
      * Both show and hide post to the UI thread, so either may be called from any thread. They only
      * toggle the loading indicator.
      */
-    final void showEmptyState() {
+    final void showLoading() {
         FlipboardManager.instance.runOnMainThread(new ShowEmptyTask(this));
     }
 
-    public final void hideEmptyState() {
+    public final void hideLoading() {
         FlipboardManager.instance.runOnMainThread(new HideEmptyTask(this));
     }
 }

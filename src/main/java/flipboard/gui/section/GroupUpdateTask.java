@@ -136,7 +136,7 @@ final class GroupUpdateTask implements Runnable {
                 this.owner.adapter.section.refreshNow(false);
             }
             if (this.owner.adapter.groups.isEmpty() && this.owner.adapter.emptySectionView != null) {
-                this.owner.adapter.emptySectionView.hideEmptyState();
+                this.owner.adapter.emptySectionView.hideLoading();
             }
         }
     }

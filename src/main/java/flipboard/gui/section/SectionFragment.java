@@ -318,7 +318,7 @@ public final class SectionFragment extends FlipboardFragment implements SectionL
 			else {
 				emptySectionView = new EmptySectionView(inflater.getContext());
 				emptySectionView.bindPage(section);
-				emptySectionView.showEmptyState();
+				emptySectionView.showLoading();
 				scrollView.addFlippableView(emptySectionView);
 				scrubber.setBusyVisible(true);
 				// Always refresh if section is empty

@@ -25,7 +25,7 @@ final class SectionUpdateListener implements Observer {
                 this.owner.refreshActionBar();
                 this.owner.flipboardManager.runOnMainThread(new PostRefreshTask(this));
             } else {
-                this.owner.emptySectionView.hideEmptyState();
+                this.owner.emptySectionView.hideLoading();
             }
         }
     }

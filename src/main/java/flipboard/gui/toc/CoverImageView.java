@@ -47,7 +47,7 @@ final class CoverImageView extends FLImageView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    protected final void onLoadFailed(ImageError result) {
+    protected final void onBitmapLoaded(ImageError result) {
         AnimationSet set = new AnimationSet(true);
 
         Animation fadeIn = new AlphaAnimation(0, 1);

@@ -144,7 +144,7 @@ public final class AudioManager2 extends ObserverList implements Observer {
 
     }
 
-    public final void setRepeatMode(String referrer) {
+    public final void pauseWithReason(String referrer) {
         if (this.isServiceAvailable()) {
             this.playerService.pauseWithReason(referrer);
         }
@@ -282,7 +282,7 @@ public final class AudioManager2 extends ObserverList implements Observer {
             return;
         }
         if ("pause".equals(command)) {
-            manager.setRepeatMode("playPauseButton");
+            manager.pauseWithReason("playPauseButton");
         } else if ("play".equals(command)) {
             manager.playFrom("playPauseButton");
         }
