@@ -68,7 +68,18 @@ public final class AudioManager2 extends ObserverList implements Observer {
     }
 
     @Override
-    public final void onEvent(Object sender, Object event, Object object) {
+    public final void onEvent(final Object sender, final Object event, final Object object) {
+        // PrepareTask reports from the player's task thread; the screens hear each event on the
+        // UI thread.
+        if (!FlipboardManager.instance.isMainThread()) {
+            FlipboardManager.instance.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    onEvent(sender, event, object);
+                }
+            });
+            return;
+        }
         // Every event from the player service is assumed to be a ServiceMessage. On STOP_SERVICE
         // the request handed over is kept so playFrom, skipForward or skipBack can resume it after
         // rebinding.

@@ -116,10 +116,14 @@ public final class SongMediaPlayer extends MediaPlayer{
         updateState(PlayerState.PREPARED, true);
     }
 
+    /**
+     * PREPARED is reported as preparing starts (buffering), before the player can report that it
+     * is ready.
+     */
     @Override
     public final void prepareAsync() {
-        super.prepareAsync();
         updateState(PlayerState.PREPARED, true);
+        super.prepareAsync();
     }
 
     public final PlayerState getState(){

@@ -101,6 +101,9 @@ public class FLActionBarTest {
         audio.findViewById(AppIds.media_container).performClick();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         assertTrue(AppRunner.runUntil(20000, () -> AudioManager2.instance.isPlaying()));
+        // a stream ready at once: the card shows it playing, not buffering
+        View busy = audio.findViewById(AppIds.progress);
+        assertTrue(AppRunner.runUntil(5000, () -> !busy.isShown()));
         View audioButton = bar(screen).findViewById(R.id.section_audio);
         assertTrue(AppRunner.runUntil(2000, () -> Screens.shown(audioButton)));
         Activity player = AppRunner.tap(audioButton);

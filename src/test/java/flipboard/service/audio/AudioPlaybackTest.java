@@ -9,11 +9,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +47,7 @@ import flipboard.service.FlipboardManager;
 @Config(application = ServerApplication.class)
 public class AudioPlaybackTest {
     final List<Object> states = new ArrayList<>();
+    final Set<Thread> threads = new HashSet<>();
 
     @Test
     public void playControlOfACardPlaysAndPauses() throws Exception {
@@ -60,7 +65,7 @@ public class AudioPlaybackTest {
         // the device: its player knows the item's stream (60 s, ready after 200 ms)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(card.item.audioUrl), new ShadowMediaPlayer.MediaInfo(60000, 200));
         AudioManager2 player = FlipboardManager.instance.getAudioPlayer();
-        player.addObserver((p, event, state) -> { if (event == AudioEvent.PLAYERSTATE_CHANGED) states.add(state); });
+        player.addObserver((p, event, state) -> { if (event == AudioEvent.PLAYERSTATE_CHANGED) states.add(state); threads.add(Thread.currentThread()); });
 
         control(section).performClick();
         Intent started = shadowOf(app).getNextStartedService();
@@ -92,6 +97,9 @@ public class AudioPlaybackTest {
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.STARTED));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(AppRunner.runUntil(20000, () -> states.get(states.size() - 1) == PlayerState.PAUSED));
+        // the screens heard the player only on the UI thread, the buffering first
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), threads);
+        assertEquals(PlayerState.PREPARED, states.get(0));
         service.destroy();
     }
 
